@@ -1,0 +1,733 @@
+package app.folder;
+
+import a.b.h.a.d_2;
+import a.b.i.a.m;
+import a.b.i.a.n;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertController;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdView;
+
+import d.e.b.b.c.g_2;
+
+import app.callback.FolderHost;
+import app.media.LoadTask;
+import app.media.MediaLibrary;
+import app.model.AlbumItem;
+import app.model.HiddenVideo;
+import app.model.VideoItem;
+import ui.dialog.RecyclerItemTouchListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.List;
+
+import video.hdvideoplayer.hdmxplayer.App;
+import video.hdvideoplayer.hdmxplayer.R;
+import video.hdvideoplayer.hdmxplayer.activity.AllVideoActivity;
+import video.hdvideoplayer.hdmxplayer.activity.HomeActivity;
+import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
+import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
+import video.hdvideoplayer.hdmxplayer.adapter.FolderMultiSelectAdapter;
+
+public class FolderFragment extends d_2 implements FolderHost {
+
+   /**
+    * Static and shared by every instance; it is replaced each time the view is created.
+    */
+   public static g_2 interstitialAd;
+
+   public LinearLayout toolLayout;
+   public ImageView selectImage, playImage, renameImage, deleteImage;
+   public ArrayList<AlbumItem> selectedFolders = new ArrayList<>();
+   public FloatingActionMenu fabMenu;
+   public FloatingActionButton recentFab, networkFab;
+   public String savedVideoUrl;
+   public SharedPreferences preferences;
+   public boolean multiSelectMode = false;
+   public boolean selectionActive = false;
+   public ProgressDialog progressDialog;
+   public FolderMultiSelectAdapter adapter;
+   /**
+    * Static and shared; loadFolders and the play action both rebuild it.
+    */
+   public static ArrayList<AlbumItem> folderList;
+   public ActionMode actionMode;
+   public String tag = HomeActivity.class.getSimpleName();
+   public RecyclerView recyclerView;
+   public LinearLayoutManager layoutManager;
+   public m deleteDialog;
+
+   /**
+    * Both lists are cleared in place rather than replaced, so the adapter, which was handed these
+    * same instances, sees the new contents.
+    */
+   public void loadFolders() {
+      if (folderList == null) {
+         folderList = new ArrayList();
+      } else {
+         folderList.clear(); // reset
+      }
+      if (selectedFolders == null) {
+         selectedFolders = new ArrayList();
+      } else { // if already created
+         selectedFolders.clear();
+      }
+      // With the selection now empty, updateButtons hides the toolbar and leaves selection mode.
+      if (selectionActive) {
+         updateButtons();
+      }
+      // A folder is listed only if it holds at least one video that is not hidden. Example: 5
+      // videos with 2 hidden gives videoCount 3; 5 with 5 hidden drops the folder. Matching uses
+      // folderName against the album name, not its path.
+      List<HiddenVideo> hiddenVideos = d.j.d_2.c(HiddenVideo.class);
+      for (AlbumItem folder : MediaLibrary.albums) {
+         boolean show;
+         int cNumberOfVids = 0;
+
+         for (VideoItem video : MediaLibrary.videos) {
+            if (video.folderName.equals(folder.name)) {
+               show = true;
+               for (HiddenVideo hiddenVideo : hiddenVideos) {
+                  if (hiddenVideo.videoId.equals(video.id)) {
+                     show = false;
+                     break; // already marked not to show
+                  }
+               }
+               if (show) {
+                  cNumberOfVids++;
+               }
+            }
+         }
+         if (cNumberOfVids > 0) {
+            folder.videoCount = cNumberOfVids; // number of non hidden videos
+            folderList.add(folder);
+         }
+      }
+   }
+
+   /**
+    * selectedFolders is replaced by new lists in several places, so the adapter must be handed the
+    * current references before refreshing. This does nothing until the adapter exists, since
+    * loadFolders and resetState can run first.
+    */
+   public void updateAdapter() {
+      if (adapter == null) {
+         return;
+      }
+      adapter.selectedFolders = selectedFolders;
+      adapter.folders = folderList;
+      adapter.a_5.a();
+   }
+
+   /**
+    * Only files whose name maps to a video MIME type are removed; other files, subfolders and the
+    * folder itself stay. Each file gets up to three attempts: a plain delete, a delete through its
+    * canonical path, then Context.deleteFile by bare name, which reaches only the app's private
+    * files. The MediaStore row is removed by path whether or not the file went.
+    */
+   public final void deleteFolderVideos(AlbumItem folderItem) {
+      File file = new File(folderItem.path);
+      if (file.exists()) {
+         File[] children = file.listFiles();
+         for (int j = 0; j < children.length; j++) {
+            String child = String.valueOf(children[j]);
+            if (isVideoFile(child)) {
+               File f = new File(child);
+               f.delete();
+               // remove it from the media store
+               e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{f.getAbsolutePath()});
+               if (f.exists()) {
+                  try {
+                     f.getCanonicalFile().delete();
+                  } catch (IOException e) {
+                     e.printStackTrace();
+                  }
+                  if (f.exists()) {
+                     e().deleteFile(f.getName());
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   @Override
+   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View v = inflater.inflate(R.layout.fragment_folder, container, false);
+
+      progressDialog = new ProgressDialog(e());
+      progressDialog.setMessage("Please Wait");
+      progressDialog.setCancelable(false);
+      ((AdView) v.findViewById(R.id.adview)).a(new d.e.b.b.c.c_2.a_2().a());
+      // The pending video queue starts empty each time this view is created.
+      MediaLibrary.pendingVideos = new ArrayList<>();
+      interstitialAd = new g_2(e());
+      interstitialAd.a(o().getString(R.string.Interstitial));
+      interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
+      interstitialAd.a(new d.e.b.b.c.a_2() {
+         @Override
+         public void a() {
+            interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
+         }
+      });
+      boolean globalLoad = MediaLibrary.loading;
+
+      toolLayout = (LinearLayout) v.findViewById(R.id.toolLinear);
+      selectImage = (ImageView) v.findViewById(R.id.imgSelect);
+      playImage = (ImageView) v.findViewById(R.id.imgPlay);
+      renameImage = (ImageView) v.findViewById(R.id.imgRename);
+      deleteImage = (ImageView) v.findViewById(R.id.imgDelete);
+
+      recyclerView = (RecyclerView) v.findViewById(R.id.recycle);
+      fabMenu = (FloatingActionMenu) v.findViewById(R.id.fab_menu);
+      recentFab = (FloatingActionButton) v.findViewById(R.id.menu_item_recent);
+      networkFab = (FloatingActionButton) v.findViewById(R.id.menu_item_network);
+
+      layoutManager = new LinearLayoutManager(1, false); // vertical
+      recyclerView.setLayoutManager(layoutManager);
+
+      preferences = e().getSharedPreferences("my", Context.MODE_PRIVATE);
+      // "nourl" is the stored value when the key is missing.
+      savedVideoUrl = preferences.getString("videourl", "nourl");
+      if (!savedVideoUrl.equals("nourl")) {
+         String directory = new File(savedVideoUrl).getParent();
+      }
+
+      loadFolders();
+      Animation animation = AnimationUtils.loadAnimation(e(), R.anim.rotate);
+      selectImage.setOnClickListener(view -> {
+         if (selectionActive) {
+            // Select-all toggles: 3 of 5 selected becomes all 5, and 5 of 5 becomes none. An empty
+            // result makes updateButtons leave selection mode.
+            if (selectedFolders.size() != folderList.size()) {
+               selectedFolders = new ArrayList<>();
+               for (int i = 0; i < folderList.size(); i++) {
+                  selectedFolders.add(folderList.get(i));
+               }
+            } else {
+               selectedFolders = new ArrayList<>(); // Deselect albums
+            }
+            String.valueOf(selectedFolders);
+            updateButtons();
+            a.b.i.a.a_2 actionMode1;
+            String ss;
+            if (selectedFolders.size() > 0) {
+               actionMode1 = ((n) e()).k();
+               ss = "Selected " + selectedFolders.size();
+            } else {
+               actionMode1 = ((n) e()).k();
+               ss = "";
+            }
+            actionMode1.a(ss);
+            updateAdapter();
+         }
+      });
+
+      // The shared folderList is rebuilt with each selected album added once per video file it
+      // contains, so a folder with 3 videos appears 3 times. Playback starts at index 0 and only
+      // when something is selected.
+      playImage.setOnClickListener(view -> {
+         MediaLibrary.selectedIndex = 2;
+         folderList = new ArrayList<>();
+         if (selectedFolders.size() > 0) {
+            for (int j = 0; j < selectedFolders.size(); j++) {
+               AlbumItem album = selectedFolders.get(j);
+               File file = new File(album.path);
+               if (file.exists()) {
+                  File[] children = file.listFiles();
+                  for (int k = 0; k < children.length; k++) {
+                     String child = String.valueOf(children[k]);
+                     if (isVideoFile(child)) {
+                        folderList.add(album);
+                     }
+                  }
+               }
+            }
+            MediaLibrary.count = 0;
+            Intent i = new Intent(e(), VideoPlayActivity.class);
+            i.putExtra("playid", "three");
+            a(i);
+         }
+      });
+
+      renameImage.setOnClickListener(view -> {
+         Activity activity = e();
+         // Rename acts on the first selected folder; updateButtons enables it only when exactly
+         // one is selected.
+         AlbumItem album = selectedFolders.get(0);
+
+         Dialog dialog = new Dialog(activity);
+         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+         dialog.setCancelable(true);
+         dialog.setContentView(R.layout.dialog_rename);
+         dialog.getWindow().setBackgroundDrawableResource(R.drawable.border_bg);
+
+         TextView title = (TextView) dialog.findViewById(R.id.title);
+         title.setTextColor(Color.LTGRAY);
+         title.setText("Rename Folder");
+         EditText editText = (EditText) dialog.findViewById(R.id.vidname);
+         editText.setHint("Folder Rename To");
+         editText.setHintTextColor(Color.LTGRAY);
+         editText.setText(new File(album.path).getName());
+         editText.setSelectAllOnFocus(true);
+
+         Button rename = (Button) dialog.findViewById(R.id.rename);
+         Button cancel = (Button) dialog.findViewById(R.id.cancel);
+         rename.setOnClickListener(view1 -> {
+            if (!editText.getText().toString().isEmpty()) {
+               dialog.dismiss();
+               String path = new File(album.path).getParent();
+
+               // check for existing directory name
+               boolean nameExists = false;
+               ArrayList<String> albumList = new ArrayList<>();
+               File files = new File(path);
+               File[] children = files.listFiles();
+               for (int i = 0; i < children.length; i++) {
+                  albumList.add(children[i].getName());
+               }
+               for (String str : albumList) {
+                  if (str.equals(editText.getText().toString())) {
+                     nameExists = true;
+                     break;
+                  }
+               }
+
+               // The rename runs on its own thread while the non-cancelable progress dialog blocks
+               // input.
+               if (!nameExists) {
+                  progressDialog.show();
+                  Thread renThread = new Thread(new RenameFolderTask(this, album, editText, activity));
+                  renThread.start();
+               } else {
+                  editText.setError("Name Already Exist");
+                  editText.requestFocus();
+               }
+            } else {
+               editText.setError("Please Enter Folder Name!");
+               editText.requestFocus();
+            }
+         });
+
+         cancel.setOnClickListener(view12 -> dialog.dismiss());
+         // This runs on every dismiss, whether from cancel, from the back key or before a rename,
+         // so selection is always reset and the list reloaded.
+         dialog.setOnDismissListener(dialog1 -> {
+            resetState();
+            dialog1.dismiss();
+            loadFolders();
+            adapter.a_5.a(); // update
+         });
+         dialog.show();
+      });
+
+      deleteImage.setOnClickListener(view -> {
+         m.a_2 builder = new m.a_2(e());
+         AlertController.b_2 p = builder.a_5;
+         p.f = "Delete?";
+         p.h = "Are you sure you want to delete selected folder(s)?";
+         p.i = "Delete";
+         // The videos are deleted on this thread, one folder after another, before the rescan is
+         // started. resetState runs after the visibility change, so the toolbar ends up hidden and
+         // the menu shown.
+         p.k = (dialog, which) -> {
+            if (selectedFolders.size() > 0) {
+               for (int j = 0; j < selectedFolders.size(); j++) {
+                  deleteFolderVideos(selectedFolders.get(j));
+               }
+               selectedFolders.clear();
+               // rescan the media afterwards
+               (new LoadTask(h(), new DeleteCallback(this), 4)).execute();
+            }
+            toolLayout.setVisibility(View.VISIBLE);
+            fabMenu.setVisibility(View.GONE);
+            resetState();
+            dialog.dismiss();
+         };
+         p.l = "Cancel";
+         // Cancel keeps the toolbar visible so the selection can still be used.
+         p.n = (dialog, which) -> {
+            toolLayout.setVisibility(View.VISIBLE);
+            fabMenu.setVisibility(View.GONE);
+            dialog.dismiss();
+         };
+         p.r = false;
+         deleteDialog = builder.a();
+         deleteDialog.show();
+      });
+
+      adapter = new FolderMultiSelectAdapter(e(), folderList, selectedFolders);
+      String.valueOf(adapter.a());
+      recyclerView.a(new RecyclerItemTouchListener(e(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+         @Override
+         public void onItemClick(View view, int index) {
+            if (multiSelectMode) {
+               toggleSelection(index);
+            } else {
+               if (!MediaLibrary.loading) {
+                  // When the ad call reports true, the folder opens from the listener set below
+                  // instead. loading is set so later taps skip the ad branch and open the folder
+                  // directly.
+                  if (interstitialAd.a()) {
+                     interstitialAd.a_5.b();
+                     MediaLibrary.loading = true;
+                  } else {
+                     interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
+                     Intent i = new Intent(e(), AllVideoActivity.class);
+                     i.putExtra("video", true);
+                     i.putExtra("foldername", folderList.get(index).name);
+                     a(i);
+                     String folderPath = "FolderPath : " + folderList.get(index).path;
+                  }
+                  // The listener is replaced on every tap, so the index it captures is always the
+                  // last folder tapped.
+                  interstitialAd.a(new d.e.b.b.c.a_2() {
+                     @Override
+                     public void a() {
+                        interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
+                        Intent i = new Intent(FolderFragment.this.e(), AllVideoActivity.class);
+                        i.putExtra("video", true);
+                        i.putExtra("foldername", folderList.get(index).name);
+                        FolderFragment.this.a(i);
+                     }
+                  });
+               } else {
+                  Intent i = new Intent(e(), AllVideoActivity.class);
+                  i.putExtra("video", true);
+                  i.putExtra("foldername", folderList.get(index).name);
+                  a(i);
+               }
+            }
+         }
+
+         // A long press starts selection mode with an empty list and then toggles the pressed
+         // item, so that item ends up selected. Inside selection mode it toggles just like a tap.
+         @Override
+         public void onItemLongClick(View view, int index) {
+            if (!multiSelectMode) {
+               selectedFolders = new ArrayList<>();
+               multiSelectMode = true;
+               MainActivity.firstRun = false;
+               if (!selectionActive) {
+                  selectionActive = true;
+                  toolLayout.setVisibility(View.VISIBLE);
+                  fabMenu.setVisibility(View.GONE);
+                  updateAdapter();
+               }
+            }
+            toggleSelection(index);
+         }
+      }));
+
+      d.c.a.f.a_2.b_2 builder = d.c.a.f.a_2.a(e());
+      builder.b(10);
+      builder.a(2);
+      builder.a(d.e.b.b.c.d_2.f);
+      builder.c(5);
+      builder.a(adapter);
+      builder.a(o().getString(R.string.adUnitID));
+      d.c.a.f.f_2 ma = new d.c.a.f.f_2() {
+         @NonNull
+         @Override
+         public ViewGroup a(ViewGroup parent) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+            return (ViewGroup) layoutInflater.inflate(R.layout.item_banner_ad, parent, false);
+         }
+
+         @Override
+         public void a(@NonNull ViewGroup nativeAdLayout, @NonNull AdView ad) {
+            ViewGroup adContainer = (ViewGroup) nativeAdLayout.findViewById(R.id.ad_container);
+            adContainer.addView(ad);
+         }
+
+         @Override
+         public void b(@NonNull ViewGroup nativeAdLayout, @NonNull AdView ad) {
+            ViewGroup adContainer = (ViewGroup) nativeAdLayout.findViewById(R.id.ad_container);
+            // Only the first AdView child is removed. The loop stops after removing it because
+            // later indices have shifted.
+            for (int i = 0; i < adContainer.getChildCount(); i++) {
+               View view = adContainer.getChildAt(i);
+               if (view instanceof AdView) {
+                  adContainer.removeViewAt(i);
+                  break;
+               }
+            }
+         }
+      };
+      builder.a(ma);
+      builder.a();
+
+      recyclerView.setAdapter(adapter);
+      recyclerView.setHasFixedSize(true);
+      recyclerView.setItemViewCacheSize(400);
+      recyclerView.setDrawingCacheEnabled(true);
+      recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+
+      // The last played path is looked up in pendingVideos using VideoItem equality. If found,
+      // playback starts there; otherwise the video is put in front and playback starts at 0.
+      recentFab.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            fabMenu.a(true);
+            String SavedVideoUrl = preferences.getString("lastVideoUrl", null);
+            if (SavedVideoUrl != null) {
+               VideoItem videoItem = new VideoItem(new File(SavedVideoUrl));
+               int i = MediaLibrary.pendingVideos.indexOf(videoItem);
+               if (i != -1) {
+                  MediaLibrary.count = i;
+               } else {
+                  MediaLibrary.pendingVideos.add(0, videoItem);
+                  MediaLibrary.count = 0;
+               }
+               Intent i2 = new Intent(h(), VideoPlayActivity.class);
+               i2.putExtra("playid", "four");
+               a(i2);
+            } else {
+               Toast.makeText(h(), "No recent video available. Choose a video to play", Toast.LENGTH_SHORT).show();
+            }
+         }
+      });
+      networkFab.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            fabMenu.a(true);
+            m.a_2 b = new m.a_2(e());
+            b.a_5.f = "Online Stream";
+            View urlView = View.inflate(e(), R.layout.input_alert_layout_2, null);
+            b.a_5.z = urlView;
+            b.a_5.y = 0;
+            b.a_5.E = false;
+            EditText urlText = (EditText) urlView.findViewById(R.id.edittext_1);
+            urlText.setText(preferences.getString("lastStreamUrl", ""));
+            b.a_5.i = "ok";
+            b.a_5.k = new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  // The trimmed URL is saved before playback so the dialog is prefilled next time,
+                  // and the queue is replaced by this one stream.
+                  String url = urlText.getText().toString().trim();
+                  if (url.isEmpty()) {
+                     Toast.makeText(e(), "No URL Entered", Toast.LENGTH_SHORT).show();
+                  } else {
+                     preferences.edit().putString("lastStreamUrl", url).apply();
+                     MediaLibrary.pendingVideos = new ArrayList<>();
+                     MediaLibrary.count = 0;
+
+                     VideoItem streamVideo = new VideoItem("0", "", "", url, 0L, 0D);
+                     MediaLibrary.pendingVideos.add(streamVideo);
+
+                     Intent i = new Intent(e(), VideoPlayActivity.class);
+                     i.putExtra("playid", "four");
+                     a(i);
+                  }
+               }
+            };
+            b.a_5.l = "cancel";
+            b.a_5.n = null;
+            b.b();
+         }
+      });
+
+      return v;
+   }
+
+   public static ArrayList listFolderVideos(FolderFragment fragment, String directoryName) {
+      return fragment.listVideoFiles(directoryName);
+   }
+
+   public static void resetFragment(FolderFragment fragment) {
+      fragment.resetState();
+   }
+
+   /**
+    * The destination's parent folders and the file itself are created when missing.
+    * FileOutputStream truncates an existing destination, so the result holds only the source
+    * bytes.
+    */
+   public static void copyFile(File source, File destination) throws IOException {
+      if (!destination.getParentFile().exists()) {
+         destination.getParentFile().mkdirs();
+      }
+      if (!destination.exists()) {
+         destination.createNewFile();
+      }
+      FileChannel sourceChannel = null;
+      FileChannel destinationChannel = null;
+      try {
+         sourceChannel = new FileInputStream(source).getChannel();
+         destinationChannel = new FileOutputStream(destination).getChannel();
+         destinationChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
+      } finally {
+         if (sourceChannel != null) {
+            sourceChannel.close();
+         }
+         if (destinationChannel != null) {
+            destinationChannel.close();
+         }
+      }
+   }
+
+   /**
+    * This goes by file name only. An extension with no known MIME type gives null and therefore
+    * false.
+    */
+   public static boolean isVideoFile(String path) {
+      String mimeType = URLConnection.guessContentTypeFromName(path);
+      return mimeType != null && mimeType.startsWith("video");
+   }
+
+   /**
+    * A fresh empty selection list is handed to the adapter, which is why updateAdapter follows.
+    */
+   public final void resetState() {
+      float scale = o().getDisplayMetrics().density;
+      toolLayout.setVisibility(View.GONE);
+      fabMenu.setVisibility(View.VISIBLE);
+      selectionActive = false;
+      multiSelectMode = false;
+      selectedFolders = new ArrayList<>();
+      updateAdapter();
+   }
+
+   /**
+    * Zero selected leaves selection mode and disables delete and play, with rename disabled at the
+    * end. One selected enables all three, and the early return skips that rename disable. Two or
+    * more disable rename, since it works on a single folder.
+    */
+   public final void updateButtons() {
+      if (selectedFolders.size() == 0) {
+         toolLayout.setVisibility(View.GONE);
+         fabMenu.setVisibility(View.VISIBLE);
+         multiSelectMode = false;
+         selectionActive = false;
+         a.b.i.a.a_2 actionMode1 = ((n) e()).k();
+         actionMode1.a("");
+         deleteImage.setImageResource(R.drawable.ic_delete_disable);
+         deleteImage.setEnabled(false);
+         playImage.setImageResource(R.drawable.ic_play_disable);
+         playImage.setEnabled(false);
+      } else {
+         if (selectedFolders.size() == 1) {
+            deleteImage.setImageResource(R.drawable.ic_delete);
+            deleteImage.setEnabled(true);
+            playImage.setImageResource(R.drawable.ic_play_button);
+            playImage.setEnabled(true);
+            renameImage.setImageResource(R.drawable.ic_rename);
+            renameImage.setEnabled(true);
+            return;
+         } else {
+            deleteImage.setImageResource(R.drawable.ic_delete);
+            deleteImage.setEnabled(true);
+            playImage.setImageResource(R.drawable.ic_play_button);
+            playImage.setEnabled(true);
+         }
+      }
+      renameImage.setImageResource(R.drawable.ic_rename_disable);
+      renameImage.setEnabled(false);
+   }
+
+   /**
+    * Every entry's path is returned, subfolders and non-video files alike, with no filter.
+    */
+   public final ArrayList<String> listVideoFiles(String directoryName) {
+      ArrayList<String> filePaths = new ArrayList<>();
+      File directory = new File(directoryName);
+      File[] children = directory.listFiles();
+      for (int i = 0; i < children.length; i++) {
+         filePaths.add(String.valueOf(children[i]));
+      }
+      return filePaths;
+   }
+
+   @Override
+   public void a(Bundle savedInstanceState) {
+      super.a(savedInstanceState);
+      // This registration is undone in u(), and the two calls should stay paired.
+      App.sdk.b(this);
+   }
+
+   @Override
+   public void u() {
+      App.sdk.c(this);
+      super.u();
+   }
+
+
+   /**
+    * Children go first, because File.delete cannot remove a directory that still has entries.
+    */
+   public void deleteRecursive(File fileOrDirectory) {
+      if (fileOrDirectory.isDirectory()) {
+         for (File child : fileOrDirectory.listFiles()) {
+            deleteRecursive(child);
+         }
+      }
+      fileOrDirectory.delete();
+   }
+
+   /**
+    * Nothing changes unless selection is active. Removing the last item makes updateButtons clear
+    * multiSelectMode first, so the title becomes empty.
+    */
+   public void toggleSelection(int index) {
+      if (selectionActive) { // if not, dont add or remove
+         if (selectedFolders.contains(folderList.get(index))) {
+            selectedFolders.remove(folderList.get(index));
+         } else {
+            selectedFolders.add(folderList.get(index));
+         }
+         String.valueOf(selectedFolders);
+         updateButtons();
+         a.b.i.a.a_2 actionMode1;
+         String ss;
+         if (multiSelectMode) {
+            if (selectedFolders.size() > 0) {
+               actionMode1 = ((n) e()).k();
+               ss = "Selected " + selectedFolders.size();
+            } else {
+               actionMode1 = ((n) e()).k();
+               ss = "Selected: 0";
+            }
+         } else {
+            actionMode1 = ((n) e()).k();
+            ss = "";
+         }
+         actionMode1.a(ss);
+         updateAdapter();
+      }
+   }
+}

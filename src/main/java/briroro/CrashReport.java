@@ -1,0 +1,98 @@
+package briroro;
+
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public final class CrashReport {
+
+    @JsonKey(name = "tag")
+    public String tag;
+    @JsonKey(name = "message")
+    public String message;
+    @JsonKey(name = "error")
+    public String error;
+    @JsonKey(name = "stacktrace")
+    public String stackTrace;
+    @JsonKey(name = "device_info")
+    public DeviceInfo deviceInfo;
+    @JsonKey(name = "package_name")
+    public String packageName;
+    @JsonKey(name = "version_code")
+    public int versionCode;
+    @JsonKey(name = "version_name")
+    public String versionName;
+    @JsonKey(name = "release_stage")
+    public String releaseStage;
+    @JsonKey(name = "internal_version_code")
+    public int internalVersionCode;
+    @JsonKey(name = "internal_version_name")
+    public String internalVersionName;
+
+    /**
+     * Sets only tag and message. Device info, package and version fields stay unset.
+     */
+    public CrashReport(String s, String s1) {
+        tag = s;
+        message = s1;
+    }
+
+    public CrashReport(String s, String s1, Throwable throwable) {
+        // A null or empty tag becomes "unhandled_exception".
+        tag = TextUtils.isEmpty(s) ? "unhandled_exception" : s;
+        message = s1;
+        // Device and package data are looked up while the report is constructed, so these holders
+        // must already have a context.
+        deviceInfo = briroro.DataStore.getInstance().getDeviceInfo(briroro.ContextHolder.getInstance().getContext(), null);
+        packageName = briroro.EventTracker.getContext().getPackageName();
+        versionCode = briroro.MnetUtils.getVersionCode(briroro.EventTracker.getContext());
+        releaseStage = "production";
+        try
+        {
+            // If the package is not found, versionName stays null and the rest of the report is
+            // still filled.
+            versionName = briroro.MnetUtils.getVersionName(briroro.EventTracker.getContext());
+        }
+        catch (PackageManager.NameNotFoundException nameNotFoundException)
+        {
+            // version name stays unset
+        }
+        internalVersionCode = 35;
+        internalVersionName = "1.2.5";
+        if (throwable != null)
+        {
+            // A caller message wins. The throwable's message only fills an empty one, while error
+            // always takes the throwable's message, which may be null.
+            if (TextUtils.isEmpty(message))
+            {
+                message = throwable.getMessage();
+            }
+            error = throwable.getMessage();
+            stackTrace = getStackTraceString(throwable);
+        }
+    }
+
+    /**
+     * Returns "" rather than null when the throwable is null or printing its trace fails.
+     */
+    public static String getStackTraceString(Throwable throwable)
+    {
+        if (throwable != null && throwable.getStackTrace() != null)
+        {
+            try
+            {
+                StringWriter stringwriter = new StringWriter();
+                throwable.printStackTrace(new PrintWriter(stringwriter));
+                String s = stringwriter.toString();
+                return s;
+            }
+            catch(Exception e)
+            {
+                return "";
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,10 @@
+package briroro;
+
+import java.lang.reflect.Type;
+
+/**
+ * The result type T is picked by the caller and should match typeOfT.
+ */
+public interface Deserializer {
+    public <T> T deserialize(JsonElement json, Type typeOfT);
+}

@@ -1,0 +1,27 @@
+package briroro;
+
+/**
+ * A successful preload triggers the banner view's load. Failure reports an internal error to the
+ * target.
+ */
+public final class DfpBannerHelper$2 implements AdLoadListener {
+    public final DfpBannerHelper helper;
+    public final BannerAdView adView;
+    public final Object target;
+
+    public DfpBannerHelper$2(DfpBannerHelper helper, BannerAdView adView, Object target) {
+        this.helper = helper;
+        this.adView = adView;
+        this.target = target;
+    }
+
+	@Override
+	public void onSuccess() {
+        adView.load();
+   }
+
+	@Override
+	public void onFailure() {
+        DfpBannerHelper.reportError(target, "ERROR_CODE_INTERNAL_ERROR");
+	}
+}

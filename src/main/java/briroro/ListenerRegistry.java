@@ -1,0 +1,30 @@
+package briroro;
+
+import android.util.SparseArray;
+
+public final class ListenerRegistry {
+
+    /**
+     * Created lazily on first getInstance() call.
+     */
+    public static ListenerRegistry instance;
+
+    public SparseArray<AdTypeListener> handlers;
+
+    public ListenerRegistry() {
+        handlers = new SparseArray<AdTypeListener>();
+    }
+
+    public static ListenerRegistry getInstance() {
+        if(instance == null) instance = new ListenerRegistry();
+        return instance;
+    }
+
+    /**
+     * Registering a second handler for the same adType replaces the first.
+     */
+    public final void register(int adType, AdTypeListener handler) {
+        this.handlers.put(adType, handler);
+    }
+
+}

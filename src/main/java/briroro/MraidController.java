@@ -1,0 +1,249 @@
+package briroro;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.List;
+
+/**
+ * Controller for managing the MRAID placement. Mediates interaction between the
+ * view {@link MraidContainer} and bridging layer {@link MraidBridgeHandler}.
+ */
+public final class MraidController {
+    public Context context;
+    public MraidContainer view;
+    public List<UrlHandler> adConfigs;
+    public AdEventCallback callback;
+    public PlacementType properties;
+    public boolean loading;
+    public List<ResourceInterceptor> urlFilters;
+    public boolean ready;
+    public MraidListener listener;
+
+    /**
+     * Builds the container, wires the bridge handler into both the container and the web view
+     * client, and forwards visibility changes.
+     */
+    public MraidController(Context context,
+                    PlacementType properties,
+                    List<UrlHandler> adConfigs,
+                    List<ResourceInterceptor> urlFilters,
+                    @Nullable AdEventCallback callback,
+                    MraidListener listener) {
+        this.context = context;
+        this.properties = properties;
+        this.adConfigs = adConfigs;
+        this.urlFilters = urlFilters;
+        this.callback = callback;
+        this.listener = listener;
+
+        loading = false;
+
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+        MraidBridgeHandler bridgeHandler = new MraidBridgeHandler(this);
+        view = new MraidContainer(this.context, this.adConfigs, bridgeHandler);
+        HtmlWebViewClient webViewClient =
+                (HtmlWebViewClient) SettingsProvider.
+                        getSettings().
+                        createWebViewClient(true, this.adConfigs, bridgeHandler);
+        // createWebViewClient must return an HtmlWebViewClient, or this cast throws
+        // ClassCastException.
+        webViewClient.resourceInterceptors = this.urlFilters;
+
+        view.webView.setWebViewClient(webViewClient);
+        view.visibilityListener = new MraidContainer.VisibilityListener() {
+            @Override
+            public void onVisibilityChange(boolean isVisible) {
+                // The field is read on every change, so a listener set or cleared later takes
+                // effect.
+                MraidListener listener = MraidController.this.listener;
+                if (listener != null) listener.onViewableChange(isVisible);
+            }
+        };
+    }
+
+    @Nullable
+    public WebView getWebView() {
+        if (view == null) {
+            return null;
+        }
+
+        return view.webView;
+    }
+
+    /**
+     * Runs the script by loading a javascript: URL. It does nothing after destroy has cleared
+     * view.
+     */
+    public void executeJs(String script) {
+        if (view == null || view.webView == null) return;
+        view.webView.loadUrl("javascript:" + script);
+    }
+
+    public void fireError(@NonNull String error, @NonNull String action) {
+        // action and error are inserted without quotes, so callers must pass JavaScript
+        // expressions, such as quoted strings.
+        executeJs("mraid.fireErrorEvent(" + action + ", " + error + ")");
+    }
+
+    /**
+     * Sends four MRAID values, each scaled by scaleRectToPixels. frame sets the screen size,
+     * bounds the max size, displayFrame the current position and clipRect the default position.
+     */
+    public void updatePlacement(RectSet rectSet) {
+        final StringBuilder script = new StringBuilder();
+        script.append("mraid.setScreenSize(").append(
+                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.frame)))
+                .append(");");
+
+        script.append("mraid.setMaxSize(").append(
+                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.bounds)))
+                .append(");");
+
+        script.append("mraid.setCurrentPosition(").append(
+                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.displayFrame)))
+                .append(");");
+
+        script.append("mraid.setDefaultPosition(").append(
+                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.clipRect)))
+                .append(")");
+
+        executeJs(script.toString());
+    }
+
+
+    public void fireStateChange(MraidState state) {
+        // JS state names are lower case
+        String stateName = state.name().toLowerCase();
+        // The state name is sent as a quoted JavaScript string.
+        executeJs("mraid.fireStateChangeEvent(\"" + stateName + "\")");
+    }
+
+    public void fireViewableChange(boolean isVisible) {
+        executeJs("mraid.fireViewableChangeEvent(" + isVisible + ")");
+    }
+
+    /**
+     * A feature counts as supported when its key is present in supportedFeatures, whatever its
+     * value.
+     */
+    public void injectSupports() {
+        SupportedFeatures features = SupportedFeatures.getInstance();
+
+        executeJs("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, "
+                + features.supportedFeatures.containsKey("calendar") + ");");
+
+        executeJs("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINE_VIDEO, "
+                + features.supportedFeatures.containsKey("inline_video") + ");");
+
+        executeJs("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, "
+                + features.supportedFeatures.containsKey("sms") + ");");
+
+        // Storing pictures also needs the external storage write permission
+        executeJs("mraid.setSupports(mraid.SUPPORTED_FEATURES.STORE_PICTURE, "
+
+                + (features.supportedFeatures.containsKey("store_picture")
+                &&
+                PermissionHelper.getInstance().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                + ");");
+
+        executeJs("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, "
+                + features.supportedFeatures.containsKey("tel") + ");");
+
+    }
+
+    /**
+     * Expects view to be non-null. Afterwards executeJs and getWebView do nothing.
+     */
+    public void destroy() {
+        loading = false;
+
+        WebView internalWebView = view.webView;
+        if (internalWebView != null) internalWebView.stopLoading();
+
+        view = null;
+    }
+
+    /**
+     * Reaches the controller through a WeakHolder, so callbacks do nothing once it is gone.
+     */
+    public static final class MraidBridgeHandler implements JsBridgeListener, WebPageListener {
+        public WeakHolder<MraidController> weakOwner;
+
+        public MraidBridgeHandler(MraidController owner) {
+            weakOwner = new WeakHolder<>(owner);
+        }
+
+        @Override
+        public void onReady(final String label) {
+            weakOwner.run(new ActionCallback<MraidController>() {
+                @Override
+                public void onOwner(MraidController owner) {
+                    if (owner.view == null) return;
+
+                    // Only the first ready event notifies the callback, injects supports and fires
+                    // the MRAID ready event. Supports are injected first, so they are set when
+                    // ready fires. Later ready events only update visibility and the label.
+                    if (!owner.ready) {
+                        AdEventCallback callback = owner.callback;
+                        if (callback != null) callback.onReady();
+                        owner.ready = true;
+                        owner.injectSupports();
+                        owner.executeJs("mraid.fireReadyEvent();");
+                    }
+                    owner.view.setLoadingVisibility(View.INVISIBLE);
+                    owner.view.setWebViewVisibility(View.VISIBLE);
+                    owner.view.label = label;
+                }
+
+                @Override
+                public void onNoOwner() {
+                    // Do nothing
+                }
+            });
+        }
+
+        @Override
+        public void onClose(String label) {
+            weakOwner.run(new ActionCallback<MraidController>() {
+                @Override
+                public void onOwner(MraidController owner) {
+                    owner.view.setWebViewVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onNoOwner() {
+                    // Do nothing here
+                }
+            });
+        }
+
+        @Override
+        public void onJsExecute(final String js) {
+            weakOwner.run(new ActionCallback<MraidController>() {
+                @Override
+                public void onOwner(MraidController owner) {
+                    AdEventCallback callback = owner.callback;
+                    if (callback == null) return;
+                    callback.onExecute(js);
+                }
+
+                @Override
+                public void onNoOwner() {
+                    // Do nothing when owner is gone
+                }
+            });
+        }
+
+        @Override
+        public void onRotation(int degrees) {
+            // Do nothing here
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package briroro;
+
+/**
+ * Supplies a T on each call to get.
+ */
+public interface Provider<T> {
+    T get();
+}

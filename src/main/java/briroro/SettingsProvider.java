@@ -1,0 +1,19 @@
+package briroro;
+
+/**
+ * Lazily creates one WebClientFactory2 and returns that same instance on every call.
+ */
+public final class SettingsProvider {
+
+    public static SettingsProvider instance;
+    public WebClientFactory settings;
+
+    public SettingsProvider() {
+        settings = new WebClientFactory2();
+    }
+
+    public static WebClientFactory getSettings() {
+        if (instance == null) instance = new SettingsProvider();
+        return instance.settings;
+    }
+}

@@ -1,0 +1,8 @@
+package briroro;
+
+/**
+ * Builds a TypeAdapter for the given type token using the given Gson.
+ */
+public interface TypeAdapterFactory {
+  <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type);
+}

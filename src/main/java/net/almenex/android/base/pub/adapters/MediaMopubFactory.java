@@ -1,0 +1,234 @@
+package net.almenex.android.base.pub.adapters;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import media.ads.cache.store.AdViewCache;
+
+import java.util.Map;
+
+import briroro.AdError2;
+import briroro.AdRequest;
+import briroro.AdSize2;
+import briroro.BannerAdView;
+import briroro.DebugLog;
+import briroro.DisplayUtils;
+import briroro.InterstitialAd2;
+import briroro.MopubBannerAdapter;
+import briroro.MopubExtras;
+import briroro.MopubInterstitialAdapter;
+import briroro.ReadyBanner;
+import briroro.Registry;
+
+/**
+ * Factory class for creating CustomMopubAdapter objects based on the type(banner/interstitial) 
+ * of ad type used.
+ */
+public class MediaMopubFactory {
+	
+	/**
+	 * Creates <code>CustomMopubAdapter</code> with implementation for Mopub
+	 * Banner ad.
+	 * 
+	 * @return CustomMopubAdapter
+	 */
+	public static CustomMopubAdapter newBannerInstance() {
+		return new CustomMopubAdapter() {
+			
+			public MopubBannerAdapter banner = new MopubBannerAdapter();
+
+			/**
+			 * Function internally used to implement support for displaying Banner Ads
+			 * 
+			 * @param context
+			 * @param adData
+			 * @param serverExtras
+			 * @param customEventAdapter
+			 */
+			@Override
+			public final void loadCustomAd(final Context context,
+					final Map<String, Object> adData,
+					final Map<String, String> serverExtras, final Object customEventAdapter) {
+				// The banner adapter is shared by every load on this instance. Each listener
+				// created below is given it.
+				MopubBannerAdapter banner = this.banner;
+				DebugLog.debug("##MediaMoPubBanner##", "internal ad display");
+				MopubBannerAdapter.processLocalExtras(adData);
+				// A cache key means a banner was fetched ahead of time. If the key is invalid, the
+				// load fails with a configuration error before the cache is read.
+				if (adData.containsKey("adview_cache_key")) {
+					if (!MopubBannerAdapter.hasValidCacheKey(adData)) {
+						MopubBannerAdapter.notifyFailure(customEventAdapter, "ADAPTER_CONFIGURATION_ERROR");
+						return;
+					}
+					String cacheKey = (String) adData.get("adview_cache_key");
+					// A null result means nothing is cached under this key, and the load fails
+					// with UNSPECIFIED.
+					ReadyBanner readyBanner = AdViewCache.getInstance().getBanner(cacheKey);
+					if (readyBanner == null) {
+						MopubBannerAdapter.notifyFailure(customEventAdapter, "UNSPECIFIED");
+						return;
+					}
+					MopubBannerAdapter.CachedBannerListener listener =
+							new MopubBannerAdapter.CachedBannerListener(banner, customEventAdapter, readyBanner);
+					BannerAdView adView = readyBanner.adView;
+					// Listeners are cleared first so that only this adapter's listener gets
+					// callbacks from the cached view.
+					adView.clearListeners();
+					adView.addListener(listener);
+					adView.setContextLink(MopubExtras.getContextLink(adData));
+					// A cached banner is only loaded when a bidder id is sent. Without one, the
+					// listener gets INTERNAL_ERROR with code 5 and nothing loads.
+					if (serverExtras.containsKey("bidder_id")) {
+						adView.setSelectedBidder(serverExtras.get("bidder_id"));
+						adView.load();
+						// deliver the result the cached banner already holds, then mark it as delivered (4)
+						if (readyBanner.state != 4) {
+							// State 2 replays onAdLoaded and state 3 replays onError. Any other
+							// state is marked 4 without a callback, so a later call on the same
+							// banner replays nothing.
+							if (readyBanner.state == 2) {
+								listener.onAdLoaded();
+							} else if (readyBanner.state == 3) {
+								listener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
+							}
+							readyBanner.state = 4;
+						}
+						return;
+					}
+					listener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
+					DebugLog.error("##MediaMoPubBanner##", "Bidder id not present in custom event");
+					return;
+				}
+				BannerAdView adView = new BannerAdView(context);
+				String adUnitId = serverExtras.get("adUnitID");
+				String adUnitLog = "adunit id " + adUnitId;
+				// adWidth and adHeight must be present and integer. A missing or non-numeric value
+				// makes parseInt throw out of this method.
+				int width = Integer.parseInt(serverExtras.get("adWidth"));
+				int height = Integer.parseInt(serverExtras.get("adHeight"));
+				adView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+				adView.setAdUnitId(adUnitId);
+				// The minimum size treats width and height as dp and converts them to pixels.
+				adView.setMinimumWidth(DisplayUtils.dpToPx(context, width));
+				adView.setMinimumHeight(DisplayUtils.dpToPx(context, height));
+				adView.setContextLink(MopubExtras.getContextLink(adData));
+				adView.addListener(new MopubBannerAdapter.BannerViewListener(banner, customEventAdapter));
+				AdRequest.Builder builder = new AdRequest.Builder().setAdType(1);
+				builder.registry = Registry.getInstance();
+				AdRequest.Builder sizedBuilder = builder.setAdUnitId(adUnitId)
+						.setAdSizes(new AdSize2[]{new AdSize2(width, height)});
+				// The location is optional and is cast only when present. Any non-Location value
+				// throws ClassCastException.
+				Object location = adData.get("mopub_location");
+				adView.fetch(sizedBuilder.setLocation(location == null ? null : (Location) location).build(),
+						new MopubBannerAdapter.BannerRequestCallback(banner, customEventAdapter, adView));
+			}
+			
+			// Banners show once they are loaded into the view, so show() is a no-op here.
+			@Override
+			public final void show() {
+				// not used for banner ads
+			}
+
+			@Override
+			public final void loadInterstitial(Context context, int adType,
+					Object customEventAdapter, Map<String, Object> adData,
+					Map<String, String> serverExtras) {
+				// not used for banner ads
+			}
+		};
+	}
+	
+	/**
+	 * Creates <code>CustomMopubAdapter</code> with implementation for Mopub
+	 * Interstitial ad.
+	 * 
+	 * @return CustomMopubAdapter
+	 */
+	public static CustomMopubAdapter newInterstitialInstance() {
+		return new CustomMopubAdapter() {
+
+			public MopubInterstitialAdapter interstitial = new MopubInterstitialAdapter();
+
+			@Override
+			public final void loadCustomAd(final Context context,
+					final Map<String, Object> adData,
+					final Map<String, String> serverExtras, final Object customEventAdapter) {
+				// not used for interstitial ads
+			}
+
+			/**
+			 * Function internally used to implement support for displaying Interstitial Ads
+			 * 
+			 * @param context
+			 * @param adType
+			 * @param customEventAdapter
+			 * @param adData
+			 * @param serverExtras
+			 */
+			@Override
+			public final void loadInterstitial(final Context context, final int adType,
+					final Object customEventAdapter, final Map<String, Object> adData,
+					final Map<String, String> serverExtras) {
+				MopubInterstitialAdapter interstitial = this.interstitial;
+				MopubInterstitialAdapter.processLocalExtras(adData);
+				// The entry is removed right after the lookup, so a cached interstitial is handed
+				// out at most once. A repeat call with the same key takes the fresh-load path.
+				String cacheKey = (String) adData.get("adview_cache_key");
+				interstitial.interstitial = AdViewCache.getInstance().getInterstitial(cacheKey);
+				AdViewCache.getInstance().remove(cacheKey);
+				if (interstitial.interstitial != null) {
+					MopubInterstitialAdapter.InterstitialEventListener listener =
+							new MopubInterstitialAdapter.InterstitialEventListener(customEventAdapter,
+									new Handler(context.getMainLooper()));
+					interstitial.interstitial.clearListeners();
+					interstitial.interstitial.addListener(listener);
+					interstitial.interstitial.contextLink = MopubExtras.getContextLink(adData);
+					// As with banners, a cached interstitial needs a bidder id. Without one it
+					// reports INTERNAL_ERROR with code 5.
+					if (serverExtras.containsKey("bidder_id")) {
+						interstitial.interstitial.setSelectedBidder(serverExtras.get("bidder_id"));
+						interstitial.interstitial.load();
+						return;
+					}
+					listener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
+					DebugLog.error("##MediaMoPubInterstial", "Bidder id not present in custom event");
+					return;
+				}
+				// With no cached ad, a new InterstitialAd2 is built only when the server extras
+				// pass validation. Otherwise the load fails with INTERNAL_ERROR.
+				if (MopubInterstitialAdapter.hasValidServerExtras(serverExtras)) {
+					String adUnitId = serverExtras.get("adUnitID");
+					serverExtras.get("adWidth");
+					serverExtras.get("adHeight");
+					Handler handler = new Handler(context.getMainLooper());
+					interstitial.interstitial = new InterstitialAd2(context, adUnitId);
+					InterstitialAd2 ad = interstitial.interstitial;
+					// Only a freshly built ad takes the caller's adType. A cached ad keeps its
+					// own.
+					ad.adType = adType;
+					ad.contextLink = MopubExtras.getContextLink(adData);
+					interstitial.interstitial.addListener(
+							new MopubInterstitialAdapter.InterstitialEventListener(customEventAdapter, handler));
+					interstitial.interstitial.load();
+					return;
+				}
+				MopubInterstitialAdapter.notifyFailure(customEventAdapter, AdError2.INTERNAL_ERROR.toString());
+				DebugLog.error("##MediaMoPubInterstial", "Internal error occurred.");
+			}
+
+			@Override
+			public final void show() {
+				// Before loadInterstitial has assigned an ad, this does nothing.
+				if(interstitial.interstitial!=null) {
+					interstitial.interstitial.show();
+				}
+				
+			}
+		};
+	}
+
+}

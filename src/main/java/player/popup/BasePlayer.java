@@ -1,0 +1,944 @@
+package player.popup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.Surface;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
+import d.e.b.a.c0;
+import d.e.b.a.d0;
+import d.e.b.a.r0.b0;
+import d.e.b.a.r0.f_2;
+import d.e.b.a.v;
+import d.e.b.a.w;
+import d.i.a.a.b.a_2;
+
+import f.a.n.d_2;
+
+import i.c.c_2;
+
+import player.popup.error.PlaybackExceptions;
+import player.popup.helper.CustomRenderersFactory;
+import player.popup.helper.HttpDataSourceFactory;
+import player.popup.helper.PlaylistUtils;
+import player.popup.media.MediaItemHolder;
+import player.popup.playback.LoadControl;
+import player.popup.playback.PlayerStateListener;
+import player.popup.playback.RetryTask;
+import player.popup.playqueue.PlayQueueItem;
+import player.popup.playqueue.PlaylistEntry;
+import player.popup.playqueue.SessionController;
+import player.popup.playqueue.events.PlayQueueEvent;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import video.hdvideoplayer.hdmxplayer.R;
+
+/**
+ * Shared base for the players: owns exoPlayer, the queue, the progress timer and the noisy-audio
+ * receiver, while subclasses supply the state callbacks.
+ */
+public abstract class BasePlayer implements
+	w.b_2,
+	PlayerStateListener,
+	a_2
+{
+	public boolean hasPrepared = false;
+    public static final float[]
+
+	PLAYBACK_SPEEDS = {0.50f, 0.75f, 1.0f, 1.25f, 1.50f, 1.75f, 2.0f};
+    public final Context context;
+
+    public PlayQueueItem playlist;
+    public c0 exoPlayer;
+    public SessionController sessionController;
+    public @Nullable PlaylistEntry playlistItem;
+    public @Nullable MediaItemHolder currentMedia;
+    /**
+     * Holds one of the codes handled by setState (123 to 128); -1 means no state has been set yet.
+     */
+    public int playbackState = -1;
+    public @Nullable RetryTask retryTask;
+    public @Nullable Toast toast;
+
+	public final d.e.b.a.g_2 defaultRenderers;
+	public final LoadControl bandwidthProvider;
+	public final HttpDataSourceFactory dataSourceFactory;
+	public final d.e.b.a.p renderersFactory;
+
+	public final BroadcastReceiver noisyReceiver;
+    public final IntentFilter noisyFilter;
+
+    public final d_2 progressDisposable;
+
+    public final f.a.n.a_2 compositeDisposable;
+
+    public BasePlayer(@NonNull final Context context)
+    {
+        this.context = context;
+        // Only forwards to handleIntent, which pauses on ACTION_AUDIO_BECOMING_NOISY.
+        this.noisyReceiver = new BroadcastReceiver(){
+
+				@Override
+				public void onReceive(
+					final Context receiverContext,
+					final Intent intent)
+				{
+					BasePlayer.this.handleIntent(
+						intent
+					);
+				}
+			};
+        this.
+
+		noisyFilter = new IntentFilter();
+        this.addNoisyAction(
+			noisyFilter
+		);
+
+		progressDisposable =new d_2();
+
+		compositeDisposable = new f.a.n.a_2();
+
+        // Not kept as a field; it is only passed to the data source factory.
+        final d.e.b.a.q0.o bandwidthMeter = new d.e.b.a.q0.o(
+            1000000L,
+            2000,
+            f_2.a);
+
+        dataSourceFactory = new HttpDataSourceFactory(
+            context,
+            "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:43.0) Gecko/20100101 Firefox/43.0",
+            bandwidthMeter);
+
+        final d.e.b.a.o0.a_2.a_3 loadControlBuilder =
+			new d.e.b.a.o0.a_2.a_3(
+			1000,
+			25000,
+			25000,
+			0.75f );
+
+        bandwidthProvider = new LoadControl(
+            loadControlBuilder);
+
+        renderersFactory = new CustomRenderersFactory(context);
+
+        defaultRenderers = new d.e.b.a.g_2(context);
+
+    }
+    /**
+     * Initializes ExoPlayer and registers the noisy receiver.
+     *
+     * @param playOnReady if false, ExoPlayer will begin loading content
+     *                              but won't play until {@link c0#a(boolean)} is called
+     */
+    public void initPlayer(
+		final boolean playOnReady)
+    {
+        exoPlayer = new c0(
+			this.context,
+			this.defaultRenderers,
+            this.bandwidthProvider,
+			this.renderersFactory,
+			null,
+			a.b.h.e.j.k.c(),
+			new d.e.b.a.e0.a_2.a_3(),
+			b0.a());
+        exoPlayer.l();
+        exoPlayer.c.h.add(this);
+        exoPlayer.a(
+			playOnReady);
+
+		final d.e.b.a.b0 seekParameters = PlaylistUtils.getSeekParameters(
+				this.context);
+		exoPlayer.l();
+		exoPlayer.c.a(seekParameters);
+
+        // Unregistering first keeps a repeated initPlayer from registering the receiver twice; the
+        // not-registered case is absorbed there.
+        unregisterNoisyReceiver();
+        this.context.registerReceiver(
+			noisyReceiver,
+			noisyFilter);
+
+    }
+
+    /**
+     * Every part is null-checked, so this can run before initPlayer. The noisy receiver stays
+     * registered; destroy removes it.
+     */
+    public void release()
+    {
+        if (exoPlayer != null)
+        {
+            exoPlayer.l();
+            exoPlayer.c.h.remove(this);
+			exoPlayer
+				.b(
+				false);
+            final d.e.b.a.f0.j_2 audioFocusManager = exoPlayer.n;
+            if (audioFocusManager.a_5 != null)
+            {
+                audioFocusManager.a(true);
+            }
+            exoPlayer.c.k();
+            exoPlayer.k();
+            final Surface surface = exoPlayer.q;
+            if (surface != null)
+            {
+                if (exoPlayer.r)
+                {
+                    surface.release();
+                }
+                // Clearing the field stops later code from reusing a surface that may already be
+                // released.
+                exoPlayer.q = null;
+            }
+            final d.e.b.a.m0.c0 mediaSource = exoPlayer.A;
+            if (mediaSource != null)
+            {
+                mediaSource.a(exoPlayer.m);
+                exoPlayer.A = null;
+            }
+            ((d.e.b.a.q0.o) exoPlayer.l).a_5.a(exoPlayer.m);
+            exoPlayer.B = Collections.emptyList();
+        }
+        // The progress ticks read exoPlayer, so they stop as part of release.
+        if (this.isTimerActive()) stopProgressUpdates();
+        if (playlist != null)
+        {
+            final f.a.u.a_2<PlayQueueEvent> eventSubject = playlist.eventSubject;
+            if (eventSubject != null)
+            {
+                eventSubject.c();
+            }
+            final c_2 subscription = playlist.subscription;
+            if (subscription != null)
+            {
+                subscription.cancel();
+            }
+            // The fields are cleared after completing and cancelling, so a later release finds
+            // nothing to repeat.
+            playlist.eventSubject = null;
+            playlist.eventStream = null;
+            playlist.subscription = null;
+        }
+        if (retryTask != null)
+        {
+            retryTask.cancel();
+        }
+        if (sessionController != null)
+        {
+            sessionController.mediaSession.a(null);
+            sessionController.release();
+        }
+    }
+
+	@Override
+	public void a(final boolean isLoading)
+	{
+		if (!isLoading && playbackState == 126 && isTimerActive())
+		{
+			stopProgressUpdates();
+		} else if (isLoading && !isTimerActive())
+		{
+			startProgressUpdates();
+		}
+		updateCurrentItem();
+	}
+
+	public void handleIntent(final Intent intent)
+    {
+        // Null intents and intents without an action are ignored.
+        if (intent == null || intent.getAction() == null) return;
+        switch (intent.getAction())
+        {
+            case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
+                exoPlayer.a(
+					false);
+                break;
+        }
+    }
+
+	/**
+	 * Ticks every 500 ms and reports position, duration and buffered percent; timer errors are
+	 * dropped.
+	 */
+	public void startProgressUpdates()
+    {
+        progressDisposable.a(f.a.g_2.b(500, TimeUnit.MILLISECONDS)
+							 .a(f.a.m.a.a_2.a())
+							 .a(
+								(ignore) ->
+								{
+									if (exoPlayer != null)
+									{
+
+										// A negative position is reported as 0.
+										final int progress = Math.max((int) exoPlayer.g(), 0);
+										final int duration = (int) exoPlayer.i();
+
+										// Buffer
+										final long bufferedDuration = exoPlayer.h();
+										final long totalDuration = exoPlayer.i();
+										final int bufferProgress;
+										// If either value equals Long.MIN_VALUE + 1, the buffer
+										// shows 0%. A zero total shows 100% and avoids dividing by
+										// zero.
+										if (bufferedDuration == -9223372036854775807L || totalDuration == -9223372036854775807L)
+										{
+											bufferProgress = 0;
+										} else if (totalDuration == 0)
+										{
+											bufferProgress = 100;
+										} else
+										{
+											// Computed in long before the int cast; e.g. 30000 ms
+											// buffered of 120000 gives 30000*100/120000 = 25.
+											bufferProgress = b0.a((int) (bufferedDuration * 100L / totalDuration), 0, 100);
+										}
+
+										// Update progress
+										onUpdateProgress(progress, duration, bufferProgress);
+									}
+								},
+								(error) -> {}
+							 ));
+    }
+
+	public void unregisterNoisyReceiver()
+	{
+		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
+		// registered; it is absorbed here, so callers may call this at any time.
+		try { context.unregisterReceiver(noisyReceiver);} catch (
+			IllegalArgumentException e) {
+			d.a.a.a.a_2.a(
+				"Broadcast receiver already unregistered (")
+								  .append(e.getMessage())
+								  .append(
+									  ")")
+								  .toString();
+		}
+	}
+
+	/**
+	 * Order: release the player, then the receiver, then the subscriptions, and clear the progress
+	 * subscription last.
+	 */
+	public void destroy()
+    {
+        release();
+
+        unregisterNoisyReceiver();
+
+        compositeDisposable.c();
+
+        progressDisposable.a(null);
+    }
+
+	public void savePosition()
+    {
+        // The queue and the player must both be present.
+        if (playlist == null || exoPlayer == null) return;
+
+        int index = playlist.getIndex();
+        long pos = exoPlayer.g();
+        // Saved only when the position lies in (0, duration] and the index is inside the queue; a
+        // position of 0 is never stored.
+        if (pos > 0 && pos <= exoPlayer.i() && playlist.size() > index)
+        {
+            playlist.setRecovery(index, pos);
+        }
+    }
+
+    /** Called when an error occurs.
+     *
+     * <p>
+     * This method reacts differently depending on the error type:
+     *   <li> On a source error the position is saved and the error is reported to the queue,
+     *        or a retry is scheduled if the live window was left.</li>
+     *   <li> On an unexpected error the position is saved and a retry is scheduled.</li>
+     *   <li> On any other error the player is destroyed.</li>
+     * </p>
+     *
+     */
+	@Override
+	public void a(d.e.b.a.h_2 error)
+	{
+		// Just in case interrupt the toast on display
+		if (toast != null)
+		{
+			toast.cancel();
+			toast = null;
+		}
+		if (exoPlayer != null)
+		{
+			MediaItemHolder currentMedia = this.currentMedia;
+			if (currentMedia != null)
+			{
+
+				// The position is only read here, it is not kept
+				i.d.a.a.m.d_2 stream = currentMedia.streamInfo;
+				if (exoPlayer.g() > 3000
+					&& exoPlayer.g() < exoPlayer.i() - 3000)
+				{
+					exoPlayer.g();
+				}
+			}
+		}
+		switch (error.a)
+		{
+			case 2:
+				error.printStackTrace();
+				// A toast is only created when none is showing, so repeated failures do not stack
+				// toasts.
+				if (toast == null)
+				{
+					toast = Toast.makeText(context, R.string.player_recoverable_failure, Toast.LENGTH_SHORT);
+					toast.show();
+				}
+				savePosition();
+				scheduleRetry();
+
+				break;
+
+			case 0:
+				a.b.h.e.j.k.c(error.a == 0);
+				// The cast assumes error.b is an IOException for this code; anything else throws
+				// ClassCastException.
+				IOException cause = (IOException) error.b;
+				// Without a player or queue, only the log and the toast below run.
+				if (exoPlayer != null && playlist != null)
+				{
+					savePosition();
+					Throwable exceptionCause = cause.getCause();
+
+					// The first matching branch wins: a cause of type d.e.b.a.m0.p retries, and an
+					// UnknownHostException cause always passes true.
+					if (cause instanceof d.e.b.a.m0.p)
+					{
+						scheduleRetry();
+					} else if (exceptionCause instanceof UnknownHostException)
+					{
+						playlist.error(true);
+					} else if (!(exoPlayer != null && exoPlayer.i() >= 0L && exoPlayer.g() >= 0L)
+						&& (exceptionCause instanceof PlaybackExceptions.HttpResponseException
+						|| exceptionCause instanceof PlaybackExceptions.HttpContentTypeException))
+					{
+						playlist.error(false);
+					}else {
+						playlist.error(true);
+					}
+				}
+
+				// Print the exception
+				error.printStackTrace();
+
+				// Show a toast to the user, letting them know that the stream is probably broken.
+				if (toast == null)
+				{
+					toast = Toast.makeText(context, R.string.player_stream_failure, Toast.LENGTH_SHORT);
+					toast.show();
+				}
+				break;
+
+			default:
+				error.printStackTrace();
+				// Any toast on screen is replaced so this message always shows.
+				if (toast != null)
+				{
+					toast.cancel();
+				}
+				toast = Toast.makeText(context, R.string.player_unrecoverable_failure, Toast.LENGTH_SHORT);
+				toast.show();
+				// destroy runs first, so onFatalError sees a released player.
+				destroy();
+				onFatalError();
+
+				break;
+		}
+	}
+
+	/** Called at intervals to advance the progress bar. */
+
+	public abstract void onUpdateProgress(int progress, int duration, int bufferPercent);
+
+	/**
+	 * Returns without change when there is no player, the index is out of range, or the item there
+	 * is not a MediaItemHolder.
+	 */
+	public final void updateCurrentItem()
+    {
+        c0 player = this.exoPlayer;
+        if (player == null)
+        {
+            return;
+        }
+        MediaItemHolder media = null;
+        PlayQueueItem autoQueue = null;
+
+        try
+        {
+            int index = player.f();
+            d0 timeline = player.e();
+
+            // An index beyond the timeline count leaves media null, which ends the method.
+            if (index < timeline.b())
+            {
+                media = (MediaItemHolder) timeline.a(index, player.a_5, true).a;
+            }
+
+            if (media == null)
+            {
+                return;
+            }
+        }
+        catch (IndexOutOfBoundsException | ClassCastException e)
+        {
+            return;
+        }
+
+        // Auto-queue runs only on the last entry, with repeat mode 0 and the setting enabled; each
+        // call appends at most one queue's streams.
+        if (
+			playlist != null
+        && playlist.getIndex() == playlist.size() - 1
+        && getRepeatMode() == 0
+		&& PlaylistUtils.isAutoQueueEnabled(this.context))
+        {
+            // Queue a next or a random related stream that is not queued yet
+            final i.d.a.a.m.d_2 info = media.streamInfo;
+            final List<PlaylistEntry> entries = playlist.getStreams();
+            // URLs already queued are excluded, so this path never appends a stream that is
+            // already in the queue.
+            final Set<String> urls = new HashSet<>(entries.size());
+            for (PlaylistEntry entry : entries)
+            {
+                urls.add(entry.url);
+            }
+
+            final i.d.a.a.m.e_2 nextItem = info.o;
+            // nextItem is preferred; related items are only tried when it is missing or already
+            // queued.
+            if (nextItem != null && !urls.contains(nextItem.c))
+            {
+                autoQueue = PlaylistUtils.createQueue(nextItem);
+            }
+            else if (info.b() != null)
+            {
+                final List<i.d.a.a.m.e_2> related = new ArrayList<>();
+                for (i.d.a.a.d_2 item : info.b())
+                {
+                    if (item instanceof i.d.a.a.m.e_2 && !urls.contains(item.c))
+                    {
+                        related.add((i.d.a.a.m.e_2) item);
+                    }
+                }
+                // Shuffling and then taking the first gives a random pick among unqueued related
+                // items; an empty list appends nothing.
+                Collections.shuffle(related);
+                if (!related.isEmpty())
+                {
+                    autoQueue = PlaylistUtils.createQueue(related.get(0));
+                }
+            }
+
+            if (autoQueue != null)
+			{
+				playlist.append(autoQueue.getStreams());
+			}
+        }
+
+        // Reference comparison, so updateMediaItem runs only when a different holder object
+        // becomes current.
+        if (this.currentMedia != media)
+        {
+            this.currentMedia = media;
+            updateMediaItem(media);
+        }
+    }
+
+	public boolean isPlaying()
+    {
+        // Returns false without a player; otherwise the internal state must be 2 or 3 and
+        // exoPlayer.j() true.
+        if (exoPlayer == null) return false;
+        exoPlayer.l();
+        final int state = exoPlayer.c.t.f;
+        return (state == 3 || state == 2)
+        && exoPlayer.j();
+    }
+    /**
+     * Toggles playback of the current media.
+     */
+    public void togglePlayback()
+    {
+		// Precondition: initPlayer has run, and playlist is set whenever the last state was 128.
+		if (!isPlaying()) {
+            // State 128 is set when the player reports state 4. At queue index 0 the current
+            // window is passed to exoPlayer.a; otherwise the queue jumps back to 0.
+            if (playbackState == 128)
+            {
+                // Start playback if at the end of current media
+                if (playlist.getIndex() == 0)
+                {
+                    if (exoPlayer != null)
+                    {
+                        exoPlayer.a(exoPlayer.f());
+                    }
+                }
+                else
+                {
+                    playlist.setIndex(0);
+                }
+            }
+
+            exoPlayer.a(true);
+        }
+		else
+		{
+            exoPlayer.a(false);
+        }
+    }
+
+	public void seekBy(final long offset)
+    {
+        // Precondition: exoPlayer is set. The offset may be negative, and no clamping happens
+        // here.
+        this.seekTo(exoPlayer.g() + offset);
+    }
+
+	public boolean isSeekable()
+    {
+        // Returns false without a player, for an empty timeline, or when the current index is out
+        // of range.
+        if (exoPlayer == null) return false;
+        try
+        {
+            d0 timeline = this.exoPlayer
+				.e();
+            if (timeline.c()) return false;
+            return timeline.a(this.exoPlayer
+				.f(),
+					   this.exoPlayer.a_5).b;
+        }
+        catch (IndexOutOfBoundsException ignored)
+        {
+            return false;
+        }
+    }
+
+	public void seekTo(final long position)
+    {
+        // Ignored when there is no player.
+        if (exoPlayer != null)
+        {
+            exoPlayer.a(
+				exoPlayer.f(),
+				position);
+        }
+    }
+    /**
+     * Returns the repeat mode of the player, 0 when there is no player.
+     */
+    public int getRepeatMode()
+    {
+        if (exoPlayer == null) return 0;
+        exoPlayer.l();
+        return exoPlayer.c.m_2;
+    }
+
+	/**
+	 * Does nothing when the mode is unchanged; otherwise stores it, posts a message carrying it,
+	 * and notifies every listener, this one included.
+	 */
+	public void setRepeatMode(int repeatMode)
+    {
+        if (exoPlayer != null)
+        {
+            exoPlayer.l();
+            final d.e.b.a.k internalPlayer = exoPlayer.c;
+            if (internalPlayer.m_2 != repeatMode)
+            {
+                internalPlayer.m_2 = repeatMode;
+                internalPlayer.f.g.a(12, repeatMode, 0).sendToTarget();
+                for (w.b_2 listener : internalPlayer.h)
+                {
+                    listener.b(repeatMode);
+                }
+            }
+        }
+    }
+
+	public void addNoisyAction(IntentFilter noisyFilter)
+    {
+        noisyFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    }
+
+	public d.e.b.a.v getPlaybackParameters()
+    {
+		// Falls back to d.e.b.a.v.e with no player or no stored parameters, so the three getters
+		// below never see null.
+		if (exoPlayer == null)
+		{
+			return d.e.b.a.v.e;
+		} else
+		{
+			exoPlayer.l();
+			final d.e.b.a.v parameters = exoPlayer.c.r;
+			return parameters == null ? d.e.b.a.v.e : parameters;
+		}
+	}
+
+	public void setPlaybackParameters(final float speed, final float pitch, final boolean skipSilence)
+    {
+        // Precondition: exoPlayer is set.
+        final d.e.b.a.v parameters = new d.e.b.a.v(speed, pitch, skipSilence);
+        exoPlayer.l();
+        exoPlayer.c.a(parameters);
+    }
+
+	public float getPlaybackSpeed()
+    {
+        return getPlaybackParameters().b;
+    }
+
+	public boolean isSkipSilenceEnabled()
+    {
+        return getPlaybackParameters().c;
+    }
+
+	public float getPitch()
+    {
+        return getPlaybackParameters().a_5;
+    }
+
+
+    /* Player Listeners */
+
+    @Override
+    public void a(
+		final d0 timeline,
+		final Object manifest,
+		final int reason)
+    {
+        updateCurrentItem();
+    }
+
+    @Override
+    public void a(
+		final TrackGroupArray trackGroups,
+		final d.e.b.a.o0.g_2 trackSelections)
+    {
+        updateCurrentItem();
+    }
+
+	@Override
+	public void a(boolean playWhenReady, int state)
+	{
+
+		// While playbackState is 127, every state change is ignored until setState moves it
+		// elsewhere.
+		if (this.playbackState == 127) return;
+
+		switch (state)
+		{
+
+			case 3:
+				updateCurrentItem();
+				// Seek to the start position of the stream
+				if (playlist != null && exoPlayer != null && currentMedia != null && playlist.getItem() != null)
+				{
+					// The stream value is multiplied by 1000, e.g. 90 gives 90000; a seek happens
+					// only for a positive result.
+					final long startPosition = currentMedia.streamInfo.q * 1000L;
+					if (startPosition > 0L)
+					{
+						seekTo(startPosition);
+					}
+				}
+				this.hasPrepared = true;
+				setPlayingState(playWhenReady);
+				break;
+			case 2:
+				// Buffering before the first ready state is not reported; hasPrepared gates it.
+				if (this.hasPrepared)
+				{
+					setState(125);
+				}
+				break;
+			case 4:
+				// setState(128) runs onEnded, which may advance the queue, before hasPrepared is
+				// cleared.
+				this.setState(128);
+				this.hasPrepared = false;
+				break;
+			case 1:
+				this.hasPrepared = false;
+				break;
+		}
+	}
+
+	public void setState(final int state)
+    {
+        // Stored before the callback, so handlers read the new value. Unknown codes are stored
+        // without any callback.
+        playbackState = state;
+        switch (state)
+        {
+            case 124:
+                onPlaying();
+                break;
+            case 125:
+                onBuffering();
+                break;
+            case 123:
+                onLoading();
+                break;
+            case 126:
+                onPaused();
+                break;
+			case 127:
+                onError();
+                break;
+            case 128:
+                onEnded();
+                break;
+			default:
+                break;
+        }
+    }
+    public void setPlayingState(final boolean playWhenReady)
+    {
+        if (playWhenReady)
+        {
+            setState(124);
+        }
+		else
+		{
+            setState(126);
+        }
+    }
+
+	public abstract void onReady();
+
+	public void onPlaying()
+    {
+        if (!this.isTimerActive()) this.startProgressUpdates();
+    }
+
+	public void onLoading()
+    {
+        if (!this.isTimerActive()) this.startProgressUpdates();
+    }
+
+	public abstract void onError();
+
+	public void onEnded()
+    {
+        // Requires playlist. The index advances by one unless already on the last entry, and
+        // progress ticks stop either way.
+        if (playlist.getIndex() < playlist.size() - 1)
+        {
+            playlist.offsetIndex(1);
+        }
+
+        if (this.isTimerActive()) stopProgressUpdates();
+    }
+
+	public abstract void onPaused();
+
+	public abstract void onBuffering();
+
+    /** Checks whether a progress update subscription is set. */
+    public boolean isTimerActive()
+    {
+        final f.a.n.b_2 current = progressDisposable.a.get();
+        // Only a null slot reads as inactive; the disposed marker maps to a non-null value and so
+        // counts as active.
+        return (current == f.a.q.a.b_2.DISPOSED ? f.a.q.a.c_2.INSTANCE : current) != null;
+    }
+
+    public void updateMediaItem(@NonNull final MediaItemHolder currentMedia)
+    {
+        final String thumbnailUrl = currentMedia.streamInfo.g;
+        if (thumbnailUrl != null && !thumbnailUrl.isEmpty())
+        {
+            d.i.a.a.a_2.b().a();
+            throw null;
+        }
+    }
+
+    public void stopProgressUpdates()
+    {
+        progressDisposable.a(null);
+    }
+
+	@Override
+	public void a(final int reason)
+    {
+        if (playlist == null) return;
+
+        int newIndex = exoPlayer.f();
+
+        final boolean indexChanged;
+        if (reason == 0)
+        {
+            // Reason 0 counts as a change unless repeat mode is 1 and the index is unchanged;
+            // reasons 1, 2 and 4 always count.
+            indexChanged = getRepeatMode() != 1 || newIndex != playlist.getIndex();
+        }
+        else
+        {
+            indexChanged = reason == 1 || reason == 2 || reason == 4;
+        }
+
+        // The queue index is written only when it actually differs from the player's.
+        if (indexChanged && playlist.getIndex() != newIndex)
+        {
+            playlist.setIndex(newIndex);
+        }
+        updateCurrentItem();
+    }
+
+	@Override
+	public void a(final d.e.b.a.v parameters)
+	{
+	}
+
+	@Override
+	public void b(final int repeatMode)
+	{
+	}
+
+	public abstract void onFatalError();
+
+	/** Cancels a pending retry and schedules a new one for the current queue. */
+    public void scheduleRetry()
+    {
+        if (retryTask != null) retryTask.cancel();
+        // Without a queue, the old retry is still cancelled and nothing replaces it, so at most
+        // one is ever pending.
+        if (playlist != null) retryTask = new RetryTask(this, playlist);
+    }
+
+    @Override
+    public void b()
+    {
+    }
+
+}

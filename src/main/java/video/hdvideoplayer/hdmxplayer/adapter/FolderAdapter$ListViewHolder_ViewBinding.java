@@ -1,0 +1,24 @@
+package video.hdvideoplayer.hdmxplayer.adapter;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import video.hdvideoplayer.hdmxplayer.R;
+
+public class FolderAdapter$ListViewHolder_ViewBinding implements Unbinder {
+    @UiThread
+    public FolderAdapter$ListViewHolder_ViewBinding(FolderAdapter$ListViewHolder holder, View view) {
+        // This looks up R.id.foldername as a TextView. findRequiredViewAsType throws if the view
+        // is absent or of another type, and the message names field 'folderName'.
+        TextView folderName = Utils.findRequiredViewAsType(view, R.id.foldername, "field 'folderName'", TextView.class);
+        throw null;
+    }
+
+    @Override
+    public void unbind() {
+    }
+}
