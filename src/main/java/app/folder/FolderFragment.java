@@ -1,8 +1,8 @@
 package app.folder;
 
-import a.b.h.a.d_2;
-import a.b.i.a.m;
-import a.b.i.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v7.app.AlertController;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
@@ -34,16 +34,23 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.clockbyte.admobadapter.bannerads.AdmobBannerRecyclerAdapterWrapper;
+import com.clockbyte.admobadapter.bannerads.BannerAdViewWrappingStrategyBase;
 
-import d.e.b.b.c.g_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.orm.SugarRecord;
+import android.support.v7.app.ActionBar;
 
-import app.callback.FolderHost;
+import app.video.player.callback.FolderHost;
 import app.media.LoadTask;
+import app.video.player.RefreshEvent;
+import org.greenrobot.eventbus.Subscribe;
 import app.media.MediaLibrary;
-import app.model.AlbumItem;
-import app.model.HiddenVideo;
-import app.model.VideoItem;
+import app.media.player.model.AlbumItem;
+import app.video.player.model.HiddenVideo;
+import app.video.player.model.VideoItem;
 import ui.dialog.RecyclerItemTouchListener;
 
 import java.io.File;
@@ -58,17 +65,16 @@ import java.util.List;
 import video.hdvideoplayer.hdmxplayer.App;
 import video.hdvideoplayer.hdmxplayer.R;
 import video.hdvideoplayer.hdmxplayer.activity.AllVideoActivity;
-import video.hdvideoplayer.hdmxplayer.activity.HomeActivity;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 import video.hdvideoplayer.hdmxplayer.adapter.FolderMultiSelectAdapter;
 
-public class FolderFragment extends d_2 implements FolderHost {
+public class FolderFragment extends Fragment implements FolderHost {
 
    /**
     * Static and shared by every instance; it is replaced each time the view is created.
     */
-   public static g_2 interstitialAd;
+   public static InterstitialAd interstitialAd;
 
    public LinearLayout toolLayout;
    public ImageView selectImage, playImage, renameImage, deleteImage;
@@ -86,10 +92,10 @@ public class FolderFragment extends d_2 implements FolderHost {
     */
    public static ArrayList<AlbumItem> folderList;
    public ActionMode actionMode;
-   public String tag = HomeActivity.class.getSimpleName();
+   public String tag = MainActivity.class.getSimpleName();
    public RecyclerView recyclerView;
    public LinearLayoutManager layoutManager;
-   public m deleteDialog;
+   public AlertDialog deleteDialog;
 
    /**
     * Both lists are cleared in place rather than replaced, so the adapter, which was handed these
@@ -113,7 +119,7 @@ public class FolderFragment extends d_2 implements FolderHost {
       // A folder is listed only if it holds at least one video that is not hidden. Example: 5
       // videos with 2 hidden gives videoCount 3; 5 with 5 hidden drops the folder. Matching uses
       // folderName against the album name, not its path.
-      List<HiddenVideo> hiddenVideos = d.j.d_2.c(HiddenVideo.class);
+      List<HiddenVideo> hiddenVideos = SugarRecord.listAll(HiddenVideo.class);
       for (AlbumItem folder : MediaLibrary.albums) {
          boolean show;
          int cNumberOfVids = 0;
@@ -122,7 +128,7 @@ public class FolderFragment extends d_2 implements FolderHost {
             if (video.folderName.equals(folder.name)) {
                show = true;
                for (HiddenVideo hiddenVideo : hiddenVideos) {
-                  if (hiddenVideo.videoId.equals(video.id)) {
+                  if (hiddenVideo.videoid.equals(video.id)) {
                      show = false;
                      break; // already marked not to show
                   }
@@ -150,7 +156,7 @@ public class FolderFragment extends d_2 implements FolderHost {
       }
       adapter.selectedFolders = selectedFolders;
       adapter.folders = folderList;
-      adapter.a_5.a();
+      adapter.notifyDataSetChanged();
    }
 
    /**
@@ -169,7 +175,7 @@ public class FolderFragment extends d_2 implements FolderHost {
                File f = new File(child);
                f.delete();
                // remove it from the media store
-               e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{f.getAbsolutePath()});
+               getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{f.getAbsolutePath()});
                if (f.exists()) {
                   try {
                      f.getCanonicalFile().delete();
@@ -177,7 +183,7 @@ public class FolderFragment extends d_2 implements FolderHost {
                      e.printStackTrace();
                   }
                   if (f.exists()) {
-                     e().deleteFile(f.getName());
+                     getActivity().deleteFile(f.getName());
                   }
                }
             }
@@ -186,22 +192,22 @@ public class FolderFragment extends d_2 implements FolderHost {
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View v = inflater.inflate(R.layout.fragment_folder, container, false);
 
-      progressDialog = new ProgressDialog(e());
+      progressDialog = new ProgressDialog(getActivity());
       progressDialog.setMessage("Please Wait");
       progressDialog.setCancelable(false);
-      ((AdView) v.findViewById(R.id.adview)).a(new d.e.b.b.c.c_2.a_2().a());
+      ((AdView) v.findViewById(R.id.adview)).loadAd(new AdRequest.Builder().build());
       // The pending video queue starts empty each time this view is created.
       MediaLibrary.pendingVideos = new ArrayList<>();
-      interstitialAd = new g_2(e());
-      interstitialAd.a(o().getString(R.string.Interstitial));
-      interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
-      interstitialAd.a(new d.e.b.b.c.a_2() {
+      interstitialAd = new InterstitialAd(getActivity());
+      interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial));
+      interstitialAd.loadAd(new AdRequest.Builder().build());
+      interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
          @Override
-         public void a() {
-            interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
+         public void onAdClosed() {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
          }
       });
       boolean globalLoad = MediaLibrary.loading;
@@ -217,10 +223,10 @@ public class FolderFragment extends d_2 implements FolderHost {
       recentFab = (FloatingActionButton) v.findViewById(R.id.menu_item_recent);
       networkFab = (FloatingActionButton) v.findViewById(R.id.menu_item_network);
 
-      layoutManager = new LinearLayoutManager(1, false); // vertical
+      layoutManager = new LinearLayoutManager(getActivity(), 1, false); // vertical
       recyclerView.setLayoutManager(layoutManager);
 
-      preferences = e().getSharedPreferences("my", Context.MODE_PRIVATE);
+      preferences = getActivity().getSharedPreferences("my", Context.MODE_PRIVATE);
       // "nourl" is the stored value when the key is missing.
       savedVideoUrl = preferences.getString("videourl", "nourl");
       if (!savedVideoUrl.equals("nourl")) {
@@ -228,7 +234,7 @@ public class FolderFragment extends d_2 implements FolderHost {
       }
 
       loadFolders();
-      Animation animation = AnimationUtils.loadAnimation(e(), R.anim.rotate);
+      Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
       selectImage.setOnClickListener(view -> {
          if (selectionActive) {
             // Select-all toggles: 3 of 5 selected becomes all 5, and 5 of 5 becomes none. An empty
@@ -243,16 +249,16 @@ public class FolderFragment extends d_2 implements FolderHost {
             }
             String.valueOf(selectedFolders);
             updateButtons();
-            a.b.i.a.a_2 actionMode1;
+            ActionBar actionMode1;
             String ss;
             if (selectedFolders.size() > 0) {
-               actionMode1 = ((n) e()).k();
+               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
                ss = "Selected " + selectedFolders.size();
             } else {
-               actionMode1 = ((n) e()).k();
+               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
                ss = "";
             }
-            actionMode1.a(ss);
+            actionMode1.setTitle(ss);
             updateAdapter();
          }
       });
@@ -278,14 +284,14 @@ public class FolderFragment extends d_2 implements FolderHost {
                }
             }
             MediaLibrary.count = 0;
-            Intent i = new Intent(e(), VideoPlayActivity.class);
+            Intent i = new Intent(getActivity(), VideoPlayActivity.class);
             i.putExtra("playid", "three");
-            a(i);
+            startActivity(i);
          }
       });
 
       renameImage.setOnClickListener(view -> {
-         Activity activity = e();
+         Activity activity = getActivity();
          // Rename acts on the first selected folder; updateButtons enables it only when exactly
          // one is selected.
          AlbumItem album = selectedFolders.get(0);
@@ -350,49 +356,46 @@ public class FolderFragment extends d_2 implements FolderHost {
             resetState();
             dialog1.dismiss();
             loadFolders();
-            adapter.a_5.a(); // update
+            adapter.notifyDataSetChanged(); // update
          });
          dialog.show();
       });
 
       deleteImage.setOnClickListener(view -> {
-         m.a_2 builder = new m.a_2(e());
-         AlertController.b_2 p = builder.a_5;
-         p.f = "Delete?";
-         p.h = "Are you sure you want to delete selected folder(s)?";
-         p.i = "Delete";
+         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+         builder.setTitle("Delete?");
+         builder.setMessage("Are you sure you want to delete selected folder(s)?");
          // The videos are deleted on this thread, one folder after another, before the rescan is
          // started. resetState runs after the visibility change, so the toolbar ends up hidden and
          // the menu shown.
-         p.k = (dialog, which) -> {
+         builder.setPositiveButton("Delete", (dialog, which) -> {
             if (selectedFolders.size() > 0) {
                for (int j = 0; j < selectedFolders.size(); j++) {
                   deleteFolderVideos(selectedFolders.get(j));
                }
                selectedFolders.clear();
                // rescan the media afterwards
-               (new LoadTask(h(), new DeleteCallback(this), 4)).execute();
+               (new LoadTask(getContext(), new DeleteCallback(this), 4)).execute();
             }
             toolLayout.setVisibility(View.VISIBLE);
             fabMenu.setVisibility(View.GONE);
             resetState();
             dialog.dismiss();
-         };
-         p.l = "Cancel";
+         });
          // Cancel keeps the toolbar visible so the selection can still be used.
-         p.n = (dialog, which) -> {
+         builder.setNegativeButton("Cancel", (dialog, which) -> {
             toolLayout.setVisibility(View.VISIBLE);
             fabMenu.setVisibility(View.GONE);
             dialog.dismiss();
-         };
-         p.r = false;
-         deleteDialog = builder.a();
+         });
+         builder.setCancelable(false);
+         deleteDialog = builder.create();
          deleteDialog.show();
       });
 
-      adapter = new FolderMultiSelectAdapter(e(), folderList, selectedFolders);
-      String.valueOf(adapter.a());
-      recyclerView.a(new RecyclerItemTouchListener(e(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+      adapter = new FolderMultiSelectAdapter(getActivity(), folderList, selectedFolders);
+      String.valueOf(adapter.getItemCount());
+      recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
          @Override
          public void onItemClick(View view, int index) {
             if (multiSelectMode) {
@@ -402,34 +405,34 @@ public class FolderFragment extends d_2 implements FolderHost {
                   // When the ad call reports true, the folder opens from the listener set below
                   // instead. loading is set so later taps skip the ad branch and open the folder
                   // directly.
-                  if (interstitialAd.a()) {
-                     interstitialAd.a_5.b();
+                  if (interstitialAd.isLoaded()) {
+                     interstitialAd.show();
                      MediaLibrary.loading = true;
                   } else {
-                     interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
-                     Intent i = new Intent(e(), AllVideoActivity.class);
+                     interstitialAd.loadAd(new AdRequest.Builder().build());
+                     Intent i = new Intent(getActivity(), AllVideoActivity.class);
                      i.putExtra("video", true);
-                     i.putExtra("foldername", folderList.get(index).name);
-                     a(i);
+                     i.putExtra("foldername", folderList.get(index).path);
+                     startActivity(i);
                      String folderPath = "FolderPath : " + folderList.get(index).path;
                   }
                   // The listener is replaced on every tap, so the index it captures is always the
                   // last folder tapped.
-                  interstitialAd.a(new d.e.b.b.c.a_2() {
+                  interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                      @Override
-                     public void a() {
-                        interstitialAd.a_5.a((new d.e.b.b.c.c_2.a_2().a()).a);
-                        Intent i = new Intent(FolderFragment.this.e(), AllVideoActivity.class);
+                     public void onAdClosed() {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        Intent i = new Intent(FolderFragment.this.getActivity(), AllVideoActivity.class);
                         i.putExtra("video", true);
-                        i.putExtra("foldername", folderList.get(index).name);
-                        FolderFragment.this.a(i);
+                        i.putExtra("foldername", folderList.get(index).path);
+                        FolderFragment.this.startActivity(i);
                      }
                   });
                } else {
-                  Intent i = new Intent(e(), AllVideoActivity.class);
+                  Intent i = new Intent(getActivity(), AllVideoActivity.class);
                   i.putExtra("video", true);
-                  i.putExtra("foldername", folderList.get(index).name);
-                  a(i);
+                  i.putExtra("foldername", folderList.get(index).path);
+                  startActivity(i);
                }
             }
          }
@@ -453,29 +456,29 @@ public class FolderFragment extends d_2 implements FolderHost {
          }
       }));
 
-      d.c.a.f.a_2.b_2 builder = d.c.a.f.a_2.a(e());
-      builder.b(10);
-      builder.a(2);
-      builder.a(d.e.b.b.c.d_2.f);
-      builder.c(5);
-      builder.a(adapter);
-      builder.a(o().getString(R.string.adUnitID));
-      d.c.a.f.f_2 ma = new d.c.a.f.f_2() {
+      AdmobBannerRecyclerAdapterWrapper.Builder builder = AdmobBannerRecyclerAdapterWrapper.builder(getActivity());
+      builder.setLimitOfAds(10);
+      builder.setFirstAdIndex(2);
+      builder.setSingleAdSize(AdSize.BANNER);
+      builder.setNoOfDataBetweenAds(5);
+      builder.setAdapter(adapter);
+      builder.setSingleAdUnitId(getResources().getString(R.string.adUnitID));
+      BannerAdViewWrappingStrategyBase ma = new BannerAdViewWrappingStrategyBase() {
          @NonNull
          @Override
-         public ViewGroup a(ViewGroup parent) {
+         public ViewGroup getAdViewWrapper(ViewGroup parent) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             return (ViewGroup) layoutInflater.inflate(R.layout.item_banner_ad, parent, false);
          }
 
          @Override
-         public void a(@NonNull ViewGroup nativeAdLayout, @NonNull AdView ad) {
+         public void addAdViewToWrapper(@NonNull ViewGroup nativeAdLayout, @NonNull AdView ad) {
             ViewGroup adContainer = (ViewGroup) nativeAdLayout.findViewById(R.id.ad_container);
             adContainer.addView(ad);
          }
 
          @Override
-         public void b(@NonNull ViewGroup nativeAdLayout, @NonNull AdView ad) {
+         public void recycleAdViewWrapper(@NonNull ViewGroup nativeAdLayout, @NonNull AdView ad) {
             ViewGroup adContainer = (ViewGroup) nativeAdLayout.findViewById(R.id.ad_container);
             // Only the first AdView child is removed. The loop stops after removing it because
             // later indices have shifted.
@@ -488,8 +491,8 @@ public class FolderFragment extends d_2 implements FolderHost {
             }
          }
       };
-      builder.a(ma);
-      builder.a();
+      builder.setAdViewWrappingStrategy(ma);
+      builder.build();
 
       recyclerView.setAdapter(adapter);
       recyclerView.setHasFixedSize(true);
@@ -502,7 +505,7 @@ public class FolderFragment extends d_2 implements FolderHost {
       recentFab.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            fabMenu.a(true);
+            fabMenu.close(true);
             String SavedVideoUrl = preferences.getString("lastVideoUrl", null);
             if (SavedVideoUrl != null) {
                VideoItem videoItem = new VideoItem(new File(SavedVideoUrl));
@@ -513,35 +516,32 @@ public class FolderFragment extends d_2 implements FolderHost {
                   MediaLibrary.pendingVideos.add(0, videoItem);
                   MediaLibrary.count = 0;
                }
-               Intent i2 = new Intent(h(), VideoPlayActivity.class);
+               Intent i2 = new Intent(getContext(), VideoPlayActivity.class);
                i2.putExtra("playid", "four");
-               a(i2);
+               startActivity(i2);
             } else {
-               Toast.makeText(h(), "No recent video available. Choose a video to play", Toast.LENGTH_SHORT).show();
+               Toast.makeText(getContext(), "No recent video available. Choose a video to play", Toast.LENGTH_SHORT).show();
             }
          }
       });
       networkFab.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            fabMenu.a(true);
-            m.a_2 b = new m.a_2(e());
-            b.a_5.f = "Online Stream";
-            View urlView = View.inflate(e(), R.layout.input_alert_layout_2, null);
-            b.a_5.z = urlView;
-            b.a_5.y = 0;
-            b.a_5.E = false;
+            fabMenu.close(true);
+            AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+            b.setTitle("Online Stream");
+            View urlView = View.inflate(getActivity(), R.layout.input_alert_layout_2, null);
+            b.setView(urlView);
             EditText urlText = (EditText) urlView.findViewById(R.id.edittext_1);
             urlText.setText(preferences.getString("lastStreamUrl", ""));
-            b.a_5.i = "ok";
-            b.a_5.k = new DialogInterface.OnClickListener() {
+            b.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   // The trimmed URL is saved before playback so the dialog is prefilled next time,
                   // and the queue is replaced by this one stream.
                   String url = urlText.getText().toString().trim();
                   if (url.isEmpty()) {
-                     Toast.makeText(e(), "No URL Entered", Toast.LENGTH_SHORT).show();
+                     Toast.makeText(getActivity(), "No URL Entered", Toast.LENGTH_SHORT).show();
                   } else {
                      preferences.edit().putString("lastStreamUrl", url).apply();
                      MediaLibrary.pendingVideos = new ArrayList<>();
@@ -550,15 +550,14 @@ public class FolderFragment extends d_2 implements FolderHost {
                      VideoItem streamVideo = new VideoItem("0", "", "", url, 0L, 0D);
                      MediaLibrary.pendingVideos.add(streamVideo);
 
-                     Intent i = new Intent(e(), VideoPlayActivity.class);
+                     Intent i = new Intent(getActivity(), VideoPlayActivity.class);
                      i.putExtra("playid", "four");
-                     a(i);
+                     startActivity(i);
                   }
                }
-            };
-            b.a_5.l = "cancel";
-            b.a_5.n = null;
-            b.b();
+            });
+            b.setNegativeButton("cancel", null);
+            b.show();
          }
       });
 
@@ -614,7 +613,7 @@ public class FolderFragment extends d_2 implements FolderHost {
     * A fresh empty selection list is handed to the adapter, which is why updateAdapter follows.
     */
    public final void resetState() {
-      float scale = o().getDisplayMetrics().density;
+      float scale = getResources().getDisplayMetrics().density;
       toolLayout.setVisibility(View.GONE);
       fabMenu.setVisibility(View.VISIBLE);
       selectionActive = false;
@@ -634,8 +633,8 @@ public class FolderFragment extends d_2 implements FolderHost {
          fabMenu.setVisibility(View.VISIBLE);
          multiSelectMode = false;
          selectionActive = false;
-         a.b.i.a.a_2 actionMode1 = ((n) e()).k();
-         actionMode1.a("");
+         ActionBar actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
+         actionMode1.setTitle("");
          deleteImage.setImageResource(R.drawable.ic_delete_disable);
          deleteImage.setEnabled(false);
          playImage.setImageResource(R.drawable.ic_play_disable);
@@ -674,16 +673,25 @@ public class FolderFragment extends d_2 implements FolderHost {
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // This registration is undone in u(), and the two calls should stay paired.
-      App.sdk.b(this);
+      App.sdk.register(this);
+   }
+
+   /**
+    * Hiding or unhiding elsewhere posts a RefreshEvent on App.sdk; the folder counts follow it.
+    */
+   @Subscribe
+   public void onRefresh(RefreshEvent event) {
+      loadFolders();
+      updateAdapter();
    }
 
    @Override
-   public void u() {
-      App.sdk.c(this);
-      super.u();
+   public void onDestroy() {
+      App.sdk.unregister(this);
+      super.onDestroy();
    }
 
 
@@ -712,21 +720,21 @@ public class FolderFragment extends d_2 implements FolderHost {
          }
          String.valueOf(selectedFolders);
          updateButtons();
-         a.b.i.a.a_2 actionMode1;
+         ActionBar actionMode1;
          String ss;
          if (multiSelectMode) {
             if (selectedFolders.size() > 0) {
-               actionMode1 = ((n) e()).k();
+               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
                ss = "Selected " + selectedFolders.size();
             } else {
-               actionMode1 = ((n) e()).k();
+               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
                ss = "Selected: 0";
             }
          } else {
-            actionMode1 = ((n) e()).k();
+            actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
             ss = "";
          }
-         actionMode1.a(ss);
+         actionMode1.setTitle(ss);
          updateAdapter();
       }
    }

@@ -69,16 +69,16 @@ public class RenameListener implements View.OnClickListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new LoadTask(fragment.e(), new LoadTask.LoadCallback() {
+                        new LoadTask(fragment.getActivity(), new LoadTask.LoadCallback() {
                             @Override
-                            public void onLoadFinished() {
+                            public void onLoadFinish() {
                                 fragment.loader.dismiss();
                                 fragment.loadVideos();
-                                fragment.adapter.a_5.a();
+                                fragment.adapter.notifyDataSetChanged();
                             }
 
                             @Override
-                            public void onLoadStarted() {
+                            public void onLoadStart() {
                             }
                         }, 1).execute(new Void[0]);
                     }

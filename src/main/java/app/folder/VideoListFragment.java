@@ -1,8 +1,8 @@
 package app.folder;
 
-import a.b.h.a.d_2;
-import a.b.i.a.m;
-import a.b.i.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +15,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertController;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
@@ -39,6 +39,7 @@ import app.video.player.RefreshEvent;
 import app.video.player.callback.FolderHost;
 import ui.dialog.RecyclerItemTouchListener;
 import app.media.LoadTask;
+import com.orm.SugarRecord;
 import app.media.MediaLibrary;
 import app.video.player.model.HiddenVideo;
 import app.video.player.model.HiddenVideoMarker;
@@ -61,7 +62,7 @@ import video.hdvideoplayer.hdmxplayer.adapter.VideoAdapter;
  * for play, rename, delete and hide. The FAB menu replays the last video or opens a network
  * stream.
  */
-public class VideoListFragment extends d_2 implements FolderHost {
+public class VideoListFragment extends Fragment implements FolderHost {
 
     public String tag = VideoListFragment.class.getSimpleName();
 
@@ -88,7 +89,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
     public LinearLayoutManager layoutManager;
 
     public ActionMode actionMode;
-    public m deleteDialog;
+    public AlertDialog deleteDialog;
 
     public SharedPreferences prefs;
     public ProgressDialog loader;
@@ -113,7 +114,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
 
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
 
-            thumbnailCursor = e().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            thumbnailCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     arr, null, null, null);
             while (thumbnailCursor.moveToNext()) {
                 int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -124,7 +125,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
                     File getFolderNameFromPath = new File(imagePath[0]);
                     // Only rows whose direct parent equals the "foldername" extra exactly count.
                     // Files in subfolders have a different parent and are skipped.
-                    if (getFolderNameFromPath.getParent().equals(e().getIntent().getStringExtra("foldername"))) {
+                    if (getFolderNameFromPath.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
                         // Paths are compared ignoring case, so "/A/x.mp4" matches "/a/X.MP4".
                         if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                             // ArrayList.remove(Object) drops only the first matching id.
@@ -143,7 +144,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
             selectedVideos.add(videos.get(pos));
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
 
-            thumbnailCursor = e().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            thumbnailCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     arr, null, null, null);
             while (thumbnailCursor.moveToNext()) {
                 int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -152,7 +153,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
 
                 if (fromFolder) {
                     File getFolderNameFromPath = new File(imagePath[0]);
-                    if (getFolderNameFromPath.getParent().equals(e().getIntent().getStringExtra("foldername"))) {
+                    if (getFolderNameFromPath.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
                         if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                             selectedIds.add(thumbnailCursor.getString(videoID));
 
@@ -177,12 +178,12 @@ public class VideoListFragment extends d_2 implements FolderHost {
 
         if (selectionMode) {
             if (selectedVideos.size() > 0) {
-                ((n) e()).k().a("Selected: " + selectedVideos.size());
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Selected: " + selectedVideos.size());
             } else {
-                ((n) e()).k().a("Selected: " + 0);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Selected: " + 0);
             }
         } else {
-            ((n) e()).k().a("");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 
         }
 
@@ -205,14 +206,14 @@ public class VideoListFragment extends d_2 implements FolderHost {
         VideoAdapter adapter = this.adapter;
         adapter.selectedVideos = selectedVideos;
         adapter.allVideos = videos;
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         loadVideos();
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -220,7 +221,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
      * still sees the reload. A library item is dropped when any HiddenVideo has an equal videoId.
      */
     public void loadVideos() {
-        List<HiddenVideo> hiddenVideos = d.j.d_2.c(HiddenVideo.class);
+        List<HiddenVideo> hiddenVideos = SugarRecord.listAll(HiddenVideo.class);
 
         if (videos == null) {
             videos = new ArrayList<>();
@@ -231,12 +232,13 @@ public class VideoListFragment extends d_2 implements FolderHost {
         for (VideoItem item : MediaLibrary.videos) {
             boolean hidden = false;
             for (HiddenVideo hiddenVideo : hiddenVideos) {
-                if (hiddenVideo.videoId.equals(item.id)) {
+                if (hiddenVideo.videoid.equals(item.id)) {
                     hidden = true;
                     break;
                 }
             }
-            if (!hidden) {
+            // In folder mode only the videos directly inside the "foldername" folder are listed.
+            if (!hidden && (!fromFolder || getActivity().getIntent().getStringExtra("foldername").equals(new File(item.path).getParent()))) {
                 videos.add(item);
             }
         }
@@ -248,11 +250,11 @@ public class VideoListFragment extends d_2 implements FolderHost {
      */
     public final void clearSelection() {
         if (fromFolder) {
-            ((n) e()).k().a(new File(e().getIntent().getStringExtra("foldername")).getName());
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(new File(getActivity().getIntent().getStringExtra("foldername")).getName());
         } else {
-            ((n) e()).k().a("");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         }
-        float density = o().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         toolLayout.setVisibility(View.GONE);
         fabMenu.setVisibility(View.VISIBLE);
         selectionEnabled = false;
@@ -272,7 +274,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
             selectionEnabled = false;
             toolLayout.setVisibility(View.GONE);
             fabMenu.setVisibility(View.VISIBLE);
-            ((n) e()).k().a("");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
             deleteImage.setImageResource(R.drawable.ic_delete_disable);
             deleteImage.setEnabled(false);
             hideImage.setImageResource(R.drawable.ic_hide_disable);
@@ -303,19 +305,19 @@ public class VideoListFragment extends d_2 implements FolderHost {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
 
-        loader = new ProgressDialog(e());
+        loader = new ProgressDialog(getActivity());
         loader.setMessage("Please Wait");
         loader.setCancelable(false);
 
         AdView adView = view.findViewById(R.id.adview);
-        adView.a(new d.e.b.b.c.c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
 
-        fromFolder = e().getIntent().getBooleanExtra("video", false);
+        fromFolder = getActivity().getIntent().getBooleanExtra("video", false);
         // Gives the recent button's indexOf/add a non-null queue to work on.
         MediaLibrary.pendingVideos = new ArrayList<>();
         toolLayout = (LinearLayout) view.findViewById(R.id.toolLinear);
@@ -328,18 +330,18 @@ public class VideoListFragment extends d_2 implements FolderHost {
         recentButton = view.findViewById(R.id.menu_item_recent);
         networkButton = view.findViewById(R.id.menu_item_network);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(getActivity(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
         if (fromFolder) {
-            e().getIntent().getStringExtra("foldername");
-            ((n) e()).k().a(new File(e().getIntent().getStringExtra("foldername")).getName());
+            getActivity().getIntent().getStringExtra("foldername");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(new File(getActivity().getIntent().getStringExtra("foldername")).getName());
         }
-        prefs = e().getSharedPreferences("my", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("my", Context.MODE_PRIVATE);
         String lastVideoUrl = prefs.getString("videourl", "nourl");
 
         loadVideos();
-        AnimationUtils.loadAnimation(e(), R.anim.rotate);
+        AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
         // Selects all when any video is unselected; when all are selected, it clears the
         // selection.
         selectImage.setOnClickListener(v -> {
@@ -361,9 +363,9 @@ public class VideoListFragment extends d_2 implements FolderHost {
 
             updateToolbarButtons();
             if (selectedVideos.size() > 0) {
-                ((n) e()).k().a("Selected: " + selectedVideos.size());
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Selected: " + selectedVideos.size());
             } else {
-                ((n) e()).k().a("Selected: " + 0);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Selected: " + 0);
             }
 
             // collect the MediaStore ids of the videos to act on
@@ -374,16 +376,16 @@ public class VideoListFragment extends d_2 implements FolderHost {
             final String[] imagePath = new String[1];
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
 
-            thumbnailCursor = e().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            thumbnailCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     arr, null, null, null);
-            while (thumbnailCursor.moveToNext()) {
+            while (!selectedVideos.isEmpty() && thumbnailCursor.moveToNext()) {
                 int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 int videoID = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
                 imagePath[0] = thumbnailCursor.getString(dataColumn);
 
                 if (fromFolder) {
                     File getFolderNameFromPath = new File(imagePath[0]);
-                    if (getFolderNameFromPath.getParent().equals(e().getIntent().getStringExtra("foldername"))) {
+                    if (getFolderNameFromPath.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
                         selectedIds.add(thumbnailCursor.getString(videoID));
                     }
                 } else {
@@ -405,14 +407,14 @@ public class VideoListFragment extends d_2 implements FolderHost {
 
                 MediaLibrary.pendingVideos = selectedVideos;
                 MediaLibrary.count = 0;
-                Intent intent = new Intent(e(), VideoPlayActivity.class);
+                Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                 intent.putExtra("playid", "four");
 
-                a(intent);
+                startActivity(intent);
             }
         });
         renameImage.setOnClickListener(v -> {
-            final Activity activity = e();
+            final Activity activity = getActivity();
             // Only reachable with exactly one selection, since updateToolbarButtons enables rename
             // only then.
             final VideoItem video = selectedVideos.get(0);
@@ -445,13 +447,10 @@ public class VideoListFragment extends d_2 implements FolderHost {
             dialog.show();
         });
         deleteImage.setOnClickListener(v -> {
-            m.a_2 deleteBuilder = new m.a_2(e());
-            AlertController.b_2 p = deleteBuilder.a_5;
-            p.f = "Delete?";
-            p.h = "Are you sure you want to delete selected video(s)?";
-            p.i = "Delete";
-            AlertController.b_2 p2 = deleteBuilder.a_5;
-            p2.k = (dialogInterface, i) -> {
+            AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(getActivity());
+            deleteBuilder.setTitle("Delete?");
+            deleteBuilder.setMessage("Are you sure you want to delete selected video(s)?");
+            deleteBuilder.setPositiveButton("Delete", (dialogInterface, i) -> {
                 if (selectedVideos.size() > 0) {
                     for (int i1 = 0; i1 < selectedVideos.size(); i1++) {
                         // Type is guessed from the file name alone. A name whose extension maps to
@@ -461,7 +460,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
                         if (isVideo) {
                             File file = new File(selectedVideos.get(i1).path);
                             file.delete();
-                            deleteFromMediaStore(e(), file);
+                            deleteFromMediaStore(getActivity(), file);
                             // If the plain path still exists, deletion is retried through the
                             // canonical path. After that comes Context.deleteFile, which works
                             // only inside the app's private files directory.
@@ -472,7 +471,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
                                     e2.printStackTrace();
                                 }
                                 if (file.exists()) {
-                                    Activity activity = e();
+                                    Activity activity = getActivity();
                                     activity.deleteFile(file.getName());
                                 }
                             }
@@ -481,7 +480,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
                     // Cleared before the library reload so the finished reload sees no stale
                     // selection.
                     selectedVideos.clear();
-                    LoadTask loadTask = new LoadTask(e(), new ReloadCallback(VideoListFragment.this), 4);
+                    LoadTask loadTask = new LoadTask(getActivity(), new ReloadCallback(VideoListFragment.this), 4);
                     loadTask.execute(new Void[0]);
                 }
                 toolLayout.setVisibility(View.VISIBLE);
@@ -490,18 +489,16 @@ public class VideoListFragment extends d_2 implements FolderHost {
                 // shown.
                 clearSelection();
                 dialogInterface.dismiss();
-            };
-            p2.l = "Cancel";
-            AlertController.b_2 p3 = deleteBuilder.a_5;
+            });
             // Cancel keeps the selection and toolbar so another action can be chosen.
-            p3.n = (dialogInterface, i) -> {
+            deleteBuilder.setNegativeButton("Cancel", (dialogInterface, i) -> {
                 toolLayout.setVisibility(View.VISIBLE);
                 fabMenu.setVisibility(View.GONE);
                 dialogInterface.dismiss();
-            };
+            });
 
-            deleteBuilder.a_5.r = false;
-            deleteDialog = deleteBuilder.a();
+            deleteBuilder.setCancelable(false);
+            deleteDialog = deleteBuilder.create();
             deleteDialog.show();
         });
         hideImage.setOnClickListener(v -> {
@@ -510,29 +507,29 @@ public class VideoListFragment extends d_2 implements FolderHost {
                 // This local list is the lookup result and shadows the fragment's videos field. A
                 // HiddenVideo row is written only when none exists for the id, so repeated hides
                 // add no duplicates.
-                List<HiddenVideo> videos = d.j.d_2.a(HiddenVideo.class, "videoid = ?", selectedIds.get(i));
+                List<HiddenVideo> videos = SugarRecord.find(HiddenVideo.class, "videoid = ?", selectedIds.get(i));
                 if (videos.size() == 0)
-                    new HiddenVideo(selectedIds.get(i)).c();
+                    new HiddenVideo(selectedIds.get(i)).save();
 
-                for (HiddenVideoMarker marker : d.j.d_2.a(HiddenVideoMarker.class, "videoid = ?", selectedIds.get(i))) {
-                    marker.a();
+                for (HiddenVideoMarker marker : SugarRecord.find(HiddenVideoMarker.class, "videoid = ?", selectedIds.get(i))) {
+                    marker.delete();
                 }
             }
             selectedIds.clear();
             loader.dismiss();
             loadVideos();
-            adapter.a_5.a();
+            adapter.notifyDataSetChanged();
             toolLayout.setVisibility(View.VISIBLE);
             fabMenu.setVisibility(View.GONE);
             clearSelection();
 
             // Other screens holding video lists receive this RefreshEvent.
-            App.sdk.a(new RefreshEvent());
+            App.sdk.post(new RefreshEvent());
         });
         // Built after loadVideos so the first bind already has the filtered list.
-        adapter = new VideoAdapter(e(), videos, selectedVideos);
-        String.valueOf(adapter.a());
-        recyclerView.a(new RecyclerItemTouchListener(e(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        adapter = new VideoAdapter(getActivity(), videos, selectedVideos);
+        String.valueOf(adapter.getItemCount());
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 if (selectionMode) {
@@ -543,10 +540,10 @@ public class VideoListFragment extends d_2 implements FolderHost {
                     // one.
                     MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(adapter.videos.get(i));
 
-                    Intent intent = new Intent(e(), VideoPlayActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                     intent.putExtra("playid", fromFolder ? "one" : "four");
 
-                    a(intent);
+                    startActivity(intent);
                 }
             }
 
@@ -581,7 +578,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
         recentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabMenu.a(true);
+                fabMenu.close(true);
                 String videoUrl = prefs.getString("lastVideoUrl", null);
                 if (videoUrl != null) {
                     VideoItem video = new VideoItem(new File(videoUrl));
@@ -594,28 +591,25 @@ public class VideoListFragment extends d_2 implements FolderHost {
                         MediaLibrary.pendingVideos.add(0, video);
                         MediaLibrary.count = 0;
                     }
-                    Intent intent = new Intent(h(), VideoPlayActivity.class);
+                    Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                     intent.putExtra("playid", "four");
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(h(), "No recent video available. Choose a video to play", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No recent video available. Choose a video to play", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         networkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabMenu.a(true);
+                fabMenu.close(true);
 
-                m.a_2 builderSingle = new m.a_2(e());
-                builderSingle.a_5.f = "Online Stream";
-                View view2 = View.inflate(e(), R.layout.input_alert_layout_2, null);
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
+                builderSingle.setTitle("Online Stream");
+                View view2 = View.inflate(getActivity(), R.layout.input_alert_layout_2, null);
                 EditText input = (EditText) view2.findViewById(R.id.edittext_1);
                 input.setText(prefs.getString("lastStreamUrl", ""));
-                builderSingle.a_5.z = view2;
-                AlertController.b_2 p = builderSingle.a_5;
-                p.y = 0;
-                p.E = false;
+                builderSingle.setView(view2);
                 DialogInterface.OnClickListener okclickListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, int which) {
                         // Trimmed input; an all-space entry counts as empty and only shows a
@@ -623,7 +617,7 @@ public class VideoListFragment extends d_2 implements FolderHost {
                         String onlineURL = input.getText().toString().trim();
 
                         if (onlineURL.isEmpty()) {
-                            Toast.makeText(e(), "No URL Entered", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "No URL Entered", Toast.LENGTH_SHORT).show();
 
                         } else {
                             prefs.edit().putString("lastStreamUrl", onlineURL).apply();
@@ -633,22 +627,20 @@ public class VideoListFragment extends d_2 implements FolderHost {
                             MediaLibrary.count = 0;
                             MediaLibrary.pendingVideos.add(currentVideo);
 
-                            Intent intent = new Intent(e(), VideoPlayActivity.class);
+                            Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                             intent.putExtra("playid", "four");
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
 
 
                 };
 
-                builderSingle.a_5.i = "ok";
-                builderSingle.a_5.k = okclickListener;
+                builderSingle.setPositiveButton("ok", okclickListener);
 
-                builderSingle.a_5.l = "cancel";
-                builderSingle.a_5.n = null;
+                builderSingle.setNegativeButton("cancel", null);
 
-                builderSingle.b();
+                builderSingle.show();
 
 
             }
@@ -672,14 +664,14 @@ public class VideoListFragment extends d_2 implements FolderHost {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 }

@@ -1,7 +1,6 @@
 package app.media;
 
-import a.b.h.e.j.k;
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,13 +11,13 @@ import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.Window;
 
-import app.model.AlbumItem;
-import app.model.HiddenVideo;
-import app.model.HiddenVideoMarker;
-import app.model.VideoItem;
-import app.settings.AppPreferences;
+import app.media.player.model.AlbumItem;
+import app.video.player.model.HiddenVideo;
+import app.video.player.model.HiddenVideoMarker;
+import app.video.player.model.VideoItem;
+import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 
-import d.j.d_2;
+import com.orm.SugarRecord;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class MediaLibrary {
 
     public void applyTheme(){
         // An unrecognised key leaves the context's current theme unchanged.
-        switch (preferences.sharedPreferences.getString(preferences.themeKey, "themeOne")){
+        switch (preferences.preferences.getString(preferences.themeKey, "themeOne")){
             case "themeOne":
                 context.setTheme(R.style.AppTheme);
                 break;
@@ -83,8 +82,8 @@ public class MediaLibrary {
                 break;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Status bar colour needs API 21 or later. The cast requires context to be an n.
-            Window window = ((n)context).getWindow();
+            // Status bar colour needs API 21 or later. The cast requires context to be an AppCompatActivity.
+            Window window = ((AppCompatActivity)context).getWindow();
             window.setStatusBarColor(getPrimaryColor(context));
         }
     }
@@ -115,8 +114,8 @@ public class MediaLibrary {
 
         // The HiddenVideoMarker row count picks the branch below. The HiddenVideo row count gates
         // adding in the second branch.
-        long hiddenVideosCounts = d_2.a(HiddenVideoMarker.class);
-        long markerVideoCounts = d_2.a(HiddenVideo.class);
+        long hiddenVideosCounts = SugarRecord.count(HiddenVideoMarker.class);
+        long markerVideoCounts = SugarRecord.count(HiddenVideo.class);
 
         videos.clear();
 
@@ -162,7 +161,7 @@ public class MediaLibrary {
 
         }else {
             // delete all hidden video markers
-            d_2.d().delete(k.c(HiddenVideoMarker.class),null,new String[]{});
+            SugarRecord.deleteAll(HiddenVideoMarker.class);
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
@@ -228,7 +227,7 @@ public class MediaLibrary {
         // neighbouring rows.
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, psCursorCols, selection, null, MediaStore.Video.Media.ALBUM + " ASC");
 
-        d_2.c(HiddenVideo.class);
+        SugarRecord.listAll(HiddenVideo.class);
 
          // A null cursor or zero rows leaves albums empty, since it was already cleared.
          if (cursor != null) {

@@ -1,9 +1,8 @@
 package ui.dialog;
 
-import a.b.i.a.m;
+import android.support.v7.app.AlertDialog;
 
 import android.content.Context;
-import android.support.v7.app.AlertController;
 import android.text.TextUtils;
 
 public class DialogHelper
@@ -12,7 +11,7 @@ public class DialogHelper
 
     public Context context;
 
-    public m dialog = null;
+    public AlertDialog dialog = null;
 
     public DialogHelper(Context ctx)
     {
@@ -27,38 +26,32 @@ public class DialogHelper
      */
     public void show(String title, String msg, String llttext, String ltext, int position, boolean outside_tapable)
     {
-        m.a_2 builder = new m.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title))
         {
-            builder.a_5.f = title;
+            builder.setTitle(title);
         }
         if (!TextUtils.isEmpty(msg))
         {
-            builder.a_5.h = msg;
+            builder.setMessage(msg);
         }
         if (!TextUtils.isEmpty(llttext))
         {
             PositiveClickListener pcl = new PositiveClickListener(this, position);
-            AlertController.b_2 p = builder.a_5;
-            p.i = llttext;
-            p.k = pcl;
+            builder.setPositiveButton(llttext, pcl);
         }
 
         String nneutraltext = "";
         if (!TextUtils.isEmpty(nneutraltext))
         {
             NeutralClickListener pcl1 = new NeutralClickListener(this, position);
-            AlertController.b_2 p1 = builder.a_5;
-            p1.o = nneutraltext;
-            p1.q = pcl1;
+            builder.setNeutralButton(nneutraltext, pcl1);
         }
 
         if (!TextUtils.isEmpty(ltext))
         {
             NegativeClickListener pcl = new NegativeClickListener(this, position);
-            AlertController.b_2 p = builder.a_5;
-            p.l = ltext;
-            p.n = pcl;
+            builder.setNegativeButton(ltext, pcl);
         }
 		else
 		{
@@ -74,10 +67,10 @@ public class DialogHelper
 			}
 		}
 
-        builder.a_5.r = outside_tapable;
+        builder.setCancelable(outside_tapable);
         // This overwrites dialog; the click listeners dismiss whichever dialog the helper holds
         // when they fire.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

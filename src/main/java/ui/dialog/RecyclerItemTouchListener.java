@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Reports item taps and long presses on a RecyclerView to the listener; b always returns false.
  */
-public class RecyclerItemTouchListener implements RecyclerView.r
+public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener
 {
     public OnItemClickListener listener;
     public GestureDetector gestureDetector;
@@ -31,39 +31,39 @@ public class RecyclerItemTouchListener implements RecyclerView.r
                 @Override
                 public void onLongPress(MotionEvent e)
                 {
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     // Nothing is reported when no child is found at the press point or no listener
                     // is set.
                     if ((child != null) && (RecyclerItemTouchListener.this.listener != null))
                     {
                         RecyclerItemTouchListener.this.listener.onItemLongClick(
-                            child, recyclerView.f(child));
+                            child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
     }
 
     @Override
-    public boolean b(RecyclerView rv, MotionEvent e)
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
     {
-        View child = rv.a(e.getX(), e.getY());
+        View child = rv.findChildViewUnder(e.getX(), e.getY());
         // Short-circuit order: the detector only sees events when a child was found and a listener
         // is set, so gestures outside children never reach it.
         if ((child != null) && (listener != null)
 			&& gestureDetector.onTouchEvent(e) )
         {
-            listener.onItemClick(child, rv.f(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         return false;
     }
 
     @Override
-    public void a(RecyclerView rv, MotionEvent e)
+    public void onTouchEvent(RecyclerView rv, MotionEvent e)
     {
     }
 
     @Override
-    public void a(boolean disallowIntercept)
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept)
     {
     }
     public interface OnItemClickListener

@@ -1,6 +1,6 @@
 package ui.dialog;
 
-import a.b.i.a.m;
+import android.support.v7.app.AlertDialog;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -8,10 +8,10 @@ import android.view.View;
 
 public class ShowDialogThread extends Thread
 {
-	public final m.a_2 builder;
+	public final AlertDialog.Builder builder;
 	public final DialogHelper helper;
 
-	public ShowDialogThread(DialogHelper dialogHelper, m.a_2 builder)
+	public ShowDialogThread(DialogHelper dialogHelper, AlertDialog.Builder builder)
 	{
 		this.helper = dialogHelper;
 		this.builder = builder;
@@ -23,9 +23,9 @@ public class ShowDialogThread extends Thread
 		// Looper.prepare must run before any work on this thread that needs a looper; Looper.loop
 		// blocks, so it stays last.
 		Looper.prepare();
-		helper.dialog = builder.a();
+		helper.dialog = builder.create();
 		helper.dialog.show();
-		helper.dialog.c.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);		
+		helper.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);		
 		Looper.loop();
 	}
 

@@ -6,10 +6,11 @@ import android.app.NotificationManager;
 import android.os.Build;
 
 import lib.analytics.Analytics;
-import lib.services.sdk.Sdk;
+import com.orm.SugarContext;
+import org.greenrobot.eventbus.EventBus;
 
 public class App extends Application {
-    public static Sdk sdk;
+    public static EventBus sdk;
 
     static {
         App.class.toString();
@@ -61,7 +62,8 @@ public class App extends Application {
         createNotificationChannels();
         Analytics.init(this);
         // App.sdk stays null until this point in onCreate.
-        sdk = new Sdk();
+        sdk = new EventBus();
+        SugarContext.init(this);
 
     }
 

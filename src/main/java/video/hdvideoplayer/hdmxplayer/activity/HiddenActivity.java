@@ -1,6 +1,6 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,7 +58,7 @@ import video.hdvideoplayer.hdmxplayer.adapter.VideoAdapter;
  * play, rename, delete and unhide, and DialogHelper sends the confirm-dialog results back here.
  */
 @SuppressLint("RestrictedApi")
-public class HiddenActivity extends n implements DialogHelper.DialogCallback {
+public class HiddenActivity extends AppCompatActivity implements DialogHelper.DialogCallback {
 
     public VideoAdapter videoAdapter;
     public ArrayList<VideoItem> videos = new ArrayList<>();
@@ -87,8 +87,8 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
         setContentView(R.layout.activity_all_video);
         noVideoLayout = findViewById(R.id.no_video_layout);
         AdView mAdView = findViewById(R.id.adview);
-        d.e.b.b.c.c_2 adRequest = new d.e.b.b.c.c_2.a_2().a();
-        mAdView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         if (getIntent() != null)
             new StringBuilder("check  :  ").append(getIntent().getStringExtra("key")).toString();
         fromFolder = getIntent().getBooleanExtra("video", false);
@@ -106,7 +106,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
         refreshButton = (ImageView) findViewById(R.id.imgRefresh);
         titleView = (TextView) findViewById(R.id.txtTitle);
         recyclerView = findViewById(R.id.recycle);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         if (fromFolder) {
             backButton.setVisibility(View.VISIBLE);
@@ -133,9 +133,9 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                 searchOpen = true;
             }
         });
-        searchView.setOnCloseListener(new SearchView.l() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 titleView.setVisibility(View.VISIBLE);
                 searchOpen = false;
                 return false;
@@ -160,7 +160,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                 refreshButton.startAnimation(rotateAnimation);
                 videos.clear();
                 loadVideos();
-                videoAdapter.a_5.a();
+                videoAdapter.notifyDataSetChanged();
             }
         });
         selectButton.setOnClickListener(new View.OnClickListener() {
@@ -202,31 +202,31 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
             // create duplicates. Every HiddenVideo record for the id is deleted, which is what
             // drops it from loadVideos.
             for (int i = 0; i < selectedVideos.size(); i++) {
-                List<HiddenVideoMarker> markers = (List<HiddenVideoMarker>) d.j.d_2.a(HiddenVideoMarker.class, "videoid = ?", selectedVideos.get(i).id);
+                List<HiddenVideoMarker> markers = (List<HiddenVideoMarker>) com.orm.SugarRecord.find(HiddenVideoMarker.class, "videoid = ?", selectedVideos.get(i).id);
                 if (markers.size() == 0)
-                    new HiddenVideoMarker(selectedVideos.get(i).id).c();
-                List<HiddenVideo> hiddenEntries = (List<HiddenVideo>) d.j.d_2.a(HiddenVideo.class, "videoid = ?", selectedVideos.get(i).id);
+                    new HiddenVideoMarker(selectedVideos.get(i).id).save();
+                List<HiddenVideo> hiddenEntries = (List<HiddenVideo>) com.orm.SugarRecord.find(HiddenVideo.class, "videoid = ?", selectedVideos.get(i).id);
                 for (HiddenVideo entry : hiddenEntries) {
-                    entry.a();
+                    entry.delete();
                 }
             }
             // The selection is cleared before reloading, so no unhidden item stays selected.
             selectedVideos.clear();
             loadVideos();
-            videoAdapter.a_5.a();
+            videoAdapter.notifyDataSetChanged();
             toolLayout.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
             titleView.setPadding(0, 0, 0, 0);
             resetState();
-            App.sdk.a(new RefreshEvent());
+            App.sdk.post(new RefreshEvent());
         });
         // The adapter, item touch listener, query listener and ad builder are created only when
         // the first load in onCreate found videos.
         if (videos.size() > 0) {
             noVideoLayout.setVisibility(View.GONE);
             videoAdapter = new VideoAdapter(HiddenActivity.this, videos, selectedVideos);
-            String test = String.valueOf(videoAdapter.a());
-            recyclerView.a(new RecyclerItemTouchListener(HiddenActivity.this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+            String test = String.valueOf(videoAdapter.getItemCount());
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(HiddenActivity.this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Outside selection mode a tap plays from the adapter's filtered list, so the
@@ -234,8 +234,8 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                     if (selectionMode)
                         toggleSelection(position);
                     else {
-                        String checkKey = ((VideoItem) videoAdapter.filteredVideos.get(position)).path;
-                        MediaLibrary.pendingVideos = videoAdapter.filteredVideos;
+                        String checkKey = ((VideoItem) videoAdapter.videos.get(position)).path;
+                        MediaLibrary.pendingVideos = videoAdapter.videos;
                         MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(checkKey);
                         startActivity(new Intent(HiddenActivity.this, VideoPlayActivity.class).putExtra("playid", fromFolder ? "one" : "four"));
                         finish();
@@ -260,40 +260,40 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                     toggleSelection(position);
                 }
             }));
-            searchView.setOnQueryTextListener(new SearchView.m() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     videoAdapter.getFilter().filter(s);
                     return true;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     return false;
                 }
             });
-            d.c.a.f.a_2.b_2 builder = d.c.a.f.a_2.a(HiddenActivity.this);
-            builder.b(10);
-            builder.a(2);
-            builder.a(d.e.b.b.c.d_2.f);
-            builder.c(5);
-            builder.a(videoAdapter);
-            builder.a(getString(R.string.adUnitID));
-            builder.g = new d.c.a.f.f_2() {
+            com.clockbyte.admobadapter.bannerads.AdmobBannerRecyclerAdapterWrapper.Builder builder = com.clockbyte.admobadapter.bannerads.AdmobBannerRecyclerAdapterWrapper.builder(HiddenActivity.this);
+            builder.setLimitOfAds(10);
+            builder.setFirstAdIndex(2);
+            builder.setSingleAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            builder.setNoOfDataBetweenAds(5);
+            builder.setAdapter(videoAdapter);
+            builder.setSingleAdUnitId(getString(R.string.adUnitID));
+            builder.setAdViewWrappingStrategy(new com.clockbyte.admobadapter.bannerads.BannerAdViewWrappingStrategyBase() {
                 @Override
                 @NonNull
-                public ViewGroup a(ViewGroup parent) {
+                public ViewGroup getAdViewWrapper(ViewGroup parent) {
                     return (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_banner_ad, parent, false);
                 }
 
                 @Override
-                public void a(@NonNull ViewGroup parent, @NonNull AdView adView) {
+                public void addAdViewToWrapper(@NonNull ViewGroup parent, @NonNull AdView adView) {
                     ViewGroup container = parent.findViewById(R.id.ad_container);
                     container.addView(adView);
                 }
 
                 @Override
-                public void b(@NonNull ViewGroup parent, @NonNull AdView adView) {
+                public void recycleAdViewWrapper(@NonNull ViewGroup parent, @NonNull AdView adView) {
                     ViewGroup container = parent.findViewById(R.id.ad_container);
                     // The loop stops at the first AdView removed, so the index shift caused by
                     // removeViewAt never skips a child.
@@ -304,8 +304,8 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                         }
                     }
                 }
-            };
-            builder.a();
+            });
+            builder.build();
             recyclerView.setAdapter(videoAdapter);
             recyclerView.setHasFixedSize(true);
             // Keeps up to 400 off-screen item views bound, trading memory for smoother scrolling.
@@ -323,7 +323,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
      * id.
      */
     public void loadVideos() {
-        List<HiddenVideo> hiddenLinks = d.j.d_2.c(HiddenVideo.class);
+        List<HiddenVideo> hiddenLinks = com.orm.SugarRecord.listAll(HiddenVideo.class);
         videos.clear();
         for (VideoItem video : MediaLibrary.videos) {
             if (fromFolder) {
@@ -370,7 +370,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
     public void refreshAdapter() {
         videoAdapter.selectedVideos = selectedVideos;
         videoAdapter.allVideos = videos;
-        videoAdapter.a_5.a();
+        videoAdapter.notifyDataSetChanged();
     }
 
     // Removes the file's entry from the media store
@@ -435,7 +435,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                     dialog.dismiss();
                     videos.clear();
                     loadVideos();
-                    videoAdapter.a_5.a();
+                    videoAdapter.notifyDataSetChanged();
 
                 } else {
                     txtVidName.setError("Name Already Exist");
@@ -456,7 +456,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
             dialog.dismiss();
             videos.clear();
             loadVideos();
-            videoAdapter.a_5.a();
+            videoAdapter.notifyDataSetChanged();
         });
         dialog.show();
     }
@@ -492,7 +492,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                 videos.clear();
                 selectedVideos.clear();
                 loadVideos();
-                videoAdapter.a_5.a();
+                videoAdapter.notifyDataSetChanged();
                 String s = "Selected : " + selectedVideos;
                 Toast.makeText(HiddenActivity.this, "Videos Deleted", Toast.LENGTH_SHORT).show();
                 if (actionMode != null)
@@ -503,7 +503,7 @@ public class HiddenActivity extends n implements DialogHelper.DialogCallback {
                 actionMode.finish();
             videos.clear();
             selectedVideos.clear();
-            videoAdapter.a_5.a();
+            videoAdapter.notifyDataSetChanged();
         }
         // These resets run for every dialog code, including ones with no branch above.
         toolLayout.setVisibility(View.VISIBLE);

@@ -1,8 +1,7 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.i.a.c_2;
-import a.b.i.a.n;
-import a.b.i.e.a.d_2;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,7 +41,7 @@ import video.hdvideoplayer.hdmxplayer.R;
  * Main screen with the media tabs, navigation drawer and ads. It also handles the drawer's menu
  * items.
  */
-public class MainActivity extends n implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static boolean firstRun = true;
     public static InterstitialAd interstitialAd;
@@ -61,7 +60,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
         // an earlier instance do not carry over into this one.
         MediaLibrary.videos = new ArrayList();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tablauout);
@@ -143,21 +142,11 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         // Sync the drawer indicator with the drawer's current state
-        toggle.a(toggle.b.isDrawerOpen(Gravity.START) ? 1.0F : 0.0F);
-        // When the indicator is enabled, its description is set from one of two resources, chosen
-        // by whether the drawer is open.
-        if (toggle.e) {
-            d_2 arrowDrawable = toggle.c;
-            int descriptionRes = toggle.b.isDrawerOpen(Gravity.START) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a_5.a()) {
-                toggle.i = true;
-            }
-            toggle.a_5.a(arrowDrawable, descriptionRes);
-        }
+        toggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -215,7 +204,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
         tabLayout.addTab(tabLayout.newTab().setText("Whatsapp"));
 
 
-        final MainPagerAdapter myPagerAdapter = new MainPagerAdapter(super.e(), tabLayout.getTabCount());
+        final MainPagerAdapter myPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(myPagerAdapter);
         // A limit of 5 is above the 3 pages, so every page is kept alive once it has been created.
         viewPager.setOffscreenPageLimit(5);

@@ -1,6 +1,6 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import video.hdvideoplayer.hdmxplayer.R;
  * Pattern lock screen. The "pattern-status" extra tells it whether this is a fresh setup, a change
  * or a recovery.
  */
-public class PatternActivity extends n {
+public class PatternActivity extends AppCompatActivity {
 
     public AppPreferences prefs;
     public LockHelper prefsManager;
@@ -47,9 +47,9 @@ public class PatternActivity extends n {
 
     public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.mytoolbar);
-        a(toolbar);
-        k().b((CharSequence) getString(R.string.menu_privacy));
-        k().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.menu_privacy));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefsManager = new LockHelper(this);
         prefs = new AppPreferences(this);
         patternLockView = (PatternLockView) findViewById(R.id.patternLockView);

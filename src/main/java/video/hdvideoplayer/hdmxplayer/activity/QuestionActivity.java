@@ -1,6 +1,6 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import video.hdvideoplayer.hdmxplayer.R;
  * Security-question screen. With "question-status" set to "recover" it checks the stored answer.
  * Any other value saves a new question and answer.
  */
-public class QuestionActivity extends n {
+public class QuestionActivity extends AppCompatActivity {
  
     public String activityStatus;
     /**
@@ -108,9 +108,9 @@ public class QuestionActivity extends n {
 
     public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.mytoolbar);
-        a(toolbar);
-        k().b((CharSequence) getString(R.string.security_question));
-        k().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.security_question));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefsManager = new LockHelper(this);
         prefs = new AppPreferences(this);
         questionSpinner = (Spinner) findViewById(R.id.question);

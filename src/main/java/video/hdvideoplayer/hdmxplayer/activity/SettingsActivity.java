@@ -1,13 +1,12 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.i.a.m;
-import a.b.i.a.n;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -25,7 +24,7 @@ import video.hdvideoplayer.hdmxplayer.R;
 /**
  * Settings for screen orientation, theme colour and changing the lock pattern.
  */
-public class SettingsActivity extends n {
+public class SettingsActivity extends AppCompatActivity {
 
     public TextView orientationText;
     public Toolbar toolbar;
@@ -46,9 +45,9 @@ public class SettingsActivity extends n {
         }
         setContentView(R.layout.activity_settings);
         initViews();
-        a(toolbar);
-        k().b((CharSequence) getString(R.string.menu_settings));
-        k().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.menu_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // "Auto" is shown when no orientation has been saved. It must match one of the dialog's
         // choices.
         orientationText.setText(prefs.preferences.getString(prefs.orientationKey, "Auto"));
@@ -70,9 +69,8 @@ public class SettingsActivity extends n {
         // Each string is both the label shown and the value saved. It must stay in step with the
         // "Auto" default read in onCreate.
         final String[] strArr = {"Auto", "Portrait", "Landscape"};
-        m.a_2 builder = new m.a_2(this);
-        AlertController.b_2 params = builder.a_5;
-        params.f = "Screen Orientation";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Screen Orientation");
         DialogInterface.OnClickListener listener = (dialogInterface, i) -> {
             String str = strArr[i];
             // i always indexes strArr, so the default branch is never reached.
@@ -93,9 +91,8 @@ public class SettingsActivity extends n {
                     break;
             }
         };
-        params.v = strArr;
-        params.x = listener;
-        builder.b();
+        builder.setItems(strArr, listener);
+        builder.show();
     }
 
     public void initViews() {

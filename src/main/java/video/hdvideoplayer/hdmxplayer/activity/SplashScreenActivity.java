@@ -1,7 +1,8 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.h.b.a_2;
-import a.b.i.a.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import video.hdvideoplayer.hdmxplayer.R;
  * Splash screen. It requests storage permissions, then opens MainActivity after a one-second
  * delay.
  */
-public class SplashScreenActivity extends n {
+public class SplashScreenActivity extends AppCompatActivity {
 
     public ImageView logoImage;
     public Animation fadeInAnimation;
@@ -40,13 +41,13 @@ public class SplashScreenActivity extends n {
 
             // Runtime permissions exist only from API 23. Request code 1 is matched in
             // onRequestPermissionsResult.
-            if (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                a.b.h.a.a_2.a(SplashScreenActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(SplashScreenActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
 
-        int granted1 = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int granted1 = checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         int granted2 = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // If access is already granted, the splash continues at once. Otherwise it waits for the

@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import app.video.player.ViewIds;
 import app.media.MediaLibrary;
-import app.video.player.prefs.LockHelper;
+import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
 import java.util.HashMap;
 
@@ -58,21 +57,21 @@ public final class ThemeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_theme);
 
         // Setup Action Bar
-        setSupportActionBar((Toolbar) findCachedViewById(ViewIds.mytoolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.mytoolbar));
         // Non-null only because the toolbar was set as the action bar just above.
         getSupportActionBar().setTitle(getString(R.string.theme));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LockHelper helper = new LockHelper(this);
 
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_one)).setOnClickListener(new ThemeClickListener(0, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_two)).setOnClickListener(new ThemeClickListener(1, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_three)).setOnClickListener(new ThemeClickListener(2, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_four)).setOnClickListener(new ThemeClickListener(3, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_five)).setOnClickListener(new ThemeClickListener(4, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_six)).setOnClickListener(new ThemeClickListener(5, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_seven)).setOnClickListener(new ThemeClickListener(6, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_eight)).setOnClickListener(new ThemeClickListener(7, this, helper));
-        ((RelativeLayout) findCachedViewById(ViewIds.theme_nine)).setOnClickListener(new ThemeClickListener(8, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_one)).setOnClickListener(new ThemeClickListener(0, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_two)).setOnClickListener(new ThemeClickListener(1, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_three)).setOnClickListener(new ThemeClickListener(2, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_four)).setOnClickListener(new ThemeClickListener(3, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_five)).setOnClickListener(new ThemeClickListener(4, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_six)).setOnClickListener(new ThemeClickListener(5, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_seven)).setOnClickListener(new ThemeClickListener(6, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_eight)).setOnClickListener(new ThemeClickListener(7, this, helper));
+        ((RelativeLayout) findCachedViewById(R.id.theme_nine)).setOnClickListener(new ThemeClickListener(8, this, helper));
     }
 
     /**

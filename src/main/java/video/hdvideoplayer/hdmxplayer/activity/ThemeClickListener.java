@@ -3,7 +3,7 @@ package video.hdvideoplayer.hdmxplayer.activity;
 import android.content.res.Resources;
 import android.view.View;
 
-import app.video.player.prefs.LockHelper;
+import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
 import video.hdvideoplayer.hdmxplayer.R;
 

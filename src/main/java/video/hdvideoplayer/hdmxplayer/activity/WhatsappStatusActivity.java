@@ -1,6 +1,6 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
-import a.b.h.a.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,11 +32,11 @@ public class WhatsappStatusActivity extends AppCompatActivity{
     public SegmentedGroup segmentedGroup;
 
     /**
-     * Back always opens HomeActivity and finishes this screen, whatever the back stack holds.
+     * Back always opens MainActivity and finishes this screen, whatever the back stack holds.
      */
     @Override
     public void onBackPressed(){
-        Intent intent=new Intent(this,HomeActivity.class);
+        Intent intent=new Intent(this,MainActivity.class);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.left_to_right,R.anim.right_to_left);
@@ -124,7 +124,7 @@ public class WhatsappStatusActivity extends AppCompatActivity{
     /**
      * Page order here must match the button ids and the onPageSelected cases.
      */
-    public class StatusPagerAdapter extends o{
+    public class StatusPagerAdapter extends FragmentPagerAdapter{
         public StatusPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import app.media.player.model.VideoItem;
+import app.video.player.model.VideoItem;
 
 import java.io.File;
 import java.text.DecimalFormat;
