@@ -19,6 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
+import video.hdvideoplayer.hdmxplayer.activity.SplashScreenActivity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +55,38 @@ public final class Host {
         values.put(MediaStore.Video.Media.DURATION, durationMs);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         return file;
+    }
+
+    /**
+     * What a user does first: three videos in two folders (Movies: Birthday, Holiday; Camera: Clip)
+     * on the device, the app started from its launcher screen, storage permission granted; returns
+     * the main screen once its tabs are built.
+     */
+    public static MainActivity startMain() throws Exception {
+        installMediaStore();
+        putVideo("Movies", "Holiday.mp4", 754000);
+        putVideo("Movies", "Birthday.mp4", 95000);
+        putVideo("Camera", "Clip.mp4", 12000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().visible().get();
+        shot(splash, "splash");
+        until(splash::isFinishing);
+        MainActivity main = (MainActivity) next(splash);
+        until(() -> main.viewPager.getAdapter() != null);
+        return main;
+    }
+
+    /** Starts, as the host does, the activity that from last asked for. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /** The fragment on page tab of the main screen. */
+    public static Fragment page(MainActivity main, int tab) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
     }
 
     /** Runs the main looper (and lets background tasks finish) until the condition holds, 10 s at most. */
