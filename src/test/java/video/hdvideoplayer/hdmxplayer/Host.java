@@ -89,6 +89,19 @@ public final class Host {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
     }
 
+    /** A finger's tap on row position of list, or a long press when hold. */
+    public static void touch(android.support.v7.widget.RecyclerView list, int position, boolean hold) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (and lets background tasks finish) until the condition holds, 10 s at most. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
