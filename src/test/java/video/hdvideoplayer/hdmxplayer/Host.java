@@ -79,6 +79,7 @@ public final class Host {
 
     /** Starts, as the host does, the activity that from last asked for. */
     public static Activity next(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
