@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -97,7 +96,7 @@ public class FoldersTest {
         open();
         Host.touch(list, 0, true);
         folders.deleteImage.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Host.until(() -> Host.texts(list).equals(Arrays.asList("Movies", "2 Videos", "15.5 KBs")));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Camera/Clip.mp4").exists());
     }

@@ -37,6 +37,16 @@ public final class Host {
 
     public static void installMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The media scanner: a scanned file gets its MediaStore row.
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        filter.addDataScheme("file");
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                File file = new File(intent.getData().getPath());
+                index(file.getParentFile().getName(), file, 0);
+            }
+        }, filter);
     }
 
     /** A small file in folder under external storage, indexed in MediaStore. */
@@ -47,14 +57,18 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048 + name.length() * 512]);
         }
+        index(folder, file, durationMs);
+        return file;
+    }
+
+    public static void index(String folder, File file, long durationMs) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, file.getPath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.ALBUM, folder);
         values.put(MediaStore.Video.Media.SIZE, file.length());
         values.put(MediaStore.Video.Media.DURATION, durationMs);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
     }
 
     /**
@@ -103,10 +117,16 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses a button of an alert dialog. */
+    public static void press(android.app.Dialog dialog, int which) {
+        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (and lets background tasks finish) until the condition holds, 10 s at most. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -139,7 +139,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return new Filter() {
             @Override
             public Filter.FilterResults performFiltering(CharSequence constraint) {
-                String value = constraint.toString();
+                String value = constraint.toString().toLowerCase();
                 // An empty query restores allVideos itself as the shown list, not a copy.
                 if (value.isEmpty()) {
                     VideoAdapter.this.videos = VideoAdapter.this.allVideos;
@@ -149,8 +149,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     while (true) {
                         if (it.hasNext()) {
                             VideoItem mediaFile = (VideoItem) it.next();
-                            // The query is matched as a substring of the lower-cased path,
-                            // compared exactly as typed.
+                            // The lower-cased query is matched as a substring of the lower-cased
+                            // path.
                             if (mediaFile.path.toLowerCase().contains(value) || mediaFile.path.toLowerCase().contains(value) || mediaFile.path.toLowerCase().contains(value)) {
                                 arrlistTags.add(mediaFile);
                             }
