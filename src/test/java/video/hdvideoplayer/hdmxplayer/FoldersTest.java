@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.folder.FolderFragment;
 import app.video.player.RefreshEvent;
@@ -27,6 +28,7 @@ import app.video.player.model.HiddenVideo;
 import app.media.MediaLibrary;
 import video.hdvideoplayer.hdmxplayer.activity.AllVideoActivity;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
+import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
 /** Issue 5: the Folders tab of the started app and a folder's video list. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,17 @@ public class FoldersTest {
         Host.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Host.until(() -> Host.texts(list).equals(Arrays.asList("Movies", "2 Videos", "15.5 KBs")));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Camera/Clip.mp4").exists());
+    }
+
+    @Test
+    public void fabsPlayTheRecentVideoAndAStream() throws Exception {
+        open();
+        folders.recentFab.performClick();
+        assertEquals("No recent video available. Choose a video to play", ShadowToast.getTextOfLatestToast());
+        folders.networkFab.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_1)).setText("http://127.0.0.1/live.mp4");
+        Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://127.0.0.1/live.mp4", ((VideoPlayActivity) Host.next(main)).queue.get(0).path);
     }
 }
