@@ -1,6 +1,6 @@
 // Stand-in for com.itsxtt.patternlock.PatternLockView (not served): a 3x3 grid of dots, ids 0 to 8
 // row by row, that the user draws a pattern on; its listener hears the start, each dot added and
-// the finished pattern.
+// the finished pattern, after which the grid clears.
 package com.itsxtt.patternlock;
 
 import android.content.Context;
@@ -67,9 +67,12 @@ public class PatternLockView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (listener != null) {
+                // A finished pattern is reported, then the grid is cleared for the next one.
+                if (listener != null && !selected.isEmpty()) {
                     listener.onComplete(new ArrayList<>(selected));
                 }
+                selected.clear();
+                invalidate();
                 return true;
         }
         return super.onTouchEvent(event);

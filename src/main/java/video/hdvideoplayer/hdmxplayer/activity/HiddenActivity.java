@@ -220,11 +220,11 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             resetState();
             App.sdk.post(new RefreshEvent());
         });
-        // The adapter, item touch listener, query listener and ad builder are created only when
-        // the first load in onCreate found videos.
+        // The item touch listener, query listener and ad builder are created only when the first
+        // load in onCreate found videos.
+        videoAdapter = new VideoAdapter(HiddenActivity.this, videos, selectedVideos);
         if (videos.size() > 0) {
             noVideoLayout.setVisibility(View.GONE);
-            videoAdapter = new VideoAdapter(HiddenActivity.this, videos, selectedVideos);
             String test = String.valueOf(videoAdapter.getItemCount());
             recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(HiddenActivity.this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
@@ -236,7 +236,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                     else {
                         String checkKey = ((VideoItem) videoAdapter.videos.get(position)).path;
                         MediaLibrary.pendingVideos = videoAdapter.videos;
-                        MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(checkKey);
+                        MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(videoAdapter.videos.get(position));
                         startActivity(new Intent(HiddenActivity.this, VideoPlayActivity.class).putExtra("playid", fromFolder ? "one" : "four"));
                         finish();
                     }
@@ -418,9 +418,8 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                 if (!listFileNames(new File(vid).getParent()).contains(txtVidName.getText().toString())) {
                     File file = new File(new File(vid).getParent(), new File(vid).getName());
 
-                    // The renamed file always gets the .mp4 extension, whatever the original
-                    // extension was.
-                    File file2 = new File(new File(vid).getParent(), txtVidName.getText().toString() + ".mp4");
+                    // The typed name is the whole file name, extension included.
+                    File file2 = new File(new File(vid).getParent(), txtVidName.getText().toString());
                     // renameTo is attempted only when the old file still exists.
                     if (file.exists()) {
                         file.renameTo(file2);

@@ -68,7 +68,25 @@ public class PatternActivity extends AppCompatActivity {
         patternLockView.setOnPatternListener(new PatternLockView.OnPatternListener() {
             public void onStarted() {}
             public void onProgress(ArrayList<Integer> arrayList) {}
-            public void onComplete(ArrayList<Integer> arrayList) { }
+            public void onComplete(ArrayList<Integer> arrayList) {
+                String pattern = patternToString(arrayList);
+                // "fresh" with a saved pattern unlocks; a wrong pattern is refused.
+                if ("fresh".equals(patternStatus) && prefs.isPatternSet()) {
+                    if (!pattern.equals(prefs.preferences.getString(prefs.patternKey, ""))) {
+                        Toast.makeText(PatternActivity.this, "Wrong pattern", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    startActivity(new Intent(PatternActivity.this, HiddenActivity.class).putExtra("video", false));
+                } else {
+                    // A first pattern, a recovered one or a change is saved; "change" then returns.
+                    prefsManager.put(prefs.patternKey, pattern);
+                    if ("fresh".equals(patternStatus))
+                        startActivity(new Intent(PatternActivity.this, QuestionActivity.class).putExtra("question-status", "set"));
+                    else if ("recover".equals(patternStatus))
+                        startActivity(new Intent(PatternActivity.this, HiddenActivity.class).putExtra("video", false));
+                }
+                finish();
+            }
         });
 
         forgotPasswordButton.setOnClickListener(view -> {
