@@ -103,6 +103,7 @@ public class PrivacyTest {
         question.questionSpinner.setSelection(2);
         Host.until(() -> true);
         question.answerField.setText("Rex");
+        Host.shot(question, "question");
         question.submitButton.performClick();
         assertEquals(question.questions[2], stored("question"));
         assertEquals("Rex", stored("answer"));
@@ -209,6 +210,7 @@ public class PrivacyTest {
     public void renameAndDeleteHiddenVideos() throws Exception {
         HiddenActivity hidden = hideAndUnlock(Host.startMain(), 1, 2);
         Host.touch(hidden.recyclerView, 0, true);
+        Host.shot(hidden, "hidden-selected");
         hidden.renameButton.performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vidname)).setText("Trip.mp4");
         ShadowDialog.getLatestDialog().findViewById(R.id.rename).performClick();
