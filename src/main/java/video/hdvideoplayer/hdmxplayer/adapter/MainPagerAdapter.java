@@ -54,6 +54,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             FrameLayout page = new FrameLayout(getActivity());
             Button open = new Button(getActivity());
             open.setText("WhatsApp Status");
+            open.setAllCaps(false);
             open.setOnClickListener(v -> startActivity(new Intent(getActivity(), WhatsappStatusActivity.class)));
             page.addView(open, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
