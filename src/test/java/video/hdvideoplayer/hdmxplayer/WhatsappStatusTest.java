@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -71,6 +72,10 @@ public class WhatsappStatusTest {
 
         Host.touch(savedList, 0, false);
         assertEquals(saved, PlayerTest.playing((VideoPlayActivity) Host.next(whatsapp)));
+        whatsapp.onBackPressed();
+        Intent back = shadowOf(whatsapp).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(whatsapp.isFinishing() && (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

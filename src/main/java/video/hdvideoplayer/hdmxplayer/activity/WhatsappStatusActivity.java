@@ -32,11 +32,12 @@ public class WhatsappStatusActivity extends AppCompatActivity{
     public SegmentedGroup segmentedGroup;
 
     /**
-     * Back always opens MainActivity and finishes this screen, whatever the back stack holds.
+     * Back returns to the MainActivity below (no second instance) and finishes this screen.
      */
     @Override
     public void onBackPressed(){
         Intent intent=new Intent(this,MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.left_to_right,R.anim.right_to_left);
