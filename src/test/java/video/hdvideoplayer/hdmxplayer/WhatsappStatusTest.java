@@ -61,7 +61,7 @@ public class WhatsappStatusTest {
         String saved = shown.get(0);
 
         Host.touch(recent, 0, true);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "HD Video Player/Status/" + saved).isFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Video Player/Status/" + saved).isFile());
         whatsapp.findViewById(R.id.button22).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, whatsapp.viewPager.getCurrentItem());
@@ -80,6 +80,7 @@ public class WhatsappStatusTest {
 
     @Test
     public void emptyStatusFolderShowsEmptyLists() {
+        new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").mkdirs();
         WhatsappStatusActivity whatsapp = Robolectric.buildActivity(WhatsappStatusActivity.class).setup().visible().get();
         assertEquals(0, list(whatsapp, 0).getAdapter().getItemCount());
         whatsapp.viewPager.setCurrentItem(1);

@@ -32,7 +32,7 @@ public class SavedStatusFragment extends Fragment {
     public VideoAdapter adapter;
 
     public static File savedFolder() {
-        return new File(Environment.getExternalStorageDirectory(), "HD Video Player/Status");
+        return new File(Environment.getExternalStorageDirectory(), "Video Player/Status");
     }
 
     /**
