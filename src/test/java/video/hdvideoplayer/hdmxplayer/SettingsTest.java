@@ -1,11 +1,14 @@
 package video.hdvideoplayer.hdmxplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
-import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,61 +17,76 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.media.MediaLibrary;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
+import video.hdvideoplayer.hdmxplayer.activity.PatternActivity;
 import video.hdvideoplayer.hdmxplayer.activity.SettingsActivity;
-import video.hdvideoplayer.hdmxplayer.activity.ThemeActivity;
 import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
-/** Issue 8: Settings, reached from the drawer of the started app, and the themes. */
+/** Issue 8: Settings (orientation, theme, change pattern), reached from the drawer of the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
-    public SettingsActivity openSettings(MainActivity main) throws Exception {
+    public static SettingsActivity openSettings(MainActivity main) throws Exception {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         return (SettingsActivity) Host.next(main);
     }
 
-    @Test
-    public void orientationChoiceIsSavedAndShown() throws Exception {
-        SettingsActivity settings = openSettings(Host.startMain());
-        settings.findViewById(R.id.screen_orientation).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(2);
-        Host.until(() -> true);
-        Host.shot(settings, "settings");
-        assertEquals("Landscape", ((TextView) settings.findViewById(R.id.so_text)).getText());
-        AppPreferences prefs = new AppPreferences(settings);
-        assertEquals("Landscape", prefs.preferences.getString(prefs.orientationKey, null));
+    public static int toolbarColor(MainActivity main) {
+        return ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor();
     }
 
     @Test
-    public void themeTileSavesTheThemeAndReopensTheMainScreen() throws Exception {
+    public void orientationChoiceIsSavedAndShownInSettings() throws Exception {
+        MainActivity main = Host.startMain();
+        SettingsActivity settings = openSettings(main);
+        assertEquals("Auto", settings.orientationText.getText().toString());
+        settings.screenOrientationRow.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        assertEquals("Landscape", new AppPreferences(settings).preferences.getString("orientation", null));
+        SettingsActivity again = openSettings(main);
+        Host.shot(again, "settings-orientation");
+        assertEquals("Landscape", again.orientationText.getText().toString());
+    }
+
+    @Test
+    public void themeTileRestylesTheMainScreenAndTheSettingsCard() throws Exception {
         MainActivity main = Host.startMain();
         Host.shot(main, "theme-before");
+        assertEquals(main.getResources().getColor(R.color.theme_one_color), toolbarColor(main));
         SettingsActivity settings = openSettings(main);
-        settings.findViewById(R.id.set_theme).performClick();
-        ThemeActivity themes = (ThemeActivity) Host.next(settings);
+        settings.setThemeRow.performClick();
+        android.app.Activity themes = Host.next(settings);
+        Host.shot(themes, "theme-tiles");
         themes.findViewById(R.id.theme_three).performClick();
-        MainActivity again = (MainActivity) Host.next(themes);
-        Host.until(() -> again.viewPager.getAdapter() != null);
-        Host.shot(again, "theme-after");
+        MainActivity restyled = (MainActivity) Host.next(themes);
+        Host.shot(restyled, "theme-after");
         int red = main.getResources().getColor(R.color.theme_three_color);
-        assertEquals(red, new AppPreferences(main).getThemeColor());
-        assertEquals(main.getResources().getColor(R.color.theme_three_dark), MediaLibrary.getPrimaryColor(again));
+        assertEquals(red, toolbarColor(restyled));
+        SettingsActivity reopened = openSettings(restyled);
+        Host.shot(reopened, "settings-theme");
+        assertEquals(red, reopened.themeColorCard.getCardBackgroundColor().getDefaultColor());
     }
 
     @Test
-    public void securityRowChangesThePatternOnlyWhenOneIsSet() throws Exception {
+    public void securityRowOpensPatternChangeWhenAPatternIsSet() throws Exception {
         SettingsActivity settings = openSettings(Host.startMain());
-        settings.findViewById(R.id.security_question).performClick();
-        assertEquals("Pattern not set yet!", ShadowToast.getTextOfLatestToast());
-        LockHelper lock = new LockHelper(settings);
-        lock.put(lock.appPreferences.patternKey, "0124");
-        settings.findViewById(R.id.security_question).performClick();
+        LockHelper helper = new LockHelper(settings);
+        helper.put(helper.appPreferences.patternKey, "0125");
+        settings.securityQuestionRow.performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PatternActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("change", intent.getStringExtra("pattern-status"));
+    }
+
+    @Test
+    public void securityRowWithoutPatternSaysNotSetYet() throws Exception {
+        SettingsActivity settings = openSettings(Host.startMain());
+        settings.securityQuestionRow.performClick();
+        assertEquals("Pattern not set yet!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }
