@@ -183,7 +183,7 @@ public final class Ad2 implements Parcelable {
         } else if (TextUtils.isEmpty(adUrl)) {
             callback.onFailure();
         } else {
-            HttpClient.get(new HttpRequest.Builder(adUrl).build(), new ResponseCallback<String>() {
+            HttpClient.get(new HttpRequest.HttpRequestBuilder(adUrl).build(), new ResponseCallback<String>() {
 
                 @Override
                 public final Class<String> getResponseClass() {

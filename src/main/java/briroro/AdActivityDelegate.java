@@ -50,9 +50,9 @@ public final class AdActivityDelegate implements ActivityCallbacks {
                 activity.finish();
 
 
-                EventDispatcher.getInstance().post(new EventPayloadProvider() {
+                EventBus.getInstance().publish(new EventPayloadProvider() {
                     @Override
-                    public String getName() {
+                    public String getEventName() {
                         return "event_ad_closed";
                     }
                     @Override
@@ -95,9 +95,9 @@ public final class AdActivityDelegate implements ActivityCallbacks {
 
         // event_ad_shown is posted only after the content view is set. Its title carries the
         // controller id.
-        EventDispatcher.getInstance().post(new EventPayloadProvider() {
+        EventBus.getInstance().publish(new EventPayloadProvider() {
             @Override
-            public String getName() {
+            public String getEventName() {
                 return "event_ad_shown";
             }
             @Override

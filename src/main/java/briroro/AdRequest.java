@@ -81,7 +81,7 @@ final class AdRequest implements Cloneable {
       // Fall back to the default content when no usable one was given.
       if (targeting == null || (targeting.id == null
               && (targeting.details == null || targeting.details.id == null))) {
-        request.targeting = Registry.defaultContent();
+        request.targeting = Registry.getContent();
       } else {
         request.targeting = targeting;
       }

@@ -37,7 +37,7 @@ final class AdxDetail {
    */
   static AdxDetail load(String token) {
     // Callers treat a null result as nothing stored for the token.
-    return GsonProvider.getGson().a(
+    return GsonProvider.getGson().fromJson(
             RemoteConfig2.getInstance().get(String.format("__mnet_%s", token)), AdxDetail.class);
   }
 
@@ -61,7 +61,7 @@ final class AdxDetail {
 
   static void store(String token, AdxDetail adxDetail) {
     RemoteConfig2.getInstance().put(String.format("__mnet_%s", token),
-            GsonProvider.getGson().a(adxDetail));
+            GsonProvider.getGson().toJson(adxDetail));
   }
 
   /**

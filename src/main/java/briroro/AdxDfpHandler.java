@@ -166,7 +166,7 @@ public final class AdxDfpHandler {
             HttpClient.get(new HttpRequest.HttpRequestBuilder(fireUrl).build(), new ResponseCallback<String>() {
 
                 @Override
-                public Class<String> getResponseType() {
+                public Class<String> getResponseClass() {
                     return String.class;
                 }
 
@@ -175,7 +175,7 @@ public final class AdxDfpHandler {
                 }
 
                 @Override
-                public void onError(Throwable error) {
+                public void onFailure(Throwable error) {
                 }
 
             });

@@ -316,13 +316,13 @@ public class BannerAdController extends BaseAdController {
 
     @Override public void onProgressChanged(int progress) { }
     @Override public void onLinkClicked(String linkUrl) {
-      callback.onClicked(linkUrl);
+      callback.onAdClicked(linkUrl);
     }
     @Override public void onPageLoaded(String pageUrl) {
       if (this.ignoreLoad) {
         return;
       }
-      callback.onLoaded();
+      callback.onAdLoaded();
     }
     @Override public void onPageError(String link) { }
   }
@@ -341,9 +341,9 @@ public class BannerAdController extends BaseAdController {
     @Override
     public void onEvent(final Object data) {
       final AdItem item = (AdItem) data;
-      bannerAdControllerRef.callIfPresent(new WeakCallback<BannerAdController>() {
+      bannerAdControllerRef.withReference(new ActionCallback<BannerAdController>() {
         @Override
-        public void onReferent(BannerAdController bannerAdController) {
+        public void onAvailable(BannerAdController bannerAdController) {
           // Events from every interstitial share the bus. The title carries the controller id set
           // by HtmlActivityController.
           if (!bannerAdController.controllerId.equals(item.title)) {
@@ -409,10 +409,10 @@ public class BannerAdController extends BaseAdController {
     }
 
     @Override
-    public void onLoaded() {
-      controllerRef.callIfPresent(new WeakCallback<BannerAdController>() {
+    public void onAdLoaded() {
+      controllerRef.withReference(new ActionCallback<BannerAdController>() {
         @Override
-        public void onReferent(BannerAdController controller) {
+        public void onAvailable(BannerAdController controller) {
           // Repeated page loads within one load() are ignored until load() resets the flag.
           if (controller.loadInProgress.get()) {
             return;
@@ -426,14 +426,14 @@ public class BannerAdController extends BaseAdController {
                 new SafeRunnable() {
                   @Override
                   public void execute() {
-                    controllerRef.callIfPresent(new WeakCallback<BannerAdController>() {
+                    controllerRef.withReference(new ActionCallback<BannerAdController>() {
 
                       @Override
                       public void onCleared() {
                       }
 
                       @Override
-                      public void onReferent(BannerAdController controller) {
+                      public void onAvailable(BannerAdController controller) {
                         controller.fireOnAdShown();
                         controller.fireLoggingBeacons();
                       }
@@ -458,10 +458,10 @@ public class BannerAdController extends BaseAdController {
     }
 
     @Override
-    public void onClicked(String response) {
-      controllerRef.callIfPresent(new WeakCallback<BannerAdController>() {
+    public void onAdClicked(String response) {
+      controllerRef.withReference(new ActionCallback<BannerAdController>() {
         @Override
-        public void onReferent(BannerAdController controller) {
+        public void onAvailable(BannerAdController controller) {
           fireOnAdClicked(controller);
         }
 
@@ -472,10 +472,10 @@ public class BannerAdController extends BaseAdController {
     }
 
     @Override
-    public void onFailed(final Throwable thrown) {
-      controllerRef.callIfPresent(new WeakCallback<BannerAdController>() {
+    public void onAdFailed(final Throwable thrown) {
+      controllerRef.withReference(new ActionCallback<BannerAdController>() {
         @Override
-        public void onReferent(BannerAdController controller) {
+        public void onAvailable(BannerAdController controller) {
           // Only the throwable's message is kept.
           final AdException exception = new AdException(thrown.getMessage());
           controller.fireOnError(exception);

@@ -82,11 +82,11 @@ public abstract class BaseAdController implements AdController {
 
   public final void setVisibility(final int visibility) {
     DebugLog.logDebug(LOG_TAG, "setVisibility "+ visibility);
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).setVisibility(visibility);
       }
     });
@@ -94,11 +94,11 @@ public abstract class BaseAdController implements AdController {
 
   public final void setContentView(final View view) {
     DebugLog.logDebug(LOG_TAG, "setContentView");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).setContentView(view);
       }
     });
@@ -127,11 +127,11 @@ public abstract class BaseAdController implements AdController {
 
   public void fireOnError(final AdException error) {
     DebugLog.logDebug(LOG_TAG, "fireOnError");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onError(error);
       }
     });
@@ -141,11 +141,11 @@ public abstract class BaseAdController implements AdController {
     DebugLog.logDebug(LOG_TAG, "fireOnAdLoaded");
     // The predicted-bid event is queued in the background before the listener hears onAdLoaded.
     BackgroundExecutor.submit(new PredictedBidTask(this));
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onAdLoaded();
       }
     });
@@ -156,11 +156,11 @@ public abstract class BaseAdController implements AdController {
    */
   public void fireOnAdShown() {
     DebugLog.logDebug(LOG_TAG, "fireOnAdShown");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onAdShown();
       }
     });
@@ -171,11 +171,11 @@ public abstract class BaseAdController implements AdController {
    */
   public void fireOnAdClicked() {
     DebugLog.logDebug(LOG_TAG, "fireOnAdClicked");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onAdClicked();
       }
     });
@@ -183,11 +183,11 @@ public abstract class BaseAdController implements AdController {
 
   public void fireOnAdClosed() {
     DebugLog.logDebug(LOG_TAG, "fireOnAdClosed");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onAdClosed();
       }
     });
@@ -229,7 +229,7 @@ public abstract class BaseAdController implements AdController {
           new ResponseCallback() {
 
 
-            @Override public Class<String> getType() {
+            @Override public Class<String> getResponseClass() {
               return String.class;
             }
 
@@ -259,11 +259,11 @@ public abstract class BaseAdController implements AdController {
 
   public void fireOnVideoStarted() {
     DebugLog.logDebug(LOG_TAG, "fireOnVideoStarted");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onVideoStarted();
       }
     });
@@ -271,11 +271,11 @@ public abstract class BaseAdController implements AdController {
 
   public void fireOnVideoCompleted() {
     DebugLog.logDebug(LOG_TAG, "fireOnVideoCompleted");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onVideoCompleted();
       }
     });
@@ -283,11 +283,11 @@ public abstract class BaseAdController implements AdController {
 
   public final void fireOnRemoveAllViews() {
     DebugLog.logDebug(LOG_TAG, "removeAllViews");
-    listener.runWith(new ActionCallback() {
-      @Override public void onUnavailable() {
+    listener.withReference(new ActionCallback() {
+      @Override public void onCleared() {
       }
 
-      @Override public void execute(Object target) {
+      @Override public void onAvailable(Object target) {
         ((AdControllerListener) target).onRemoveAllViews();
       }
     });

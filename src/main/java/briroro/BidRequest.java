@@ -19,8 +19,8 @@ final class BidRequest {
   /**
    * Version and consent fields are read when the BidRequest is created, not when it is sent.
    */
-  @z(a = "external_ver_name") String externalVerName = SdkConfig.getVersionInfo().externalVerName();
-  @z(a = "external_ver_code") int externalVerCode = SdkConfig.getVersionInfo().externalVerCode();
+  @z(a = "external_ver_name") String externalVerName = SdkConfig.getInstance().externalVerName();
+  @z(a = "external_ver_code") int externalVerCode = SdkConfig.getInstance().externalVerCode();
   @z(a = "internal_ver_name") String internalVerName = "1.2.5";
   @z(a = "internal_ver_code") int internalVerCode = 35;
   @z(a = "supported_ads") int[] supportedAds;
@@ -119,7 +119,7 @@ final class BidRequest {
     appBuilder.app.extras.put("ver_code", String.valueOf(dataStore.getInt("app_version_code")));
     appBuilder.app.version = dataStore.getString("app_version_name");
     // False when there is no context.
-    appBuilder.app.foreground = foreground(SdkConfig.getContext());
+    appBuilder.app.foreground = foreground(ContextHolder.getInstance().getContext());
     Publisher publisher = new Publisher(SdkConfig.getPublisherId());
     App2 app = appBuilder.app;
     app.publisher = publisher;

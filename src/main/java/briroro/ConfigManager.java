@@ -3,6 +3,8 @@ package briroro;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -45,15 +45,15 @@ public final class CrashReport {
         message = s1;
         // Device and package data are looked up while the report is constructed, so these holders
         // must already have a context.
-        deviceInfo = briroro.DataStore.getInstance().getDeviceInfo(briroro.ContextHolder.getInstance().getContext(), null);
-        packageName = briroro.EventTracker.getContext().getPackageName();
-        versionCode = briroro.MnetUtils.getVersionCode(briroro.EventTracker.getContext());
+        deviceInfo = briroro.DataStore.getInstance().getDevice(false, null);
+        packageName = briroro.ContextHolder.getInstance().getContext().getPackageName();
+        versionCode = briroro.MnetUtils.getVersionCode(briroro.ContextHolder.getInstance().getContext());
         releaseStage = "production";
         try
         {
             // If the package is not found, versionName stays null and the rest of the report is
             // still filled.
-            versionName = briroro.MnetUtils.getVersionName(briroro.EventTracker.getContext());
+            versionName = briroro.MnetUtils.getVersionName(briroro.ContextHolder.getInstance().getContext());
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException)
         {

@@ -43,12 +43,12 @@ public final class DefaultBidValidator implements BidValidator {
                                 }
 
                                 @Override
-                                public void onError(Throwable error) {
+                                public void onFailure(Throwable error) {
                                     DebugLog.logDirectError("##MNetBidValidator##", "expiry logs error: ", error);
                                 }
 
                                 @Override
-                                public Class<String> getResponseType() {
+                                public Class<String> getResponseClass() {
                                     return String.class;
                                 }
                             });

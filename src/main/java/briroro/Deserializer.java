@@ -2,6 +2,8 @@ package briroro;
 
 import java.lang.reflect.Type;
 
+import com.google.gson.JsonElement;
+
 /**
  * The result type T is picked by the caller and should match typeOfT.
  */

@@ -21,7 +21,7 @@ public final class DownloadCallback implements ResponseCallback {
   }
 
   @Override
-  public final Class<InputStream> getValueType() {
+  public final Class<InputStream> getResponseClass() {
     return InputStream.class;
   }
 
@@ -81,7 +81,7 @@ public final class DownloadCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onError(Throwable throwable) {
+  public final void onFailure(Throwable throwable) {
     if (listener != null)
       listener.onError(throwable);
   }

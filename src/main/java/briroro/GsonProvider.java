@@ -2,6 +2,10 @@ package briroro;
 
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import net.almenex.android.base.gson.GsonAdapterFactory;
 import net.almenex.android.base.gson.adapter.EventJsonSerializer;
 import net.almenex.android.base.gson.adapter.LoggerJsonSerializer;
@@ -21,13 +25,13 @@ public final class GsonProvider {
 
         GsonBuilder gb = new GsonBuilder();
         GsonAdapterFactory factory = new GsonAdapterFactory();
-        gb.a.add(factory);
-        gb.a(AnalyticsEvent.class, new EventJsonSerializer());
-        gb.a(LogEntry.class, new LoggerJsonSerializer());
+        gb.registerTypeAdapterFactory(factory).setFieldNamingStrategy(factory);
+        gb.registerTypeAdapter(AnalyticsEvent.class, new EventJsonSerializer());
+        gb.registerTypeAdapter(LogEntry.class, new LoggerJsonSerializer());
         // The anonymous TypeToken subclass keeps the generic Map<String, Object> type for
         // registration.
-        gb.a(new TypeToken<Map<String, Object>>(){}.b, new MapSerializer());
-        gb.b = true;
+        gb.registerTypeAdapter(new TypeToken<Map<String, Object>>(){}.getType(), new MapSerializer());
+        gb.serializeNulls();
 
         gson = gb.create();
     }

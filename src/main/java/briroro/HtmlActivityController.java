@@ -283,13 +283,13 @@ public final class HtmlActivityController implements ActivityCallbacks {
 
   private void finishActivity() {
     // Does nothing if the activity has already been collected.
-    activityRef.callIfPresent(new WeakCallback<Activity>() {
+    activityRef.withReference(new ActionCallback<Activity>() {
       @Override
       public void onCleared() {
       }
 
       @Override
-      public void onReferent(Activity activity) {
+      public void onAvailable(Activity activity) {
         activity.finish();
       }
     });

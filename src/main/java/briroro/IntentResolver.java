@@ -57,7 +57,7 @@ public final class IntentResolver {
             }
         } else {
             // Any other URL opens in the SDK activity, with the URL passed as an extra.
-            final Class<?> mNetActivity = SdkConfig.getConfig().getMNetActivity();
+            final Class<?> mNetActivity = SdkConfig.getInstance().getMNetActivity();
             intent = new Intent(context, mNetActivity);
             intent.putExtra("activity_type", 2);
             intent.putExtra("url", url);
@@ -76,7 +76,7 @@ public final class IntentResolver {
         }
         HttpClient.get(new HttpRequest.HttpRequestBuilder(url).build(), new ResponseCallback<String>() {
             @Override
-            public Class<String> getType() {
+            public Class<String> getResponseClass() {
                 return String.class;
             }
 

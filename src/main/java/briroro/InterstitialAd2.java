@@ -29,7 +29,7 @@ public final class InterstitialAd2 {
     public boolean prefetch;
     public AdLoadListener prefetchCallback;
     public StateMachine adState;
-    public AdRequestor adRequester;
+    public AdapterChain adRequester;
     
     public long requestTime;
     public boolean isFallbackAd;
@@ -56,7 +56,7 @@ public final class InterstitialAd2 {
         }
 
         @Override
-        public final void onAdImpression() {
+        public final void onRemoveAllViews() {
         }
 
         @Override
@@ -102,14 +102,14 @@ public final class InterstitialAd2 {
         }
 
         @Override
-        public final void onViewCreated(View view) {
+        public final void setContentView(View view) {
         }
 
         /**
          * Sets state 1 before reporting, so load() may be called again afterwards.
          */
         @Override
-        public final void onAdFailed(final AdException adException) {
+        public final void onError(final AdException adException) {
             adRef.withReference(new ActionCallback() {
                 @Override
                 public final void onCleared() {
@@ -125,7 +125,7 @@ public final class InterstitialAd2 {
         }
 
         @Override
-        public final void onOrientationChanged(int orientation) {
+        public final void setVisibility(int orientation) {
         }
 
         @Override
@@ -143,7 +143,7 @@ public final class InterstitialAd2 {
         }
 
         @Override
-        public final RequestOptions getRequestOptions() {
+        public final RequestOptions getViewState() {
             return null;
         }
 
@@ -243,7 +243,7 @@ public final class InterstitialAd2 {
                     if (isPrefetch(interstitialAd2)) {
                         setBidResponse(interstitialAd2, adResponse);
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        Iterator<Ad2> bids = adResponse.bids.iterator();
+                        Iterator<Ad2> bids = adResponse.ads.iterator();
                         while (bids.hasNext()) {
                             Ad2 ad2 = bids.next();
                             if ((ad2.serverExtras == null) || ad2.isAdxd()) {
@@ -265,7 +265,7 @@ public final class InterstitialAd2 {
                         InterstitialAd2.getPrefetchCallback(interstitialAd2).onAdLoaded();
                         return;
                     }
-                    selectBids(interstitialAd2, adResponse.bids);
+                    selectBids(interstitialAd2, adResponse.ads);
                 }
             });
         }
@@ -416,7 +416,7 @@ public final class InterstitialAd2 {
         adController.setListener(adListener);
         bidResponse.winningBid = selectedBid;
         bidResponse.bidSelected = true;
-        adController.loadAd(bidResponse);
+        adController.bindAdData(bidResponse);
     }
     
     /**
@@ -426,13 +426,13 @@ public final class InterstitialAd2 {
      */
     private void startFallback(Ad2 adxBid) {
         final List<Ad2> list = new ArrayList<Ad2>();
-        for (final Ad2 bid : bidResponse.bids) {
+        for (final Ad2 bid : bidResponse.ads) {
             if (!bid.isAdxd()) {
                 list.add(bid);
             }
         }
         final InterstitialAd2 interstitialAd2 = new InterstitialAd2(context, adUnitId);
-        interstitialAd2.bidResponse.bids = list;
+        interstitialAd2.bidResponse.ads = list;
         interstitialAd2.prefetch = true;
         interstitialAd2.isFallbackAd = true;
         interstitialAd2.selectBidder(selectedBidderId);
@@ -553,7 +553,7 @@ public final class InterstitialAd2 {
             }
             if (prefetch && bidResponse != null) {
                 DebugLog.logDebug(TAG,"selecting response for interstitial");
-                selectWinningBid(bidResponse.bids);
+                selectWinningBid(bidResponse.ads);
             } else {
                 adState.setState(2);
                 Content targeting;
@@ -564,8 +564,8 @@ public final class InterstitialAd2 {
                 } else {
                     targeting = Registry.getContent();
                 }
-                final AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-                builder.content = targeting;
+                final AdRequest.Builder builder = new AdRequest.Builder();
+                builder.targeting = targeting;
                 final AdRequest build = builder.setAdUnitId(adUnitId).setAdSlotName(keywords).setAdType(adFormat).setFdEnabled(true).setInterstitial(true).build();
                 if (!MnetUtils.validateAdRequest(build)) {
                     DebugLog.logDebug(TAG,"invalid request");
@@ -622,7 +622,7 @@ public final class InterstitialAd2 {
                 ReflectionHelper.invokeMethod(adxDfpHandler.cachedInterstitial, "show", null);
             }
         } else if (adController != null) {
-            adController.show();
+            adController.start();
         }
     }
     
@@ -664,7 +664,7 @@ public final class InterstitialAd2 {
      * Reflects only the controller path. An ad loaded through the fallback handler reports false.
      */
     public final boolean isReady() {
-        return adController != null && adController.isReady();
+        return adController != null && adController.canShow();
     }
     
     public final void selectBidder(final String s) {

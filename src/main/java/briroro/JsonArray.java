@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+
 /**
  * A JSON array element whose items are kept in insertion order. Both iteration and equality follow
  * that order.
@@ -154,5 +157,14 @@ public final class JsonArray extends JsonElement implements Iterable <JsonElemen
     public Iterator<JsonElement> iterator() {
         // Calling remove on this iterator removes the element from the array itself.
         return elements.iterator();
+    }
+
+    @Override
+    public JsonArray deepCopy() {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : elements) {
+            result.add(element.deepCopy());
+        }
+        return result;
     }
 }

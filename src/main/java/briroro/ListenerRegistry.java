@@ -9,10 +9,10 @@ public final class ListenerRegistry {
      */
     public static ListenerRegistry instance;
 
-    public SparseArray<AdTypeListener> handlers;
+    public SparseArray<ActivityControllerFactory> activityControllerFactories;
 
     public ListenerRegistry() {
-        handlers = new SparseArray<AdTypeListener>();
+        activityControllerFactories = new SparseArray<ActivityControllerFactory>();
     }
 
     public static ListenerRegistry getInstance() {
@@ -23,8 +23,8 @@ public final class ListenerRegistry {
     /**
      * Registering a second handler for the same adType replaces the first.
      */
-    public final void register(int adType, AdTypeListener handler) {
-        this.handlers.put(adType, handler);
+    public final void register(int adType, ActivityControllerFactory handler) {
+        this.activityControllerFactories.put(adType, handler);
     }
 
 }

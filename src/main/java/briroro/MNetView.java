@@ -46,7 +46,7 @@ public final class MNetView extends FrameLayout {
 
     public SafeRunnable reuseCheckRunnable;
 
-    public AdRequestor adRequest;
+    public AdapterChain adRequest;
 
     public long refreshInterval;
 
@@ -213,8 +213,8 @@ public final class MNetView extends FrameLayout {
         renderer.setListener(hostViewCallback);
 
         // The renderer receives the whole response with selectedAd pointing at the chosen bid.
-        bidResponse.selectedAd = ad2;
-        renderer.render(bidResponse);
+        bidResponse.winningBid = ad2;
+        renderer.bindAdData(bidResponse);
     }
 
     private void loadDefault() {
@@ -374,7 +374,7 @@ public final class MNetView extends FrameLayout {
                 targeting = new Content(candidate, candidate);
             else targeting = Registry.getContent();
 
-            AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder().setAdUnitId(adUnitId);
+            AdRequest.Builder builder = new AdRequest.Builder().setAdUnitId(adUnitId);
             builder.targeting = targeting;
             request = builder.setAdType(adType).setAdSizes(sizes).setAdSlotName(keywords).setFdEnabled(true).build();
         } else adUnitId = request.adUnitId;
@@ -442,7 +442,7 @@ public final class MNetView extends FrameLayout {
         DebugLog.logDebug("##MNetView##", "MNetUser " + SdkConfig.getUser());
         state.setState(2);
 
-        adRequest.requestAds(request, callback);
+        adRequest.requestAd(request, callback);
 
         adCycleId = request.adCycleId;
         // The "net" component started here is ended in fireAdLoaded.
@@ -513,7 +513,7 @@ public final class MNetView extends FrameLayout {
     private void updateViewability() {
         if (renderer == null) return;
 
-        renderer.updateViewability(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), hasFixedHeight(), hasFixedWidth()));
+        renderer.onViewStateChanged(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), hasFixedHeight(), hasFixedWidth()));
     }
 
     @Override
@@ -578,7 +578,7 @@ public final class MNetView extends FrameLayout {
         fillBidExtras(selectedBid, serverExtras);
 
         WebViewCache.getInstance().put(adUnitId, this);
-        renderer.onReuse();
+        renderer.resetForReuse();
         reused = true;
     }
 
@@ -642,7 +642,7 @@ public final class MNetView extends FrameLayout {
                 if (getAdState().isStateFive() || getAdState().isStateFour()) {
                     if (reused) {
                         DebugLog.logDebug("##MNetView##", "View already shown, logging impression");
-                        renderer.logImpression(true);
+                        renderer.logReuseImpression(true);
                     }
                     fireAdLoaded();
                 } else {
@@ -1071,7 +1071,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public void onBidResponse(final AdResponse response) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
                     DebugLog.logDebug("##MNetView##", "adview is dereferenced!");
@@ -1108,7 +1108,7 @@ public final class MNetView extends FrameLayout {
                         setServerExtras(ad, serverExtras);
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
                         new HashMap<>(serverExtras);
-                        prefetchListener.onPrefetchLoaded();
+                        prefetchListener.onAdLoaded();
                     } else setBidResponses2(ad, response.ads);
                 }
             });
@@ -1116,9 +1116,9 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public void onError(final AdException exception) {
+        public void onLoadFailed(final AdException exception) {
             DebugLog.logDirectError("##MNetView##", exception.getMessage(), exception);
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
                     DebugLog.logDebug("##MNetView##", "adview is dereferenced!");
@@ -1137,7 +1137,7 @@ public final class MNetView extends FrameLayout {
                     } else {
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
                         String message = exception.getMessage();
-                        prefetchListener.onPrefetchFailed();
+                        prefetchListener.onAdFailed();
                     }
                 }
             });
@@ -1155,7 +1155,7 @@ public final class MNetView extends FrameLayout {
 
         @Nullable
         @Override
-        public final RequestOptions getViewability() {
+        public final RequestOptions getViewState() {
             MNetView view = holder.get();
             if (view == null) return null;
 
@@ -1170,8 +1170,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void removeContentViews() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onRemoveAllViews() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1185,8 +1185,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void setContentView2(final View view) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void setContentView(final View view) {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1214,8 +1214,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void onImpression() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onAdShown() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1231,7 +1231,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onAdClicked() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1246,7 +1246,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onAdClosed() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1260,8 +1260,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void onRefresh() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onAdLoaded() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1280,7 +1280,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onVideoStarted() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1294,8 +1294,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void setVisibilityOf(final int visibility) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void setVisibility(final int visibility) {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1310,7 +1310,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onVideoCompleted() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1324,8 +1324,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void onLoadFailed(final AdException exception) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onError(final AdException exception) {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1342,7 +1342,7 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final Activity getHostActivity() {
+        public final Activity getActivity() {
             // Returns null once the view is collected or when its context is not an Activity.
             if(MnetUtils.isNullOrCleared(holder)) {
                 return null;

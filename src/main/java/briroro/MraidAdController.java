@@ -989,13 +989,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         @Override
         public final void handleReceive(Context context, final Intent intent) {
-            contextHolder.runIfAlive(new ActionCallback() {
+            contextHolder.withReference(new ActionCallback() {
                 @Override
-                public void onGone() {
+                public void onCleared() {
                 }
 
                 @Override
-                public void onAlive(Object target) {
+                public void onAvailable(Object target) {
                     Context aliveContext = (Context) target;
                     // Other configuration changes, such as locale changes, arrive on the same
                     // action and are filtered by rotation below.
@@ -1007,13 +1007,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                     int rotation = windowManager.getDefaultDisplay().getRotation();
                     if (rotation != lastRotation) {
                         lastRotation = rotation;
-                        controllerHolder.runIfAlive(new ActionCallback() {
+                        controllerHolder.withReference(new ActionCallback() {
                             @Override
-                            public void onGone() {
+                            public void onCleared() {
                             }
 
                             @Override
-                            public void onAlive(Object controller) {
+                            public void onAvailable(Object controller) {
                                 ((MraidAdController) controller).getViewState();
                             }
                         });
@@ -1024,13 +1024,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         void register(Context context) {
             this.contextHolder = new WeakHolder<>(context);
-            contextHolder.runIfAlive(new ActionCallback() {
+            contextHolder.withReference(new ActionCallback() {
                 @Override
-                public void onGone() {
+                public void onCleared() {
                 }
 
                 @Override
-                public void onAlive(Object target) {
+                public void onAvailable(Object target) {
                     ((Context) target).registerReceiver(OrientationReceiver.this, new
                             IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
                 }
@@ -1039,13 +1039,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         void unregister() {
             DebugLog.logDebug("##MnetReceiver", "un-registering OrientationBroadcastReceiver");
-            contextHolder.runIfAlive(new ActionCallback() {
+            contextHolder.withReference(new ActionCallback() {
                 @Override
-                public void onGone() {
+                public void onCleared() {
                 }
 
                 @Override
-                public void onAlive(Object target) {
+                public void onAvailable(Object target) {
                     Context context = (Context) target;
                     if (context != null) {
                         context.unregisterReceiver(OrientationReceiver.this);
@@ -1072,13 +1072,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         @Override
         public final void onAdLoaded() {
-            controllerHolder.runIfAlive(new ActionCallback() {
+            controllerHolder.withReference(new ActionCallback() {
                 @Override
-                public void onGone() {
+                public void onCleared() {
                 }
 
                 @Override
-                public void onAlive(Object target) {
+                public void onAvailable(Object target) {
                     final MraidAdController controller = (MraidAdController) target;
                     if (placementType == PlacementType.INLINE) {
                         WebView webView = controller.inlineAd.getWebView();
@@ -1092,13 +1092,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                                 new SafeRunnable() {
                                     @Override
                                     public void doRun() {
-                                        controllerHolder.runIfAlive(new ActionCallback() {
+                                        controllerHolder.withReference(new ActionCallback() {
                                             @Override
-                                            public void onGone() {
+                                            public void onCleared() {
                                             }
 
                                             @Override
-                                            public void onAlive(Object alive) {
+                                            public void onAvailable(Object alive) {
                                                 controller.fireOnAdShown();
                                                 controller.fireLoggingBeacons();
                                             }
@@ -1135,13 +1135,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         @Override
         public final void onAdClicked(String url) {
-            controllerHolder.runIfAlive(new ActionCallback() {
+            controllerHolder.withReference(new ActionCallback() {
                 @Override
-                public void onGone() {
+                public void onCleared() {
                 }
 
                 @Override
-                public void onAlive(Object controller) {
+                public void onAvailable(Object controller) {
                     ((MraidAdController) controller).fireOnAdClicked();
                 }
             });
@@ -1149,13 +1149,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         @Override
         public final void onAdError(final Throwable throwable) {
-            controllerHolder.runIfAlive(new ActionCallback() {
+            controllerHolder.withReference(new ActionCallback() {
                 @Override
-                public void onGone() {
+                public void onCleared() {
                 }
 
                 @Override
-                public void onAlive(Object target) {
+                public void onAvailable(Object target) {
                     MraidAdController controller = (MraidAdController) target;
                     // Only inline load errors are reported. Errors from the expanded page are
                     // ignored.

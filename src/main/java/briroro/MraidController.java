@@ -182,9 +182,9 @@ public final class MraidController {
 
         @Override
         public void onReady(final String label) {
-            weakOwner.run(new ActionCallback<MraidController>() {
+            weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
-                public void onOwner(MraidController owner) {
+                public void onAvailable(MraidController owner) {
                     if (owner.view == null) return;
 
                     // Only the first ready event notifies the callback, injects supports and fires
@@ -203,7 +203,7 @@ public final class MraidController {
                 }
 
                 @Override
-                public void onNoOwner() {
+                public void onCleared() {
                     // Do nothing
                 }
             });
@@ -211,14 +211,14 @@ public final class MraidController {
 
         @Override
         public void onClose(String label) {
-            weakOwner.run(new ActionCallback<MraidController>() {
+            weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
-                public void onOwner(MraidController owner) {
+                public void onAvailable(MraidController owner) {
                     owner.view.setWebViewVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onNoOwner() {
+                public void onCleared() {
                     // Do nothing here
                 }
             });
@@ -226,16 +226,16 @@ public final class MraidController {
 
         @Override
         public void onJsExecute(final String js) {
-            weakOwner.run(new ActionCallback<MraidController>() {
+            weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
-                public void onOwner(MraidController owner) {
+                public void onAvailable(MraidController owner) {
                     AdEventCallback callback = owner.callback;
                     if (callback == null) return;
                     callback.onExecute(js);
                 }
 
                 @Override
-                public void onNoOwner() {
+                public void onCleared() {
                     // Do nothing when owner is gone
                 }
             });

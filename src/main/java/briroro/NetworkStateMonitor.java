@@ -22,14 +22,14 @@ public final class NetworkStateMonitor extends ConnectionMonitor {
             // Broadcasts arriving before SDK initialization are dropped, not queued.
             if (SdkConfig.isInitialized()) {
                 // Posted whenever the SDK is initialized, even if this monitor is not enabled.
-                EventBus.getInstance().post(new EventPayloadProvider() {
+                EventBus.getInstance().publish(new EventPayloadProvider() {
                     @Override
-                    public final String getName() {
+                    public final String getEventName() {
                         return "network_changed";
                     }
 
                     @Override
-                    public final Object getData() {
+                    public final Object getPayload() {
                         // The snapshot is taken when the payload is read, not when it is posted.
                         return NetworkInfo.getNetworkSnapshot(context);
                     }
@@ -75,13 +75,13 @@ public final class NetworkStateMonitor extends ConnectionMonitor {
             this.receiver = new ConnectivityReceiver();
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            this.contextRef.withValue(new ActionCallback() {
+            this.contextRef.withReference(new ActionCallback() {
                 @Override
-                public final void onPrepare() {
+                public final void onCleared() {
                 }
 
                 @Override
-                public final void onExecute(Object obj) {
+                public final void onAvailable(Object obj) {
                     ((Context) obj).registerReceiver(NetworkStateMonitor.this.receiver, intentFilter);
                 }
             });

@@ -28,7 +28,7 @@ public final class PermissionChecker {
             return false;
         }
 
-        final Context context = SdkConfig.getContext();
+        final Context context = ContextHolder.getInstance().getContext();
 
         if (context == null) {
             return false;

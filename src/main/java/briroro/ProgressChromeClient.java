@@ -20,6 +20,6 @@ public final class ProgressChromeClient extends WebChromeClient {
     if (progressListener == null) {
       return;
     }
-    progressListener.onProgress(newProgress);
+    progressListener.onProgressChanged(newProgress);
   }
 }

@@ -57,7 +57,7 @@ public final class TargetingKeywordParser {
                 userAge = calendar.get(Calendar.YEAR);
             }
 
-            return new UserInfo.Builder().setGender(userGender).setAge(userAge).result;
+            return new UserInfo.UserInfoBuilder().setGender(userGender).setAge(userAge).userInfo;
         } catch (Exception e) {
             return null;
         }

@@ -2,9 +2,16 @@ package briroro;
 
 import java.io.IOException;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 public abstract class TypeAdapter<T> {
   public abstract void write(JsonWriter out, T value) throws IOException;
-  public abstract T read(JsonReader in);
+  public abstract T read(JsonReader in) throws IOException;
 
   /**
    * Converts {@code value} to a JSON tree.
@@ -39,7 +46,7 @@ public abstract class TypeAdapter<T> {
           TypeAdapter.this.write(out, value);
         }
       }
-      @Override public final T read(JsonReader reader) {
+      @Override public final T read(JsonReader reader) throws IOException {
         // A JSON null is consumed with nextNull before returning, so the reader moves on to the
         // following token.
         if (reader.peek() == JsonToken.NULL) {

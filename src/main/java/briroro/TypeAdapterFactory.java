@@ -1,5 +1,8 @@
 package briroro;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Builds a TypeAdapter for the given type token using the given Gson.
  */

@@ -3,11 +3,15 @@ package briroro;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
+
 /**
  * Wraps one Number, String or Boolean. A Character is stored as a one-character String, so value
  * never holds a Character.
  */
-public final class Variant extends k {
+public final class Variant extends JsonElement {
   /**
    * These are the types setValue accepts besides Number and String. A boxed object's class never
    * matches a primitive entry, so only the wrapper classes count here.
@@ -55,7 +59,7 @@ public final class Variant extends k {
       }
 
       // Any other type, such as a List, is rejected here.
-      Check.checkArgument(is_supported_type);
+      $Gson$Preconditions.checkArgument(is_supported_type);
       processed_value = variant_value;
     }
 
@@ -73,18 +77,18 @@ public final class Variant extends k {
   }
 
   @Override
-  public final Number b() {
+  public final Number getAsNumber() {
     Object value = this.value;
     // A String value is wrapped in a new ParsedNumber on every call rather than converted once.
-    return value instanceof String ? new ParsedNumber((String)value) : (Number)value;
+    return value instanceof String ? new LazilyParsedNumber((String)value) : (Number)value;
   }
 
   @Override
-  public final String c() {
+  public final String getAsString() {
     String string;
     Object value = this.value;
     if(value instanceof Number)
-      string = b().toString();
+      string = getAsNumber().toString();
     else if(value instanceof Boolean)
       string = ((Boolean)value).toString();
     else
@@ -93,28 +97,28 @@ public final class Variant extends k {
   }
 
   @Override
-  public final double d() {
+  public final double getAsDouble() {
     if(value instanceof Number)
-      return b().doubleValue();
-    return Double.parseDouble(c());
+      return getAsNumber().doubleValue();
+    return Double.parseDouble(getAsString());
   }
 
   @Override
-  public final long f() {
+  public final long getAsLong() {
     if(value instanceof Number)
-      return b().longValue();
-    return Long.parseLong(c());
+      return getAsNumber().longValue();
+    return Long.parseLong(getAsString());
   }
 
   @Override
-  public final int g() {
+  public final int getAsInt() {
     if(value instanceof Number)
-      return b().intValue();
-    return Integer.parseInt(c());
+      return getAsNumber().intValue();
+    return Integer.parseInt(getAsString());
   }
 
   @Override
-  public final BigDecimal e() {
+  public final BigDecimal getAsBigDecimal() {
     BigDecimal number;
     Object value = this.value;
     if(value instanceof BigDecimal)
@@ -125,14 +129,14 @@ public final class Variant extends k {
   }
 
   @Override
-  public final boolean h() {
+  public final boolean getAsBoolean() {
     Object value = this.value;
     if (value instanceof Boolean)
       return (Boolean) value;
     else {
       // Boolean.parseBoolean ignores case. "TRUE" gives true, and any other text, including "1",
       // gives false.
-      return Boolean.parseBoolean(c());
+      return Boolean.parseBoolean(getAsString());
     }
   }
 
@@ -145,11 +149,11 @@ public final class Variant extends k {
     // An integral value hashes its long value, so Integer 5 and Long 5L hash alike, as equals
     // treats them as equal.
     if(isIntegral(this))
-      hash = b().longValue();
+      hash = getAsNumber().longValue();
     else {
       Object value = this.value;
       if(value instanceof Number)
-        hash = Double.doubleToLongBits(b().doubleValue());
+        hash = Double.doubleToLongBits(getAsNumber().doubleValue());
       else
         return value.hashCode();
     }
@@ -169,14 +173,14 @@ public final class Variant extends k {
 
       // Integer 3 and Long 3L are equal here because both widen to long.
       if(isIntegral(this) && isIntegral(other)) {
-        long value1 = b().longValue();
-        long value2 = other.b().longValue();
+        long value1 = getAsNumber().longValue();
+        long value2 = other.getAsNumber().longValue();
         return value1 == value2;
       }
 
       if(value instanceof Number && other.value instanceof Number) {
-        double thisValue = b().doubleValue();
-        double otherValue = other.b().doubleValue();
+        double thisValue = getAsNumber().doubleValue();
+        double otherValue = other.getAsNumber().doubleValue();
         // NaN never equals itself under ==, so two NaN values are matched explicitly.
         return thisValue == otherValue || Double.isNaN(thisValue) && Double.isNaN(otherValue);
       }
@@ -184,5 +188,10 @@ public final class Variant extends k {
         return value.equals(other.value);
     }
     return false;
+  }
+
+  @Override
+  public final Variant deepCopy() {
+    return this;
   }
 }

@@ -32,7 +32,7 @@ public final class VastEventTracker {
     // The result is ignored either way.
     NetworkSender.send((new ErrorRequest(Collections.singletonList(url))).errorCode(eventType).duration((int)duration).requestId(this.vastData.requestInfo.id).build(), new ResponseCallback() {
       @Override
-      public final Class<String> getValueType() {
+      public final Class<String> getResponseClass() {
         return String.class;
       }
 
@@ -41,7 +41,7 @@ public final class VastEventTracker {
       }
 
       @Override
-      public final void onError(Throwable t) {
+      public final void onFailure(Throwable t) {
       }
     });
   }
@@ -187,7 +187,7 @@ public final class VastEventTracker {
 
       NetworkSender.send(urls, new ResponseCallback() {
         @Override
-        public final Class<String> getValueType() {
+        public final Class<String> getResponseClass() {
           return String.class;
         }
 
@@ -196,7 +196,7 @@ public final class VastEventTracker {
         }
 
         @Override
-        public final void onError(Throwable t) {
+        public final void onFailure(Throwable t) {
         }
       });
     }
@@ -210,7 +210,7 @@ public final class VastEventTracker {
       errorRequest.params.put(ParamKey.AD_MT, RemoteConfig.getInstance().getString("mnet_am_mt"));
       NetworkSender.send(errorRequest.build(), new ResponseCallback() {
         @Override
-        public final Class<String> getValueType() {
+        public final Class<String> getResponseClass() {
           return String.class;
         }
 
@@ -219,7 +219,7 @@ public final class VastEventTracker {
         }
 
         @Override
-        public final void onError(Throwable t) {
+        public final void onFailure(Throwable t) {
         }
       });
     }

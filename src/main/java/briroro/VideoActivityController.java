@@ -173,14 +173,14 @@ public final class VideoActivityController implements ActivityCallbacks
      */
     public void trackEvent(final String type) {
 
-        EventBus.getInstance().post(new EventPayloadProvider() {
+        EventBus.getInstance().publish(new EventPayloadProvider() {
             @Override
             public String getEventName() {
                 return type;
             }
 
             @Override
-            public Object buildEventBody() {
+            public Object getPayload() {
                 final AdItem.AdItemBuilder adItemBuilder = new AdItem.AdItemBuilder();
 
                 return adItemBuilder.setTitle(controllerId).setRank(3)
@@ -252,13 +252,13 @@ public final class VideoActivityController implements ActivityCallbacks
 
         @Override
         public void onStart() {
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     controller.trackEvent("event_ad_started");
                 }
             });
@@ -267,13 +267,13 @@ public final class VideoActivityController implements ActivityCallbacks
         @Override
         public void onClose2() {
 
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     controller.trackEvent("event_ad_closed");
                     controller.closeVideo();
                 }
@@ -282,13 +282,13 @@ public final class VideoActivityController implements ActivityCallbacks
 
         @Override
         public void onExpand() {
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     controller.trackEvent("event_ad_loaded");
                 }
             });
@@ -298,13 +298,13 @@ public final class VideoActivityController implements ActivityCallbacks
         public void onCollapse() {
             DebugLog.logDebug("##VideoActivityController##","got event ad collapsed..");
 
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     // In interstitial mode a collapse closes the activity. Otherwise it flips the
                     // orientation.
                     if(controller.videoView.getMode()== MNetVideoView.DisplayMode.INTERSTITIAL) {
@@ -322,13 +322,13 @@ public final class VideoActivityController implements ActivityCallbacks
         @Override
         public void onPause() {
             DebugLog.logDebug("##VideoActivityController##","got event ad expand..");
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     toggleOrientation(controller);
                 }
             });
@@ -339,13 +339,13 @@ public final class VideoActivityController implements ActivityCallbacks
 
             DebugLog.logDebug("##VideoActivityController##","got event ad completed..");
 
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     controller.trackEvent("event_ad_completed");
                     controller.closeVideo();
                 }
@@ -354,13 +354,13 @@ public final class VideoActivityController implements ActivityCallbacks
 
         @Override
         public void onStop() {
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(VideoActivityController controller) {
+                public void onAvailable(VideoActivityController controller) {
                     controller.trackEvent("event_ad_clicked");
                 }
             });
@@ -368,22 +368,22 @@ public final class VideoActivityController implements ActivityCallbacks
 
         @Override
         public void onError(final int code, final Throwable throwable) {
-            weakController.dispatch(new WeakCallback<VideoActivityController>() {
+            weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
                 }
 
                 @Override
-                public void deliver(final VideoActivityController controller)
+                public void onAvailable(final VideoActivityController controller)
                 {
-                    EventBus.getInstance().post(new EventPayloadProvider() {
+                    EventBus.getInstance().publish(new EventPayloadProvider() {
                         @Override
                         public String getEventName() {
                             return  "event_ad_error";
                         }
 
                         @Override
-                        public Object buildEventBody() {
+                        public Object getPayload() {
 
                             AdItem.AdItemBuilder adItemBuilder = new AdItem.AdItemBuilder();
 

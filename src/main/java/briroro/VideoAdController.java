@@ -26,15 +26,15 @@ public class VideoAdController extends BaseAdController {
         super(context);
         // Every topic registered here is unregistered in destroy(); the two lists must stay
         // identical.
-        EventBus.getInstance().register("event_ad_closed", eventReceiver);
-        EventBus.getInstance().register("event_ad_error", eventReceiver);
-        EventBus.getInstance().register("event_ad_clicked", eventReceiver);
-        EventBus.getInstance().register("event_ad_started", eventReceiver);
-        EventBus.getInstance().register("event_ad_completed", eventReceiver);
-        EventBus.getInstance().register("event_ad_impression", eventReceiver);
-        EventBus.getInstance().register("event_ad_shown", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_closed", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_error", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_clicked", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_started", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_completed", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_impression", eventReceiver);
+        EventBus.getInstance().subscribe("event_ad_shown", eventReceiver);
 
-        EventBus.getInstance().register("network_changed", networkReceiver);
+        EventBus.getInstance().subscribe("network_changed", networkReceiver);
     }
 
     /*Event receiver*/
@@ -53,7 +53,7 @@ public class VideoAdController extends BaseAdController {
             // The payload must be an AdItem whose title carries the controller id and whose
             // description carries the event name.
             final AdItem adItem = (AdItem) object;
-            outerRef.withReference(new WeakCallback() {
+            outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
                 }
@@ -264,7 +264,7 @@ public class VideoAdController extends BaseAdController {
 
         @Override
         public final void onStop() {
-            outerRef.withReference(new WeakCallback() {
+            outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
                 }
@@ -278,7 +278,7 @@ public class VideoAdController extends BaseAdController {
 
         @Override
         public final void onError(final int errorCode, final Throwable exception) {
-            outerRef.withReference(new WeakCallback() {
+            outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
                 }
@@ -304,7 +304,7 @@ public class VideoAdController extends BaseAdController {
 
         @Override
         public final void onResume() {
-            outerRef.withReference(new WeakCallback() {
+            outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
                 }
@@ -318,7 +318,7 @@ public class VideoAdController extends BaseAdController {
 
         @Override
         public final void onStart() {
-            outerRef.withReference(new WeakCallback() {
+            outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
                 }
@@ -332,7 +332,7 @@ public class VideoAdController extends BaseAdController {
 
         @Override
         public final void onExpand() {
-            outerRef.withReference(new WeakCallback() {
+            outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
                 }
@@ -346,7 +346,7 @@ public class VideoAdController extends BaseAdController {
                         controller.performAction(new RunnableTask(new SafeRunnable() {
                             @Override
                             public void execute() {
-                                outerRef.withReference(new WeakCallback() {
+                                outerRef.withReference(new ActionCallback() {
                                     @Override
                                     public void onCleared() {
                                     }
@@ -464,14 +464,14 @@ public class VideoAdController extends BaseAdController {
     public void destroy() {
         super.destroy();
         // Mirrors the constructor's registrations, including the network topic.
-        EventBus.getInstance().unregister("event_ad_closed", eventReceiver);
-        EventBus.getInstance().unregister("event_ad_error", eventReceiver);
-        EventBus.getInstance().unregister("event_ad_clicked", eventReceiver);
-        EventBus.getInstance().unregister("event_ad_started", eventReceiver);
-        EventBus.getInstance().unregister("event_ad_completed", eventReceiver);
-        EventBus.getInstance().unregister("event_ad_impression", eventReceiver);
-        EventBus.getInstance().unregister("event_ad_shown", eventReceiver);
-        EventBus.getInstance().unregister("network_changed", networkReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_closed", eventReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_error", eventReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_clicked", eventReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_started", eventReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_completed", eventReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_impression", eventReceiver);
+        EventBus.getInstance().unsubscribe("event_ad_shown", eventReceiver);
+        EventBus.getInstance().unsubscribe("network_changed", networkReceiver);
     }
 
     /**

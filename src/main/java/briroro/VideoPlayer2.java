@@ -141,7 +141,7 @@ public final class VideoPlayer2 {
         if (force && !isPlaying()) {
             mediaPlayer.start();
         } else {
-            if (!isPlaying() && RemoteConfig.getInstance().isEnabled("mnet_video_auto_play")) {
+            if (!isPlaying() && RemoteConfig.getInstance().getBoolean("mnet_video_auto_play")) {
                 mediaPlayer.start();
             }
         }

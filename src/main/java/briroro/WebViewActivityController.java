@@ -72,7 +72,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
     loading = new AtomicBoolean(true);
     // With no connection the activity closes before any view is built, so none of the view fields
     // get set.
-    if (!NetworkInfo.isOnline(a)) {
+    if (!NetworkInfo.isConnected(a)) {
       SdkLogger.warn("No internet connection available!");
       a.finish();
       return;
@@ -85,7 +85,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
     layoutParams.setMargins(0,0,0,0);
     rootLayout.setLayoutParams(layoutParams);
 
-    int padding = DisplayUtils.dpToPixels(activity, 8);
+    int padding = DisplayUtils.dpToPx(activity, 8);
 
     //controls
     RelativeLayout controlsView;
@@ -182,7 +182,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
     // it draws over it.
     RelativeLayout.LayoutParams progressLayoutParam =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-            DisplayUtils.dpToPixels(activity, 5));
+            DisplayUtils.dpToPx(activity, 5));
     progressLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
     progressBar = new ProgressBar(activity, null,

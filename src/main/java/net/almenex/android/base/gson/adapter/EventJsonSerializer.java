@@ -7,16 +7,16 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import briroro.AnalyticsEvent;
-import briroro.JsonArray;
-import briroro.JsonDeserializationContext;
-import briroro.JsonDeserializer;
-import briroro.JsonElement;
-import briroro.JsonObject;
-import briroro.JsonPrimitive;
-import briroro.JsonSerializationContext;
-import briroro.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import briroro.MnetUtils;
-import briroro.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Reads and writes an AnalyticsEvent as one JSON object holding four fixed keys, with its extras
@@ -30,7 +30,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 			JsonDeserializationContext context) {
     Map<String, Object> params = new HashMap<String, Object>();
 		JsonObject jsonObj = json.getAsJsonObject();
-		for (Entry<String, JsonElement> entry : jsonObj.members.entrySet()) {
+		for (Entry<String, JsonElement> entry : jsonObj.entrySet()) {
 			String key = entry.getKey();
 			// everything except the fixed event keys goes into the extras
 			if (!"ifa".equals(key) && !"event_type".equals(key) && !"params".equals(key)
@@ -61,7 +61,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 				"event_type").getAsString() : "";
 		Map<String, Object> dparams = MnetUtils.isRegisteredNonNative(jsonObj, "params")
 				? (Map<String, Object>) context.deserialize(jsonObj.get("params").getAsJsonObject(),
-						new TypeToken<Map<String, Object>>() {}.type)
+						new TypeToken<Map<String, Object>>() {}.getType())
 				: null;
 		long timeStamp = MnetUtils.isRegisteredNonNative(jsonObj, "event_timestamp") ? jsonObj.get(
 				"event_timestamp").getAsLong() : 0L;
@@ -70,7 +70,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 				.withEventType(eventType)
 				.withParams(dparams)
 				.withExtras(params);
-		AnalyticsEvent.setTimeStamp(builder.event, timeStamp);
+		AnalyticsEvent.setTimestamp(builder.event, timeStamp);
 		return builder.event;
 	}
 
@@ -84,7 +84,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 
 	public static Object toObjectMap(JsonObject jsonObj, JsonDeserializationContext context) {
 		Map<String, Object> hashMap = new HashMap<String, Object>();
-		for (Entry<String, JsonElement> entry : jsonObj.members.entrySet()) {
+		for (Entry<String, JsonElement> entry : jsonObj.entrySet()) {
 			hashMap.put(entry.getKey(),
 					context.deserialize(entry.getValue(), Object.class));
 		}
@@ -97,9 +97,9 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 	 */
 	public static Object toPrimitive(JsonPrimitive primitive) {
 		// Booleans and strings are returned as they are; any other primitive is read as a number.
-		if(primitive.value instanceof Boolean) {
+		if(primitive.isBoolean()) {
 			return primitive.getAsBoolean();
-		} else if(primitive.value instanceof String){
+		} else if(primitive.isString()){
 			return primitive.getAsString();
 		}
 		BigDecimal bigDecimal = primitive.getAsBigDecimal();
@@ -116,14 +116,14 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 	}
 
 	@Override
-	public final JsonElement a(Object object, JsonSerializationContext context) {
+	public final JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
 		AnalyticsEvent event = (AnalyticsEvent) object;
 		Map<String, Object> params = event.extras;
 		JsonObject eventObj = new JsonObject();
 		eventObj.addProperty("ifa", event.advertisingId);
 		eventObj.addProperty("event_type", event.eventType);
 		eventObj.add("params", context.serialize(event.params));
-		eventObj.addProperty("event_timestamp", event.timeStamp);
+		eventObj.addProperty("event_timestamp", event.timestamp);
 		// Only Integer, Float, Long, String and Double extras are written; null or other values
 		// are skipped.
 		for (Entry<String, Object> entry : params.entrySet()) {

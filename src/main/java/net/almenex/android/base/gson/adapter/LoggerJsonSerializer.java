@@ -5,13 +5,13 @@ import java.lang.reflect.Type;
 import briroro.AnalyticsEvent;
 import briroro.CrashReport;
 import briroro.DebugLog;
-import briroro.JsonDeserializationContext;
-import briroro.JsonDeserializer;
-import briroro.JsonElement;
-import briroro.JsonNull;
-import briroro.JsonObject;
-import briroro.JsonSerializationContext;
-import briroro.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import briroro.LogEntry;
 import briroro.LogMessage;
 import briroro.MnetUtils;
@@ -29,7 +29,7 @@ public class LoggerJsonSerializer implements
 	}
 
 	@Override
-	public final JsonElement a(Object object, JsonSerializationContext context) {
+	public final JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
 		LogEntry entry = (LogEntry) object;
 		if (null == entry) {
 			return null;
@@ -37,7 +37,7 @@ public class LoggerJsonSerializer implements
 		JsonObject logObj = new JsonObject();
 		logObj.addProperty("tp", entry.type);
 		logObj.addProperty("lvl", entry.level);
-		logObj.addProperty("ts", entry.timeStamp);
+		logObj.addProperty("ts", entry.timestamp);
 		logObj.addProperty("plt", entry.platform);
 		logObj.add("lg", context.serialize(entry.logData));
 		return logObj;
@@ -58,7 +58,7 @@ public class LoggerJsonSerializer implements
 			entry.level = json.get("lvl").getAsString();
 		}
 		if (MnetUtils.isRegisteredNonNative(json, "ts")) {
-			entry.timeStamp = json.get("ts").getAsLong();
+			entry.timestamp = json.get("ts").getAsLong();
 		}
 		if (MnetUtils.isRegisteredNonNative(json, "plt")) {
 			entry.platform = json.get("plt").getAsString();

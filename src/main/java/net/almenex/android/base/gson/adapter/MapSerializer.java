@@ -6,14 +6,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import briroro.JsonArray;
-import briroro.JsonDeserializationContext;
-import briroro.JsonDeserializer;
-import briroro.JsonElement;
-import briroro.JsonObject;
-import briroro.JsonPrimitive;
-import briroro.JsonSerializationContext;
-import briroro.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 public class MapSerializer implements JsonDeserializer,
 		JsonSerializer {
@@ -23,7 +23,7 @@ public class MapSerializer implements JsonDeserializer,
 			JsonDeserializationContext context) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		JsonObject jsonObj = json.getAsJsonObject();
-		for (Entry<String, JsonElement> entry : jsonObj.members.entrySet()) {
+		for (Entry<String, JsonElement> entry : jsonObj.entrySet()) {
 			String key = entry.getKey();
 			JsonElement elem = jsonObj.get(key);
 			Object value = null;
@@ -55,7 +55,7 @@ public class MapSerializer implements JsonDeserializer,
 
 	public static Object toObjectMap(JsonObject jsonObj, JsonDeserializationContext context) {
 		Map<String, Object> hashMap = new HashMap<String, Object>();
-		for (Entry<String, JsonElement> entry : jsonObj.members.entrySet()) {
+		for (Entry<String, JsonElement> entry : jsonObj.entrySet()) {
 			hashMap.put(entry.getKey(),
 					context.deserialize(entry.getValue(), Object.class));
 		}
@@ -66,9 +66,9 @@ public class MapSerializer implements JsonDeserializer,
 	 * Example: 7 and 7.0 give Integer 7, 5000000000 gives Long, 0.25 gives Double.
 	 */
 	public static Object toPrimitive(JsonPrimitive primitive) {
-		if (primitive.value instanceof Boolean) {
+		if (primitive.isBoolean()) {
 			return primitive.getAsBoolean();
-		} else if (primitive.value instanceof String) {
+		} else if (primitive.isString()) {
 			return primitive.getAsString();
 		}
 		BigDecimal bigDecimal = primitive.getAsBigDecimal();
@@ -90,7 +90,7 @@ public class MapSerializer implements JsonDeserializer,
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final JsonElement a(Object object,
+	public final JsonElement serialize(Object object, Type type,
 			JsonSerializationContext context) {
 		Map<String, Object> params = (Map<String, Object>) object;
 		JsonObject eventObj = new JsonObject();

@@ -1,0 +1,53 @@
+package net.almenex.android.base.gson;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import briroro.JsonKey;
+import briroro.StringAdapter;
+import briroro.z;
+
+/**
+ * The SDK's adapters for the shared Gson: field names come from @JsonKey(name) or @z(a), and
+ * strings go through StringAdapter (null and JSON null read and write as "").
+ */
+public final class GsonAdapterFactory implements TypeAdapterFactory, FieldNamingStrategy {
+
+    @Override
+    public String translateName(Field f) {
+        JsonKey key = f.getAnnotation(JsonKey.class);
+        if (key != null) {
+            return key.name();
+        }
+        z name = f.getAnnotation(z.class);
+        return name != null ? name.a() : f.getName();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        if (type.getRawType() != String.class) {
+            return null;
+        }
+        final StringAdapter strings = new StringAdapter();
+        return (TypeAdapter<T>) new TypeAdapter<String>() {
+            @Override
+            public void write(JsonWriter out, String value) throws IOException {
+                strings.write(out, value);
+            }
+
+            @Override
+            public String read(JsonReader in) throws IOException {
+                return strings.read(in);
+            }
+        };
+    }
+}
