@@ -233,7 +233,7 @@ public final class AdxDfpHandler {
                     DebugLog.logDebug("##AdxHandler##", "method call " + method.getName());
                     switch (method.getName()) {
                         case "onAdLoaded":
-                            AdTracker.markEnd(adUnit.sessionId, "media_adx");
+                            AdTracker.stopTimer(adUnit.sessionId, "media_adx");
                             getListener(AdxDfpHandler.this).onAdLoaded();
                             DebugLog.logDebug("##AdxHandler##", " adx dfp loaded");
                             // A WIN is recorded only if the buffered view is still in the
@@ -259,7 +259,7 @@ public final class AdxDfpHandler {
                             removeCachedView(cacheId);
                             break;
                         case "onAdFailedToLoad":
-                            AdTracker.markEnd(adUnit.sessionId, "media_adx");
+                            AdTracker.stopTimer(adUnit.sessionId, "media_adx");
                             AdxDetail.updateStatus(adUnit.creativeId, AdxDetail.Status.LOST, adUnit.bid);
 
                             getListener(AdxDfpHandler.this).onError(AdError2.INTERNAL_ERROR.toString(), 5);
@@ -309,7 +309,7 @@ public final class AdxDfpHandler {
             ReflectionHelper.invokeMethod(publisherAdView, "loadAd", new Class[]{publisherAdRequestClass}, publisherAdRequest);
 
             // Timing starts only after loadAd has been called; markEnd in the listener closes it.
-            AdTracker.markStart(adUnit.sessionId, "media_adx");
+            AdTracker.startTimer(adUnit.sessionId, "media_adx");
             List<String> prlogList = (ArrayList<String>) adUnit.extras.get("prlog");
             fireLogs(prlogList);
 
@@ -335,7 +335,7 @@ public final class AdxDfpHandler {
                     DebugLog.logDebug("##AdxHandler##", "method call " + method.getName());
                     switch (method.getName()) {
                         case "onAdLoaded":
-                            AdTracker.markEnd(adUnit.sessionId, "media_adx");
+                            AdTracker.stopTimer(adUnit.sessionId, "media_adx");
                             getInterstitialListener(AdxDfpHandler.this).onAdLoaded();
                             DebugLog.logDebug("##AdxHandler##", " adx dfp loaded");
                             // A WIN is recorded only if the buffered interstitial is still in the
@@ -361,7 +361,7 @@ public final class AdxDfpHandler {
                         // recorded as LOST and the cache entry is removed.
                         case "onAdFailedToLoad":
                         case "onError":
-                            AdTracker.markEnd(adUnit.sessionId, "media_adx");
+                            AdTracker.stopTimer(adUnit.sessionId, "media_adx");
                             AdxDetail.updateStatus(adUnit.creativeId, AdxDetail.Status.LOST, adUnit.bid);
 
                             getInterstitialListener(AdxDfpHandler.this).onError(AdError2.INTERNAL_ERROR.toString(), 5);

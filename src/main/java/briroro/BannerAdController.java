@@ -49,7 +49,7 @@ public class BannerAdController extends BaseAdController {
         Intent intent = new Intent(BannerAdController.this.context, SdkConfig.getInstance().getMNetActivity());
         intent.putExtra("activity_type", 1);
         intent.putExtra("creative_id", getWinningBid().creativeId);
-        intent.putExtra("controller_id", controllerId);
+        intent.putExtra("controller_id", requestId);
         // Starting an activity from a context that is not an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -115,11 +115,11 @@ public class BannerAdController extends BaseAdController {
    * Built once per controller and made unmodifiable. Every web view created by load() shares the
    * same list.
    */
-  private List<RequestFilter> requestFilters = Collections.unmodifiableList(new RequestFilter.Builder()
-      .add(new BasicRequestFilter())
-      .add(new CallbackRequestFilter(new AdStateCallbackImpl(this)))
-      .addDefaultFilters()
-      .build().filters);
+  private List<UrlHandler> requestFilters = Collections.unmodifiableList(new UrlHandler.Builder()
+      .addHandler(new DefaultRequestFilter())
+      .addHandler(new AdLoadUrlHandler(new AdStateCallbackImpl(this)))
+      .addExternalHandlers().addInternalHandlers()
+      .handlers);
 
   // notifies a click; in interstitial mode also stops listening for ad events
   static void fireOnAdClicked(BannerAdController controller) {
@@ -208,10 +208,10 @@ public class BannerAdController extends BaseAdController {
     bannerWebView.setPadding(0, 0, 0, 0);
 
     if (ready) {
-      DebugLog.logDebug("##BannerAdController##", "buffer ad webview for interstitial " + controllerId);
+      DebugLog.logDebug("##BannerAdController##", "buffer ad webview for interstitial " + requestId);
       // Must be cached under controllerId before start(). HtmlActivityController looks it up by
       // that id.
-      WebViewCache.getInstance().put(controllerId, bannerWebView);
+      WebViewCache.getInstance().put(requestId, bannerWebView);
     }
 
     String contextLink = getWinningBid().cacheKey;
@@ -223,7 +223,7 @@ public class BannerAdController extends BaseAdController {
     }
 
     // Stopped in fireOnAdLoaded.
-    AdTracker.startTracking(TrackingConstants.PERFORMANCE.category, "ad_rendering");
+    AdTracker.startTimer(TrackingConstants.PERFORMANCE.category, "ad_rendering");
     final String finalContextLink = contextLink;
     getWinningBid().resolveAdCode(
         new Ad2.AdCallback() {
@@ -233,6 +233,7 @@ public class BannerAdController extends BaseAdController {
             mainHandler.post(new SafeRunnable() {
               @Override public void execute() {
                 String formattedCode = MnetUtils.wrapInHtml(bannerCode);
+                renderedCode = bannerCode;
                 bannerWebView.loadDataWithBaseURL(finalContextLink, formattedCode,
                     "text/html", "UTF-8", "");
               }
@@ -244,6 +245,23 @@ public class BannerAdController extends BaseAdController {
             fireOnError(new AdException(AdError2.AD_LOAD_ERROR.toString()));
           }
         });
+  }
+
+  /** The markup last loaded into the web view; empty when the bid had nothing to render. */
+  private String renderedCode;
+  private int retries;
+
+  final boolean hasRenderedView() {
+    return bannerWebView != null && renderedCode != null && !renderedCode.trim().isEmpty();
+  }
+
+  /** Loads the winning bid once more; when that renders nothing either, the load fails. */
+  final void retryLoad() {
+    if (retries++ > 0) {
+      fireOnError(new AdException(AdError2.AD_LOAD_ERROR.toString()));
+      return;
+    }
+    load(ready, getWinningBid());
   }
 
   @Override
@@ -274,7 +292,7 @@ public class BannerAdController extends BaseAdController {
   @Override
   public final void fireOnAdLoaded() {
     DebugLog.logDebug("##BannerAdController##", "fireOnAdLoaded");
-    AdTracker.stopTracking(TrackingConstants.PERFORMANCE.category, "ad_rendering");
+    AdTracker.stopTimer(TrackingConstants.PERFORMANCE.category, "ad_rendering");
 
     loading.set(true);
 
@@ -346,7 +364,7 @@ public class BannerAdController extends BaseAdController {
         public void onAvailable(BannerAdController bannerAdController) {
           // Events from every interstitial share the bus. The title carries the controller id set
           // by HtmlActivityController.
-          if (!bannerAdController.controllerId.equals(item.title)) {
+          if (!bannerAdController.requestId.equals(item.title)) {
             return;
           }
           // The description holds the event name.

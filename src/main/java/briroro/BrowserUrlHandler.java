@@ -13,7 +13,7 @@ public final class BrowserUrlHandler implements UrlHandler {
      */
     public static void openInBrowser(Context context, String url) {
         try {
-            if(ConfigManager.getInstance().getConfig().useInAppBrowser) {
+            if(ConfigManager.getInstance().getConfig().inappBrowsingEnabled) {
                 // Open the url in the SDK's own activity
                 Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
                 intent.setPackage(context.getPackageName());

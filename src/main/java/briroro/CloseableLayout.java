@@ -78,7 +78,7 @@ public final class CloseableLayout extends MraidView
     public CloseableLayout(Context ctx, char unused) {
         super(ctx, (byte) 0);
 
-        String closeFn = AssetResolver.getInstance().getAssetPath("__mnet_ic_close");
+        String closeFn = AssetResolver.getInstance().resolvePath("__mnet_ic_close");
         Bitmap mCloseButtonDrawable = BitmapFactory.decodeFile(closeFn);
 
         closeDrawable = new BitmapDrawable(mCloseButtonDrawable);

@@ -27,7 +27,7 @@ public final class HtmlActivityController implements ActivityCallbacks {
   private String controllerId;
 
   @Override
-  public void release() {
+  public void onDestroy() {
     // Removes this controller's cached web view and drops the activity reference. After this,
     // webView is null.
     WebViewCache.getInstance().remove(controllerId, webView);
@@ -317,6 +317,6 @@ public final class HtmlActivityController implements ActivityCallbacks {
     // are told.
     finishActivity();
 
-    release();
+    onDestroy();
   }
 }

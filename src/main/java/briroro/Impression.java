@@ -19,7 +19,7 @@ final class Impression {
     ImpressionBuilder() {
       this.impression = new Impression();
       // Click browser mode follows the SDK config.
-      if (ConfigManager.getInstance().getConfig().useEmbeddedBrowser) {
+      if (ConfigManager.getInstance().getConfig().inappBrowsingEnabled) {
         this.impression.clickBrowser = 0;
       } else {
         this.impression.clickBrowser = 1;

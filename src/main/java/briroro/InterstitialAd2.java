@@ -252,7 +252,7 @@ public final class InterstitialAd2 {
                                 for (HashMap.Entry<String, Object> next : ad2.serverExtras.entrySet()) {
                                     Object value = next.getValue();
                                     if ((next.getValue() instanceof String)) {
-                                        value = NullUtil.resolve((String) next.getValue(), ad2);
+                                        value = MacroResolver.resolve((String) next.getValue(), ad2);
                                     }
                                     hashMap.put(next.getKey(), value);
                                 }
@@ -279,7 +279,7 @@ public final class InterstitialAd2 {
         if (interstitialAd2.listeners == null) {
             return;
         }
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_ad_shown").withParam("ad_cycle_id", interstitialAd2.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_ad_shown").withParam("ad_cycle_id", interstitialAd2.adCycleId));
         for (InterstitialAdListener2 listener : interstitialAd2.listeners) {
             listener.onInterstitialShown();
         }
@@ -294,7 +294,7 @@ public final class InterstitialAd2 {
             return;
         }
         interstitialAd2.adState.setState(3);
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_ad_loaded").withParam("ad_unit_id", interstitialAd2.adUnitId).withParam("load_time", System.currentTimeMillis() - interstitialAd2.requestTime).withParam("ad_cycle_id", interstitialAd2.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_ad_loaded").withParam("ad_unit_id", interstitialAd2.adUnitId).withParam("load_time", System.currentTimeMillis() - interstitialAd2.requestTime).withParam("ad_cycle_id", interstitialAd2.adCycleId));
         AdTracker.stopTimer(interstitialAd2.adCycleId, "net");
         // A fallback copy does not report its cycle, so the tracker reports each cycle once, from
         // the instance that owns it.
@@ -310,7 +310,7 @@ public final class InterstitialAd2 {
         if (interstitialAd2.listeners == null) {
             return;
         }
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_ad_clicked").withParam("ad_cycle_id", interstitialAd2.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_ad_clicked").withParam("ad_cycle_id", interstitialAd2.adCycleId));
         for (InterstitialAdListener2 listener : interstitialAd2.listeners) {
             listener.onAdClicked();
         }
@@ -320,7 +320,7 @@ public final class InterstitialAd2 {
         if (interstitialAd2.listeners == null) {
             return;
         }
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_ad_closed").withParam("ad_cycle_id", interstitialAd2.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_ad_closed").withParam("ad_cycle_id", interstitialAd2.adCycleId));
         for (InterstitialAdListener2 listener : interstitialAd2.listeners) {
             listener.onAdClosed();
         }
@@ -330,7 +330,7 @@ public final class InterstitialAd2 {
         if (listeners == null) {
             return;
         }
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_ad_failed").withParam("ad_cycle_id", adCycleId).withParam("error", adException.getMessage()));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_ad_failed").withParam("ad_cycle_id", adCycleId).withParam("error", adException.getMessage()));
         if (!isFallbackAd) {
             AdTracker.report(adCycleId);
         }
@@ -343,7 +343,7 @@ public final class InterstitialAd2 {
         if (interstitialAd2.videoListeners == null) {
             return;
         }
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_video_ad_started").withParam("ad_cycle_id", interstitialAd2.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_video_ad_started").withParam("ad_cycle_id", interstitialAd2.adCycleId));
         for (VideoListener listener : interstitialAd2.videoListeners) {
             listener.onVideoStarted();
         }
@@ -353,7 +353,7 @@ public final class InterstitialAd2 {
         if (interstitialAd2.videoListeners == null) {
             return;
         }
-        Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_video_ad_completed").withParam("ad_cycle_id", interstitialAd2.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("interstitial_video_ad_completed").withParam("ad_cycle_id", interstitialAd2.adCycleId));
         for (VideoListener listener : interstitialAd2.videoListeners) {
             listener.onVideoCompleted();
         }
@@ -469,7 +469,7 @@ public final class InterstitialAd2 {
                 loadWinningBid(selectedBid);
             }
         };
-        fallbackAd.loadAd(adxBid, AdxDfpHandler.createRequest(interstitialAd2, adxBid));
+        fallbackAd.createPublisherInterstitial(adxBid, AdxDfpHandler.bufferInterstitial(interstitialAd2, adxBid));
         this.fallbackAd = fallbackAd;
     }
 
@@ -578,7 +578,7 @@ public final class InterstitialAd2 {
                     BackgroundExecutor.submit(new SafeRunnable(){
                         @Override
                         public final void execute() {
-                            Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_load").withParam("ad_unit_id", getAdUnitId(InterstitialAd2.this)).withParam("ad_cycle_id", InterstitialAd2.getAdCycleId(InterstitialAd2.this)));
+                            Analytics.getInstance().track(Event.EventFactory.create("interstitial_load").withParam("ad_unit_id", getAdUnitId(InterstitialAd2.this)).withParam("ad_cycle_id", InterstitialAd2.getAdCycleId(InterstitialAd2.this)));
                         }
                     });
                 }
@@ -595,7 +595,7 @@ public final class InterstitialAd2 {
         BackgroundExecutor.submit(new SafeRunnable(){
             @Override
             public final void execute() {
-                Analytics.getInstance().logEvent(Event.EventFactory.create("interstitial_set_keywords").withParam("keywords", keywords));
+                Analytics.getInstance().track(Event.EventFactory.create("interstitial_set_keywords").withParam("keywords", keywords));
             }
         });
     }

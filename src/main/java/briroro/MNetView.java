@@ -176,12 +176,12 @@ public final class MNetView extends FrameLayout {
         } else {
             event.withParam("reuse", (Object) true);
         }
-        Analytics.getInstance().log(event);
+        Analytics.getInstance().track(event);
 
-        AdTracker.endComponent(adCycleId, "net");
+        AdTracker.stopTimer(adCycleId, "net");
 
         // A clone or a reused view does not finish the ad cycle.
-        if (!cloned && !reused) AdTracker.finish(adCycleId);
+        if (!cloned && !reused) AdTracker.report(adCycleId);
 
         // State 5 when attached and 4 when not. onAttachedToWindow later promotes 4 to 5.
         if (attached) state.setState(5);
@@ -205,7 +205,7 @@ public final class MNetView extends FrameLayout {
 
         link = Registry.getContent().getUrl();
         adSize = new AdSize2(ad2.width, ad2.height);
-        renderer = ControllerFactory.getInstance().createAdController(AdFormat.from(ad2.adType));
+        renderer = ControllerFactory.getInstance().createAdController(AdTypeMapper.map(ad2.adType));
         // Without a controller for this format, nothing is rendered and no listener is told.
         if(renderer == null)
             return;
@@ -325,7 +325,7 @@ public final class MNetView extends FrameLayout {
                     adxSelected = false;
                 }
             };
-            View v = adxDfpHandler.loadAdView(adUnit2, AdxDfpHandler.buildAdRequest(clone, adUnit2));
+            View v = adxDfpHandler.createPublisherAdView(adUnit2, AdxDfpHandler.bufferAdView(clone, adUnit2));
             if (v != null) {
                 v.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 removeAllViews();
@@ -345,10 +345,10 @@ public final class MNetView extends FrameLayout {
         state.setState(6);
         if (listeners == null) return;
 
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_ad_failed").withParam("ad_cycle_id", adCycleId).withParam("error", exception.getMessage()));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_failed").withParam("ad_cycle_id", adCycleId).withParam("error", exception.getMessage()));
 
         if(!cloned) {
-            AdTracker.finish(adCycleId);
+            AdTracker.report(adCycleId);
         }
 
         for (AdListener2 adLoadListener : listeners) adLoadListener.onError(exception.getMessage(), exception.errorCode);
@@ -391,7 +391,7 @@ public final class MNetView extends FrameLayout {
         AdSize2[] adSize2s = request.adSizes;
         // The shimmer placeholder is shown only for a single requested size and only while the
         // view has no children. A refresh over a shown ad therefore does not add one.
-        if (ConfigManager.getInstance().getConfig().shimmerEnabled && adSize2s.length == 1 && getChildCount() == 0) {
+        if (ConfigManager.getInstance().getConfig().shouldShimmer && adSize2s.length == 1 && getChildCount() == 0) {
             MraidView m = new MraidView(getContext());
             ImageView loadingView = new LoadingView(getContext());
             AdSize2 adSize2 = adSize2s[0];
@@ -446,12 +446,12 @@ public final class MNetView extends FrameLayout {
 
         adCycleId = request.adCycleId;
         // The "net" component started here is ended in fireAdLoaded.
-        AdTracker.startComponent(adCycleId, "net");
+        AdTracker.startTimer(adCycleId, "net");
 
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override
             public void execute() {
-                Analytics.getInstance().log(Event.EventFactory.create("mnetview_load").withParam("ad_unit_id", adUnitOf(MNetView.this)).withParam("ad_cycle_id", adCycleId));
+                Analytics.getInstance().track(Event.EventFactory.create("mnetview_load").withParam("ad_unit_id", adUnitOf(MNetView.this)).withParam("ad_cycle_id", adCycleId));
             }
         });
     }
@@ -679,7 +679,7 @@ public final class MNetView extends FrameLayout {
             sizes = request.adSizes;
             adUnitId = request.adUnitId;
             adCycleId = request.adCycleId;
-            Analytics.getInstance().log(Event.EventFactory.create("mnetview_prefetch").withParam("ad_unit_id", request.adUnitId));
+            Analytics.getInstance().track(Event.EventFactory.create("mnetview_prefetch").withParam("ad_unit_id", request.adUnitId));
             loadInternal(request);
         } catch (Exception e) {
             showError(new AdException(AdError2.INTERNAL_ERROR.toString(), 5));
@@ -729,7 +729,7 @@ public final class MNetView extends FrameLayout {
             return false;
         }
 
-        boolean enabled = ConfigManager.getInstance().getConfig().viewCacheEnabled;
+        boolean enabled = ConfigManager.getInstance().getConfig().adviewReuseEnabled;
         if (enabled && !adxSelected) {
             if (selectedBidder != null && selectedBidder.equalsIgnoreCase("10000")) return true;
             if (selectedBidder == null) {
@@ -791,7 +791,7 @@ public final class MNetView extends FrameLayout {
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override
             public void execute() {
-                Analytics.getInstance().log(Event.EventFactory.create("mnetview_set_keywords").withParam("keywords", finalKeywords));
+                Analytics.getInstance().track(Event.EventFactory.create("mnetview_set_keywords").withParam("keywords", finalKeywords));
             }
         });
         this.keywords = keywords;
@@ -943,7 +943,7 @@ public final class MNetView extends FrameLayout {
 
     public static void notifyClicked(MNetView view) {
         if (view.listeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_ad_clicked").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_clicked").withParam("ad_cycle_id", view.adCycleId));
         for (AdListener2 s : view.listeners) {
             s.onAdClicked();
         }
@@ -979,7 +979,7 @@ public final class MNetView extends FrameLayout {
 
     public static void notifyClosed(MNetView view) {
         if (view.listeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_ad_closed").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_closed").withParam("ad_cycle_id", view.adCycleId));
         for (AdListener2 s : view.listeners) {
             s.onAdClosed();
         }
@@ -987,13 +987,13 @@ public final class MNetView extends FrameLayout {
 
     public static void notifyVideoStarted(MNetView view) {
         if (view.videoListeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_video_ad_started").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_video_ad_started").withParam("ad_cycle_id", view.adCycleId));
         for (VideoListener s : view.videoListeners) s.onVideoStarted();
     }
 
     public static void notifyVideoCompleted(MNetView view) {
         if (view.videoListeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_video_ad_completed").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_video_ad_completed").withParam("ad_cycle_id", view.adCycleId));
         for (VideoListener s : view.videoListeners) s.onVideoCompleted();
     }
 
@@ -1206,7 +1206,7 @@ public final class MNetView extends FrameLayout {
 
                     params.gravity = Gravity.CENTER;
                     view.setLayoutParams(params);
-                    removeContentViews();
+                    onRemoveAllViews();
 
                     v.addView(view);
                 }

@@ -33,7 +33,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
   public static final int themeColor = Color.parseColor("#64a3f6");
   public Activity activity;
   public String url;
-  public BrowserWebView webView;
+  public MnetWebView webView;
   public ProgressBar progressBar;
   public ImageView refreshButton;
   public ImageView backButton;
@@ -165,7 +165,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
         .addExternalHandlers().addInternalHandlers();
     List<UrlHandler> urlHandlers = Collections.unmodifiableList(urlHandlerBuilder.handlers);
 
-    webView = new BrowserWebView(activity, false, urlHandlers, this);
+    webView = new MnetWebView(activity, false, urlHandlers, this);
 
     webView.setId(R.id.__mn_id_base_web_view);
     webView.loadUrl(url);
@@ -250,7 +250,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
    * null bitmap, which clears the image.
    */
   public static void loadIcon(final ImageView imageView, final String icon) {
-    String file = AssetResolver.getInstance().resolve(icon);
+    String file = AssetResolver.getInstance().resolvePath(icon);
             DebugLog.logDebug("##WebViewActivityController##", "Path : " + file);
     Bitmap bitmap = BitmapFactory.decodeFile(file);
     imageView.setImageBitmap(bitmap);

@@ -1,0 +1,38 @@
+package briroro;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ad server's answer for one ad unit: its bids, and the one chosen to show.
+ */
+public final class AdResponse {
+    @z(a = "ads")
+    public List<Ad2> ads = new ArrayList<>();
+    @z(a = "participants")
+    public List<String> participants;
+    @z(a = "client_side_auction")
+    public boolean clientSideAuction;
+    @z(a = "ad_cycle")
+    public AdCycle adCycle;
+    @z(a = "impression_delay")
+    public long impressionDelay;
+    @z(a = "reuse")
+    public boolean reuse;
+    @z(a = "default_ad_loaded")
+    public boolean defaultAdLoaded;
+
+    /** The request this answers, set by the adapter chain. */
+    public transient AdRequest request;
+    public transient Ad2 winningBid;
+    public transient boolean bidSelected;
+
+    public static final class AdCycle {
+        @z(a = "id")
+        public String id;
+
+        public AdCycle(String id) {
+            this.id = id;
+        }
+    }
+}
