@@ -39,7 +39,7 @@ public final class AdActivityDelegate implements ActivityCallbacks {
         // with no content.
         controllerId = activity.getIntent().getStringExtra("controller_id");
         if (controllerId == null) {
-            SdkLogger.error("controller id should not be null");
+            MNetLogger.error("controller id should not be null");
             return;
         }
         closeableLayout = new MraidClosableLayout(activity);

@@ -17,13 +17,13 @@ public final class AdResponse {
     public AdCycle adCycle;
     @z(a = "impression_delay")
     public long impressionDelay;
-    @z(a = "reuse")
-    public boolean reuse;
     @z(a = "default_ad_loaded")
     public boolean defaultAdLoaded;
 
     /** The request this answers, set by the adapter chain. */
     public transient AdRequest request;
+    /** Whether the ad is an interstitial, whose loaded view the ad activity takes over. */
+    public transient boolean reuse;
     public transient Ad2 winningBid;
     public transient boolean bidSelected;
 

@@ -25,7 +25,7 @@ import ads.core.cache.store.AdInfoStore;
     if (userInfo == null) {
       return;
     }
-    SdkConfig.setUserData("dfp_user", userInfo.gender, userInfo.birthYear, null, null);
+    SdkConfig.setUserInfo("dfp_user", userInfo.gender, userInfo.birthYear, null, null);
   }
 
   public static void onStart() {

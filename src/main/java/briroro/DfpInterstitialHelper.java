@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
     if (userInfo == null) {
       return;
     }
-    SdkConfig.setUserData("dfp_instl_user", userInfo.gender, userInfo.birthYear, null, null);
+    SdkConfig.setUserInfo("dfp_instl_user", userInfo.gender, userInfo.birthYear, null, null);
   }
 
   public static void onStart() {

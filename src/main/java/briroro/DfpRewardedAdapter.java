@@ -45,7 +45,7 @@ public final class DfpRewardedAdapter {
         if (userInfo == null) {
             return;
         }
-        SdkConfig.trackUser("dfp_rewarded_user", userInfo.gender,
+        SdkConfig.setUserInfo("dfp_rewarded_user", userInfo.gender,
                 userInfo.age, null, null);
     }
 

@@ -59,7 +59,7 @@ public final class MopubBannerAdapter {
         if (userInfo == null) {
             return;
         }
-        SdkConfig.trackUser("mopub_banner_user", userInfo.gender,
+        SdkConfig.setUserInfo("mopub_banner_user", userInfo.gender,
                 userInfo.age, null, null);
     }
 

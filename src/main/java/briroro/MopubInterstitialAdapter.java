@@ -64,7 +64,7 @@ public final class MopubInterstitialAdapter {
         if (userInfo == null) {
             return;
         }
-        SdkConfig.trackUser("mopub_instl_user", userInfo.gender,
+        SdkConfig.setUserInfo("mopub_instl_user", userInfo.gender,
                 userInfo.age, null, null);
     }
 

@@ -69,9 +69,12 @@ public final class SdkConfig {
         initialized = true;
     }
 
-    /** The MNetActivity controllers by activity type. */
+    /** The MNetActivity controllers by activity type: 1 HTML interstitial, 2 in-app browser, 4 video. */
     public static void registerActivityControllers() {
         ListenerRegistry registry = ListenerRegistry.getInstance();
+        registry.register(1, HtmlActivityController::new);
+        registry.register(2, WebViewActivityController::new);
+        registry.register(4, VideoPlayer::new);
     }
 
     public static String readAdServerUrl(Application application) {

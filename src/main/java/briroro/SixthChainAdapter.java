@@ -1,7 +1,8 @@
 package briroro;
 
 /**
- * Step 6: ties the answer to its request and ad cycle.
+ * Step 6: ties the answer to its request and ad cycle. An interstitial's web view is kept (reuse)
+ * for the ad activity to show.
  */
 public final class SixthChainAdapter extends ChainAdapter {
 
@@ -9,6 +10,7 @@ public final class SixthChainAdapter extends ChainAdapter {
     public void handle(DefaultAdapterChain.Call call) {
         AdResponse response = call.adResponse;
         response.request = call.request;
+        response.reuse = call.request.interstitial;
         if (response.adCycle == null) {
             response.adCycle = new AdResponse.AdCycle(call.request.adCycleId);
         }

@@ -73,7 +73,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
     // With no connection the activity closes before any view is built, so none of the view fields
     // get set.
     if (!NetworkInfo.isConnected(a)) {
-      SdkLogger.warn("No internet connection available!");
+      MNetLogger.warn("No internet connection available!");
       a.finish();
       return;
     }

@@ -400,7 +400,7 @@ public final class InterstitialAd {
 			return;
 		}
 		
-		mInterstitialObject.contextLink = value;
+		mInterstitialObject.adUrl = value;
 	}
 
 	/**

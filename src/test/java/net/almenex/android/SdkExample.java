@@ -1,0 +1,69 @@
+package net.almenex.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.webkit.WebView;
+
+import adserver.AdServerStandIn;
+import briroro.WebViewCache;
+import net.almenex.android.base.pub.error.MNetError;
+import net.almenex.android.base.pub.interstitial.InterstitialAd;
+import net.almenex.android.base.pub.interstitial.InterstitialListener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The ad SDK's example (mvn -q test -Dtest=SdkExample): starts the ad-server stand-in, points the
+ * SDK at it, calls MNet.init and loads and shows each ad format, printing every callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SdkExample {
+
+    @Test
+    public void run() throws Exception {
+        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").start();
+        System.out.println("ad server stand-in at " + server.url());
+        Application app = SdkHost.init(server);
+        SdkHost.await(() -> briroro.ConfigStore.getInstance().get("hb_config") != null);
+        System.out.println("MNet.isInit() = " + net.almenex.android.base.pub.MNet.isInit());
+
+        final String[] last = {""};
+        InterstitialAd interstitial = new InterstitialAd(app, "interstitial-1");
+        interstitial.addListener(new InterstitialListener() {
+            @Override public void onAdLoaded() { print(last, "interstitial onAdLoaded"); }
+            @Override public void onAdClicked() { print(last, "interstitial onAdClicked"); }
+            @Override public void onAdClosed() { print(last, "interstitial onAdClosed"); }
+            @Override public void onError(MNetError error) { print(last, "interstitial onError " + error); }
+            @Override public void onInterstitialShown() { print(last, "interstitial onInterstitialShown"); }
+        });
+        interstitial.load();
+        SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("onError"));
+        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
+            SdkHost.finishPage((WebView) view);
+        }
+        SdkHost.await(() -> last[0].contains("onAdLoaded") || last[0].contains("onError"));
+        interstitial.show();
+        Activity activity = SdkHost.startNextActivity(app);
+        SdkHost.await(() -> last[0].contains("Shown"));
+        if (activity != null) {
+            SdkHost.screenshot(activity.getWindow().getDecorView(), "sdk_interstitial");
+            activity.onBackPressed();
+        }
+        SdkHost.await(() -> last[0].contains("Closed"));
+        SdkHost.await(() -> server.logs.size() > 0);
+        System.out.println("stand-in saw: " + server.requests);
+        System.out.println("pixels: " + server.pixels);
+        System.out.println("log events: " + server.logs.size());
+        server.stop();
+    }
+
+    static void print(String[] last, String line) {
+        last[0] = line;
+        System.out.println(line);
+    }
+}

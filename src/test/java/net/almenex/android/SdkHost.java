@@ -1,0 +1,86 @@
+package net.almenex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import adserver.AdServerStandIn;
+import briroro.BackgroundExecutor;
+import briroro.SdkConfig;
+import net.almenex.android.base.pub.MNet;
+import net.almenex.android.base.pub.activity.MNetActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part for the SDK under Robolectric: settings, the main looper, web pages, activities. */
+final class SdkHost {
+
+    /** Points the host app's ad-server setting at the stand-in and initialises the SDK. */
+    static Application init(AdServerStandIn server) {
+        MNet.sInstance = null;
+        MNet.mIsInit.set(false);
+        SdkConfig.initialized = false;
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getApplicationInfo().metaData == null) {
+            app.getApplicationInfo().metaData = new Bundle();
+        }
+        app.getApplicationInfo().metaData.putString(SdkConfig.AD_SERVER_URL_KEY, server.url());
+        MNet.init(app, "pub-example", true);
+        return app;
+    }
+
+    /** Runs the main looper until done holds (background HTTP answers arrive through it). */
+    static boolean await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** What the browser engine does when a page has loaded: tells the web view's client. */
+    static void finishPage(WebView view) {
+        String url = shadowOf(view).getLastLoadDataWithBaseURL().baseUrl;
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+    }
+
+    /** Starts the activity the SDK asked for, as the system would. */
+    static Activity startNextActivity(Application app) {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(MNetActivity.class, intent).setup().get();
+    }
+
+    static void screenshot(View view, String name) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void runBackground(Runnable task) {
+        BackgroundExecutor.submit(task);
+    }
+}
