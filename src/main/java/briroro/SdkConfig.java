@@ -16,7 +16,7 @@ import net.almenex.android.base.pub.error.MNetExceptionHandler;
  * the background executor, the log writer, the MNetActivity controllers, the activity events,
  * the network monitor, the app config and the crash handler.
  * The ad server's URL is a setting of the host app: the meta-data "net.almenex.android.AD_SERVER_URL"
- * of its manifest (or, when that is absent, the system property "mnet.ad_server_url").
+ * of its manifest.
  */
 public final class SdkConfig {
 
@@ -79,8 +79,7 @@ public final class SdkConfig {
 
     public static String readAdServerUrl(Application application) {
         ApplicationInfo info = application.getApplicationInfo();
-        String url = info.metaData != null ? info.metaData.getString(AD_SERVER_URL_KEY) : null;
-        return url != null ? url : System.getProperty("mnet.ad_server_url");
+        return info.metaData != null ? info.metaData.getString(AD_SERVER_URL_KEY) : null;
     }
 
     /** The URL of an ad-server endpoint ("bid", "config", "logs"). */

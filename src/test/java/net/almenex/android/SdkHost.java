@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServerStandIn;
-import briroro.BackgroundExecutor;
 import briroro.SdkConfig;
 import net.almenex.android.base.pub.MNet;
 import net.almenex.android.base.pub.activity.MNetActivity;
@@ -28,6 +27,10 @@ final class SdkHost {
 
     /** Points the host app's ad-server setting at the stand-in and initialises the SDK. */
     static Application init(AdServerStandIn server) {
+        return init(server.url());
+    }
+
+    static Application init(String serverUrl) {
         MNet.sInstance = null;
         MNet.mIsInit.set(false);
         SdkConfig.initialized = false;
@@ -35,7 +38,7 @@ final class SdkHost {
         if (app.getApplicationInfo().metaData == null) {
             app.getApplicationInfo().metaData = new Bundle();
         }
-        app.getApplicationInfo().metaData.putString(SdkConfig.AD_SERVER_URL_KEY, server.url());
+        app.getApplicationInfo().metaData.putString(SdkConfig.AD_SERVER_URL_KEY, serverUrl);
         MNet.init(app, "pub-example", true);
         return app;
     }
@@ -78,9 +81,5 @@ final class SdkHost {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    static void runBackground(Runnable task) {
-        BackgroundExecutor.submit(task);
     }
 }
