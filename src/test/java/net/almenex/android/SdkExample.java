@@ -5,19 +5,23 @@ import android.app.Application;
 import android.webkit.WebView;
 
 import adserver.AdServerStandIn;
+import briroro.AdListener2;
+import briroro.AdSize2;
+import briroro.MNetView;
 import briroro.WebViewCache;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ad SDK's example (mvn -q test -Dtest=SdkExample): starts the ad-server stand-in, points the
- * SDK at it, calls MNet.init and loads and shows each ad format, printing every callback.
+ * SDK at it, calls MNet.init and loads and shows an interstitial and a banner, printing every callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -26,7 +30,7 @@ public class SdkExample {
 
     @Test
     public void run() throws Exception {
-        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").start();
+        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html").start();
         System.out.println("ad server stand-in at " + server.url());
         Application app = SdkHost.init(server);
         SdkHost.await(() -> briroro.ConfigStore.getInstance().get("hb_config") != null);
@@ -55,6 +59,25 @@ public class SdkExample {
             activity.onBackPressed();
         }
         SdkHost.await(() -> last[0].contains("Closed"));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MNetView banner = new MNetView(host);
+        host.setContentView(banner);
+        banner.setAdUnitId("banner-1");
+        banner.setSizes(AdSize2.BANNER);
+        banner.addAdListener(new AdListener2() {
+            @Override public void onAdLoaded() { print(last, "banner onAdLoaded"); }
+            @Override public void onAdClicked() { print(last, "banner onAdClicked"); }
+            @Override public void onAdClosed() { print(last, "banner onAdClosed"); }
+            @Override public void onError(String message, int code) { print(last, "banner onError " + code + " " + message); }
+        });
+        banner.load();
+        SdkHost.await(() -> banner.renderer != null || last[0].contains("banner onError"));
+        if (banner.renderer != null) {
+            SdkHost.finishBannerPage(banner.renderer);
+        }
+        SdkHost.await(() -> last[0].startsWith("banner"));
+        SdkHost.screenshot(host.getWindow().getDecorView(), "sdk_banner");
         SdkHost.await(() -> server.logs.size() > 0);
         System.out.println("stand-in saw: " + server.requests);
         System.out.println("pixels: " + server.pixels);

@@ -63,6 +63,13 @@ final class SdkHost {
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
 
+    /** Finishes the page of a banner controller's web view (the view is the controller's own). */
+    static void finishBannerPage(Object controller) throws Exception {
+        java.lang.reflect.Field field = briroro.BannerAdController.class.getDeclaredField("bannerWebView");
+        field.setAccessible(true);
+        finishPage((WebView) field.get(controller));
+    }
+
     /** Starts the activity the SDK asked for, as the system would. */
     static Activity startNextActivity(Application app) {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
