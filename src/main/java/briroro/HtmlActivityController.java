@@ -27,7 +27,7 @@ public final class HtmlActivityController implements ActivityCallbacks {
   private String controllerId;
 
   @Override
-  public void release() {
+  public void onDestroy() {
     // Removes this controller's cached web view and drops the activity reference. After this,
     // webView is null.
     WebViewCache.getInstance().remove(controllerId, webView);
@@ -283,13 +283,13 @@ public final class HtmlActivityController implements ActivityCallbacks {
 
   private void finishActivity() {
     // Does nothing if the activity has already been collected.
-    activityRef.callIfPresent(new WeakCallback<Activity>() {
+    activityRef.withReference(new ActionCallback<Activity>() {
       @Override
       public void onCleared() {
       }
 
       @Override
-      public void onReferent(Activity activity) {
+      public void onAvailable(Activity activity) {
         activity.finish();
       }
     });
@@ -317,6 +317,6 @@ public final class HtmlActivityController implements ActivityCallbacks {
     // are told.
     finishActivity();
 
-    release();
+    onDestroy();
   }
 }

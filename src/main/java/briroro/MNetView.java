@@ -46,7 +46,7 @@ public final class MNetView extends FrameLayout {
 
     public SafeRunnable reuseCheckRunnable;
 
-    public AdRequestor adRequest;
+    public AdapterChain adRequest;
 
     public long refreshInterval;
 
@@ -176,12 +176,12 @@ public final class MNetView extends FrameLayout {
         } else {
             event.withParam("reuse", (Object) true);
         }
-        Analytics.getInstance().log(event);
+        Analytics.getInstance().track(event);
 
-        AdTracker.endComponent(adCycleId, "net");
+        AdTracker.stopTimer(adCycleId, "net");
 
         // A clone or a reused view does not finish the ad cycle.
-        if (!cloned && !reused) AdTracker.finish(adCycleId);
+        if (!cloned && !reused) AdTracker.report(adCycleId);
 
         // State 5 when attached and 4 when not. onAttachedToWindow later promotes 4 to 5.
         if (attached) state.setState(5);
@@ -205,7 +205,7 @@ public final class MNetView extends FrameLayout {
 
         link = Registry.getContent().getUrl();
         adSize = new AdSize2(ad2.width, ad2.height);
-        renderer = ControllerFactory.getInstance().createAdController(AdFormat.from(ad2.adType));
+        renderer = ControllerFactory.getInstance().createAdController(AdTypeMapper.map(ad2.adType));
         // Without a controller for this format, nothing is rendered and no listener is told.
         if(renderer == null)
             return;
@@ -213,8 +213,8 @@ public final class MNetView extends FrameLayout {
         renderer.setListener(hostViewCallback);
 
         // The renderer receives the whole response with selectedAd pointing at the chosen bid.
-        bidResponse.selectedAd = ad2;
-        renderer.render(bidResponse);
+        bidResponse.winningBid = ad2;
+        renderer.bindAdData(bidResponse);
     }
 
     private void loadDefault() {
@@ -325,7 +325,7 @@ public final class MNetView extends FrameLayout {
                     adxSelected = false;
                 }
             };
-            View v = adxDfpHandler.loadAdView(adUnit2, AdxDfpHandler.buildAdRequest(clone, adUnit2));
+            View v = adxDfpHandler.createPublisherAdView(adUnit2, AdxDfpHandler.bufferAdView(clone, adUnit2));
             if (v != null) {
                 v.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 removeAllViews();
@@ -345,10 +345,10 @@ public final class MNetView extends FrameLayout {
         state.setState(6);
         if (listeners == null) return;
 
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_ad_failed").withParam("ad_cycle_id", adCycleId).withParam("error", exception.getMessage()));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_failed").withParam("ad_cycle_id", adCycleId).withParam("error", exception.getMessage()));
 
         if(!cloned) {
-            AdTracker.finish(adCycleId);
+            AdTracker.report(adCycleId);
         }
 
         for (AdListener2 adLoadListener : listeners) adLoadListener.onError(exception.getMessage(), exception.errorCode);
@@ -374,7 +374,7 @@ public final class MNetView extends FrameLayout {
                 targeting = new Content(candidate, candidate);
             else targeting = Registry.getContent();
 
-            AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder().setAdUnitId(adUnitId);
+            AdRequest.Builder builder = new AdRequest.Builder().setAdUnitId(adUnitId);
             builder.targeting = targeting;
             request = builder.setAdType(adType).setAdSizes(sizes).setAdSlotName(keywords).setFdEnabled(true).build();
         } else adUnitId = request.adUnitId;
@@ -391,7 +391,7 @@ public final class MNetView extends FrameLayout {
         AdSize2[] adSize2s = request.adSizes;
         // The shimmer placeholder is shown only for a single requested size and only while the
         // view has no children. A refresh over a shown ad therefore does not add one.
-        if (ConfigManager.getInstance().getConfig().shimmerEnabled && adSize2s.length == 1 && getChildCount() == 0) {
+        if (ConfigManager.getInstance().getConfig().shouldShimmer && adSize2s.length == 1 && getChildCount() == 0) {
             MraidView m = new MraidView(getContext());
             ImageView loadingView = new LoadingView(getContext());
             AdSize2 adSize2 = adSize2s[0];
@@ -442,16 +442,16 @@ public final class MNetView extends FrameLayout {
         DebugLog.logDebug("##MNetView##", "MNetUser " + SdkConfig.getUser());
         state.setState(2);
 
-        adRequest.requestAds(request, callback);
+        adRequest.requestAd(request, callback);
 
         adCycleId = request.adCycleId;
         // The "net" component started here is ended in fireAdLoaded.
-        AdTracker.startComponent(adCycleId, "net");
+        AdTracker.startTimer(adCycleId, "net");
 
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override
             public void execute() {
-                Analytics.getInstance().log(Event.EventFactory.create("mnetview_load").withParam("ad_unit_id", adUnitOf(MNetView.this)).withParam("ad_cycle_id", adCycleId));
+                Analytics.getInstance().track(Event.EventFactory.create("mnetview_load").withParam("ad_unit_id", adUnitOf(MNetView.this)).withParam("ad_cycle_id", adCycleId));
             }
         });
     }
@@ -513,7 +513,7 @@ public final class MNetView extends FrameLayout {
     private void updateViewability() {
         if (renderer == null) return;
 
-        renderer.updateViewability(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), hasFixedHeight(), hasFixedWidth()));
+        renderer.onViewStateChanged(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), hasFixedHeight(), hasFixedWidth()));
     }
 
     @Override
@@ -578,7 +578,7 @@ public final class MNetView extends FrameLayout {
         fillBidExtras(selectedBid, serverExtras);
 
         WebViewCache.getInstance().put(adUnitId, this);
-        renderer.onReuse();
+        renderer.resetForReuse();
         reused = true;
     }
 
@@ -642,7 +642,7 @@ public final class MNetView extends FrameLayout {
                 if (getAdState().isStateFive() || getAdState().isStateFour()) {
                     if (reused) {
                         DebugLog.logDebug("##MNetView##", "View already shown, logging impression");
-                        renderer.logImpression(true);
+                        renderer.logReuseImpression(true);
                     }
                     fireAdLoaded();
                 } else {
@@ -679,7 +679,7 @@ public final class MNetView extends FrameLayout {
             sizes = request.adSizes;
             adUnitId = request.adUnitId;
             adCycleId = request.adCycleId;
-            Analytics.getInstance().log(Event.EventFactory.create("mnetview_prefetch").withParam("ad_unit_id", request.adUnitId));
+            Analytics.getInstance().track(Event.EventFactory.create("mnetview_prefetch").withParam("ad_unit_id", request.adUnitId));
             loadInternal(request);
         } catch (Exception e) {
             showError(new AdException(AdError2.INTERNAL_ERROR.toString(), 5));
@@ -729,7 +729,7 @@ public final class MNetView extends FrameLayout {
             return false;
         }
 
-        boolean enabled = ConfigManager.getInstance().getConfig().viewCacheEnabled;
+        boolean enabled = ConfigManager.getInstance().getConfig().adviewReuseEnabled;
         if (enabled && !adxSelected) {
             if (selectedBidder != null && selectedBidder.equalsIgnoreCase("10000")) return true;
             if (selectedBidder == null) {
@@ -791,7 +791,7 @@ public final class MNetView extends FrameLayout {
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override
             public void execute() {
-                Analytics.getInstance().log(Event.EventFactory.create("mnetview_set_keywords").withParam("keywords", finalKeywords));
+                Analytics.getInstance().track(Event.EventFactory.create("mnetview_set_keywords").withParam("keywords", finalKeywords));
             }
         });
         this.keywords = keywords;
@@ -943,7 +943,7 @@ public final class MNetView extends FrameLayout {
 
     public static void notifyClicked(MNetView view) {
         if (view.listeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_ad_clicked").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_clicked").withParam("ad_cycle_id", view.adCycleId));
         for (AdListener2 s : view.listeners) {
             s.onAdClicked();
         }
@@ -979,7 +979,7 @@ public final class MNetView extends FrameLayout {
 
     public static void notifyClosed(MNetView view) {
         if (view.listeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_ad_closed").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_closed").withParam("ad_cycle_id", view.adCycleId));
         for (AdListener2 s : view.listeners) {
             s.onAdClosed();
         }
@@ -987,13 +987,13 @@ public final class MNetView extends FrameLayout {
 
     public static void notifyVideoStarted(MNetView view) {
         if (view.videoListeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_video_ad_started").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_video_ad_started").withParam("ad_cycle_id", view.adCycleId));
         for (VideoListener s : view.videoListeners) s.onVideoStarted();
     }
 
     public static void notifyVideoCompleted(MNetView view) {
         if (view.videoListeners == null) return;
-        Analytics.getInstance().log(Event.EventFactory.create("mnetview_video_ad_completed").withParam("ad_cycle_id", view.adCycleId));
+        Analytics.getInstance().track(Event.EventFactory.create("mnetview_video_ad_completed").withParam("ad_cycle_id", view.adCycleId));
         for (VideoListener s : view.videoListeners) s.onVideoCompleted();
     }
 
@@ -1071,7 +1071,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public void onBidResponse(final AdResponse response) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
                     DebugLog.logDebug("##MNetView##", "adview is dereferenced!");
@@ -1108,7 +1108,7 @@ public final class MNetView extends FrameLayout {
                         setServerExtras(ad, serverExtras);
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
                         new HashMap<>(serverExtras);
-                        prefetchListener.onPrefetchLoaded();
+                        prefetchListener.onAdLoaded();
                     } else setBidResponses2(ad, response.ads);
                 }
             });
@@ -1116,9 +1116,9 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public void onError(final AdException exception) {
+        public void onLoadFailed(final AdException exception) {
             DebugLog.logDirectError("##MNetView##", exception.getMessage(), exception);
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
                     DebugLog.logDebug("##MNetView##", "adview is dereferenced!");
@@ -1137,7 +1137,7 @@ public final class MNetView extends FrameLayout {
                     } else {
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
                         String message = exception.getMessage();
-                        prefetchListener.onPrefetchFailed();
+                        prefetchListener.onAdFailed();
                     }
                 }
             });
@@ -1155,7 +1155,7 @@ public final class MNetView extends FrameLayout {
 
         @Nullable
         @Override
-        public final RequestOptions getViewability() {
+        public final RequestOptions getViewState() {
             MNetView view = holder.get();
             if (view == null) return null;
 
@@ -1170,8 +1170,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void removeContentViews() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onRemoveAllViews() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1185,8 +1185,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void setContentView2(final View view) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void setContentView(final View view) {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1206,7 +1206,7 @@ public final class MNetView extends FrameLayout {
 
                     params.gravity = Gravity.CENTER;
                     view.setLayoutParams(params);
-                    removeContentViews();
+                    onRemoveAllViews();
 
                     v.addView(view);
                 }
@@ -1214,8 +1214,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void onImpression() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onAdShown() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1231,7 +1231,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onAdClicked() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1246,7 +1246,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onAdClosed() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1260,8 +1260,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void onRefresh() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onAdLoaded() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1280,7 +1280,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onVideoStarted() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1294,8 +1294,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void setVisibilityOf(final int visibility) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void setVisibility(final int visibility) {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1310,7 +1310,7 @@ public final class MNetView extends FrameLayout {
 
         @Override
         public final void onVideoCompleted() {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1324,8 +1324,8 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final void onLoadFailed(final AdException exception) {
-            holder.ifPresent(new ActionCallback<MNetView>() {
+        public final void onError(final AdException exception) {
+            holder.withReference(new ActionCallback<MNetView>() {
                 @Override
                 public void onCleared() {
 
@@ -1342,7 +1342,7 @@ public final class MNetView extends FrameLayout {
         }
 
         @Override
-        public final Activity getHostActivity() {
+        public final Activity getActivity() {
             // Returns null once the view is collected or when its context is not an Activity.
             if(MnetUtils.isNullOrCleared(holder)) {
                 return null;

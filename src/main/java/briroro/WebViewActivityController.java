@@ -33,7 +33,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
   public static final int themeColor = Color.parseColor("#64a3f6");
   public Activity activity;
   public String url;
-  public BrowserWebView webView;
+  public MnetWebView webView;
   public ProgressBar progressBar;
   public ImageView refreshButton;
   public ImageView backButton;
@@ -72,8 +72,8 @@ public final class WebViewActivityController implements ActivityCallbacks,
     loading = new AtomicBoolean(true);
     // With no connection the activity closes before any view is built, so none of the view fields
     // get set.
-    if (!NetworkInfo.isOnline(a)) {
-      SdkLogger.warn("No internet connection available!");
+    if (!NetworkInfo.isConnected(a)) {
+      MNetLogger.warn("No internet connection available!");
       a.finish();
       return;
     }
@@ -85,7 +85,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
     layoutParams.setMargins(0,0,0,0);
     rootLayout.setLayoutParams(layoutParams);
 
-    int padding = DisplayUtils.dpToPixels(activity, 8);
+    int padding = DisplayUtils.dpToPx(activity, 8);
 
     //controls
     RelativeLayout controlsView;
@@ -165,7 +165,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
         .addExternalHandlers().addInternalHandlers();
     List<UrlHandler> urlHandlers = Collections.unmodifiableList(urlHandlerBuilder.handlers);
 
-    webView = new BrowserWebView(activity, false, urlHandlers, this);
+    webView = new MnetWebView(activity, false, urlHandlers, this);
 
     webView.setId(R.id.__mn_id_base_web_view);
     webView.loadUrl(url);
@@ -182,7 +182,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
     // it draws over it.
     RelativeLayout.LayoutParams progressLayoutParam =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-            DisplayUtils.dpToPixels(activity, 5));
+            DisplayUtils.dpToPx(activity, 5));
     progressLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
     progressBar = new ProgressBar(activity, null,
@@ -250,7 +250,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
    * null bitmap, which clears the image.
    */
   public static void loadIcon(final ImageView imageView, final String icon) {
-    String file = AssetResolver.getInstance().resolve(icon);
+    String file = AssetResolver.getInstance().resolvePath(icon);
             DebugLog.logDebug("##WebViewActivityController##", "Path : " + file);
     Bitmap bitmap = BitmapFactory.decodeFile(file);
     imageView.setImageBitmap(bitmap);
