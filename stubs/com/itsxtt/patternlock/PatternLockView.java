@@ -35,6 +35,12 @@ public class PatternLockView extends View {
         this.listener = listener;
     }
 
+    /** Clears the drawn pattern. */
+    public void reset() {
+        selected.clear();
+        invalidate();
+    }
+
     /** The id of the dot under (x, y), or -1. */
     public int dotAt(float x, float y) {
         float cellW = getWidth() / 3f, cellH = getHeight() / 3f;

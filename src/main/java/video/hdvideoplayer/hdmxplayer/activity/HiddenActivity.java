@@ -220,10 +220,9 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             resetState();
             App.sdk.post(new RefreshEvent());
         });
-        // The adapter, item touch listener, query listener and ad builder are created only when
-        // the first load in onCreate found videos.
-        if (videos.size() > 0) {
-            noVideoLayout.setVisibility(View.GONE);
+        // The adapter, item touch listener, query listener and ad builder are created even when no
+        // video is hidden yet, so refresh, rename, delete and unhide always find the adapter.
+        {
             videoAdapter = new VideoAdapter(HiddenActivity.this, videos, selectedVideos);
             String test = String.valueOf(videoAdapter.getItemCount());
             recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(HiddenActivity.this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
@@ -236,7 +235,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                     else {
                         String checkKey = ((VideoItem) videoAdapter.videos.get(position)).path;
                         MediaLibrary.pendingVideos = videoAdapter.videos;
-                        MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(checkKey);
+                        MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(new VideoItem(new File(checkKey)));
                         startActivity(new Intent(HiddenActivity.this, VideoPlayActivity.class).putExtra("playid", fromFolder ? "one" : "four"));
                         finish();
                     }
@@ -312,8 +311,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             recyclerView.setItemViewCacheSize(400);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        } else {
-            noVideoLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -418,9 +415,8 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                 if (!listFileNames(new File(vid).getParent()).contains(txtVidName.getText().toString())) {
                     File file = new File(new File(vid).getParent(), new File(vid).getName());
 
-                    // The renamed file always gets the .mp4 extension, whatever the original
-                    // extension was.
-                    File file2 = new File(new File(vid).getParent(), txtVidName.getText().toString() + ".mp4");
+                    // The typed name is used as it is; the prefilled name holds the extension.
+                    File file2 = new File(new File(vid).getParent(), txtVidName.getText().toString());
                     // renameTo is attempted only when the old file still exists.
                     if (file.exists()) {
                         file.renameTo(file2);

@@ -68,7 +68,27 @@ public class PatternActivity extends AppCompatActivity {
         patternLockView.setOnPatternListener(new PatternLockView.OnPatternListener() {
             public void onStarted() {}
             public void onProgress(ArrayList<Integer> arrayList) {}
-            public void onComplete(ArrayList<Integer> arrayList) { }
+            public void onComplete(ArrayList<Integer> arrayList) {
+                String pattern = patternToString(arrayList);
+                // "fresh" with a pattern set unlocks; otherwise the drawn pattern becomes the pattern.
+                if (patternStatus.equals("fresh") && prefs.isPatternSet()) {
+                    if (pattern.equals(prefs.preferences.getString(prefs.patternKey, ""))) {
+                        startActivity(new Intent(PatternActivity.this, HiddenActivity.class).putExtra("video", false));
+                        finish();
+                    } else {
+                        Toast.makeText(PatternActivity.this, "Wrong pattern", Toast.LENGTH_SHORT).show();
+                        patternLockView.reset();
+                    }
+                    return;
+                }
+                prefsManager.put(prefs.patternKey, pattern);
+                if (patternStatus.equals("fresh")) {
+                    startActivity(new Intent(PatternActivity.this, QuestionActivity.class).putExtra("question-status", "set"));
+                } else if (patternStatus.equals("recover")) {
+                    startActivity(new Intent(PatternActivity.this, HiddenActivity.class).putExtra("video", false));
+                }
+                finish();
+            }
         });
 
         forgotPasswordButton.setOnClickListener(view -> {

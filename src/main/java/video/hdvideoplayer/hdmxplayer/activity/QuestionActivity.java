@@ -86,7 +86,7 @@ public class QuestionActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                     return;
-                } else if (!answerField.getText().toString().equalsIgnoreCase(prefs.preferences.getString(prefs.answerKey, "What is your father's name?"))) {
+                } else if (!answerField.getText().toString().equalsIgnoreCase(prefs.preferences.getString(prefs.answerKey, ""))) {
                     string = "Enter correct answer";
                 } else {
                     // A correct answer returns to the pattern screen in "recover" mode and clears
