@@ -65,7 +65,7 @@ public class RenameListener implements View.OnClickListener {
                 dialog.dismiss();
                 fragment.loader.show();
                 // The library reload starts 1000 ms later. The loader stays up until
-                // onLoadFinished refreshes the list.
+                // onLoadFinish refreshes the list.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

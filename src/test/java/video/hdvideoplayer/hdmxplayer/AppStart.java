@@ -19,6 +19,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MainActivity main = Host.startMain();
+        // The interstitial shows itself once loaded; the user closes it.
+        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Host.shot(ad.getWindow(), "main-interstitial");
+        System.out.println("main-interstitial: " + Host.texts(ad.getWindow().getDecorView()));
+        Host.press(ad, android.content.DialogInterface.BUTTON_POSITIVE);
         String[] names = {"main-videos", "main-folders", "main-whatsapp"};
         for (int tab = 0; tab < 3; tab++) {
             main.tabLayout.getTabAt(tab).select();

@@ -119,7 +119,11 @@ public final class Host {
 
     /** Presses a button of an alert dialog. */
     public static void press(android.app.Dialog dialog, int which) {
-        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -137,8 +141,12 @@ public final class Host {
 
     /** Saves the activity's window as target/screens/name.png. */
     public static void shot(Activity activity, String name) throws Exception {
+        shot(activity.getWindow(), name);
+    }
+
+    public static void shot(android.view.Window window, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View v = activity.getWindow().getDecorView();
+        View v = window.getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         new File("target/screens").mkdirs();
