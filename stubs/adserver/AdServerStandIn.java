@@ -27,8 +27,11 @@ import java.util.Map;
 
 public final class AdServerStandIn {
 
-    /** What a known ad unit serves: "html" (banners, interstitials, video by supported type) or "mraid". */
+    /** What a known ad unit serves: "html" (banners, interstitials, video by supported type), "mraid",
+     *  "adurl" (a banner fetched from /creative), "responsive" (ad type 6) or "ybnca" (bidder 10000). */
     public final Map<String, String> units = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** The auto-refresh interval in seconds of an ad unit, sent in the app config. */
+    public final Map<String, Integer> refreshSeconds = Collections.synchronizedMap(new HashMap<String, Integer>());
     /** Every request as "METHOD /path?query". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The bodies of the bid requests received. */
@@ -86,6 +89,9 @@ public final class AdServerStandIn {
                 send(exchange, 200, "application/xml", vast(params));
             } else if (path.startsWith("/media/")) {
                 send(exchange, 200, "video/mp4", media(path));
+            } else if (path.equals("/creative")) {
+                send(exchange, 200, "text/html", htmlCreative(params.get("unit"),
+                        new int[]{Integer.parseInt(params.get("w")), Integer.parseInt(params.get("h"))}));
             } else if (path.equals("/click")) {
                 send(exchange, 200, "text/html", "<html><body>Landing page of " + params.get("unit") + "</body></html>");
             } else {
@@ -116,7 +122,7 @@ public final class AdServerStandIn {
             int[] size = size(imp);
             JsonObject bid = new JsonObject();
             bid.addProperty("id", "bid-" + unit + "-" + cycle);
-            bid.addProperty("bidder_id", "1");
+            bid.addProperty("bidder_id", "ybnca".equals(kind) ? "10000" : "1");
             bid.addProperty("creative_id", "cr-" + unit);
             bid.addProperty("bid_type", "fpd");
             bid.addProperty("bid", 1.5);
@@ -133,9 +139,14 @@ public final class AdServerStandIn {
                 bid.addProperty("adtype", supported.contains(4) ? "rewarded" : "video");
                 bid.addProperty("adurl", url() + "vast?unit=" + unit);
                 bid.addProperty("skippable", true);
-            } else {
+            } else if ("adurl".equals(kind)) {
                 bid.addProperty("adtype", "banner");
-                bid.addProperty("adcode", htmlCreative(unit, size));
+                bid.addProperty("adurl", url() + "creative?unit=" + unit + "&w=" + size[0] + "&h=" + size[1]);
+            } else {
+                bid.addProperty("adtype", "responsive".equals(kind) ? "responsive" : "banner");
+                // a ybnca creative tells the SDK itself that it has loaded
+                bid.addProperty("adcode", htmlCreative(unit, size) + ("ybnca".equals(kind)
+                        ? "<script>location.href=\"mnet://ybnca/adloaded\"</script>" : ""));
             }
             JsonObject adResponse = new JsonObject();
             JsonArray bids = new JsonArray();
@@ -230,6 +241,10 @@ public final class AdServerStandIn {
                 adUnit.addProperty("ad_unit_id", unit);
                 adUnit.addProperty("crid", unit);
                 adUnit.addProperty("enabled", true);
+                if (refreshSeconds.containsKey(unit)) {
+                    adUnit.addProperty("autorefresh_enabled", true);
+                    adUnit.addProperty("autorefresh_interval", refreshSeconds.get(unit));
+                }
                 adUnits.add(adUnit);
             }
         }

@@ -67,8 +67,8 @@ public class BannerAdController extends BaseAdController {
     // Queued runnables, such as deferred impressions and the banner's shown and beacon calls, run
     // only when both flags are set and neither size comparison returns early.
     if (viewState.allowCookies && viewState.allowLocation) {
-      if (getWinningBid() != null && viewState.timeoutSeconds < getWinningBid().width
-          || viewState.retryCount < getWinningBid().height) {
+      if (getWinningBid() != null && (viewState.timeoutSeconds < DisplayUtils.dpToPx(context, getWinningBid().width)
+          || viewState.retryCount < DisplayUtils.dpToPx(context, getWinningBid().height))) {
         return;
       }
       DebugLog.logDebug("##BannerAdController##", "firing logging pixels from queue");

@@ -195,6 +195,7 @@ public final class MNetView extends FrameLayout {
     private final void showBid(Ad2 ad2) {
         // A null bid is reported as no fill with error code 3.
         if (ad2 == null) {
+            requestLock.release();
             state.setState(6);
             showError(new AdException(AdError2.NO_FILL.toString(), 3));
             return;
@@ -207,8 +208,10 @@ public final class MNetView extends FrameLayout {
         adSize = new AdSize2(ad2.width, ad2.height);
         renderer = ControllerFactory.getInstance().createAdController(AdTypeMapper.map(ad2.adType));
         // Without a controller for this format, nothing is rendered and no listener is told.
-        if(renderer == null)
+        if(renderer == null) {
+            requestLock.release();
             return;
+        }
 
         renderer.setListener(hostViewCallback);
 

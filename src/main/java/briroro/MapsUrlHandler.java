@@ -30,6 +30,8 @@ public final class MapsUrlHandler implements UrlHandler {
         if (intent.resolveActivity(context.getPackageManager()) == null) {
           return new UrlHandleResult(false, false);
         } else {
+            // the context may not be an Activity
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return new UrlHandleResult(true, false);
         }

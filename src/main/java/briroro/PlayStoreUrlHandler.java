@@ -29,6 +29,8 @@ public final class PlayStoreUrlHandler implements UrlHandler {
             return new UrlHandleResult(false, false);
         }
 
+        // the context may not be an Activity
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return new UrlHandleResult(true, false);
     }

@@ -23,10 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The host's part for the SDK under Robolectric: settings, the main looper, web pages, activities. */
-final class SdkHost {
+public final class SdkHost {
 
     /** Points the host app's ad-server setting at the stand-in and initialises the SDK. */
-    static Application init(AdServerStandIn server) {
+    public static Application init(AdServerStandIn server) {
         return init(server.url());
     }
 
@@ -44,7 +44,7 @@ final class SdkHost {
     }
 
     /** Runs the main looper until done holds (background HTTP answers arrive through it). */
-    static boolean await(BooleanSupplier done) {
+    public static boolean await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +58,7 @@ final class SdkHost {
     }
 
     /** What the browser engine does when a page has loaded: tells the web view's client. */
-    static void finishPage(WebView view) {
+    public static void finishPage(WebView view) {
         String url = shadowOf(view).getLastLoadDataWithBaseURL().baseUrl;
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
