@@ -1,8 +1,17 @@
 package net.almenex.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import java.time.Duration;
 
 import adserver.AdServerStandIn;
 import briroro.AdListener2;
@@ -30,7 +39,9 @@ public class SdkExample {
 
     @Test
     public void run() throws Exception {
-        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html").start();
+        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html")
+                .addUnit("banner-2", "responsive").start();
+        server.refreshSeconds.put("banner-1", 30);
         System.out.println("ad server stand-in at " + server.url());
         Application app = SdkHost.init(server);
         SdkHost.await(() -> briroro.ConfigStore.getInstance().get("hb_config") != null);
@@ -62,15 +73,18 @@ public class SdkExample {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MNetView banner = new MNetView(host);
-        host.setContentView(banner);
+        host.setContentView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        // the publisher's colour for the slot (Robolectric draws no web page)
+        banner.setBackgroundColor(Color.LTGRAY);
         banner.setAdUnitId("banner-1");
         banner.setSizes(AdSize2.BANNER);
-        banner.addAdListener(new AdListener2() {
+        AdListener2 listener = new AdListener2() {
             @Override public void onAdLoaded() { print(last, "banner onAdLoaded"); }
             @Override public void onAdClicked() { print(last, "banner onAdClicked"); }
             @Override public void onAdClosed() { print(last, "banner onAdClosed"); }
             @Override public void onError(String message, int code) { print(last, "banner onError " + code + " " + message); }
-        });
+        };
+        banner.addAdListener(listener);
         banner.load();
         SdkHost.await(() -> banner.renderer != null || last[0].contains("banner onError"));
         if (banner.renderer != null) {
@@ -78,6 +92,40 @@ public class SdkExample {
         }
         SdkHost.await(() -> last[0].startsWith("banner"));
         SdkHost.screenshot(host.getWindow().getDecorView(), "sdk_banner");
+        WebView web = (WebView) banner.getChildAt(0);
+        System.out.println("banner web view was given: " + shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // a tap on the ad's link
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "click?unit=banner-1");
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        System.out.println("link opened in " + browser.getComponent().getShortClassName() + " activity_type "
+                + browser.getIntExtra("activity_type", 0) + " " + browser.getStringExtra("url"));
+        Object shown = banner.renderer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        System.out.println("30 s later, autorefresh:");
+        SdkHost.await(() -> banner.renderer != shown);
+        SdkHost.finishBannerPage(banner.renderer);
+        SdkHost.await(() -> last[0].startsWith("banner"));
+
+        MNetView responsive = new MNetView(host);
+        host.addContentView(responsive, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        responsive.setBackgroundColor(Color.LTGRAY);
+        responsive.setAdUnitId("banner-2");
+        responsive.setSizes(AdSize2.BANNER);
+        responsive.addAdListener(listener);
+        last[0] = "";
+        responsive.load();
+        SdkHost.await(() -> responsive.renderer != null);
+        SdkHost.finishBannerPage(responsive.renderer);
+        SdkHost.await(() -> last[0].startsWith("banner"));
+        System.out.println("responsive banner: " + responsive.renderer.getClass().getSimpleName()
+                + ", web view width " + responsive.getChildAt(0).getLayoutParams().width + " (match parent)");
+        SdkHost.screenshot(host.getWindow().getDecorView(), "sdk_banner_responsive");
+        MNetView unknown = new MNetView(host);
+        unknown.setAdUnitId("no-such-unit");
+        unknown.setSizes(AdSize2.BANNER);
+        unknown.addAdListener(listener);
+        unknown.load();
+        SdkHost.await(() -> last[0].contains("onError"));
         SdkHost.await(() -> server.logs.size() > 0);
         System.out.println("stand-in saw: " + server.requests);
         System.out.println("pixels: " + server.pixels);

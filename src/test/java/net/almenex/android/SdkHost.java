@@ -67,7 +67,9 @@ public final class SdkHost {
     static void finishBannerPage(Object controller) throws Exception {
         java.lang.reflect.Field field = briroro.BannerAdController.class.getDeclaredField("bannerWebView");
         field.setAccessible(true);
-        finishPage((WebView) field.get(controller));
+        WebView view = (WebView) field.get(controller);
+        await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        finishPage(view);
     }
 
     /** Starts the activity the SDK asked for, as the system would. */
