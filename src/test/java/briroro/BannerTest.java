@@ -102,14 +102,13 @@ public class BannerTest {
         assertSame(view, web.getParent());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad banner-1 320x50"));
         assertTrue(server.requests.contains("GET /creative?unit=banner-1&w=320&h=50"));
-        // 320x50 pixels are half of the 320x50 dp banner at xhdpi: not yet shown
+        // at xhdpi the 320x50 dp banner needs 640x100 pixels: a 320x50 pixel slot does not show it whole
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         assertTrue(server.pixels.isEmpty());
         view.setLayoutParams(new FrameLayout.LayoutParams(640, 100));
         assertTrue(SdkHost.await(() -> server.pixels.size() == 1));
     }
-
 
     static void resolvable(Application app, Intent intent) {
         ResolveInfo info = new ResolveInfo();
