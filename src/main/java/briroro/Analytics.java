@@ -1,5 +1,7 @@
 package briroro;
 
+import java.util.HashMap;
+
 /**
  * Turns the SDK's events into analytics log entries for the log writer.
  */
@@ -18,6 +20,7 @@ public final class Analytics {
         final AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsEvent.AnalyticsEventBuilder()
                 .withEventType(event.name)
                 .withParams(event.params)
+                .withExtras(new HashMap<String, Object>())
                 .withAdvertisingId(DataStore.getInstance().getString("ifa"));
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override

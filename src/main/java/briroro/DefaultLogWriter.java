@@ -3,8 +3,8 @@ package briroro;
 import android.app.Application;
 
 /**
- * The log writer init installs: each entry waits in ReportScheduler and goes out with the next
- * report, a second after it was written.
+ * The log writer init installs: each entry is kept in ReportScheduler's file and goes out with the
+ * next report, a second after it was written.
  */
 public final class DefaultLogWriter implements LogWriter {
 

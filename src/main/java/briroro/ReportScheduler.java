@@ -1,19 +1,31 @@
 package briroro;
 
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Holds the log entries until they can go: schedule sends them to the ad server's log endpoint
- * when the device is online; offline they wait for the next schedule (NetworkStateMonitor calls
- * it when the connection changes).
+ * Keeps the log entries, as LoggerJsonSerializer writes them, in a file of the app until they can
+ * go: schedule sends them to the ad server's log endpoint when the device is online; offline, and
+ * after a crash, they wait for the next schedule (NetworkStateMonitor calls it when the connection
+ * changes).
  */
 public final class ReportScheduler {
 
-    public static ReportScheduler instance;
+    public static final String FILE_NAME = "mnet_log_entries";
 
-    public final List<LogEntry> pending = new ArrayList<>();
+    public static ReportScheduler instance;
 
     public static synchronized ReportScheduler getInstance() {
         if (instance == null) {
@@ -22,8 +34,40 @@ public final class ReportScheduler {
         return instance;
     }
 
+    public File file() {
+        return new File(ContextHolder.getInstance().getContext().getFilesDir(), FILE_NAME);
+    }
+
     public synchronized void add(LogEntry entry) {
-        pending.add(entry);
+        List<String> lines = new ArrayList<>();
+        lines.add(GsonProvider.getGson().toJson(entry));
+        write(lines, true);
+    }
+
+    /** The entries waiting, one JSON object a line, oldest first. */
+    public synchronized List<String> pending() {
+        List<String> lines = new ArrayList<>();
+        if (!file().exists()) {
+            return lines;
+        }
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file()), StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                lines.add(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return lines;
+    }
+
+    public synchronized void write(List<String> lines, boolean append) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file(), append), StandardCharsets.UTF_8)) {
+            for (String line : lines) {
+                out.write(line + "\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void schedule(int delaySeconds) {
@@ -36,15 +80,15 @@ public final class ReportScheduler {
     }
 
     public void send() {
-        final List<LogEntry> batch;
+        final List<String> batch;
         synchronized (this) {
-            if (pending.isEmpty() || !NetworkInfo.isConnected(ContextHolder.getInstance().getContext())) {
+            batch = pending();
+            if (batch.isEmpty() || !NetworkInfo.isConnected(ContextHolder.getInstance().getContext())) {
                 return;
             }
-            batch = new ArrayList<>(pending);
-            pending.clear();
+            file().delete();
         }
-        String body = GsonProvider.getGson().toJson(batch);
+        String body = "[" + TextUtils.join(",", batch) + "]";
         HttpClient.post(new HttpRequest.HttpRequestBuilder(SdkConfig.getAdServerUrl("logs")).setBody(body).build(),
                 new ResponseCallback<String>() {
                     @Override
@@ -59,7 +103,9 @@ public final class ReportScheduler {
                     @Override
                     public void onFailure(Throwable error) {
                         synchronized (ReportScheduler.this) {
-                            pending.addAll(0, batch);
+                            List<String> lines = new ArrayList<>(batch);
+                            lines.addAll(pending());
+                            write(lines, false);
                         }
                     }
                 });

@@ -9,6 +9,9 @@ import briroro.AdListener2;
 import briroro.AdSize2;
 import briroro.MNetView;
 import briroro.WebViewCache;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
@@ -79,10 +82,23 @@ public class SdkExample {
         SdkHost.await(() -> last[0].startsWith("banner"));
         SdkHost.screenshot(host.getWindow().getDecorView(), "sdk_banner");
         SdkHost.await(() -> server.logs.size() > 0);
+        SdkHost.await(() -> logged(server).contains("mnetview_ad_loaded") || logged(server).contains("mnetview_ad_failed"));
         System.out.println("stand-in saw: " + server.requests);
         System.out.println("pixels: " + server.pixels);
         System.out.println("log events: " + server.logs.size());
+        System.out.println("logged, in order: " + logged(server));
         server.stop();
+    }
+
+    /** The stand-in's log entries in order: an analytics event's type, else the entry's type and tag. */
+    static List<String> logged(AdServerStandIn server) {
+        List<String> names = new ArrayList<>();
+        for (JsonObject entry : server.logs.toArray(new JsonObject[0])) {
+            JsonObject lg = entry.getAsJsonObject("lg");
+            names.add(lg.has("event_type") ? lg.get("event_type").getAsString()
+                    : entry.get("tp").getAsString() + " " + lg.get("tag").getAsString());
+        }
+        return names;
     }
 
     static void print(String[] last, String line) {
