@@ -2,6 +2,8 @@ package net.almenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,14 +98,14 @@ public class LoggingTest {
         DebugLog.logDirect("##LoggingTest##", "written offline");
         Thread.sleep(1500);
         assertTrue(SdkHost.await(() -> ReportScheduler.getInstance().pending().toString().contains("written offline")));
-        assertTrue(logged("message", "written offline") == null);
+        assertNull(logged("message", "written offline"));
 
         shadowOf(manager).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(SdkHost.await(() -> logged("message", "written offline") != null));
         assertEquals("log", logged("message", "written offline").get("tp").getAsString());
         assertEquals("##LoggingTest##", logged("message", "written offline").getAsJsonObject("lg").get("tag").getAsString());
-        assertTrue(logged("event_type", "sdk_data") != null);
+        assertNotNull(logged("event_type", "sdk_data"));
     }
 
     @Test
@@ -131,6 +133,6 @@ public class LoggingTest {
         assertTrue(passedOn.get(0) instanceof UnsupportedOperationException);
         Thread.sleep(1500);
         assertFalse(ReportScheduler.getInstance().pending().toString().contains("unhandled_exception"));
-        assertTrue(logged("tag", "unhandled_exception") == null);
+        assertNull(logged("tag", "unhandled_exception"));
     }
 }
