@@ -366,6 +366,7 @@ public final class InterstitialAd2 {
     private void selectWinningBid(List<Ad2> bids) {
         Ad2 bidX_adx = null;
         Ad2 bidX_dfp = null;
+        selectedBid = null;
         for (Ad2 bid : bids) {
             if (bid.bidderId.equals(selectedBidderId)) {
                 selectedBid = bid;
