@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -136,15 +137,34 @@ public class InterstitialTest {
     public void clickOpensTheInAppBrowser() {
         Activity activity = shown(loaded());
         WebView view = activity.findViewById(R.id.__mn_interstitial_mnetview);
-        String link = server.url() + "click?unit=inter-1";
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+        assertTrue(SdkHost.tapLink(view));
         assertTrue(SdkHost.await(() -> events.toString().endsWith("clicked;")));
         assertTrue(activity.isFinishing());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra("activity_type", -1));
         Activity browser = Robolectric.buildActivity(MNetActivity.class, intent).setup().get();
-        assertEquals(link, shadowOf((WebView) browser.findViewById(R.id.__mn_id_base_web_view)).getLastLoadedUrl());
+        assertEquals(server.url() + "click?unit=inter-1", shadowOf((WebView) browser.findViewById(R.id.__mn_id_base_web_view)).getLastLoadedUrl());
         browser.findViewById(R.id.__mnet_id_close).performClick();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void browserRefreshStopsOrReloadsAndBackAndForwardFollowTheHistory() {
+        String page = server.url() + "click?unit=inter-1";
+        Activity browser = Robolectric.buildActivity(MNetActivity.class, new Intent(app, MNetActivity.class)
+                .putExtra("activity_type", 2).putExtra("url", page)).setup().get();
+        WebView view = browser.findViewById(R.id.__mn_id_base_web_view);
+        View back = browser.findViewById(R.id.__mnet_id_back);
+        View forward = browser.findViewById(R.id.__mnet_id_forward);
+        View refresh = browser.findViewById(R.id.__mnet_id_refresh);
+        refresh.performClick();
+        refresh.performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        shadowOf(view).pushEntryToHistory(page);
+        shadowOf(view).pushEntryToHistory(page + "&page=2");
+        shadowOf(view).getWebViewClient().onPageFinished(view, page + "&page=2");
+        assertTrue(back.isEnabled() && !forward.isEnabled());
+        back.performClick();
+        assertTrue(!back.isEnabled() && forward.isEnabled());
     }
 }

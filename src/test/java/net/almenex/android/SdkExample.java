@@ -1,5 +1,7 @@
 package net.almenex.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
@@ -9,6 +11,7 @@ import briroro.AdListener2;
 import briroro.AdSize2;
 import briroro.MNetView;
 import briroro.WebViewCache;
+import net.almenex.android.base.R;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
@@ -55,10 +58,30 @@ public class SdkExample {
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.await(() -> last[0].contains("Shown"));
         if (activity != null) {
+            System.out.println("interstitial web view loads: " + shadowOf((WebView) activity.findViewById(
+                    R.id.__mn_interstitial_mnetview)).getLastLoadDataWithBaseURL().data);
             SdkHost.screenshot(activity.getWindow().getDecorView(), "sdk_interstitial");
             activity.onBackPressed();
         }
         SdkHost.await(() -> last[0].contains("Closed"));
+
+        // Loaded and shown once more, its link tapped: the in-app browser (MNetActivity type 2) opens.
+        interstitial.load();
+        SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("onError"));
+        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
+            SdkHost.finishPage((WebView) view);
+        }
+        SdkHost.await(() -> last[0].contains("onAdLoaded") || last[0].contains("onError"));
+        interstitial.show();
+        activity = SdkHost.startNextActivity(app);
+        SdkHost.await(() -> last[0].contains("Shown"));
+        if (activity != null) {
+            SdkHost.tapLink(activity.findViewById(R.id.__mn_interstitial_mnetview));
+            Activity browser = SdkHost.startNextActivity(app);
+            System.out.println("in-app browser: " + browser.getIntent().getStringExtra("url"));
+            SdkHost.screenshot(browser.getWindow().getDecorView(), "sdk_browser");
+            browser.findViewById(R.id.__mnet_id_close).performClick();
+        }
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MNetView banner = new MNetView(host);

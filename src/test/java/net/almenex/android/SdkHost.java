@@ -63,6 +63,13 @@ final class SdkHost {
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
 
+    /** What the browser engine does when the page's first link is tapped: asks the web view's client. */
+    static boolean tapLink(WebView view) {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"")
+                .matcher(shadowOf(view).getLastLoadDataWithBaseURL().data);
+        return link.find() && shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
+    }
+
     /** Finishes the page of a banner controller's web view (the view is the controller's own). */
     static void finishBannerPage(Object controller) throws Exception {
         java.lang.reflect.Field field = briroro.BannerAdController.class.getDeclaredField("bannerWebView");
