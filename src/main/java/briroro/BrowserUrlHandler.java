@@ -24,6 +24,7 @@ public final class BrowserUrlHandler implements UrlHandler {
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ComponentName cn = intent.resolveActivity(context.getPackageManager());
                 if (cn == null) {
                     context.startActivity(intent);
@@ -33,6 +34,7 @@ public final class BrowserUrlHandler implements UrlHandler {
                     Intent newIntent = new Intent();
                     newIntent.setComponent(cn);
                     newIntent.setData(Uri.parse(url));
+                    newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(newIntent);
                 }
 

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import adserver.AdServerStandIn;
 import briroro.BaseAdController;
+import briroro.ConfigStore;
 import briroro.WebViewCache;
 import net.almenex.android.base.R;
 import net.almenex.android.base.pub.activity.MNetActivity;
@@ -146,6 +147,18 @@ public class InterstitialTest {
         assertEquals(server.url() + "click?unit=inter-1", shadowOf((WebView) browser.findViewById(R.id.__mn_id_base_web_view)).getLastLoadedUrl());
         browser.findViewById(R.id.__mnet_id_close).performClick();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void clickWithInAppBrowsingOffOpensTheSystemBrowser() {
+        assertTrue(SdkHost.await(() -> ConfigStore.getInstance().get("hb_config") != null && server.url().equals(
+                ConfigStore.getInstance().get("hb_config").get("mnet_context_link_base_url").getAsString())));
+        ConfigStore.getInstance().get("hb_config").addProperty("mnet_inapp_browsing_enabled", false);
+        assertTrue(SdkHost.tapLink(shown(loaded()).findViewById(R.id.__mn_interstitial_mnetview)));
+        assertTrue(SdkHost.await(() -> events.toString().endsWith("clicked;")));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(server.url() + "click?unit=inter-1", intent.getDataString());
     }
 
     @Test
