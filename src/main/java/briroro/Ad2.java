@@ -44,6 +44,10 @@ public final class Ad2 implements Parcelable {
     public int width;
     @JsonKey(name = "creative_type")
     public String creativeType;
+    @JsonKey(name = "min_visible_time")
+    public long minVisibleTime;
+    @JsonKey(name = "min_visible_percent")
+    public int minVisiblePercent;
     @JsonKey(name = "bid_type")
     public String bidType;
     @JsonKey(name = "bid")

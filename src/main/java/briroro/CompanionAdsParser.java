@@ -34,27 +34,27 @@ public final class CompanionAdsParser extends VastElement {
       String tmpVal = XmlUtils.getAttribute(node, "width");
       // Size attributes are optional, and a blank one keeps the default. Non-numeric text throws
       // NumberFormatException and aborts the whole parse.
-      if (!StringUtils.isEmpty(tmpVal))
+      if (!StringUtils.isNullOrEmpty(tmpVal))
         tmp.width = Integer.parseInt(tmpVal);
 
       tmpVal = XmlUtils.getAttribute(node, "height");
-      if (!StringUtils.isEmpty(tmpVal))
+      if (!StringUtils.isNullOrEmpty(tmpVal))
         tmp.height = Integer.parseInt(tmpVal);
 
       tmpVal = XmlUtils.getAttribute(node, "assetWidth");
-      if (!StringUtils.isEmpty(tmpVal))
+      if (!StringUtils.isNullOrEmpty(tmpVal))
         tmp.assetWidth = Integer.parseInt(tmpVal);
 
       tmpVal = XmlUtils.getAttribute(node, "assetHeight");
-      if (!StringUtils.isEmpty(tmpVal))
+      if (!StringUtils.isNullOrEmpty(tmpVal))
         tmp.assetHeight = Integer.parseInt(tmpVal);
 
       tmpVal = XmlUtils.getAttribute(node, "expandedHeight");
-      if (!StringUtils.isEmpty(tmpVal))
+      if (!StringUtils.isNullOrEmpty(tmpVal))
         tmp.expandedHeight = Integer.parseInt(tmpVal);
 
       tmpVal = XmlUtils.getAttribute(node, "expandedWidth");
-      if (!StringUtils.isEmpty(tmpVal))
+      if (!StringUtils.isNullOrEmpty(tmpVal))
         tmp.expandedWidth = Integer.parseInt(tmpVal);
 
       tmp.apiFramework = XmlUtils.getAttribute(node, "apiFramework");

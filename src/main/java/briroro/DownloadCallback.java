@@ -32,7 +32,7 @@ public final class DownloadCallback implements ResponseCallback {
     BackgroundExecutor.submit(new SafeRunnable() {
       @Override
       public final void execute() {
-        String path = CacheUtils.getFilePath(cache.context, url);
+        String path = CacheUtils.getCacheFilePath(cache.context, url);
         FileOutputStream fos = null;
         // Any exception in this block deletes the file, and the listener is not called.
         try {
@@ -48,10 +48,16 @@ public final class DownloadCallback implements ResponseCallback {
 
           String msg = "download of video file " + url + " is complete";
           DebugLog.logDebug("##VideoFileDownloader", msg);
-          // Clear the cache directory once it grows past the configured limit
+          // Clear the cache directory once it grows past the configured limit, but for this file
           if (CacheUtils.getCacheSize(cache.context) > RemoteConfig.getInstance().getLong("mnet_cache_max_size")) {
-            boolean deleted = CacheUtils.deleteFile(CacheUtils.getCacheDir(cache.context));
-            CacheManager.getInstance(cache.context).cachedFiles.remove(path);
+            boolean deleted = true;
+            // Every other file goes; the one just downloaded stays, as it is reported complete.
+            for (String old : CacheUtils.getCachedFiles(cache.context)) {
+              if (!old.equals(path)) {
+                deleted &= CacheUtils.deleteFile(old);
+                CacheManager.getInstance(cache.context).cachedUrls.remove(old);
+              }
+            }
             msg = "Is deleted result " + deleted;
             DebugLog.logDebug("##VideoFileDownloader", msg);
           }
@@ -59,8 +65,8 @@ public final class DownloadCallback implements ResponseCallback {
           CacheManager cm = CacheManager.getInstance(cache.context);
           String videoPath = path;
           // This guard keeps each path listed at most once.
-          if (!cm.cachedFiles.contains(videoPath)) {
-            cm.cachedFiles.add(videoPath);
+          if (!cm.cachedUrls.contains(videoPath)) {
+            cm.cachedUrls.add(videoPath);
           }
 
           if (listener != null) {
@@ -83,6 +89,6 @@ public final class DownloadCallback implements ResponseCallback {
   @Override
   public final void onFailure(Throwable throwable) {
     if (listener != null)
-      listener.onError(throwable);
+      listener.onFailure(throwable);
   }
 }

@@ -96,7 +96,7 @@ SurfaceHolder.Callback, ControllerListener {
             public final void onClick(View view) {
                 handleVideoClick(MNetVideoView.this);
                 VastEventTracker tracker = getController(MNetVideoView.this);
-                tracker.sendUrls(tracker.vastData.clickTrackingUrls);
+                tracker.sendUrls(tracker.vastData.clickTrackers);
                 tracker.fireVideoEvent("onVideoClick");
                 notifyRestart(MNetVideoView.this);
                 // The click-through and click tracking above run in every mode. Only BANNER goes
@@ -139,14 +139,14 @@ SurfaceHolder.Callback, ControllerListener {
         newControls.centerButton.setLayoutParams(closeParams);
         MediaController2.setIconFromAsset(newControls.centerButton, "__mnet_ic_close");
         newControls.controllerLayout.addView(newControls.centerButton);
-        newControls.playPauseButton = new ImageView(newControls.context);
-        newControls.playPauseButton.setId(R.id.__ment_id_play_pause);
+        newControls.endCardView = new ImageView(newControls.context);
+        newControls.endCardView.setId(R.id.__ment_id_play_pause);
         RelativeLayout.LayoutParams playPauseParams = new RelativeLayout.LayoutParams(-2, -2);
         playPauseParams.addRule(13);
-        newControls.playPauseButton.setLayoutParams(playPauseParams);
-        MediaController2.setIconFromAsset(newControls.playPauseButton, "__mnet_ic_play");
-        newControls.playPauseButton.setOnClickListener(newControls.playPauseClickListener);
-        newControls.controllerLayout.addView(newControls.playPauseButton);
+        newControls.endCardView.setLayoutParams(playPauseParams);
+        MediaController2.setIconFromAsset(newControls.endCardView, "__mnet_ic_play");
+        newControls.endCardView.setOnClickListener(newControls.replayClickListener);
+        newControls.controllerLayout.addView(newControls.endCardView);
         RelativeLayout bottomBar = new RelativeLayout(newControls.context);
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, -2);
         // Rules 12, 9 and 20 are ALIGN_PARENT_BOTTOM, ALIGN_PARENT_LEFT and ALIGN_PARENT_START.
@@ -161,10 +161,10 @@ SurfaceHolder.Callback, ControllerListener {
         bottomBar.setBackgroundColor(-16777216);
         int padding = DisplayUtils.dpToPx(newControls.context, 8);
         bottomBar.setPadding(padding, padding, padding, padding);
-        newControls.reloadButton = new ImageView(newControls.context);
-        newControls.reloadButton.setId(R.id.__mnet_id_reload);
-        newControls.reloadButton.setOnClickListener(newControls.reloadClickListener);
-        newControls.reloadButton.setVisibility(8);
+        newControls.reloadIcon = new ImageView(newControls.context);
+        newControls.reloadIcon.setId(R.id.__mnet_id_reload);
+        newControls.reloadIcon.setOnClickListener(newControls.replayClickListener);
+        newControls.reloadIcon.setVisibility(8);
         RelativeLayout.LayoutParams reloadParams = new RelativeLayout.LayoutParams(
         DisplayUtils.dpToPx(newControls.context, 32), DisplayUtils.dpToPx(newControls.context, 32));
         reloadParams.addRule(10);
@@ -172,29 +172,29 @@ SurfaceHolder.Callback, ControllerListener {
         if (Build.VERSION.SDK_INT >= 17) {
             reloadParams.addRule(20);
         }
-        newControls.reloadButton.setLayoutParams(reloadParams);
-        newControls.reloadButton.setVisibility(8);
-        newControls.reloadButton.setBackground(null);
-        MediaController2.setIconFromAsset(newControls.reloadButton, "__mnet_ic_reload");
-        bottomBar.addView(newControls.reloadButton);
+        newControls.reloadIcon.setLayoutParams(reloadParams);
+        newControls.reloadIcon.setVisibility(8);
+        newControls.reloadIcon.setBackground(null);
+        MediaController2.setIconFromAsset(newControls.reloadIcon, "__mnet_ic_reload");
+        bottomBar.addView(newControls.reloadIcon);
         RelativeLayout timerLayout = new RelativeLayout(newControls.context);
         timerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
         timerLayout.setGravity(15);
-        newControls.progressView = new CountdownView(newControls.context);
+        newControls.progressView = new CircularProgressView(newControls.context);
         newControls.progressView.setId(R.id.__mnet_id_timer);
         RelativeLayout.LayoutParams timerParams = new RelativeLayout.LayoutParams(
         DisplayUtils.dpToPx(newControls.context, 32), DisplayUtils.dpToPx(newControls.context, 32));
         newControls.progressView.setLayoutParams(timerParams);
         timerLayout.addView(newControls.progressView);
-        newControls.secondsRemainingText = new TextView(newControls.context);
-        newControls.secondsRemainingText.setId(R.id.__ment_id_seconds_remaining);
+        newControls.countdownText = new TextView(newControls.context);
+        newControls.countdownText.setId(R.id.__ment_id_seconds_remaining);
         RelativeLayout.LayoutParams secondsParams = new RelativeLayout.LayoutParams(-2, -2);
         secondsParams.addRule(13);
-        newControls.secondsRemainingText.setLayoutParams(secondsParams);
+        newControls.countdownText.setLayoutParams(secondsParams);
         // -1 is 0xFFFFFFFF, opaque white.
-        newControls.secondsRemainingText.setTextColor(-1);
-        newControls.secondsRemainingText.setTextSize(12.0F);
-        timerLayout.addView(newControls.secondsRemainingText);
+        newControls.countdownText.setTextColor(-1);
+        newControls.countdownText.setTextSize(12.0F);
+        timerLayout.addView(newControls.countdownText);
         bottomBar.addView(timerLayout);
         LinearLayout rightButtons = new LinearLayout(newControls.context);
         RelativeLayout.LayoutParams rightButtonsParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -208,7 +208,7 @@ SurfaceHolder.Callback, ControllerListener {
         rightButtons.setOrientation(0);
         newControls.soundIcon = new ImageView(newControls.context);
         newControls.soundIcon.setId(R.id.__mnet_id_mute_unmute);
-        newControls.soundIcon.setOnClickListener(newControls.muteClickListener);
+        newControls.soundIcon.setOnClickListener(newControls.soundClickListener);
         RelativeLayout.LayoutParams soundParams = new RelativeLayout.LayoutParams(
         DisplayUtils.dpToPx(newControls.context, 32), DisplayUtils.dpToPx(newControls.context, 32));
         soundParams.setMargins(0, 0, DisplayUtils.dpToPx(newControls.context, 8), 0);
@@ -227,8 +227,8 @@ SurfaceHolder.Callback, ControllerListener {
         rightButtons.addView(newControls.expandIcon);
         bottomBar.addView(rightButtons);
         bottomBar.setVisibility(4);
-        newControls.bottomBar = bottomBar;
-        newControls.controllerLayout.addView(newControls.bottomBar);
+        newControls.controllerView = bottomBar;
+        newControls.controllerLayout.addView(newControls.controllerView);
         this.controls = controllerHolder.controller;
         DisplayMode currentMode = this.mode;
         // The constructor has just set mode to BANNER, so the interstitial tests never match here.
@@ -416,12 +416,12 @@ SurfaceHolder.Callback, ControllerListener {
             if (config.clickThroughUrls.size() == 0)
                 return;
             String clickUrl = view.configuration.clickThroughUrls.get(0);
-            if (StringUtils.isEmpty(clickUrl))
+            if (StringUtils.isNullOrEmpty(clickUrl))
                 return;
-            if (BrowserLauncher.isAvailable()) {
+            if (BrowserLauncher.isSupported()) {
                 BrowserLauncher.openUri(view.getActivity(), Uri.parse(clickUrl), new UriCallback() {
                     @Override
-                    public final void onUriResolved(Context context, Uri uri) {
+                    public final void onUri(Context context, Uri uri) {
                         openClickUrl(view, uri.toString());
                     }
 
@@ -556,7 +556,7 @@ SurfaceHolder.Callback, ControllerListener {
 
             // Restart tracking is sent only after the player has been reinitialized and activity
             // events re-registered. Any failure skips it.
-            for (TrackingEvent trackingEvent : vastData.restartEvents) {
+            for (TrackingEvent trackingEvent : vastData.rewindTrackers) {
                 urls.add(trackingEvent.url);
             }
 
@@ -602,7 +602,7 @@ SurfaceHolder.Callback, ControllerListener {
             VastData vastData = tracker.vastData;
             List<String> urls = new ArrayList<>();
 
-            for (TrackingEvent trackingEvent : vastData.resumeEvents) {
+            for (TrackingEvent trackingEvent : vastData.resumeTrackers) {
                 urls.add(trackingEvent.url);
             }
 
@@ -636,7 +636,7 @@ SurfaceHolder.Callback, ControllerListener {
         VastData vastData = tracker.vastData;
         List<String> urls = new ArrayList<>();
 
-        for (TrackingEvent trackingEvent : vastData.collapseEvents) {
+        for (TrackingEvent trackingEvent : vastData.collapseTrackers) {
             urls.add(trackingEvent.url);
         }
 
@@ -654,7 +654,7 @@ SurfaceHolder.Callback, ControllerListener {
         VastData vastData = tracker.vastData;
         List<String> urls = new ArrayList<>();
 
-        for (TrackingEvent trackingEvent : vastData.muteEvents) {
+        for (TrackingEvent trackingEvent : vastData.muteTrackers) {
             urls.add(trackingEvent.url);
         }
 
@@ -670,7 +670,7 @@ SurfaceHolder.Callback, ControllerListener {
         VastData vastData = tracker.vastData;
         ArrayList<String> urls = new ArrayList<>();
 
-        for (TrackingEvent trackingEvent : vastData.unmuteEvents) {
+        for (TrackingEvent trackingEvent : vastData.unmuteTrackers) {
             urls.add(trackingEvent.url);
         }
 

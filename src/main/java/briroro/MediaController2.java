@@ -45,7 +45,7 @@ public final class MediaController2 {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onVideoClick();
+                listener.onResume();
             }
         }
     };
@@ -89,7 +89,7 @@ public final class MediaController2 {
             if (expanded) {
                 listener.onCollapse();
             } else {
-                listener.onExpand();
+                listener.onEnterFullScreen();
             }
 
         }
@@ -102,7 +102,7 @@ public final class MediaController2 {
     public final View.OnClickListener replayClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            listener.onReplay();
+            listener.onRestart();
             endCardView.setVisibility(View.INVISIBLE);
             setControllerVisibility(View.VISIBLE);
         }

@@ -58,8 +58,8 @@ public final class MediaPlayerCache {
   }
 
   public interface IntListener {
-    void onPrimaryValue(int value);
+    void onPlayerStatus(int value);
 
-    void onSecondaryValue(int value);
+    void onPlayerError(int value);
   }
 }

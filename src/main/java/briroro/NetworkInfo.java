@@ -7,8 +7,6 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The device's connection: whether it is online, its type and addresses.
@@ -36,11 +34,9 @@ public final class NetworkInfo {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "cellular";
     }
 
-    public static Map<String, Object> getNetworkSnapshot(Context context) {
-        Map<String, Object> snapshot = new HashMap<>();
-        snapshot.put("connected", isConnected(context));
-        snapshot.put("connection_type", getConnectionType(context));
-        return snapshot;
+    /** The payload of "network_changed": whether the device is online. */
+    public static Boolean getNetworkSnapshot(Context context) {
+        return isConnected(context);
     }
 
     /** The first non-loopback address of the wanted family, or null. */

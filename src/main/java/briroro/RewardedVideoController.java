@@ -37,7 +37,7 @@ public final class RewardedVideoController extends VideoAdController {
                             public void execute() {
                                 VastParser vp = new VastParser();
                                 try {
-                                    vastConfig = vp.parseVastXml(adCode, new ArrayList<String>());
+                                    vastConfig = vp.parseVastXml(adCode, new ArrayList<TrackerUrl>());
                                     // A null configuration ends the load with neither a loaded nor
                                     // an error callback.
                                     if (null == vastConfig) {

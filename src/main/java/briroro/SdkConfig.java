@@ -69,9 +69,10 @@ public final class SdkConfig {
         initialized = true;
     }
 
-    /** The MNetActivity controllers by activity type: 1 HTML interstitial, 2 in-app browser, 4 video. */
+    /** The MNetActivity controllers by activity type: 0 VAST video, 1 HTML interstitial, 2 in-app browser, 4 video. */
     public static void registerActivityControllers() {
         ListenerRegistry registry = ListenerRegistry.getInstance();
+        registry.register(0, VideoActivityController::new);
         registry.register(1, HtmlActivityController::new);
         registry.register(2, WebViewActivityController::new);
         registry.register(4, VideoPlayer::new);

@@ -24,7 +24,7 @@ public final class VastAdParser {
     String sequence = XmlUtils.getAttribute(this.node, "sequence");
     // The sequence is optional. Non-numeric text throws NumberFormatException, and no parser is
     // built.
-    if(!StringUtils.isEmpty(sequence))
+    if(!StringUtils.isNullOrEmpty(sequence))
       this.ad.sequence = Integer.parseInt(sequence);
 
     this.ad.adId = XmlUtils.getAttribute(this.node, "AdID");

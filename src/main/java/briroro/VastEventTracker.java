@@ -30,7 +30,7 @@ public final class VastEventTracker {
 
   private void sendEvent(String url, int eventType) {
     // The result is ignored either way.
-    NetworkSender.send((new ErrorRequest(Collections.singletonList(url))).errorCode(eventType).duration((int)duration).requestId(this.vastData.requestInfo.id).build(), new ResponseCallback() {
+    NetworkSender.send((new ErrorRequest(Collections.singletonList(url))).setErrorCode(eventType).duration((int)duration).requestId(this.vastData.requestInfo.id).build(), new ResponseCallback() {
       @Override
       public final Class<String> getResponseClass() {
         return String.class;
@@ -63,7 +63,7 @@ public final class VastEventTracker {
       Iterator iterator = vastData.impressions.iterator();
 
       while(iterator.hasNext()) {
-        Impression2 tmp = (Impression2)iterator.next();
+        TrackingEvent tmp = (TrackingEvent)iterator.next();
         impressionUrls.add(tmp.url);
       }
 
@@ -76,8 +76,8 @@ public final class VastEventTracker {
    * Not deduplicated: each call sends every error URL again with the given code.
    */
   public final void fireError(int reasonCode) {
-    DebugLog.logDebug("###VastEventHandler", "firing error event " + this.vastData.errorEvents.size());
-    Iterator iterator = this.vastData.errorEvents.iterator();
+    DebugLog.logDebug("###VastEventHandler", "firing error event " + this.vastData.errorTrackers.size());
+    Iterator iterator = this.vastData.errorTrackers.iterator();
 
     while(iterator.hasNext()) {
       TrackingEvent event = (TrackingEvent)iterator.next();
@@ -90,9 +90,9 @@ public final class VastEventTracker {
       // Fraction played: 30000 of 120000 gives 0.25. A zero mediaItemDuration gives NaN or
       // Infinity, and neither fires a quartile.
       double progress = (double)currentProgress / (double)mediaItemDuration;
-      if(vastData.progressEvents.size() > 0) {
-        DebugLog.logDebug("###VastEventHandler", "firing progress event " + vastData.progressEvents.size());
-        Iterator progressEventIterator = vastData.progressEvents.iterator();
+      if(vastData.progressTrackers.size() > 0) {
+        DebugLog.logDebug("###VastEventHandler", "firing progress event " + vastData.progressTrackers.size());
+        Iterator progressEventIterator = vastData.progressTrackers.iterator();
         String trackingUrl = null;
         while(progressEventIterator.hasNext()) {
           TrackingEvent progressEvent = (TrackingEvent)progressEventIterator.next();
@@ -228,7 +228,7 @@ public final class VastEventTracker {
   public final void fireExpand() {
     VastData vastData = this.vastData;
     List<String> urlList = new ArrayList();
-    Iterator iterator = vastData.expandEvents.iterator();
+    Iterator iterator = vastData.expandTrackers.iterator();
 
     while(iterator.hasNext()) {
       TrackingEvent event = (TrackingEvent)iterator.next();
@@ -242,7 +242,7 @@ public final class VastEventTracker {
   public final void fireComplete() {
     VastData vastData = this.vastData;
     List<String> urlList = new ArrayList();
-    Iterator iterator = vastData.completeEvents.iterator();
+    Iterator iterator = vastData.completeTrackers.iterator();
 
     while(iterator.hasNext()) {
       TrackingEvent vent = (TrackingEvent)iterator.next();

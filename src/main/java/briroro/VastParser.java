@@ -50,20 +50,20 @@ public final class VastParser {
 				connection.setReadTimeout(30000);
 				InputStream inputStream = new BufferedInputStream(connection.getInputStream());
 	
-				StringBuilder builder = new StringBuilder();
+				java.io.ByteArrayOutputStream builder = new java.io.ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				int bytes = 0;
-				// The first pass appends nothing because bytes starts at 0. The loop stops once
-				// read returns -1.
+				// The bytes are gathered first and decoded once, so a character split between two
+				// reads stays whole. The loop stops once read returns -1.
 				while (bytes != -1) {
-					builder.append(new String(buffer, 0, bytes));
+					builder.write(buffer, 0, bytes);
 					bytes = inputStream.read(buffer);
 				}
 	
 				inputStream.close();
 				connection.disconnect();
 	
-				return builder.toString();
+				return builder.toString("UTF-8");
 	
 			} catch (Exception exception) {
 				return null;
@@ -110,11 +110,11 @@ public final class VastParser {
 		// drop media files of unsupported types
 		for (Iterator<MediaNode> iterator = mediaFilesCopy.iterator(); iterator.hasNext();) {
 			MediaNode manager = iterator.next();
-			String type = XmlUtils.getAttributeValue(manager.node, "type");
+			String type = XmlUtils.getAttribute(manager.node, "type");
 			
 			// A node is supported only if its type is in MediaTypes.supportedTypes and it has
 			// text, which becomes the media URL.
-			boolean supported = MediaTypes.supportedTypes.contains(type) && XmlUtils.getNodeValue(manager.node) != null;
+			boolean supported = MediaTypes.supportedTypes.contains(type) && XmlUtils.getText(manager.node) != null;
 
 			if (!supported) {
 				iterator.remove();
@@ -127,35 +127,35 @@ public final class VastParser {
 			// so the last such node in list order wins.
 			if (width > 0 && height > 0) {
 				selectedMediaFile = new MediaFile();
-				selectedMediaFile.url = XmlUtils.getNodeValue(manager.node);
-				selectedMediaFile.id = XmlUtils.getAttributeValue(manager.node, "id");
-				selectedMediaFile.delivery = XmlUtils.getAttributeValue(manager.node, "delivery");
-				selectedMediaFile.type = XmlUtils.getAttributeValue(manager.node, "type");
-				String bitrate = XmlUtils.getAttributeValue(manager.node, "bitrate");
+				selectedMediaFile.url = XmlUtils.getText(manager.node);
+				selectedMediaFile.id = XmlUtils.getAttribute(manager.node, "id");
+				selectedMediaFile.delivery = XmlUtils.getAttribute(manager.node, "delivery");
+				selectedMediaFile.type = XmlUtils.getAttribute(manager.node, "type");
+				String bitrate = XmlUtils.getAttribute(manager.node, "bitrate");
 				if (!StringUtils.isNullOrEmpty(bitrate)) {
 					// Integer.parseInt throws NumberFormatException on a non-numeric value, and
 					// that exception reaches the caller.
 					selectedMediaFile.bitrate = Integer.parseInt(bitrate);
 				}
-				bitrate = XmlUtils.getAttributeValue(manager.node, "maxBitrate");
+				bitrate = XmlUtils.getAttribute(manager.node, "maxBitrate");
 				if (!StringUtils.isNullOrEmpty(bitrate)) {
 					selectedMediaFile.maxBitrate = Integer.parseInt(bitrate);
 				}
-				bitrate = XmlUtils.getAttributeValue(manager.node, "minBitrate");
+				bitrate = XmlUtils.getAttribute(manager.node, "minBitrate");
 				if (!StringUtils.isNullOrEmpty(bitrate)) {
 					selectedMediaFile.minBitrate = Integer.parseInt(bitrate);
 				}
 
-				bitrate = XmlUtils.getAttributeValue(manager.node, "width");
+				bitrate = XmlUtils.getAttribute(manager.node, "width");
 				if (!StringUtils.isNullOrEmpty(bitrate)) {
 					selectedMediaFile.width = Integer.parseInt(bitrate);
 				}
-				bitrate = XmlUtils.getAttributeValue(manager.node, "height");
+				bitrate = XmlUtils.getAttribute(manager.node, "height");
 				if (!StringUtils.isNullOrEmpty(bitrate)) {
 					selectedMediaFile.height = Integer.parseInt(bitrate);
 				}
 
-				String scalable = XmlUtils.getAttributeValue(manager.node, "scalable");
+				String scalable = XmlUtils.getAttribute(manager.node, "scalable");
 				// Values other than true or false, in any case, leave the field at its default.
 				if (scalable.equalsIgnoreCase("true")) {
 					selectedMediaFile.scalable = true;
@@ -163,10 +163,10 @@ public final class VastParser {
 					selectedMediaFile.scalable = false;
 				}
 
-				selectedMediaFile.apiFramework = XmlUtils.getAttributeValue(manager.node, "apiFramework");
-				selectedMediaFile.codec = XmlUtils.getAttributeValue(manager.node, "codec");
+				selectedMediaFile.apiFramework = XmlUtils.getAttribute(manager.node, "apiFramework");
+				selectedMediaFile.codec = XmlUtils.getAttribute(manager.node, "codec");
 
-				String maintainAspectRatio = XmlUtils.getAttributeValue(manager.node, "maintainAspectRatio");
+				String maintainAspectRatio = XmlUtils.getAttribute(manager.node, "maintainAspectRatio");
 				if (maintainAspectRatio.equalsIgnoreCase("true")) {
 					selectedMediaFile.maintainAspectRatio = true;
 				} else if (maintainAspectRatio.equalsIgnoreCase("false")) {
@@ -204,11 +204,11 @@ public final class VastParser {
 				configuration.setAdTagUrl(inLineManager.getAdTagUrl());
 				populateTrackers(linearXmlManager, configuration);
 
-				// Replacing the list here drops the click trackers that populateTrackers just
-				// appended. Only the click-through URL remains.
+				// The click-through URL is the landing page; the click trackers stay as
+				// populateTrackers appended them.
 				ArrayList<String> ct = new ArrayList<String>();
 				ct.add(linearXmlManager.getVideoClickThrough());
-				configuration.clickTrackers = ct;
+				configuration.clickThroughUrls = ct;
 
 				configuration.mediaFile = selectedMediaFile;
 
@@ -266,7 +266,7 @@ public final class VastParser {
 		list = linearXmlManager.getTrackers("pause");
 		vastVideoConfig.pauseTrackers.addAll(list);
 
-		list = linearXmlManager.getTrackers("RESUME");
+		list = linearXmlManager.getTrackers("resume");
 		vastVideoConfig.resumeTrackers.addAll(list);
 		
 		list = linearXmlManager.getTrackers("rewind");
@@ -288,7 +288,7 @@ public final class VastParser {
 		}
 		vastVideoConfig.clickTrackers.addAll(ct);
 
-		String skipOffsetStr = XmlUtils.getAttributeValue(linearXmlManager.node, "skipoffset");
+		String skipOffsetStr = XmlUtils.getAttribute(linearXmlManager.node, "skipoffset");
 
 		// This is an assignment, not an append. When several linear ads are applied, the last
 		// one's skipoffset wins, and a missing one resets the value to 0.
@@ -412,7 +412,7 @@ public final class VastParser {
 						if (config == null) {
 							break;
 						}
-						config.adTagUrl = sequenceXmlManager.ad.tagUrl;
+						config.adTagUrl = inLineXmlManager.getAdTagUrl();
 						break;
 					}
 

@@ -32,7 +32,7 @@ public final class VideoActivityController implements ActivityCallbacks
     
     
 	@Override
-	public void clearReference()
+	public void onStop()
 	{
 		if (MnetUtils.isNullOrCleared(activityRef)) {
 			return;
@@ -57,7 +57,7 @@ public final class VideoActivityController implements ActivityCallbacks
 
 
     @Override
-    public void setupActivity(Activity activity) {
+    public void onCreate(Activity activity) {
         activityRef = new WeakReference<>(activity);
         // requestWindowFeature must run before setContentView below, or Android rejects it.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -142,13 +142,13 @@ public final class VideoActivityController implements ActivityCallbacks
         	// Failures while attaching or preparing the player are swallowed, and startNewPlay
         	// still runs.
         	try {
-        		videoView.mediaController.setEndCardVisibility(View.INVISIBLE);
-        		videoView.mediaController.setControllerVisibility(View.VISIBLE);
+        		videoView.controls.setEndCardVisibility(View.INVISIBLE);
+        		videoView.controls.setControllerVisibility(View.VISIBLE);
         		// reuse a cached player for this media when one exists
-        		if (MediaPlayerCache.getInstance().hasPlayer(videoView.vastVideoConfiguration.mediaFile.url)) {
-        			videoView.playerView.attachPlayer(false);
+        		if (MediaPlayerCache.getInstance().hasPlayer(videoView.configuration.mediaFile.url)) {
+        			videoView.initMediaPlayer();
         		} else {
-        			videoView.preparePlayer();
+        			videoView.initMediaPlayer();
         		}
         	} catch (Exception e) {
         		// failures here are ignored
@@ -219,7 +219,7 @@ public final class VideoActivityController implements ActivityCallbacks
     @Override
     public void onConfigurationChanged() {
     	DebugLog.logDebug("##VideoActivityController##","onConfigurationChanged");
-    	videoView.surfaceView.resize(videoHeight, videoWidth);
+    	videoView.surfaceView.setVideoSize(videoHeight, videoWidth);
     }
 
 
@@ -265,7 +265,7 @@ public final class VideoActivityController implements ActivityCallbacks
         }
 
         @Override
-        public void onClose2() {
+        public void onClose() {
 
             weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override

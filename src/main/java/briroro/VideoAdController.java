@@ -20,6 +20,10 @@ public class VideoAdController extends BaseAdController {
     public VastData vastConfig;
     public EventReceiver eventReceiver = new EventReceiver(this);
     public NetworkStateListener networkReceiver = new NetworkStateListener();
+    /** Whether load has been reported (loaded or failed), so it is reported once. */
+    public final java.util.concurrent.atomic.AtomicBoolean loadReported = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** The connection as the last "network_changed" event told it. */
+    public final java.util.concurrent.atomic.AtomicBoolean networkAvailable = new java.util.concurrent.atomic.AtomicBoolean(true);
 
     /*Ctor*/
     public VideoAdController(Context context) {
@@ -63,7 +67,7 @@ public class VideoAdController extends BaseAdController {
                     VideoAdController controller = (VideoAdController) reference;
                     // Controllers share the bus, so events meant for other controller ids are
                     // ignored.
-                    if (!controller.controllerId.equals(adItem.title)) {
+                    if (!controller.requestId.equals(adItem.title)) {
                         return;
                     }
 
@@ -141,7 +145,7 @@ public class VideoAdController extends BaseAdController {
         intent.putExtra("interstitial_ad", true);
         intent.putExtra("skippable", getWinningBid().skippable);
         intent.putExtra("activity_type", 0);
-        intent.putExtra("controller_id", controllerId);
+        intent.putExtra("controller_id", requestId);
         // Needed because context need not be an Activity, and Android requires a new task to start
         // an activity from any other context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,8 +160,8 @@ public class VideoAdController extends BaseAdController {
     private VideoMacro getViewState() {
         // Copies the winning bid's size, bid (as a string) and bidder id into the template data.
         VideoMacro t = new VideoMacro();
-        t.size = getWinningBid().size;
-        t.bid = String.valueOf(getWinningBid().bid);
+        t.adSize = getWinningBid().size;
+        t.winPrice = String.valueOf(getWinningBid().bid);
         t.bidderId = getWinningBid().bidderId;
 
         if (getWinningBid().extras != null && getWinningBid().extras.containsKey("video_logs_template")) {
@@ -168,7 +172,7 @@ public class VideoAdController extends BaseAdController {
             for (Object o : arr) {
                 strs.add((String) o);
             }
-            t.loggingTemplates = strs;
+            t.trackingUrls = strs;
         }
         return t;
     }
@@ -230,7 +234,7 @@ public class VideoAdController extends BaseAdController {
             @Override
             public void execute() {
                 // With no container, the posted task does nothing and fires no callback.
-                if (!ObjectUtils.isNull(adContainer)) {
+                if (!MnetUtils.isNullOrCleared(listener)) {
                     final MNetVideoView videoView = new MNetVideoView(context);
                     videoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     videoView.unusedInt = ad.height;
@@ -242,7 +246,7 @@ public class VideoAdController extends BaseAdController {
                     videoView.registerActivityEvents();
                     videoView.setTag("video_ad_controller");
                     videoView.setShouldSkip(ad.skippable);
-                    attachView(videoView);
+                    setContentView(videoView);
                 }
             }
         });
@@ -291,7 +295,7 @@ public class VideoAdController extends BaseAdController {
         }
 
         @Override
-        public final void onClose2() {
+        public final void onClose() {
         }
 
         @Override
@@ -343,7 +347,7 @@ public class VideoAdController extends BaseAdController {
                     // When not preloaded, shown and logging beacons are deferred through
                     // performAction; loaded fires in both cases.
                     if (!controller.ready) {
-                        controller.performAction(new RunnableTask(new SafeRunnable() {
+                        controller.addRunnable(new RunnableTask(new SafeRunnable() {
                             @Override
                             public void execute() {
                                 outerRef.withReference(new ActionCallback() {
@@ -372,13 +376,12 @@ public class VideoAdController extends BaseAdController {
      * Both thresholds are inclusive: with minVisiblePercent 50, an event reporting exactly 50
      * percent flushes the queue.
      */
-    @Override
     public final void onVisibilityChanged(VisibilityEvent event) {
         /*Flush queued pixels once the ad meets the winning bid's visibility thresholds*/
         if (event.attached && event.visible && event.visibleTime >= getWinningBid().minVisibleTime
                 && event.visiblePercent >= getWinningBid().minVisiblePercent) {
             DebugLog.logDebug("##VideoAdController##", "firing logging pixels from queue");
-            fireQueuedBeacons();
+            runRunnables();
         }
     }
 
@@ -391,7 +394,7 @@ public class VideoAdController extends BaseAdController {
             public void execute() {
                 DebugLog.logDebug("##VideoAdController##", "current thread name " + Thread.currentThread().getName());
                 // Times the ad code resolution; the timer is stopped in onSuccess.
-                AdTracker.start(tracker.metrics.timers, "bidder_response");
+                AdTracker.startTimer(requestId, "bidder_response");
                 ad.resolveAdCode(new Ad2.AdCallback() {
                     @Override
                     public void onFailure() {
@@ -400,7 +403,7 @@ public class VideoAdController extends BaseAdController {
 
                     @Override
                     public void onSuccess(final String adMarkup) {
-                        AdTracker.stop(tracker.metrics.timers, "bidder_response");
+                        AdTracker.stopTimer(requestId, "bidder_response");
                         startVastLoad(preload, ad, adMarkup);
                     }
                 });
@@ -429,10 +432,11 @@ public class VideoAdController extends BaseAdController {
                 /*Process ad xml markup*/
                 VastParser vp = new VastParser();
                 try {
-                    vastConfig = vp.parseVastXml(xmlMedia, new ArrayList<String>());
+                    vastConfig = vp.parseVastXml(xmlMedia, new ArrayList<TrackerUrl>());
                     // A null configuration ends the load silently, with neither loaded nor error.
                     if (null == vastConfig) {
                         DebugLog.logEvent("##VideoAdController##", "vast video configuration null");
+                        fireOnError(new AdException("No media file found to play!"));
                         return;
                     }
                 } catch (Exception e) {

@@ -49,7 +49,7 @@ public final class VideoPlayer2 {
                     restart();
                     for (MediaPlayerCache.IntListener listener : listeners) {
                         DebugLog.logDebug("##MNetMediaPlayer", "firing prepared event to a listener");
-                        listener.onStateChanged(1);
+                        listener.onPlayerStatus(1);
                     }
                 }
             }
@@ -66,17 +66,17 @@ public final class VideoPlayer2 {
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         for (MediaPlayerCache.IntListener listener : listeners) {
-                            listener.onStateChanged(0);
+                            listener.onPlayerStatus(0);
                         }
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         for (MediaPlayerCache.IntListener listener : listeners) {
-                            listener.onStateChanged(3);
+                            listener.onPlayerStatus(3);
                         }
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         for (MediaPlayerCache.IntListener listener : listeners) {
-                            listener.onStateChanged(4);
+                            listener.onPlayerStatus(4);
                         }
                         break;
                 }
@@ -92,7 +92,7 @@ public final class VideoPlayer2 {
                 }
 
                 for (MediaPlayerCache.IntListener listener: listeners) {
-                    listener.onStateChanged(2);
+                    listener.onPlayerStatus(2);
                 }
             }
         });
@@ -110,7 +110,7 @@ public final class VideoPlayer2 {
                 for(MediaPlayerCache.IntListener listener : listeners) {
                     // Listeners get 400 when extra is Integer.MIN_VALUE or -1004, and 405 for any
                     // other extra.
-                    listener.onError(extra == Integer.MIN_VALUE || extra == -1004 ? 400 : 405);
+                    listener.onPlayerError(extra == Integer.MIN_VALUE || extra == -1004 ? 400 : 405);
                 }
                 // Returning true keeps MediaPlayer from also calling the completion listener after
                 // an error.

@@ -2,8 +2,8 @@ package net.almenex.android.video;
 
 import android.content.Context;
 
-import briroro.gx;
-import briroro.ok;
+import briroro.AdController;
+import briroro.RewardedVideoController;
 
 import net.almenex.android.base.controllers.ControllerClient;
 
@@ -15,7 +15,7 @@ public final class RewardedVideoControllerClient implements ControllerClient {
     }
 
     @Override
-    public final gx newAdController(Context context) {
-        return new ok(context);
+    public final AdController newAdController(Context context) {
+        return new RewardedVideoController(context);
     }
 }

@@ -2,8 +2,8 @@ package net.almenex.android.video;
 
 import android.content.Context;
 
-import briroro.gx;
-import briroro.ol;
+import briroro.AdController;
+import briroro.VideoAdController;
 
 import net.almenex.android.base.controllers.ControllerClient;
 
@@ -15,7 +15,7 @@ public final class VideoControllerClient implements ControllerClient {
     }
 
     @Override
-    public final gx newAdController(Context context) {
-        return new ol(context);
+    public final AdController newAdController(Context context) {
+        return new VideoAdController(context);
     }
 }

@@ -1,0 +1,21 @@
+package briroro;
+
+import android.content.Context;
+
+/**
+ * The video file cache of a context; DownloadCallback2 hears when a download has ended.
+ */
+public final class VideoCache {
+
+    public interface DownloadCallback2 {
+        void onComplete();
+
+        void onFailure(Throwable error);
+    }
+
+    public final Context context;
+
+    public VideoCache(Context context) {
+        this.context = context;
+    }
+}
