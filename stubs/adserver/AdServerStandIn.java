@@ -220,7 +220,8 @@ public final class AdServerStandIn {
         return data;
     }
 
-    /** The app config ("hb_config"): each known unit, the in-app browser, the web views' base URL. */
+    /** The app config ("hb_config"): each known unit, the in-app browser, the web views' base URL,
+     *  the video player's progress interval (ms), auto play and the video cache's size (bytes). */
     private JsonObject config() {
         JsonObject config = new JsonObject();
         JsonArray adUnits = new JsonArray();
@@ -236,6 +237,9 @@ public final class AdServerStandIn {
         config.add("ad_units", adUnits);
         config.addProperty("mnet_inapp_browsing_enabled", true);
         config.addProperty("mnet_context_link_base_url", url());
+        config.addProperty("mnet_video_seek_delay", 250);
+        config.addProperty("mnet_video_auto_play", true);
+        config.addProperty("mnet_cache_max_size", 50L * 1024 * 1024);
         return config;
     }
 

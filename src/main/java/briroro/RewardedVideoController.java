@@ -42,6 +42,7 @@ public final class RewardedVideoController extends VideoAdController {
                                     // an error callback.
                                     if (null == vastConfig) {
                                         DebugLog.logEvent("###RewardedVideoAdController", "vast video configuration null");
+                                        fireOnError(new AdException("No media file found to play!"));
                                         return;
                                     }
                                 } catch (Exception e) {

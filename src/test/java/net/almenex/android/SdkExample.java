@@ -12,6 +12,10 @@ import briroro.WebViewCache;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
+import net.almenex.android.base.pub.rewarded.MNetReward;
+import net.almenex.android.base.pub.rewarded.RewardedVideo;
+import net.almenex.android.base.pub.rewarded.RewardedVideoListener;
+import net.almenex.android.base.pub.rewarded.RewardedVideos;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +34,7 @@ public class SdkExample {
 
     @Test
     public void run() throws Exception {
-        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html").start();
+        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html").addUnit("rewarded-1", "html").start();
         System.out.println("ad server stand-in at " + server.url());
         Application app = SdkHost.init(server);
         SdkHost.await(() -> briroro.ConfigStore.getInstance().get("hb_config") != null);
@@ -78,6 +82,30 @@ public class SdkExample {
         }
         SdkHost.await(() -> last[0].startsWith("banner"));
         SdkHost.screenshot(host.getWindow().getDecorView(), "sdk_banner");
+
+        RewardedVideo rewarded = RewardedVideos.getInstance(app, "rewarded-1");
+        rewarded.setReward(new MNetReward.MNetRewardBuilder().withName("coins").withCurrency("COIN").withAmount(10).build());
+        rewarded.addRewardedVideoListener(new RewardedVideoListener() {
+            @Override public void onRewardedVideoLoaded() { print(last, "rewarded onRewardedVideoLoaded"); }
+            @Override public void onRewardedVideoShown() { print(last, "rewarded onRewardedVideoShown"); }
+            @Override public void onRewardedVideoStarted() { print(last, "rewarded onRewardedVideoStarted"); }
+            @Override public void onRewardedVideoClicked() { print(last, "rewarded onRewardedVideoClicked"); }
+            @Override public void onRewardedVideoCompleted(MNetReward reward) {
+                print(last, "rewarded onRewardedVideoCompleted " + reward.getAmount() + " " + reward.getCurrency() + " (" + reward.getName() + ")");
+            }
+            @Override public void onRewardedVideoPlaybackError(String message, int code) { print(last, "rewarded onRewardedVideoPlaybackError " + message); }
+            @Override public void onError(MNetError error) { print(last, "rewarded onError " + error); }
+        });
+        rewarded.load();
+        SdkHost.await(() -> last[0].startsWith("rewarded"));
+        SdkHost.mediaEngine();
+        rewarded.show();
+        Activity player = SdkHost.startNextActivity(app);
+        if (player != null) {
+            SdkHost.play(() -> last[0].contains("Started"), 2000);
+            SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded");
+        }
+        SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
         SdkHost.await(() -> server.logs.size() > 0);
         System.out.println("stand-in saw: " + server.requests);
         System.out.println("pixels: " + server.pixels);

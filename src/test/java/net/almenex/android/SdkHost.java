@@ -21,6 +21,7 @@ import net.almenex.android.base.pub.MNet;
 import net.almenex.android.base.pub.activity.MNetActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The host's part for the SDK under Robolectric: settings, the main looper, web pages, activities. */
 final class SdkHost {
@@ -61,6 +62,23 @@ final class SdkHost {
     static void finishPage(WebView view) {
         String url = shadowOf(view).getLastLoadDataWithBaseURL().baseUrl;
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
+    }
+
+    /** The device's media engine: every media source is a ten-second video that starts rendering at once. */
+    static void mediaEngine() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            info.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+    }
+
+    /** Lets the given time pass on the main looper, in steps, until done holds. */
+    static boolean play(BooleanSupplier done, long millis) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+        return done.getAsBoolean();
     }
 
     /** Finishes the page of a banner controller's web view (the view is the controller's own). */
