@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ad SDK's example (mvn -q test -Dtest=SdkExample): starts the ad-server stand-in, points the
- * SDK at it, calls MNet.init and loads and shows an interstitial and a banner, printing every callback.
+ * SDK at it, calls MNet.init and loads and shows an interstitial, a banner and a rewarded video, printing every callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,6 +102,7 @@ public class SdkExample {
         rewarded.show();
         Activity player = SdkHost.startNextActivity(app);
         if (player != null) {
+            SdkHost.createSurfaces(player.getWindow().getDecorView());
             SdkHost.play(() -> last[0].contains("Started"), 2000);
             SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded");
         }

@@ -73,6 +73,20 @@ final class SdkHost {
         });
     }
 
+    /** What the display does for each SurfaceView on screen: tells its holder's callbacks the surface exists. */
+    static void createSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** Lets the given time pass on the main looper, in steps, until done holds. */
     static boolean play(BooleanSupplier done, long millis) {
         for (long t = 0; t < millis && !done.getAsBoolean(); t += 250) {
