@@ -5,7 +5,7 @@ import android.location.Location;
 import java.util.HashMap;
 import java.util.Map;
 
-final class AdRequest implements Cloneable {
+public final class AdRequest implements Cloneable {
   String adUnitId;
   boolean fdEnabled = true;
 
@@ -21,59 +21,66 @@ final class AdRequest implements Cloneable {
   String placement;
 
   String adCycleId;
+  boolean mediation;
 
   Map<String, String> extras = new HashMap<>();
 
   private AdRequest() { }
 
-  static final class Builder {
+  public static final class Builder {
     private AdRequest request;
     /**
      * Held on the builder and only copied into the request by build(), after the fallback check.
      */
-    Content targeting;
+    public Content targeting;
 
-    Builder() {
+    public Builder() {
       this.request = new AdRequest();
     }
 
-    final Builder setAdType(int type) {
+    public final Builder setAdType(int type) {
       request.adType = type;
       return this;
     }
 
-    final Builder setLocation(Location loc) {
+    public final Builder setLocation(Location loc) {
       request.location = loc;
       return this;
     }
 
-    final Builder setInterstitial(boolean isInterstitial) {
+    public final Builder setInterstitial(boolean isInterstitial) {
       request.interstitial = isInterstitial;
       return this;
     }
 
-    final Builder setAdUnitId(String adUnitId) {
+    public final Builder setAdUnitId(String adUnitId) {
       // Surrounding whitespace is trimmed, so " abc " and "abc" give the same id; null stays null.
       request.adUnitId = adUnitId == null ? null : adUnitId.trim();
       return this;
     }
 
-    final Builder setFdEnabled(boolean enabled) {
+    public final Builder setFdEnabled(boolean enabled) {
       request.fdEnabled = enabled;
       return this;
     }
 
-    final Builder setAdSlotName(String adSlotName) {
+    public final Builder setAdSlotName(String adSlotName) {
       request.adSlotName = adSlotName;
       return this;
     }
 
-    final Builder setAdSizes(AdSize2... sizes) {
+    public final Builder setAdSizes(AdSize2... sizes) {
       request.adSizes = sizes;
       return this;
     }
 
-    final AdRequest build() {
+    /** Marks a request made inside another ad SDK's mediation. */
+    public final Builder setMediation(boolean mediation) {
+      request.mediation = mediation;
+      return this;
+    }
+
+    public final AdRequest build() {
       // Every build() call stamps a new cycle id on the same shared request object, so building
       // twice returns one object with the later id.
       request.adCycleId = MraidUtils.generateUuid();

@@ -14,10 +14,10 @@ public final class AdSize2 {
   public static final AdSize2 MEDIUM_RECTANGLE = new AdSize2(300, 250);
 
   /** Represents the width. */
-  @z(a = "w") int width;
+  @z(a = "w") public int width;
 
   /** Represents the height. */
-  @z(a = "h") int height;
+  @z(a = "h") public int height;
 
   public AdSize2(int width, int height) {
     this.width = width;

@@ -9,9 +9,9 @@ import android.view.View;
 public final class DfpBannerHelper$1 implements AdListener2 {
     public final DfpBannerHelper helper;
     public final Object target;
-    public final BannerAdView adView;
+    public final MNetView adView;
 
-    public DfpBannerHelper$1(DfpBannerHelper helper, Object target, BannerAdView adView) {
+    public DfpBannerHelper$1(DfpBannerHelper helper, Object target, MNetView adView) {
         this.helper = helper;
         this.target = target;
         this.adView = adView;

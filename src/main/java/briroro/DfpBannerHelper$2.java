@@ -6,22 +6,22 @@ package briroro;
  */
 public final class DfpBannerHelper$2 implements AdLoadListener {
     public final DfpBannerHelper helper;
-    public final BannerAdView adView;
+    public final MNetView adView;
     public final Object target;
 
-    public DfpBannerHelper$2(DfpBannerHelper helper, BannerAdView adView, Object target) {
+    public DfpBannerHelper$2(DfpBannerHelper helper, MNetView adView, Object target) {
         this.helper = helper;
         this.adView = adView;
         this.target = target;
     }
 
 	@Override
-	public void onSuccess() {
+	public void onAdLoaded() {
         adView.load();
    }
 
 	@Override
-	public void onFailure() {
+	public void onAdFailed() {
         DfpBannerHelper.reportError(target, "ERROR_CODE_INTERNAL_ERROR");
 	}
 }

@@ -122,7 +122,7 @@ public final class DfpRewardedAdapter {
                 return;
             }
             DebugLog.logDebug("##MediaDfpRewardedVideo", "reward video ad loaded");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("gm_reward_video_ad_loaded"));
+            Analytics.getInstance().track(Event.EventFactory.create("gm_reward_video_ad_loaded"));
 
             mainHandler.post(new SafeRunnable() {
                 @Override
@@ -147,7 +147,7 @@ public final class DfpRewardedAdapter {
                 return;
             }
             DebugLog.logDebug("##MediaDfpRewardedVideo", "reward video ad completed");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("gm_reward_video_ad_completed"));
+            Analytics.getInstance().track(Event.EventFactory.create("gm_reward_video_ad_completed"));
 
             mainHandler.post(new SafeRunnable() {
                 @Override
@@ -205,7 +205,7 @@ public final class DfpRewardedAdapter {
                 return;
             }
             DebugLog.logDebug("##MediaDfpRewardedVideo", "reward video ad shown");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("gm_reward_video_ad_shown"));
+            Analytics.getInstance().track(Event.EventFactory.create("gm_reward_video_ad_shown"));
             // A shown video is reported to mediation as onAdOpened.
             mainHandler.post(new SafeRunnable() {
                 @Override
@@ -245,7 +245,7 @@ public final class DfpRewardedAdapter {
                 return;
             }
             DebugLog.logDebug("##MediaDfpRewardedVideo", "reward video ad load error: " + message);
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("gm_reward_video_ad_load_error"));
+            Analytics.getInstance().track(Event.EventFactory.create("gm_reward_video_ad_load_error"));
 
             // The message is only logged and the code is ignored. The listener always receives
             // ERROR_CODE_INTERNAL_ERROR.
@@ -264,7 +264,7 @@ public final class DfpRewardedAdapter {
                 return;
             }
             DebugLog.logDebug("##MediaDfpRewardedVideo", "reward video ad clicked");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("gm_reward_video_ad_clicked"));
+            Analytics.getInstance().track(Event.EventFactory.create("gm_reward_video_ad_clicked"));
 
             mainHandler.post(new SafeRunnable() {
                 @Override

@@ -6,16 +6,16 @@ public final class MopubBannerAdListener implements AdLoadListener {
 
     private final MopubBannerAdapter adapter;
     private final Object ad;
-    private final BannerAdView banner;
+    private final MNetView banner;
 
-    public MopubBannerAdListener(MopubBannerAdapter adapter, Object ad, BannerAdView banner) {
+    public MopubBannerAdListener(MopubBannerAdapter adapter, Object ad, MNetView banner) {
         this.adapter = adapter;
         this.ad = ad;
         this.banner = banner;
     }
 
     @Override
-    public void onLoaded() {
+    public void onAdLoaded() {
         // The host receives the banner view through onBannerLoaded before banner.load() starts
         // loading its content.
         ReflectionHelper.invokeMethod(ad, "onBannerLoaded", new Class[] {View.class }, banner);
@@ -23,7 +23,7 @@ public final class MopubBannerAdListener implements AdLoadListener {
     }
 
     @Override
-    public void onFailed() {
+    public void onAdFailed() {
         // Every failure is reported as UNSPECIFIED.
         adapter.notifyBannerError(ad, "UNSPECIFIED");
     }

@@ -83,7 +83,7 @@ public final class MopubBannerAdapter {
         @Override
         public void onAdLoaded() {
             DebugLog.logDebug("##MediaMoPubBanner##", "ad loaded");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_ad_loaded"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_ad_loaded"));
 
             Object ad = adRef.get();
             if (ad == null) {
@@ -107,7 +107,7 @@ public final class MopubBannerAdapter {
             DebugLog.logEvent("##MediaMoPubBanner##", "Ad failed: " + message);
 
             Analytics.getInstance()
-                    .track(AnalyticsEvent.EventFactory.create("mp_ad_failed").withParam("error", message));
+                    .track(Event.EventFactory.create("mp_ad_failed").withParam("error", message));
 
             Object ad = adRef.get();
             MopubBannerAdapter adapter = bannerRef.get();
@@ -128,7 +128,7 @@ public final class MopubBannerAdapter {
         @Override
         public void onAdClicked() {
             DebugLog.logDebug("##MediaMoPubBanner##", "Ad clicked");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_ad_clicked"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_ad_clicked"));
 
             Object ad = adRef.get();
             if (ad == null) {
@@ -146,7 +146,7 @@ public final class MopubBannerAdapter {
         @Override
         public void onAdClosed() {
             DebugLog.logDebug("##MediaMoPubBanner##", "Ad closed");
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_ad_closed"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_ad_closed"));
         }
     }
 }

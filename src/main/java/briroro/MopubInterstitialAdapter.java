@@ -87,7 +87,7 @@ public final class MopubInterstitialAdapter {
                 return;
             }
 
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_interstitial_ad_loaded"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_interstitial_ad_loaded"));
             mainHandler.post(new SafeRunnable() {
                 @Override
                 public void execute() {
@@ -104,7 +104,7 @@ public final class MopubInterstitialAdapter {
                 return;
             }
 
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_interstitial_ad_failed"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_interstitial_ad_failed"));
             mainHandler.post(new SafeRunnable() {
                 @Override
                 public void execute() {
@@ -130,7 +130,7 @@ public final class MopubInterstitialAdapter {
                 return;
             }
 
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_interstitial_ad_shown"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_interstitial_ad_shown"));
 
             mainHandler.post(new SafeRunnable() {
                 @Override
@@ -148,7 +148,7 @@ public final class MopubInterstitialAdapter {
                 return;
             }
 
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_interstitial_ad_clicked"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_interstitial_ad_clicked"));
             mainHandler.post(new SafeRunnable() {
                 @Override
                 public void execute() {
@@ -167,7 +167,7 @@ public final class MopubInterstitialAdapter {
                 return;
             }
 
-            Analytics.getInstance().track(AnalyticsEvent.EventFactory.create("mp_interstitial_ad_closed"));
+            Analytics.getInstance().track(Event.EventFactory.create("mp_interstitial_ad_closed"));
             mainHandler.post(new SafeRunnable() {
                 @Override
                 public void execute() {

@@ -15,7 +15,10 @@ public interface RewardedVideoEventListener {
 
     void onRewardedVideoCompleted(String name, String currency, int amount);
 
-    void onRewardedVideoPlaybackError(String message, int code);
+    /** A listener that keeps no playback errors apart hears them as errors. */
+    default void onRewardedVideoPlaybackError(String message, int code) {
+        onError(message, code);
+    }
 
     void onError(String message, int code);
 }

@@ -20,14 +20,17 @@ import briroro.AdTracker;
 import briroro.BannerAdInfo;
 import briroro.DebugLog;
 import briroro.DfpBannerHelper;
+import briroro.DfpBannerHelper$1;
+import briroro.DfpBannerHelper$2;
 import briroro.DfpInterstitialHelper;
+import briroro.DfpInterstitialHelper$1;
 import briroro.DfpRewardedAdapter;
 import briroro.DisplayUtils;
 import briroro.InterstitialAd2;
 import briroro.MNetView;
 import briroro.MnetUtils;
 import briroro.ReflectionHelper;
-import briroro.RequestContext;
+import briroro.Registry;
 import briroro.RewardedVideoCore;
 
 /**
@@ -49,7 +52,7 @@ public class MediaDfpFactory {
                 try {
                     DebugLog.logDebug("##MediaDfpBanner##", "displaying banner - bundle " + MnetUtils.bundleToString(customEventExtra));
                     // Runs before any of the reflective calls below.
-                    DfpBannerHelper.loadDfpClasses(request);
+                    DfpBannerHelper.sendUserInfo(request);
                     AdSize2 bidderAdSize = null;
                     Location location = null;
                     // The size values are unboxed from reflection results. A null result throws
@@ -66,26 +69,26 @@ public class MediaDfpFactory {
                         // view is touched.
                         BannerAdInfo adInfo = AdCache.getInstance().getBanner(cacheKey);
                         if (adInfo == null) {
-                            DfpBannerHelper.notifyError(listener, "ERROR_CODE_INTERNAL_ERROR");
+                            DfpBannerHelper.reportError(listener, "ERROR_CODE_INTERNAL_ERROR");
                             return;
                         }
-                        banner.adInfo = adInfo;
-                        DfpBannerHelper.CachedAdListener adListener = new DfpBannerHelper.CachedAdListener(banner, listener, adInfo);
+                        banner.bannerInfo = adInfo;
+                        DfpBannerHelper.DfpBannerListener adListener = new DfpBannerHelper.DfpBannerListener(banner, listener, adInfo);
                         MNetView cachedView = adInfo.adView;
                         // Reset before reuse, since the view was prepared earlier during bidding.
-                        cachedView.reset();
+                        cachedView.clearListeners();
                         // Unless the extras flag adx as true, serverParameter is split into
                         // params, and a bidder_id among them is required.
                         if (!customEventExtra.containsKey("adx") || !(Boolean) customEventExtra.get("adx")) {
                             Map<String, String> params = MnetUtils.splitQuery(serverParameter);
                             if (!params.containsKey("bidder_id")) {
                                 adListener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
-                                DebugLog.logError("##MediaDfpBanner##", "Bidder id not present in custom event");
+                                DebugLog.logError("##MediaDfpBanner##", "Bidder id not present in custom event", null);
                                 return;
                             }
                             String bidderId = params.get("bidder_id");
                             cachedView.setSelectedBidder(bidderId);
-                            bidderAdSize = cachedView.getBidderAdSize(bidderId);
+                            bidderAdSize = cachedView.findAdSize(bidderId);
                         }
                         // With no bidder size (adx set, or the bidder has none), the DFP slot size
                         // is used instead.
@@ -98,14 +101,14 @@ public class MediaDfpFactory {
                         }
                         // Only a non-null link replaces whatever link the cached view already
                         // holds.
-                        String contextLink = AdTargetingHelper.getContextLink(request, customEventExtra);
+                        String contextLink = AdTargetingHelper.getContentUrl(request, customEventExtra);
                         if (contextLink != null) {
                             cachedView.setContextLink(contextLink);
                         }
                         // The listener is attached before loadAd so that every load outcome
                         // reaches DFP.
-                        cachedView.setAdListener(adListener);
-                        cachedView.loadAd();
+                        cachedView.addAdListener(adListener);
+                        cachedView.load();
                         return;
                     }
 
@@ -113,12 +116,12 @@ public class MediaDfpFactory {
                     // -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
                     adView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                     adView.setAdUnitId(serverParameter);
-                    adView.setContextLink(AdTargetingHelper.getContextLink(request, customEventExtra));
+                    adView.setContextLink(AdTargetingHelper.getContentUrl(request, customEventExtra));
                     adView.setMinimumWidth(DisplayUtils.dpToPx(context, width));
                     adView.setMinimumHeight(DisplayUtils.dpToPx(context, height));
-                    adView.setAdListener(new DfpBannerHelper.BannerViewListener(banner, listener, adView));
+                    adView.addAdListener(new DfpBannerHelper$1(banner, listener, adView));
                     AdRequest.Builder builder = new AdRequest.Builder().setAdType(1);
-                    builder.requestContext = RequestContext.current();
+                    builder.targeting = Registry.getContent();
                     AdRequest.Builder sizedBuilder = builder.setAdUnitId(serverParameter)
                             .setAdSizes(new AdSize2[]{new AdSize2(width, height)});
                     // Location is optional: it stays null when there is no request or it reports
@@ -129,8 +132,8 @@ public class MediaDfpFactory {
                             location = (Location) requestLocation;
                         }
                     }
-                    adView.loadAd(sizedBuilder.setLocation(location).setMediation(true).build(),
-                            new DfpBannerHelper.BannerLoadCallback(banner, adView, listener));
+                    adView.prefetch(sizedBuilder.setLocation(location).setMediation(true).build(),
+                            new DfpBannerHelper$2(banner, adView, listener));
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpBanner##", e.getMessage(), e.getCause());
                 }
@@ -155,12 +158,12 @@ public class MediaDfpFactory {
 
             @Override
             public void onResume() {
-                DfpBannerHelper.onResume();
+                DfpBannerHelper.onStart();
             }
 
             @Override
             public void onPause() {
-                DfpBannerHelper.onPause();
+                DfpBannerHelper.onStop();
             }
         };
     }
@@ -181,7 +184,7 @@ public class MediaDfpFactory {
                 DebugLog.logDebug("##MediaDfpInterstitial",
                         new StringBuilder("displaying banner - bundle ").append(customEventExtra)
                                 .append(customEventExtra != null ? MnetUtils.bundleToString(customEventExtra) : " no bundle").toString());
-                DfpInterstitialHelper.loadDfpClasses(mediationAdRequest);
+                DfpInterstitialHelper.sendUserInfo(mediationAdRequest);
 
                 // Header bidding: the interstitial was prepared and cached before the DFP call
                 if (customEventExtra != null && customEventExtra.containsKey("adview_cache_key")) {
@@ -198,31 +201,31 @@ public class MediaDfpFactory {
                         // posted to the main looper so the listener is called on the main thread.
                         Object errorCode = ReflectionHelper.getStaticField(DfpInterstitialHelper.adRequestClass, "ERROR_CODE_INTERNAL_ERROR");
                         new Handler(Looper.getMainLooper()).post(
-                                new DfpInterstitialHelper.ErrorNotifier(interstitial, mediationInterstitialListener, errorCode));
+                                new DfpInterstitialHelper$1(interstitial, mediationInterstitialListener, errorCode));
                         return;
                     }
-                    DfpInterstitialHelper.InterstitialListener adListener =
-                            new DfpInterstitialHelper.InterstitialListener(mediationInterstitialListener, new Handler(context.getMainLooper()));
-                    interstitial.interstitialInfo.reset();
-                    interstitial.interstitialInfo.setAdListener(adListener);
+                    DfpInterstitialHelper.DfpInterstitialListener adListener =
+                            new DfpInterstitialHelper.DfpInterstitialListener(mediationInterstitialListener, new Handler(context.getMainLooper()));
+                    interstitial.interstitialInfo.clearListeners();
+                    interstitial.interstitialInfo.addListener(adListener);
                     // Assigned even when null, unlike the banner path.
-                    interstitial.interstitialInfo.contextLink = AdTargetingHelper.getContextLink(mediationAdRequest, customEventExtra);
+                    interstitial.interstitialInfo.adUrl = AdTargetingHelper.getContentUrl(mediationAdRequest, customEventExtra);
                     // customEventExtra is non-null here, as the enclosing check guarantees.
                     if (!customEventExtra.containsKey("adx") || !(Boolean) customEventExtra.get("adx")) {
                         Map<String, String> params = MnetUtils.splitQuery(serverParameter);
                         if (!params.containsKey("bidder_id")) {
                             adListener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
-                            DebugLog.logError("##MediaDfpInterstitial", "Bidder id not present in custom event");
+                            DebugLog.logError("##MediaDfpInterstitial", "Bidder id not present in custom event", null);
                             return;
                         }
                         DebugLog.logDebug("##MediaDfpInterstitial", "selecting bidder " + params.get("bidder_id"));
-                        interstitial.interstitialInfo.setSelectedBidder(params.get("bidder_id"));
+                        interstitial.interstitialInfo.selectBidder(params.get("bidder_id"));
                     }
                     // For logging only. The entry was removed above, so this shows what the cache
                     // now holds for the key, not the ad being loaded.
                     DebugLog.logDebug("##MediaDfpInterstitial", "cached interstitial exists? key " + cacheKey
                             + "  : " + AdCache.getInstance().getInterstitial(cacheKey));
-                    interstitial.interstitialInfo.loadAd();
+                    interstitial.interstitialInfo.load();
                     return;
                 }
 
@@ -232,9 +235,9 @@ public class MediaDfpFactory {
                 // format is passed through.
                 interstitial.interstitialInfo = new InterstitialAd2(context, serverParameter);
                 interstitial.interstitialInfo.adFormat = adFormat;
-                interstitial.interstitialInfo.contextLink = AdTargetingHelper.getContextLink(mediationAdRequest, customEventExtra);
-                interstitial.interstitialInfo.setAdListener(new DfpInterstitialHelper.InterstitialListener(mediationInterstitialListener, handler));
-                interstitial.interstitialInfo.loadAd();
+                interstitial.interstitialInfo.adUrl = AdTargetingHelper.getContentUrl(mediationAdRequest, customEventExtra);
+                interstitial.interstitialInfo.addListener(new DfpInterstitialHelper.DfpInterstitialListener(mediationInterstitialListener, handler));
+                interstitial.interstitialInfo.load();
             }
 
             @Override
@@ -255,12 +258,12 @@ public class MediaDfpFactory {
 
             @Override
             public void onResume() {
-                DfpInterstitialHelper.onResume();
+                DfpInterstitialHelper.onStart();
             }
 
             @Override
             public void onPause() {
-                DfpInterstitialHelper.onPause();
+                DfpInterstitialHelper.onStop();
             }
         };
     }
@@ -273,15 +276,15 @@ public class MediaDfpFactory {
             @Override
             public void initialize(Context context, Object request, String serverParameter, Object listener, Bundle extras, Bundle customEventExtras, Object extras2) {
                 DebugLog.logDebug("##MediaDfpRewardedVideo", "initialize rewarded video");
-                DfpRewardedAdapter.loadDfpClasses(request);
+                DfpRewardedAdapter.trackRewardedUser(request);
                 Map<String, String> params;
                 try {
                     // Unparseable server extras end initialization with an invalid-request
                     // failure.
-                    params = DfpRewardedAdapter.parseServerExtras(serverParameter);
+                    params = DfpRewardedAdapter.parseParams(serverParameter);
                 } catch (Exception e) {
-                    DebugLog.logError("##MediaDfpRewardedVideo", "error while parsing server extras");
-                    video.notifyInitFailure(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
+                    DebugLog.logError("##MediaDfpRewardedVideo", "error while parsing server extras", null);
+                    video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
                     return;
                 }
                 String adUnitId = params.get("id");
@@ -291,66 +294,66 @@ public class MediaDfpFactory {
                 DebugLog.logDebug("##MediaDfpRewardedVideo", "adUnitId: " + adUnitId + " reward: " + rewardType + " amount " + amount);
                 // Ad unit id and reward type are required. An empty currency falls back to "USD".
                 if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(rewardType)) {
-                    video.notifyInitFailure(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
+                    video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
                     return;
                 }
-                video.rewardedVideo = RewardedVideoCore.create(context, adUnitId);
-                video.rewardedVideo.setReward(rewardType, TextUtils.isEmpty(currency) ? "USD" : currency, amount);
-                video.rewardedVideo.prepare();
-                video.rewardedVideo.setAdListener(new DfpRewardedAdapter.RewardedListener(listener, extras2));
+                video.adLoader = RewardedVideoCore.create(context, adUnitId);
+                video.adLoader.setReward(rewardType, TextUtils.isEmpty(currency) ? "USD" : currency, amount);
+                video.adLoader.prepare();
+                video.adLoader.addListener(new DfpRewardedAdapter.DfpRewardedListener(listener, extras2));
                 // Success is reported to DFP reflectively. If that call throws, the adapter stays
                 // uninitialized even though the video was created.
                 try {
                     ReflectionHelper.invokeMethod(listener, "onInitializationSucceeded",
                             new Class[]{DfpRewardedAdapter.rewardedAdapterClass}, extras2);
                 } catch (Exception e) {
-                    DebugLog.logError("##MediaDfpRewardedVideo", "error: " + e.getMessage());
-                    video.initialized.set(false);
+                    DebugLog.logError("##MediaDfpRewardedVideo", "error: " + e.getMessage(), e);
+                    video.requested.set(false);
                     return;
                 }
                 // Becomes true only after DFP has accepted the success callback.
-                video.initialized.set(true);
+                video.requested.set(true);
             }
 
             @Override
             public boolean isInitialized() {
-                return video.initialized.get();
+                return video.requested.get();
             }
 
             @Override
             public void loadAd(Object o, Bundle bundle, Bundle bundle1) {
-                RewardedVideoCore rewardedVideo = video.rewardedVideo;
+                RewardedVideoCore rewardedVideo = video.adLoader;
                 // Before a successful initialize there is no video, so loading does nothing.
                 if (rewardedVideo == null) {
                     return;
                 }
-                rewardedVideo.loadAd();
+                rewardedVideo.load();
             }
 
             @Override
             public void showVideo() {
-                RewardedVideoCore rewardedVideo = video.rewardedVideo;
+                RewardedVideoCore rewardedVideo = video.adLoader;
                 if (rewardedVideo == null) {
                     return;
                 }
                 // Showing goes through the video's controller. It does nothing if initialization
                 // never created a video.
-                rewardedVideo.controller.show();
+                rewardedVideo.adController.show();
             }
 
             @Override
             public void onDestroy() {
-                DfpRewardedAdapter.onDestroy();
+                DfpRewardedAdapter.cleanup();
             }
 
             @Override
             public void onPause() {
-                DfpRewardedAdapter.onPause();
+                DfpRewardedAdapter.reset();
             }
 
             @Override
             public void onResume() {
-                DfpRewardedAdapter.onResume();
+                DfpRewardedAdapter.release();
             }
 
         };

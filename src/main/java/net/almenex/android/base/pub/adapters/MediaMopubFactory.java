@@ -5,21 +5,23 @@ import android.location.Location;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import media.ads.cache.store.AdViewCache;
+import ads.cache.shared.store.AdCache;
 
 import java.util.Map;
 
 import briroro.AdError2;
 import briroro.AdRequest;
 import briroro.AdSize2;
-import briroro.BannerAdView;
+import briroro.BannerAdInfo;
 import briroro.DebugLog;
 import briroro.DisplayUtils;
 import briroro.InterstitialAd2;
 import briroro.MopubBannerAdapter;
-import briroro.MopubExtras;
+import briroro.MNetView;
+import briroro.MopubBannerAdListener;
+import briroro.MopubBannerClickListener;
 import briroro.MopubInterstitialAdapter;
-import briroro.ReadyBanner;
+import briroro.TargetingKeywordParser;
 import briroro.Registry;
 
 /**
@@ -54,31 +56,31 @@ public class MediaMopubFactory {
 				// The banner adapter is shared by every load on this instance. Each listener
 				// created below is given it.
 				MopubBannerAdapter banner = this.banner;
-				DebugLog.debug("##MediaMoPubBanner##", "internal ad display");
-				MopubBannerAdapter.processLocalExtras(adData);
+				DebugLog.logDebug("##MediaMoPubBanner##", "internal ad display");
+				MopubBannerAdapter.trackBannerUser(adData);
 				// A cache key means a banner was fetched ahead of time. If the key is invalid, the
 				// load fails with a configuration error before the cache is read.
 				if (adData.containsKey("adview_cache_key")) {
-					if (!MopubBannerAdapter.hasValidCacheKey(adData)) {
-						MopubBannerAdapter.notifyFailure(customEventAdapter, "ADAPTER_CONFIGURATION_ERROR");
+					if (!MopubBannerAdapter.hasAdSize(adData)) {
+						MopubBannerAdapter.notifyBannerFailed(customEventAdapter, "ADAPTER_CONFIGURATION_ERROR");
 						return;
 					}
 					String cacheKey = (String) adData.get("adview_cache_key");
 					// A null result means nothing is cached under this key, and the load fails
 					// with UNSPECIFIED.
-					ReadyBanner readyBanner = AdViewCache.getInstance().getBanner(cacheKey);
+					BannerAdInfo readyBanner = AdCache.getInstance().getBanner(cacheKey);
 					if (readyBanner == null) {
-						MopubBannerAdapter.notifyFailure(customEventAdapter, "UNSPECIFIED");
+						MopubBannerAdapter.notifyBannerFailed(customEventAdapter, "UNSPECIFIED");
 						return;
 					}
-					MopubBannerAdapter.CachedBannerListener listener =
-							new MopubBannerAdapter.CachedBannerListener(banner, customEventAdapter, readyBanner);
-					BannerAdView adView = readyBanner.adView;
+					MopubBannerAdapter.MopubBannerListener listener =
+							new MopubBannerAdapter.MopubBannerListener(banner, customEventAdapter, readyBanner);
+					MNetView adView = readyBanner.adView;
 					// Listeners are cleared first so that only this adapter's listener gets
 					// callbacks from the cached view.
 					adView.clearListeners();
-					adView.addListener(listener);
-					adView.setContextLink(MopubExtras.getContextLink(adData));
+					adView.addAdListener(listener);
+					adView.setContextLink(TargetingKeywordParser.extractContentUrl(adData));
 					// A cached banner is only loaded when a bidder id is sent. Without one, the
 					// listener gets INTERNAL_ERROR with code 5 and nothing loads.
 					if (serverExtras.containsKey("bidder_id")) {
@@ -99,10 +101,10 @@ public class MediaMopubFactory {
 						return;
 					}
 					listener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
-					DebugLog.error("##MediaMoPubBanner##", "Bidder id not present in custom event");
+					DebugLog.logError("##MediaMoPubBanner##", "Bidder id not present in custom event", null);
 					return;
 				}
-				BannerAdView adView = new BannerAdView(context);
+				MNetView adView = new MNetView(context);
 				String adUnitId = serverExtras.get("adUnitID");
 				String adUnitLog = "adunit id " + adUnitId;
 				// adWidth and adHeight must be present and integer. A missing or non-numeric value
@@ -114,17 +116,17 @@ public class MediaMopubFactory {
 				// The minimum size treats width and height as dp and converts them to pixels.
 				adView.setMinimumWidth(DisplayUtils.dpToPx(context, width));
 				adView.setMinimumHeight(DisplayUtils.dpToPx(context, height));
-				adView.setContextLink(MopubExtras.getContextLink(adData));
-				adView.addListener(new MopubBannerAdapter.BannerViewListener(banner, customEventAdapter));
+				adView.setContextLink(TargetingKeywordParser.extractContentUrl(adData));
+				adView.addAdListener(new MopubBannerClickListener(banner, customEventAdapter));
 				AdRequest.Builder builder = new AdRequest.Builder().setAdType(1);
-				builder.registry = Registry.getInstance();
+				builder.targeting = Registry.getContent();
 				AdRequest.Builder sizedBuilder = builder.setAdUnitId(adUnitId)
 						.setAdSizes(new AdSize2[]{new AdSize2(width, height)});
 				// The location is optional and is cast only when present. Any non-Location value
 				// throws ClassCastException.
 				Object location = adData.get("mopub_location");
-				adView.fetch(sizedBuilder.setLocation(location == null ? null : (Location) location).build(),
-						new MopubBannerAdapter.BannerRequestCallback(banner, customEventAdapter, adView));
+				adView.prefetch(sizedBuilder.setLocation(location == null ? null : (Location) location).build(),
+						new MopubBannerAdListener(banner, customEventAdapter, adView));
 			}
 			
 			// Banners show once they are loaded into the view, so show() is a no-op here.
@@ -174,33 +176,33 @@ public class MediaMopubFactory {
 					final Object customEventAdapter, final Map<String, Object> adData,
 					final Map<String, String> serverExtras) {
 				MopubInterstitialAdapter interstitial = this.interstitial;
-				MopubInterstitialAdapter.processLocalExtras(adData);
+				MopubInterstitialAdapter.trackInterstitialUser(adData);
 				// The entry is removed right after the lookup, so a cached interstitial is handed
 				// out at most once. A repeat call with the same key takes the fresh-load path.
 				String cacheKey = (String) adData.get("adview_cache_key");
-				interstitial.interstitial = AdViewCache.getInstance().getInterstitial(cacheKey);
-				AdViewCache.getInstance().remove(cacheKey);
+				interstitial.interstitial = AdCache.getInstance().getInterstitial(cacheKey);
+				AdCache.getInstance().removeInterstitial(cacheKey);
 				if (interstitial.interstitial != null) {
-					MopubInterstitialAdapter.InterstitialEventListener listener =
-							new MopubInterstitialAdapter.InterstitialEventListener(customEventAdapter,
+					MopubInterstitialAdapter.MopubInterstitialListener listener =
+							new MopubInterstitialAdapter.MopubInterstitialListener(customEventAdapter,
 									new Handler(context.getMainLooper()));
 					interstitial.interstitial.clearListeners();
 					interstitial.interstitial.addListener(listener);
-					interstitial.interstitial.contextLink = MopubExtras.getContextLink(adData);
+					interstitial.interstitial.adUrl = TargetingKeywordParser.extractContentUrl(adData);
 					// As with banners, a cached interstitial needs a bidder id. Without one it
 					// reports INTERNAL_ERROR with code 5.
 					if (serverExtras.containsKey("bidder_id")) {
-						interstitial.interstitial.setSelectedBidder(serverExtras.get("bidder_id"));
+						interstitial.interstitial.selectBidder(serverExtras.get("bidder_id"));
 						interstitial.interstitial.load();
 						return;
 					}
 					listener.onError(AdError2.INTERNAL_ERROR.toString(), 5);
-					DebugLog.error("##MediaMoPubInterstial", "Bidder id not present in custom event");
+					DebugLog.logError("##MediaMoPubInterstial", "Bidder id not present in custom event", null);
 					return;
 				}
 				// With no cached ad, a new InterstitialAd2 is built only when the server extras
 				// pass validation. Otherwise the load fails with INTERNAL_ERROR.
-				if (MopubInterstitialAdapter.hasValidServerExtras(serverExtras)) {
+				if (MopubInterstitialAdapter.hasRequiredKeys(serverExtras)) {
 					String adUnitId = serverExtras.get("adUnitID");
 					serverExtras.get("adWidth");
 					serverExtras.get("adHeight");
@@ -209,15 +211,15 @@ public class MediaMopubFactory {
 					InterstitialAd2 ad = interstitial.interstitial;
 					// Only a freshly built ad takes the caller's adType. A cached ad keeps its
 					// own.
-					ad.adType = adType;
-					ad.contextLink = MopubExtras.getContextLink(adData);
+					ad.adFormat = adType;
+					ad.adUrl = TargetingKeywordParser.extractContentUrl(adData);
 					interstitial.interstitial.addListener(
-							new MopubInterstitialAdapter.InterstitialEventListener(customEventAdapter, handler));
+							new MopubInterstitialAdapter.MopubInterstitialListener(customEventAdapter, handler));
 					interstitial.interstitial.load();
 					return;
 				}
-				MopubInterstitialAdapter.notifyFailure(customEventAdapter, AdError2.INTERNAL_ERROR.toString());
-				DebugLog.error("##MediaMoPubInterstial", "Internal error occurred.");
+				MopubInterstitialAdapter.notifyInterstitialFailed(customEventAdapter, "INTERNAL_ERROR");
+				DebugLog.logError("##MediaMoPubInterstial", "Internal error occurred.", null);
 			}
 
 			@Override
