@@ -19,7 +19,7 @@ public final class AdActivityDelegate implements ActivityCallbacks {
 
     public String controllerId;
 
-    public MraidClosableLayout closeableLayout;
+    public CloseableLayout closeableLayout;
 
     public View adView;
 
@@ -42,8 +42,8 @@ public final class AdActivityDelegate implements ActivityCallbacks {
             MNetLogger.error("controller id should not be null");
             return;
         }
-        closeableLayout = new MraidClosableLayout(activity);
-        closeableLayout.setOnCloseListener(new MraidClosableLayout.CloseListener() {
+        closeableLayout = new CloseableLayout(activity);
+        closeableLayout.setOnCloseListener(new CloseableLayout.OnCloseListener() {
             @Override
             public void onClose(int gravity) {
                 // The activity is finished before event_ad_closed is posted.
@@ -57,10 +57,10 @@ public final class AdActivityDelegate implements ActivityCallbacks {
                     }
                     @Override
                     public Object getPayload() {
-                        return new AdItem.Builder()
+                        return new AdItem.AdItemBuilder()
                                 .setDescription("event_ad_closed")
                                 .setTitle(controllerId)
-                                .result;
+                                .item;
                     }
                 });
 
@@ -76,7 +76,7 @@ public final class AdActivityDelegate implements ActivityCallbacks {
         // the same id and view.
         adView =
                 WebViewCache.getInstance().
-                        acquire(controllerId);
+                        get(controllerId);
         closeableLayout.addView(adView);
 
 
@@ -102,10 +102,10 @@ public final class AdActivityDelegate implements ActivityCallbacks {
             }
             @Override
             public Object getPayload() {
-                return new AdItem.Builder()
+                return new AdItem.AdItemBuilder()
                         .setDescription("event_ad_shown")
                         .setTitle(controllerId)
-                        .result;
+                        .item;
             }
         });
 
@@ -115,8 +115,8 @@ public final class AdActivityDelegate implements ActivityCallbacks {
     public void onDestroy() {
         // This runs even when onCreate returned early, with a null controllerId and a null adView.
         WebViewCache.getInstance().
-                release(controllerId, adView);
-        if (!SdkUtils.isNullOrCleared(activityRef)) {
+                remove(controllerId, adView);
+        if (!MnetUtils.isNullOrCleared(activityRef)) {
             activityRef = null;
         }
         adView = null;

@@ -8,7 +8,7 @@ public interface MraidListener {
     void onResize(int width, int height, int offsetX, int offsetY,
                   ClosePosition customClosePosition, boolean allowOffscreen);
 
-    void onExpand(String url);
+    void onExpand(String url, boolean shouldUseCustomClose);
 
     void onPlayVideo(String url);
 

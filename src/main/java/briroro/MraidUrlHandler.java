@@ -21,7 +21,7 @@ public final class MraidUrlHandler implements UrlHandler {
     public final UrlHandleResult handle(final Context context, final String url) {
         Uri uri = Uri.parse(url);
         // URLs with any other scheme are reported as not handled.
-        if (!Utils.containsString(new String[]{"mraid"}, uri.getScheme())) {
+        if (!MnetUtils.containsString(new String[]{"mraid"}, uri.getScheme())) {
             return new UrlHandleResult(false, false);
         }
 
@@ -51,10 +51,10 @@ public final class MraidUrlHandler implements UrlHandler {
                 listener.onCreateCalendarEvent(params.get("eventJSON"));
                 break;
             case "sms":
-                listener.onOpenSms(params.get("url"));
+                listener.onOpenUrl(params.get("url"));
                 break;
             case "tel":
-                listener.onOpenTel(params.get("url"));
+                listener.onOpenUrl(params.get("url"));
                 break;
             case "expand":
                 // Boolean.parseBoolean gives false for a missing value or for anything other than
@@ -112,7 +112,7 @@ public final class MraidUrlHandler implements UrlHandler {
             }
             // This is the only command that returns true for both flags.
             case "open":
-                listener.onOpen(params.get("url"));
+                listener.onOpenUrl(params.get("url"));
                 return new UrlHandleResult(true, true);
         }
 

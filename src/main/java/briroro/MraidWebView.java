@@ -41,9 +41,9 @@ public final class MraidWebView extends RelativeLayout {
         webView.setVisibility(visibility);
         // Uses a reveal animation on Lollipop and later, and a fade on older versions.
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            ViewAnimations.revealView(webView, true, (Animator.AnimatorListener) null);
+            ViewAnimator.revealView(webView, true, (Animator.AnimatorListener) null);
         } else {
-            ViewAnimations.fadeView(webView, true, (Animation.AnimationListener) null);
+            ViewAnimator.fadeView(webView, true, (Animation.AnimationListener) null);
         }
     }
 

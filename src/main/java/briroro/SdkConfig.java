@@ -69,12 +69,14 @@ public final class SdkConfig {
         initialized = true;
     }
 
-    /** The MNetActivity controllers by activity type: 0 VAST video, 1 HTML interstitial, 2 in-app browser, 4 video. */
+    /** The MNetActivity controllers by activity type: 0 VAST video, 1 HTML interstitial, 2 in-app browser,
+     *  3 MRAID interstitial, 4 video. */
     public static void registerActivityControllers() {
         ListenerRegistry registry = ListenerRegistry.getInstance();
         registry.register(0, VideoActivityController::new);
         registry.register(1, HtmlActivityController::new);
         registry.register(2, WebViewActivityController::new);
+        registry.register(3, AdActivityDelegate::new);
         registry.register(4, VideoPlayer::new);
     }
 
