@@ -141,6 +141,16 @@ public final class CloseableLayout extends MraidView
         return closeDrawable.getState() == SELECTED_STATE_SET;
     }
 
+    /** Just attached: the close button waits for scheduleCloseButton. */
+    public void onAttached() {
+        hideClose();
+    }
+
+    /** The ad's show animation has ended: the close button shows unless the creative closes itself. */
+    public void onShown() {
+        setCloseVisible(!shouldCustomClose);
+    }
+
     public void hideClose() {
         closeDrawable.setVisible(false, false);
     }

@@ -8,9 +8,11 @@ public interface JsBridgeListener {
 
     void onProgressChanged(int progress);
 
-    void onLinkClicked(String url);
+    default void onLinkClicked(String url) {
+    }
 
     void onPageLoaded(String url);
 
-    void onPageError(String url);
+    default void onPageError(String url) {
+    }
 }

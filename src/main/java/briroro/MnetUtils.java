@@ -199,6 +199,25 @@ public final class MnetUtils {
         return true;
     }
 
+    /** The rect in density-independent pixels, as MRAID measures. */
+    public static android.graphics.Rect scaleRectToPixels(Context context, android.graphics.Rect rect) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return new android.graphics.Rect(Math.round(rect.left / density), Math.round(rect.top / density),
+                Math.round(rect.right / density), Math.round(rect.bottom / density));
+    }
+
+    /** "width,height" of the rect, the arguments of the script's size setters. */
+    public static String rectSizeString(android.graphics.Rect rect) {
+        return rect.width() + "," + rect.height();
+    }
+
+    /** Tags the view with the ad's tag. */
+    public static void setTag(android.view.View view, String tag) {
+        if (view != null) {
+            view.setTag(tag);
+        }
+    }
+
     public static String wrapInHtml(String code) {
         if (code == null || code.contains("<html")) {
             return code;

@@ -40,7 +40,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     private static final int VIDEO_ACTIVITY = 4;
     public boolean fillWidth = false;
     public ViewGroup contentView;
-    public MraidClosableLayout adView;
+    public CloseableLayout adView;
     public MraidController inlineAd, expandedAd;
     public WeakReference<Activity> activityRef;
     public String contextLink;
@@ -60,10 +60,11 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     public boolean isExpanding;
     public List<UrlHandler> plugins;
     public List<ResourceInterceptor> interceptors;
+    public final MraidResourceInterceptor mraidInterceptor = new MraidResourceInterceptor();
     /**
      * Every close of adView goes through handleClose with the closer's code.
      */
-    MraidClosableLayout.CloseListener closeListener = new MraidClosableLayout.CloseListener() {
+    CloseableLayout.OnCloseListener closeListener = new CloseableLayout.OnCloseListener() {
         @Override
         public void onClose(int code) {
             handleClose(code);
@@ -72,20 +73,20 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
     public MraidListener inlineListener = new MraidListener() {
         @Override
-        public void onExpandAd(String url, final boolean shouldUseCustomClose) {
+        public void onExpand(String url, final boolean shouldUseCustomClose) {
             adView.setShouldCustomClose(shouldUseCustomClose);
             MraidAdController.this.expandAd(url);
         }
 
         @Override
-        public void onResizeAd(int width, int height, int offsetX, int offsetY, ClosePosition closePosition,
+        public void onResize(int width, int height, int offsetX, int offsetY, ClosePosition closePosition,
                 boolean allowOffscreen) {
             resizeAd(width, height, offsetX, offsetY, closePosition, allowOffscreen);
         }
 
         @Override
-        public void onCloseAd() {
-            adView.setCurrentCloser(MraidClosableLayout.CloserType.ONE_PART_AD_CLOSE);
+        public void onClose() {
+            adView.setCurrentCloser(CloseableLayout.CloserType.ONE_PART_AD_CLOSE);
             adView.performClose();
         }
 
@@ -122,7 +123,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         }
 
         @Override
-        public void onSetOrientation(boolean allowOrientationChange, Orientation orientation) {
+        public void onOrientationChange(boolean allowOrientationChange, Orientation orientation) {
             MraidAdController.this.setOrientationProperties(allowOrientationChange, orientation);
         }
 
@@ -153,19 +154,19 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
     public MraidListener interstitialListener = new MraidListener() {
         @Override
-        public void onExpandAd(String url, final boolean shouldUseCustomClose) {
+        public void onExpand(String url, final boolean shouldUseCustomClose) {
             //do nothing
         }
 
         @Override
-        public void onResizeAd(int width, int height, int offsetX, int offsetY, ClosePosition closePosition,
+        public void onResize(int width, int height, int offsetX, int offsetY, ClosePosition closePosition,
                 boolean allowOffscreen) {
             //do nothing
         }
 
         @Override
-        public void onCloseAd() {
-            adView.setCurrentCloser(MraidClosableLayout.CloserType.TWO_PART_AD_CLOSE);
+        public void onClose() {
+            adView.setCurrentCloser(CloseableLayout.CloserType.TWO_PART_AD_CLOSE);
             adView.performClose();
         }
 
@@ -199,7 +200,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         }
 
         @Override
-        public void onSetOrientation(boolean allowOrientationChange, Orientation orientation) {
+        public void onOrientationChange(boolean allowOrientationChange, Orientation orientation) {
             MraidAdController.this.setOrientationProperties(allowOrientationChange, orientation);
         }
 
@@ -232,7 +233,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         // All web view and view work is posted here, because WebView and view hierarchy calls must
         // run on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        adView = new MraidClosableLayout(context);
+        adView = new CloseableLayout(context);
         adView.setOnCloseListener(closeListener);
         eventListener = new EventListener(this);
         screenRects = new RectSet();
@@ -254,8 +255,8 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         }
         this.interceptors = InterceptorRegistry.instance.interceptors;
         // Inserted at index 0 so the MRAID interceptor is consulted before any interceptor already
-        // in the shared list.
-        this.interceptors.add(0, new MraidResourceInterceptor());
+        // in the shared list; destroy takes it out again.
+        this.interceptors.add(0, mraidInterceptor);
     }
 
     private static void attachWebView(final MraidAdController controller, final View webView) {
@@ -274,7 +275,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     }
 
     @Override
-    public final void setRequestOptions(RequestOptions requestOptions) {
+    public final void onViewStateChanged(RequestOptions requestOptions) {
         pendingPixels = requestOptions;
         if (requestOptions.allowCookies && requestOptions.allowLocation) {
             if (getWinningBid() != null && requestOptions.timeoutSeconds < getWinningBid().width
@@ -352,7 +353,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                 new MraidController(context, PlacementType.INTERSTITIAL, plugins, interceptors, new AdLoadListener(this,
                         PlacementType.INTERSTITIAL), interstitialListener);
         String creativeId = getWinningBid().creativeId;
-        MraidContainerView expandedView = expandedAd.view;
+        MraidWebView expandedView = expandedAd.view;
         if (expandedView != null) {
             String tag = TagUtils.buildTag(creativeId, "interstitial");
             MnetUtils.setTag(expandedView.labelView, tag);
@@ -383,7 +384,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                 // to the handler.
                 handler.post(new SafeRunnable() {
                     @Override
-                    public void doRun() {
+                    public void execute() {
                         String htmlData = MnetUtils.wrapInHtml(adCode);
                         MraidController controller = inlineAd;
                         String baseUrl = contextLink;
@@ -400,11 +401,12 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     @Override
     public final void destroy() {
         super.destroy();
+        interceptors.remove(mraidInterceptor);
         // The web views are destroyed on the main thread. The receiver and event subscriptions are
         // released right away.
         handler.post(new SafeRunnable() {
             @Override
-            public void doRun() {
+            public void execute() {
                 if (null != inlineAd) {
                     inlineAd.destroy();
                 }
@@ -493,13 +495,13 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         // controller. Without one, the inline web view itself is moved into adView.
         if (hasUrl) {
             expandedAd.loading = true;
-            MraidContainerView expandedView = expandedAd.view;
+            MraidWebView expandedView = expandedAd.view;
             if (expandedView != null) {
                 expandedView.removeAllViews();
                 expandedView.addView(expandedView.labelView);
                 expandedView.addView(expandedView.webView);
             }
-            MraidContainerView container = expandedAd.view;
+            MraidWebView container = expandedAd.view;
             // only reload when the expanded view is not already showing this url
             if (container != null && container.webView != null && !url.equals(container.url)) {
                 expandedAd.view.setProgress(0);
@@ -583,8 +585,8 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         // Only two-part and closable-layout closes report a close to the listener. A one-part
         // close from the inline creative just returns to DEFAULT or hides. Moving to HIDDEN also
         // fires the close through changeState.
-        if (code == MraidClosableLayout.CloserType.TWO_PART_AD_CLOSE.code ||
-                code == MraidClosableLayout.CloserType.CLOSABLE_LAYOUT_CLOSE.code) {
+        if (code == CloseableLayout.CloserType.TWO_PART_AD_CLOSE.code ||
+                code == CloseableLayout.CloserType.CLOSABLE_LAYOUT_CLOSE.code) {
             fireOnAdClosed();
         }
     }
@@ -712,8 +714,8 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                 @Override
                 public Object getPayload() {
                     AdItem.AdItemBuilder builder = new AdItem.AdItemBuilder().setTitle(requestId);
-                    builder.adItem.payload = onOff;
-                    return builder.setDescription("event_should_use_custom_close").adItem;
+                    builder.item.payload = onOff;
+                    return builder.setDescription("event_should_use_custom_close").item;
                 }
             });
         }
@@ -936,7 +938,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
      * Holds the controller weakly so an EventBus subscription does not keep it alive. Events are
      * handled only when the AdItem title matches this controller's requestId.
      */
-    public static final class EventListener implements EventSubscriber {
+    public static final class EventListener implements briroro.EventListener {
         public WeakReference<MraidAdController> controllerRef;
 
         public EventListener(MraidAdController controller) {
@@ -1091,7 +1093,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                         BaseAdController.RunnableTask runnableTask = new BaseAdController.RunnableTask(
                                 new SafeRunnable() {
                                     @Override
-                                    public void doRun() {
+                                    public void execute() {
                                         controllerHolder.withReference(new ActionCallback() {
                                             @Override
                                             public void onCleared() {
@@ -1105,7 +1107,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                                         });
                                     }
                                 });
-                        controller.setAdListener(runnableTask);
+                        controller.addRunnable(runnableTask);
                         attachWebView(controller, webView);
                         controller.adView.onAttached();
                         // Loaded is reported before DEFAULT. Expand and resize are rejected until
@@ -1120,7 +1122,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                         controller.expandedAd.injectSupports();
                         controller.expandedAd.fireStateChange(controller.state);
                         controller.expandedAd.executeJs("mraid.setPlacementType" +
-                                "(" + controller.inlineAd.properties.toString().toLowerCase() + ")");
+                                "(\"" + controller.inlineAd.properties.toString().toLowerCase() + "\")");
                         if (controller.expandedAd.getWebView() != null) {
                             controller.expandedAd.fireViewableChange(controller.expandedAd.getWebView()
                                     .getVisibility() == View.VISIBLE);
@@ -1148,7 +1150,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         }
 
         @Override
-        public final void onAdError(final Throwable throwable) {
+        public final void onAdFailed(final Throwable throwable) {
             controllerHolder.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {

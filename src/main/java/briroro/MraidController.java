@@ -1,5 +1,7 @@
 package briroro;
 
+import org.json.JSONObject;
+
 import android.Manifest;
 import android.content.Context;
 import android.os.Build;
@@ -12,11 +14,11 @@ import java.util.List;
 
 /**
  * Controller for managing the MRAID placement. Mediates interaction between the
- * view {@link MraidContainer} and bridging layer {@link MraidBridgeHandler}.
+ * view {@link MraidWebView} and bridging layer {@link MraidBridgeHandler}.
  */
 public final class MraidController {
     public Context context;
-    public MraidContainer view;
+    public MraidWebView view;
     public List<UrlHandler> adConfigs;
     public AdEventCallback callback;
     public PlacementType properties;
@@ -47,7 +49,7 @@ public final class MraidController {
         int sdkVersion = Build.VERSION.SDK_INT;
 
         MraidBridgeHandler bridgeHandler = new MraidBridgeHandler(this);
-        view = new MraidContainer(this.context, this.adConfigs, bridgeHandler);
+        view = new MraidWebView(this.context, this.adConfigs, bridgeHandler);
         HtmlWebViewClient webViewClient =
                 (HtmlWebViewClient) SettingsProvider.
                         getSettings().
@@ -57,7 +59,7 @@ public final class MraidController {
         webViewClient.resourceInterceptors = this.urlFilters;
 
         view.webView.setWebViewClient(webViewClient);
-        view.visibilityListener = new MraidContainer.VisibilityListener() {
+        view.visibilityListener = new MraidWebView.VisibilityListener() {
             @Override
             public void onVisibilityChange(boolean isVisible) {
                 // The field is read on every change, so a listener set or cleared later takes
@@ -86,10 +88,9 @@ public final class MraidController {
         view.webView.loadUrl("javascript:" + script);
     }
 
-    public void fireError(@NonNull String error, @NonNull String action) {
-        // action and error are inserted without quotes, so callers must pass JavaScript
-        // expressions, such as quoted strings.
-        executeJs("mraid.fireErrorEvent(" + action + ", " + error + ")");
+    public void fireError(@NonNull String action, @NonNull String error) {
+        // The script's fireErrorEvent takes the message first, then the action, both as strings.
+        executeJs("mraid.fireErrorEvent(" + JSONObject.quote(error) + ", " + JSONObject.quote(action) + ")");
     }
 
     /**
@@ -99,19 +100,19 @@ public final class MraidController {
     public void updatePlacement(RectSet rectSet) {
         final StringBuilder script = new StringBuilder();
         script.append("mraid.setScreenSize(").append(
-                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.frame)))
+                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.frame)))
                 .append(");");
 
         script.append("mraid.setMaxSize(").append(
-                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.bounds)))
+                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.bounds)))
                 .append(");");
 
         script.append("mraid.setCurrentPosition(").append(
-                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.displayFrame)))
+                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.displayFrame)))
                 .append(");");
 
         script.append("mraid.setDefaultPosition(").append(
-                SdkUtils.rectSizeString(SdkUtils.scaleRectToPixels(context, rectSet.clipRect)))
+                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.clipRect)))
                 .append(")");
 
         executeJs(script.toString());
@@ -150,7 +151,7 @@ public final class MraidController {
 
                 + (features.supportedFeatures.containsKey("store_picture")
                 &&
-                PermissionHelper.getInstance().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                PermissionChecker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 + ");");
 
         executeJs("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, "
@@ -181,7 +182,7 @@ public final class MraidController {
         }
 
         @Override
-        public void onReady(final String label) {
+        public void onPageLoaded(final String label) {
             weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
                 public void onAvailable(MraidController owner) {
@@ -192,7 +193,7 @@ public final class MraidController {
                     // ready fires. Later ready events only update visibility and the label.
                     if (!owner.ready) {
                         AdEventCallback callback = owner.callback;
-                        if (callback != null) callback.onReady();
+                        if (callback != null) callback.onAdLoaded();
                         owner.ready = true;
                         owner.injectSupports();
                         owner.executeJs("mraid.fireReadyEvent();");
@@ -210,7 +211,7 @@ public final class MraidController {
         }
 
         @Override
-        public void onClose(String label) {
+        public void onPageStarted(String label) {
             weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
                 public void onAvailable(MraidController owner) {
@@ -225,13 +226,13 @@ public final class MraidController {
         }
 
         @Override
-        public void onJsExecute(final String js) {
+        public void onPageClicked(final String js) {
             weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
                 public void onAvailable(MraidController owner) {
                     AdEventCallback callback = owner.callback;
                     if (callback == null) return;
-                    callback.onExecute(js);
+                    callback.onAdClicked(js);
                 }
 
                 @Override
@@ -242,7 +243,7 @@ public final class MraidController {
         }
 
         @Override
-        public void onRotation(int degrees) {
+        public void onProgressChanged(int degrees) {
             // Do nothing here
         }
     }

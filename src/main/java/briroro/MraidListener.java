@@ -12,7 +12,7 @@ public interface MraidListener {
 
     void onPlayVideo(String url);
 
-    void onOpenBrowser(String url);
+    void onOpenVideo(String url);
 
     void onOpenUrl(String url);
 
@@ -30,7 +30,7 @@ public interface MraidListener {
 
     void onClose();
 
-    void onOpen(String url, boolean showDeferred);
+    void onDownPickView(String title);
 
     void onUseCustomClose(boolean useCustomClose);
 }

@@ -21,6 +21,9 @@ public final class MraidWebView extends RelativeLayout {
     public VisibilityListener visibilityListener;
     public WebView webView;
     public LoadingView loadingView;
+    /** The view that carries the ad's tag, and the URL last loaded. */
+    public android.widget.TextView labelView;
+    public String url;
 
     public MraidWebView(Context context, List<UrlHandler> urlHandlers, WebPageListener webPageListener) {
         super(context);
@@ -31,6 +34,12 @@ public final class MraidWebView extends RelativeLayout {
         webView.setVisibility(INVISIBLE);
 
         loadingView = new LoadingView(getContext());
+        labelView = new android.widget.TextView(getContext());
+    }
+
+    /** The page's load progress: the loading view shows until it is complete. */
+    public final void setProgress(int progress) {
+        setLoadingVisibility(progress < 100 ? VISIBLE : INVISIBLE);
     }
 
     public final void setLoadingVisibility(int visibility) {
