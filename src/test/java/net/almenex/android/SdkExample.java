@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ad SDK's example (mvn -q test -Dtest=SdkExample): starts the ad-server stand-in, points the
- * SDK at it, calls MNet.init and loads and shows an interstitial, a banner and a rewarded video, printing every callback.
+ * SDK at it, calls MNet.init and loads and shows an interstitial, a banner, an MRAID interstitial and a rewarded video, printing every callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,7 +34,7 @@ public class SdkExample {
 
     @Test
     public void run() throws Exception {
-        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html").addUnit("rewarded-1", "html").start();
+        AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html").addUnit("rewarded-1", "html").addUnit("mraid-1", "mraid").start();
         System.out.println("ad server stand-in at " + server.url());
         Application app = SdkHost.init(server);
         SdkHost.await(() -> briroro.ConfigStore.getInstance().get("hb_config") != null);
@@ -82,6 +82,29 @@ public class SdkExample {
         }
         SdkHost.await(() -> last[0].startsWith("banner"));
         SdkHost.screenshot(host.getWindow().getDecorView(), "sdk_banner");
+
+        WebViewCache.getInstance().views.clear();
+        InterstitialAd mraid = new InterstitialAd(app, "mraid-1");
+        mraid.addListener(new InterstitialListener() {
+            @Override public void onAdLoaded() { print(last, "mraid onAdLoaded"); }
+            @Override public void onAdClicked() { print(last, "mraid onAdClicked"); }
+            @Override public void onAdClosed() { print(last, "mraid onAdClosed"); }
+            @Override public void onError(MNetError error) { print(last, "mraid onError " + error); }
+            @Override public void onInterstitialShown() { print(last, "mraid onInterstitialShown"); }
+        });
+        mraid.load();
+        SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("mraid onError"));
+        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
+            SdkHost.finishPage((WebView) view);
+        }
+        SdkHost.await(() -> last[0].startsWith("mraid"));
+        mraid.show();
+        Activity mraidActivity = SdkHost.startNextActivity(app);
+        SdkHost.await(() -> last[0].contains("Shown"));
+        if (mraidActivity != null) {
+            SdkHost.screenshot(mraidActivity.getWindow().getDecorView(), "sdk_mraid");
+            mraidActivity.onBackPressed();
+        }
 
         RewardedVideo rewarded = RewardedVideos.getInstance(app, "rewarded-1");
         rewarded.setReward(new MNetReward.MNetRewardBuilder().withName("coins").withCurrency("COIN").withAmount(10).build());
