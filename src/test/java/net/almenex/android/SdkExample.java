@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ad SDK's example (mvn -q test -Dtest=SdkExample): starts the ad-server stand-in, points the
- * SDK at it, calls MNet.init and loads and shows an interstitial, a banner, an MRAID interstitial and a rewarded video, printing every callback.
+ * SDK at it, calls MNet.init and loads and shows an interstitial, a banner, an MRAID interstitial
+ * and a rewarded video, printing every callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
