@@ -18,6 +18,7 @@ public final class Analytics {
         final AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsEvent.AnalyticsEventBuilder()
                 .withEventType(event.name)
                 .withParams(event.params)
+                .withExtras(new java.util.HashMap<String, Object>())
                 .withAdvertisingId(DataStore.getInstance().getString("ifa"));
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override

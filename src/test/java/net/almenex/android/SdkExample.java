@@ -135,6 +135,7 @@ public class SdkExample {
         System.out.println("stand-in saw: " + server.requests);
         System.out.println("pixels: " + server.pixels);
         System.out.println("log events: " + server.logs.size());
+        System.out.println("first log entry: " + (server.logs.isEmpty() ? "" : server.logs.get(0)));
         server.stop();
     }
 
