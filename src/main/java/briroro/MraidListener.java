@@ -8,11 +8,11 @@ public interface MraidListener {
     void onResize(int width, int height, int offsetX, int offsetY,
                   ClosePosition customClosePosition, boolean allowOffscreen);
 
-    void onExpand(String url);
+    void onExpand(String url, boolean shouldUseCustomClose);
 
     void onPlayVideo(String url);
 
-    void onOpenBrowser(String url);
+    void onOpenVideo(String url);
 
     void onOpenUrl(String url);
 
@@ -30,7 +30,7 @@ public interface MraidListener {
 
     void onClose();
 
-    void onOpen(String url, boolean showDeferred);
+    void onDownPickView(String title);
 
     void onUseCustomClose(boolean useCustomClose);
 }

@@ -25,6 +25,10 @@ import net.almenex.android.base.R;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
+import net.almenex.android.base.pub.rewarded.MNetReward;
+import net.almenex.android.base.pub.rewarded.RewardedVideo;
+import net.almenex.android.base.pub.rewarded.RewardedVideoListener;
+import net.almenex.android.base.pub.rewarded.RewardedVideos;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ad SDK's example (mvn -q test -Dtest=SdkExample): starts the ad-server stand-in, points the
- * SDK at it, calls MNet.init and loads and shows an interstitial and a banner, printing every callback.
+ * SDK at it, calls MNet.init and loads and shows an interstitial, a banner, an MRAID interstitial
+ * and a rewarded video, printing every callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,7 +49,7 @@ public class SdkExample {
     @Test
     public void run() throws Exception {
         AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html")
-                .addUnit("banner-2", "responsive").start();
+                .addUnit("banner-2", "responsive").addUnit("rewarded-1", "html").addUnit("mraid-1", "mraid").start();
         server.refreshSeconds.put("banner-1", 30);
         System.out.println("ad server stand-in at " + server.url());
         Application app = SdkHost.init(server);
@@ -150,12 +155,61 @@ public class SdkExample {
         unknown.addAdListener(listener);
         unknown.load();
         SdkHost.await(() -> last[0].contains("onError"));
+
+        WebViewCache.getInstance().views.clear();
+        InterstitialAd mraid = new InterstitialAd(app, "mraid-1");
+        mraid.addListener(new InterstitialListener() {
+            @Override public void onAdLoaded() { print(last, "mraid onAdLoaded"); }
+            @Override public void onAdClicked() { print(last, "mraid onAdClicked"); }
+            @Override public void onAdClosed() { print(last, "mraid onAdClosed"); }
+            @Override public void onError(MNetError error) { print(last, "mraid onError " + error); }
+            @Override public void onInterstitialShown() { print(last, "mraid onInterstitialShown"); }
+        });
+        mraid.load();
+        SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("mraid onError"));
+        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
+            SdkHost.finishPage((WebView) view);
+        }
+        SdkHost.await(() -> last[0].startsWith("mraid"));
+        mraid.show();
+        Activity mraidActivity = SdkHost.startNextActivity(app);
+        SdkHost.await(() -> last[0].contains("Shown"));
+        if (mraidActivity != null) {
+            SdkHost.screenshot(mraidActivity.getWindow().getDecorView(), "sdk_mraid");
+            mraidActivity.onBackPressed();
+        }
+
+        RewardedVideo rewarded = RewardedVideos.getInstance(app, "rewarded-1");
+        rewarded.setReward(new MNetReward.MNetRewardBuilder().withName("coins").withCurrency("COIN").withAmount(10).build());
+        rewarded.addRewardedVideoListener(new RewardedVideoListener() {
+            @Override public void onRewardedVideoLoaded() { print(last, "rewarded onRewardedVideoLoaded"); }
+            @Override public void onRewardedVideoShown() { print(last, "rewarded onRewardedVideoShown"); }
+            @Override public void onRewardedVideoStarted() { print(last, "rewarded onRewardedVideoStarted"); }
+            @Override public void onRewardedVideoClicked() { print(last, "rewarded onRewardedVideoClicked"); }
+            @Override public void onRewardedVideoCompleted(MNetReward reward) {
+                print(last, "rewarded onRewardedVideoCompleted " + reward.getAmount() + " " + reward.getCurrency() + " (" + reward.getName() + ")");
+            }
+            @Override public void onRewardedVideoPlaybackError(String message, int code) { print(last, "rewarded onRewardedVideoPlaybackError " + message); }
+            @Override public void onError(MNetError error) { print(last, "rewarded onError " + error); }
+        });
+        rewarded.load();
+        SdkHost.await(() -> last[0].startsWith("rewarded"));
+        SdkHost.mediaEngine();
+        rewarded.show();
+        Activity player = SdkHost.startNextActivity(app);
+        if (player != null) {
+            SdkHost.createSurfaces(player.getWindow().getDecorView());
+            SdkHost.play(() -> last[0].contains("Started"), 2000);
+            SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded");
+        }
+        SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
         SdkHost.await(() -> server.logs.size() > 0);
         SdkHost.await(() -> logged(server).contains("mnetview_ad_loaded") || logged(server).contains("mnetview_ad_failed"));
         System.out.println("stand-in saw: " + server.requests);
         System.out.println("pixels: " + server.pixels);
         System.out.println("log events: " + server.logs.size());
         System.out.println("logged, in order: " + logged(server));
+        System.out.println("first log entry: " + (server.logs.isEmpty() ? "" : server.logs.get(0)));
         server.stop();
     }
 

@@ -21,6 +21,7 @@ import net.almenex.android.base.pub.MNet;
 import net.almenex.android.base.pub.activity.MNetActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The host's part for the SDK under Robolectric: settings, the main looper, web pages, activities. */
 public final class SdkHost {
@@ -68,6 +69,37 @@ public final class SdkHost {
         java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"")
                 .matcher(shadowOf(view).getLastLoadDataWithBaseURL().data);
         return link.find() && shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
+    }
+
+    /** The device's media engine: every media source is a ten-second video that starts rendering at once. */
+    static void mediaEngine() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            info.scheduleInfoAtOffset(100, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+    }
+
+    /** What the display does for each SurfaceView on screen: tells its holder's callbacks the surface exists. */
+    static void createSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Lets the given time pass on the main looper, in steps, until done holds. */
+    static boolean play(BooleanSupplier done, long millis) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+        return done.getAsBoolean();
     }
 
     /** Finishes the page of a banner controller's web view (the view is the controller's own). */
