@@ -177,7 +177,6 @@ public class MediationTest {
 
     @Test
     public void googleRewardedVideoRewardsTheConfiguredItem() {
-        Object[] reward = {null};
         MediationRewardedVideoAdAdapter mediationAdapter = new MediationRewardedVideoAdAdapter() { };
         MediationRewardedVideoAdListener listener = new MediationRewardedVideoAdListener() {
             @Override public void onInitializationSucceeded(MediationRewardedVideoAdAdapter a) { events.append("initialized;"); }
@@ -197,6 +196,11 @@ public class MediationTest {
         adapter.initialize(host, null, "type:coins,amt:5", listener, null, null, mediationAdapter);
         assertTrue(SdkHost.await(() -> events.length() > 0));
         assertEquals("init failed " + com.google.android.gms.ads.AdRequest.ERROR_CODE_INVALID_REQUEST + ";", events.toString());
+        events.setLength(0);
+        RewardedCustomAdapter unknown = MediaDfpFactory.newRewardedInstance();
+        unknown.initialize(host, null, "id:no-such-unit,type:coins,amt:1", listener, null, null, mediationAdapter);
+        unknown.loadAd(null, null, null);
+        assertTrue(SdkHost.await(() -> events.toString().equals("initialized;failed " + com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR + ";")));
         events.setLength(0);
         adapter.initialize(host, null, "id:rewarded-1,type:coins,ctype:COIN,amt:10", listener, null, null, mediationAdapter);
         assertTrue(adapter.isInitialized());
