@@ -186,7 +186,10 @@ public final class AdServerStandIn {
         return "<script src=\"mraid.js\"></script><div id=\"ad\" style=\"width:" + size[0] + "px;height:"
                 + size[1] + "px;background:#6A1B9A;color:#FFFFFF;font:16px sans-serif\">MRAID " + unit
                 + " <a style=\"color:#FFFFFF\" href=\"mraid://expand\">Expand</a>"
-                + " <a style=\"color:#FFFFFF\" href=\"mraid://close\">Close</a></div>";
+                + " <a style=\"color:#FFFFFF\" href=\"mraid://close\">Close</a>"
+                + " <a style=\"color:#FFFFFF\" href=\"mraid://resize?width=300&height=100&offsetX=0&offsetY=0"
+                + "&customClosePosition=top-right&allowOffscreen=false\">Resize</a>"
+                + " <a style=\"color:#FFFFFF\" href=\"mraid://open?url=" + url() + "click%3Funit%3D" + unit + "\">Open</a></div>";
     }
 
     /** An inline VAST document for the unit, or with wrapper=1 a wrapper pointing at it. */

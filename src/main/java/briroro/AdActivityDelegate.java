@@ -78,6 +78,7 @@ public final class AdActivityDelegate implements ActivityCallbacks {
                 WebViewCache.getInstance().
                         get(controllerId);
         closeableLayout.addView(adView);
+        closeableLayout.scheduleCloseButton();
 
 
             params.gravity = Gravity.CENTER;
@@ -120,6 +121,16 @@ public final class AdActivityDelegate implements ActivityCallbacks {
             activityRef = null;
         }
         adView = null;
+    }
+
+    /** Back closes the ad as its close button does. */
+    @Override
+    public void onBackPressed() {
+        if (closeableLayout != null) {
+            closeableLayout.performClose();
+        } else {
+            activityRef.get().finish();
+        }
     }
 
     @Override

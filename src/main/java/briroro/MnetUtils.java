@@ -211,6 +211,11 @@ public final class MnetUtils {
         return rect.width() + "," + rect.height();
     }
 
+    /** "x,y,width,height" of the rect, the arguments of the script's position setters. */
+    public static String rectString(android.graphics.Rect rect) {
+        return rect.left + "," + rect.top + "," + rectSizeString(rect);
+    }
+
     /** Tags the view with the ad's tag. */
     public static void setTag(android.view.View view, String tag) {
         if (view != null) {

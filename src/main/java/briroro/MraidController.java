@@ -108,11 +108,11 @@ public final class MraidController {
                 .append(");");
 
         script.append("mraid.setCurrentPosition(").append(
-                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.displayFrame)))
+                MnetUtils.rectString(MnetUtils.scaleRectToPixels(context, rectSet.displayFrame)))
                 .append(");");
 
         script.append("mraid.setDefaultPosition(").append(
-                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.clipRect)))
+                MnetUtils.rectString(MnetUtils.scaleRectToPixels(context, rectSet.clipRect)))
                 .append(")");
 
         executeJs(script.toString());

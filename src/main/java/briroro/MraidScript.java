@@ -197,6 +197,10 @@ public final class MraidScript {
             + "};"
 
 
+            + "mraid.fireSizeChangeEvent = function(width, height) {"
+            + " fireEvent(mraid.EVENTS.SIZECHANGE, width, height);"
+            + "};"
+
             + "mraid.fireErrorEvent = function(message, action) {"
             + " console.log(\"mraid.fireErrorEvent \");"
             + " fireEvent(mraid.EVENTS.ERROR, message, action);"
@@ -241,7 +245,7 @@ public final class MraidScript {
 
             + "mraid.setCurrentPosition = function(x, y, width, height) { "
             + " console.log(\"mraid.setCurrentPosition\");"
-            + " var previousPosition = currentPosition;"
+            + " var previousPosition = {width: currentPosition.width, height: currentPosition.height};"
             + "currentPosition.x = x; "
             + "currentPosition.y = y; "
             + "currentPosition.width = width; "
