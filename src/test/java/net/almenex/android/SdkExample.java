@@ -17,6 +17,7 @@ import adserver.AdServerStandIn;
 import briroro.AdListener2;
 import briroro.AdSize2;
 import briroro.MNetView;
+import briroro.MraidAdController;
 import briroro.WebViewCache;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
@@ -175,6 +176,7 @@ public class SdkExample {
         Activity mraidActivity = SdkHost.startNextActivity(app);
         SdkHost.await(() -> last[0].contains("Shown"));
         if (mraidActivity != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // its close button shows after 3 s
             SdkHost.screenshot(mraidActivity.getWindow().getDecorView(), "sdk_mraid");
             mraidActivity.onBackPressed();
         }
@@ -206,6 +208,34 @@ public class SdkExample {
         SdkHost.await(() -> server.logs.size() > 0);
         SdkHost.await(() -> logged(server).contains("mnetview_ad_loaded") || logged(server).contains("mnetview_ad_failed"));
         System.out.println("stand-in saw: " + server.requests);
+        // An MRAID banner in a 320x50 slot, expanded by its creative's first link; its Open link opens the in-app
+        // browser. (Closes end with a reveal animation, which Robolectric's native graphics never finish: MraidTest.)
+        server.addUnit("mraid-2", "mraid");
+        Activity mraidHost = Robolectric.buildActivity(Activity.class).setup().get();
+        MNetView mraidBanner = new MNetView(mraidHost);
+        mraidHost.setContentView(mraidBanner, new FrameLayout.LayoutParams(320, 50, Gravity.CENTER));
+        mraidBanner.setBackgroundColor(Color.LTGRAY);
+        mraidBanner.setAdUnitId("mraid-2");
+        mraidBanner.setSizes(AdSize2.BANNER);
+        mraidBanner.addAdListener(listener);
+        last[0] = "";
+        mraidBanner.load();
+        SdkHost.await(() -> mraidBanner.renderer != null);
+        MraidAdController mraidAd = (MraidAdController) mraidBanner.renderer;
+        WebView mraidWeb = mraidAd.inlineAd.getWebView();
+        SdkHost.await(() -> shadowOf(mraidWeb).getLastLoadDataWithBaseURL() != null);
+        SdkHost.finishPage(mraidWeb);
+        SdkHost.await(() -> last[0].startsWith("banner"));
+        System.out.println("MRAID banner " + mraidAd.state + ", its web view was given: " + shadowOf(mraidWeb).getLastLoadDataWithBaseURL().data);
+        SdkHost.screenshot(mraidHost.getWindow().getDecorView(), "sdk_mraid_default");
+        SdkHost.tapLink(mraidWeb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println("MRAID banner after its Expand link: " + mraidAd.state + ", in " + mraidWeb.getParent().getClass().getSimpleName());
+        SdkHost.screenshot(mraidHost.getWindow().getDecorView(), "sdk_mraid_expanded");
+        shadowOf(mraidWeb).getWebViewClient().shouldOverrideUrlLoading(mraidWeb, "mraid://open?url=" + server.url() + "click%3Funit%3Dmraid-2");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        System.out.println("its Open link: activity_type " + opened.getIntExtra("activity_type", 0) + " " + opened.getStringExtra("url"));
+
         System.out.println("pixels: " + server.pixels);
         System.out.println("log events: " + server.logs.size());
         System.out.println("logged, in order: " + logged(server));
