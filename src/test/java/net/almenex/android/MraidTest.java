@@ -1,6 +1,7 @@
 package net.almenex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import adserver.AdServerStandIn;
 import briroro.AdListener2;
 import briroro.AdSize2;
 import briroro.CloseableLayout;
+import briroro.InterceptorRegistry;
 import briroro.MNetView;
 import briroro.MraidAdController;
 import briroro.MraidScript;
@@ -132,6 +134,9 @@ public class MraidTest {
         assertTrue(calls, calls.matches("(?s).*mraid\\.setScreenSize\\(320,470\\);mraid\\.setMaxSize\\(\\d+,\\d+\\);"
                 + "mraid\\.setCurrentPosition\\(\\d+,\\d+,\\d+,\\d+\\);mraid\\.setDefaultPosition\\(\\d+,\\d+,\\d+,\\d+\\).*"));
         assertTrue(calls.indexOf("mraid.setSupports") < calls.indexOf("javascript:mraid.fireReadyEvent();"));
+        // the script is served by an interceptor in the shared list, which the controller takes out when destroyed
+        controller.destroy();
+        assertFalse(InterceptorRegistry.instance.interceptors.contains(controller.mraidInterceptor));
     }
 
     @Test
