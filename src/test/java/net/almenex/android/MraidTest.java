@@ -194,8 +194,8 @@ public class MraidTest {
         assertEquals("javascript:mraid.fireErrorEvent(\"Unterminated string at character 3 of {\\\"a\", \"createCalendarEvent\")", last());
     }
 
-    @Test
-    public void interstitialShowsInTheAdActivityAndClosesWithBack() throws Exception {
+    /** The MRAID interstitial, loaded and shown in MNetActivity; its close button shows after 3 s. */
+    Activity interstitial() {
         WebViewCache.getInstance().views.clear();
         InterstitialAd ad = new InterstitialAd(app, "mraid-1");
         ad.addListener(new InterstitialListener() {
@@ -213,13 +213,29 @@ public class MraidTest {
         ad.show();
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.await(() -> events.toString().contains("shown"));
-        CloseableLayout layout = (CloseableLayout) web.getParent();
-        assertSame(activity.findViewById(android.R.id.content), layout.getParent());
+        assertSame(activity.findViewById(android.R.id.content), web.getParent().getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(layout.closeDrawable.isVisible());
+        assertTrue(((CloseableLayout) web.getParent()).closeDrawable.isVisible());
+        return activity;
+    }
+
+    @Test
+    public void interstitialClosesWithBack() throws Exception {
+        Activity activity = interstitial();
         activity.onBackPressed();
         SdkHost.await(() -> events.toString().contains("closed"));
         assertTrue(activity.isFinishing());
         assertEquals("loaded shown closed ", events.toString());
+    }
+
+    @Test
+    public void interstitialClosesWithItsCloseButton() throws Exception {
+        Activity activity = interstitial();
+        android.view.View decor = activity.getWindow().getDecorView();
+        SdkHost.screenshot(decor, "mraid_interstitial"); // lays the screen out and draws it, placing the button
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 460, 20, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 460, 20, 0));
+        SdkHost.await(() -> events.toString().contains("closed"));
+        assertTrue(activity.isFinishing());
     }
 }
