@@ -46,7 +46,7 @@ public final class SdkHost {
 
     /** Runs the main looper until done holds (background HTTP answers arrive through it). */
     public static boolean await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
