@@ -29,6 +29,9 @@ public final class AdServerStandIn {
 
     /** What a known ad unit serves: "html" (banners, interstitials, video by supported type), "mraid",
      *  "adurl" (a banner fetched from /creative), "responsive" (ad type 6) or "ybnca" (bidder 10000). */
+    /** Units served as VAST video: "video" (inline), "wrapper" (a wrapper of the inline document),
+     *  "nomedia" (an inline ad without a media file) and "badvast" (a document that is no XML). */
+    public static final List<String> VAST_KINDS = java.util.Arrays.asList("video", "wrapper", "nomedia", "badvast");
     public final Map<String, String> units = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** The auto-refresh interval in seconds of an ad unit, sent in the app config. */
     public final Map<String, Integer> refreshSeconds = Collections.synchronizedMap(new HashMap<String, Integer>());
@@ -135,9 +138,9 @@ public final class AdServerStandIn {
             if ("mraid".equals(kind)) {
                 bid.addProperty("adtype", "mraid");
                 bid.addProperty("adcode", mraidCreative(unit, size));
-            } else if (!supported.contains(1) && (supported.contains(2) || supported.contains(4))) {
-                bid.addProperty("adtype", supported.contains(4) ? "rewarded" : "video");
-                bid.addProperty("adurl", url() + "vast?unit=" + unit);
+            } else if (VAST_KINDS.contains(kind) || !supported.contains(1) && (supported.contains(2) || supported.contains(4))) {
+                bid.addProperty("adtype", supported.contains(2) ? "video" : "rewarded");
+                bid.addProperty("adurl", url() + "vast?unit=" + unit + ("wrapper".equals(kind) ? "&wrapper=1" : ""));
                 bid.addProperty("skippable", true);
             } else if ("adurl".equals(kind)) {
                 bid.addProperty("adtype", "banner");
@@ -192,6 +195,9 @@ public final class AdServerStandIn {
     /** An inline VAST document for the unit, or with wrapper=1 a wrapper pointing at it. */
     private String vast(Map<String, String> params) {
         String unit = params.get("unit");
+        if ("badvast".equals(units.get(unit))) {
+            return "<VAST version=\"3.0\"><Ad>";
+        }
         if ("1".equals(params.get("wrapper"))) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"3.0\"><Ad id=\"w-" + unit + "\"><Wrapper>"
                     + "<AdSystem>stand-in</AdSystem><VASTAdTagURI><![CDATA[" + url() + "vast?unit=" + unit
@@ -200,7 +206,7 @@ public final class AdServerStandIn {
         }
         StringBuilder events = new StringBuilder();
         for (String event : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
-                "pause", "resume", "mute", "unmute", "close"}) {
+                "pause", "resume", "mute", "unmute", "closeLinear"}) {
             events.append("<Tracking event=\"").append(event).append("\"><![CDATA[").append(track(event, unit))
                     .append("]]></Tracking>");
         }
@@ -212,8 +218,8 @@ public final class AdServerStandIn {
                 + "<TrackingEvents>" + events + "</TrackingEvents>"
                 + "<VideoClicks><ClickThrough><![CDATA[" + url() + "click?unit=" + unit + "]]></ClickThrough>"
                 + "<ClickTracking><![CDATA[" + track("click", unit) + "]]></ClickTracking></VideoClicks>"
-                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">"
-                + "<![CDATA[" + url() + "media/" + unit + ".mp4]]></MediaFile></MediaFiles>"
+                + ("nomedia".equals(units.get(unit)) ? "" : "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">"
+                + "<![CDATA[" + url() + "media/" + unit + ".mp4]]></MediaFile></MediaFiles>")
                 + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
     }
 

@@ -967,6 +967,7 @@ SurfaceHolder.Callback, ControllerListener {
             controls.centerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
+                    controller.sendUrls(VastData.urls(configuration.closeTrackers));
                     notifyClose();
                 }
             });

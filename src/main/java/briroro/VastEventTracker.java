@@ -68,6 +68,8 @@ public final class VastEventTracker {
       }
 
       this.sendUrls(impressionUrls);
+      // The video has started with its impression.
+      this.sendUrls(VastData.urls(vastData.startTrackers));
       this.markFired("impression");
     }
   }

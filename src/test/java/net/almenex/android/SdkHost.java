@@ -73,9 +73,28 @@ public final class SdkHost {
 
     /** The device's media engine: every media source is a ten-second video that starts rendering at once. */
     static void mediaEngine() {
+        mediaEngine(0);
+    }
+
+    /** As mediaEngine(), failing errorAt ms in when errorAt > 0. A device tells each player of each event
+     *  once (Robolectric's player schedules its events again on each start). */
+    static void mediaEngine(int errorAt) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-            info.scheduleInfoAtOffset(100, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            java.util.Set<String> told = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+            info.scheduleEventAtOffset(100, (player, shadow) -> {
+                if (told.add("rendering " + System.identityHashCode(player))) {
+                    shadow.invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                }
+            });
+            if (errorAt > 0) {
+                info.scheduleEventAtOffset(errorAt, (player, shadow) -> {
+                    if (told.add("error " + System.identityHashCode(player))) {
+                        shadow.invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                                android.media.MediaPlayer.MEDIA_ERROR_MALFORMED);
+                    }
+                });
+            }
             return info;
         });
     }
