@@ -141,7 +141,8 @@ public final class AdServerStandIn {
             } else if (VAST_KINDS.contains(kind) || !supported.contains(1) && (supported.contains(2) || supported.contains(4))) {
                 bid.addProperty("adtype", supported.contains(2) ? "video" : "rewarded");
                 bid.addProperty("adurl", url() + "vast?unit=" + unit + ("wrapper".equals(kind) ? "&wrapper=1" : ""));
-                bid.addProperty("skippable", true);
+                // a rewarded video plays to its end before it can be closed
+                bid.addProperty("skippable", supported.contains(2));
             } else if ("adurl".equals(kind)) {
                 bid.addProperty("adtype", "banner");
                 bid.addProperty("adurl", url() + "creative?unit=" + unit + "&w=" + size[0] + "&h=" + size[1]);

@@ -15,7 +15,8 @@ public final class VideoSurfaceView extends SurfaceView {
         super(context);
     }
 
-    public void setVideoSize(int width, int height) {
+    /** Takes the height first, as its callers pass it. */
+    public void setVideoSize(int height, int width) {
         videoWidth = width;
         videoHeight = height;
         requestLayout();

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import net.almenex.android.base.R;
+import net.almenex.android.base.pub.VideoAdListener;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
@@ -49,7 +50,8 @@ public class SdkExample {
     @Test
     public void run() throws Exception {
         AdServerStandIn server = new AdServerStandIn().addUnit("interstitial-1", "html").addUnit("banner-1", "html")
-                .addUnit("banner-2", "responsive").addUnit("rewarded-1", "html").addUnit("mraid-1", "mraid").start();
+                .addUnit("banner-2", "responsive").addUnit("rewarded-1", "html").addUnit("mraid-1", "mraid")
+                .addUnit("video-1", "wrapper").start();
         server.refreshSeconds.put("banner-1", 30);
         System.out.println("ad server stand-in at " + server.url());
         Application app = SdkHost.init(server);
@@ -179,6 +181,33 @@ public class SdkExample {
             mraidActivity.onBackPressed();
         }
 
+        // A video interstitial: its VAST wrapper is followed to the inline ad, which plays full screen
+        // in MNetActivity (type 0) and reports its tracking events to the stand-in.
+        InterstitialAd video = new InterstitialAd(app, "video-1");
+        video.addListener(new InterstitialListener() {
+            @Override public void onAdLoaded() { print(last, "video onAdLoaded"); }
+            @Override public void onAdClicked() { print(last, "video onAdClicked"); }
+            @Override public void onAdClosed() { print(last, "video onAdClosed"); }
+            @Override public void onError(MNetError error) { print(last, "video onError " + error); }
+            @Override public void onInterstitialShown() { print(last, "video onInterstitialShown"); }
+        });
+        video.addVideoAdListener(new VideoAdListener() {
+            @Override public void onVideoStarted() { print(last, "video onVideoStarted"); }
+            @Override public void onVideoCompleted() { print(last, "video onVideoCompleted"); }
+        });
+        SdkHost.mediaEngine();
+        video.load();
+        SdkHost.await(() -> last[0].startsWith("video"));
+        video.show();
+        Activity videoPlayer = SdkHost.startNextActivity(app);
+        if (videoPlayer != null) {
+            SdkHost.createSurfaces(videoPlayer.getWindow().getDecorView());
+            SdkHost.play(() -> last[0].contains("Started"), 2000);
+            SdkHost.play(() -> false, 2000);
+            SdkHost.screenshot(videoPlayer.getWindow().getDecorView(), "sdk_video", 800, 480);
+        }
+        SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
+
         RewardedVideo rewarded = RewardedVideos.getInstance(app, "rewarded-1");
         rewarded.setReward(new MNetReward.MNetRewardBuilder().withName("coins").withCurrency("COIN").withAmount(10).build());
         rewarded.addRewardedVideoListener(new RewardedVideoListener() {
@@ -200,7 +229,8 @@ public class SdkExample {
         if (player != null) {
             SdkHost.createSurfaces(player.getWindow().getDecorView());
             SdkHost.play(() -> last[0].contains("Started"), 2000);
-            SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded");
+            SdkHost.play(() -> false, 2000);
+            SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded", 800, 480);
         }
         SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
         SdkHost.await(() -> server.logs.size() > 0);

@@ -138,10 +138,15 @@ public final class SdkHost {
     }
 
     static void screenshot(View view, String name) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        screenshot(view, name, 480, 800);
+    }
+
+    /** A screenshot of the given size: 800 x 480 for a screen held in landscape. */
+    static void screenshot(View view, String name, int width, int height) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
