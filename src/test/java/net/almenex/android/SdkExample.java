@@ -203,7 +203,7 @@ public class SdkExample {
         if (videoPlayer != null) {
             SdkHost.createSurfaces(videoPlayer.getWindow().getDecorView());
             SdkHost.play(() -> last[0].contains("Started"), 2000);
-            SdkHost.play(() -> false, 2000);
+            SdkHost.play(() -> false, 1500);
             SdkHost.screenshot(videoPlayer.getWindow().getDecorView(), "sdk_video", 800, 480);
         }
         SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
@@ -229,7 +229,7 @@ public class SdkExample {
         if (player != null) {
             SdkHost.createSurfaces(player.getWindow().getDecorView());
             SdkHost.play(() -> last[0].contains("Started"), 2000);
-            SdkHost.play(() -> false, 2000);
+            SdkHost.play(() -> false, 1500);
             SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded", 800, 480);
         }
         SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
