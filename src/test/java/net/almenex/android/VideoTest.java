@@ -1,6 +1,7 @@
 package net.almenex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import adserver.AdServerStandIn;
 import briroro.CacheUtils;
+import briroro.ConfigStore;
 import briroro.VastData;
 import briroro.VastParser;
 import net.almenex.android.base.R;
@@ -116,11 +119,18 @@ public class VideoTest {
 
     @Test
     public void rewardedVideoIsCachedPlayedAndRewarded() throws Exception {
+        // a cache past its limit keeps only the video just downloaded
+        SdkHost.await(() -> ConfigStore.getInstance().get("hb_config") != null && ConfigStore.getInstance()
+                .get("hb_config").get("mnet_context_link_base_url").getAsString().equals(server.url()));
+        ConfigStore.getInstance().get("hb_config").addProperty("mnet_cache_max_size", 5000);
+        File old = new File(CacheUtils.getCacheDir(app), "old");
+        Files.write(old.toPath(), new byte[2000]);
         RewardedVideo rewarded = rewarded("rewarded-1");
         rewarded.load();
         SdkHost.await(() -> events.length() > 0);
         assertEquals("loaded;", events.toString());
         assertTrue(new File(CacheUtils.getCacheFilePath(app, server.url() + "media/rewarded-1.mp4")).length() > 0);
+        assertFalse(old.exists());
         rewarded.show();
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.createSurfaces(activity.getWindow().getDecorView());
