@@ -203,6 +203,7 @@ public final class AdServerStandIn {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"3.0\"><Ad id=\"w-" + unit + "\"><Wrapper>"
                     + "<AdSystem>stand-in</AdSystem><VASTAdTagURI><![CDATA[" + url() + "vast?unit=" + unit
                     + "]]></VASTAdTagURI><Impression><![CDATA[" + track("wrapper_impression", unit) + "]]></Impression>"
+                    + "<Error><![CDATA[" + track("wrapper_error", unit) + "&code=[ERRORCODE]]]></Error>"
                     + "</Wrapper></Ad></VAST>";
         }
         StringBuilder events = new StringBuilder();

@@ -38,8 +38,8 @@ public final class RewardedVideoController extends VideoAdController {
                                 VastParser vp = new VastParser();
                                 try {
                                     vastConfig = vp.parseVastXml(adCode, new ArrayList<TrackerUrl>());
-                                    // A null configuration ends the load with neither a loaded nor
-                                    // an error callback.
+                                    // A null configuration (no ad with a media file) ends the load
+                                    // in an error.
                                     if (null == vastConfig) {
                                         DebugLog.logEvent("###RewardedVideoAdController", "vast video configuration null");
                                         fireOnError(new AdException("No media file found to play!"));

@@ -195,6 +195,10 @@ public final class VastParser {
 			ve.add(new TrackingEvent(imp.url,"",""));
 		}
 		configuration.impressions.addAll(ve);
+		// the error trackers of the wrappers on the way hear of playback errors
+		for (TrackerUrl error : onErrorTrackers) {
+			configuration.errorTrackers.add(new TrackingEvent(error.url, "", ""));
+		}
 		
 		// use the first linear ad that has a supported media file
 		for (LinearAd linearXmlManager : inLineManager.getLinearAds()) {

@@ -433,7 +433,7 @@ public class VideoAdController extends BaseAdController {
                 VastParser vp = new VastParser();
                 try {
                     vastConfig = vp.parseVastXml(xmlMedia, new ArrayList<TrackerUrl>());
-                    // A null configuration ends the load silently, with neither loaded nor error.
+                    // A null configuration (no ad with a media file) ends the load in an error.
                     if (null == vastConfig) {
                         DebugLog.logEvent("##VideoAdController##", "vast video configuration null");
                         fireOnError(new AdException("No media file found to play!"));

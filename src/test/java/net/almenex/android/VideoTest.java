@@ -50,7 +50,7 @@ public class VideoTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServerStandIn().addUnit("video-1", "video").addUnit("wrapped-1", "wrapper")
-                .addUnit("rewarded-1", "video").addUnit("nomedia-1", "nomedia").addUnit("bad-1", "badvast").start();
+                .addUnit("rewarded-1", "video").addUnit("rewarded-2", "wrapper").addUnit("nomedia-1", "nomedia").addUnit("bad-1", "badvast").start();
         app = SdkHost.init(server);
         SdkHost.mediaEngine();
     }
@@ -110,8 +110,8 @@ public class VideoTest {
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.createSurfaces(activity.findViewById(R.id.__mnet_id_video_view));
         SdkHost.play(() -> events.toString().contains("started"), 2000);
-        activity.findViewById(R.id.__mnet_id_video_view).findViewById(R.id.__mnet_id_close).performClick();
         ((android.view.ViewGroup) activity.findViewById(R.id.__mnet_id_video_view)).getChildAt(0).performClick();
+        activity.findViewById(R.id.__mnet_id_video_view).findViewById(R.id.__mnet_id_close).performClick();
         SdkHost.await(() -> events.toString().contains("clicked") && tracked("video-1").contains("click"));
         assertTrue(events.toString(), events.toString().contains("closed;"));
         assertTrue(tracked("video-1").toString(), tracked("video-1").containsAll(Arrays.asList("closeLinear", "click")));
@@ -152,7 +152,7 @@ public class VideoTest {
     @Test
     public void playbackErrorOfRewardedVideo() throws Exception {
         SdkHost.mediaEngine(3000);
-        RewardedVideo rewarded = rewarded("rewarded-1");
+        RewardedVideo rewarded = rewarded("rewarded-2");
         rewarded.load();
         SdkHost.await(() -> events.length() > 0);
         rewarded.show();
@@ -161,6 +161,9 @@ public class VideoTest {
         SdkHost.play(() -> events.toString().contains("playback error"), 5000);
         assertEquals("loaded;shown;started;playback error;", events.toString());
         assertTrue(activity.isFinishing());
+        // the wrapper's error tracker hears of it with its code
+        SdkHost.await(() -> tracked("rewarded-2").contains("wrapper_error"));
+        assertTrue(server.pixels.toString(), server.pixels.toString().contains("/track?event=wrapper_error&unit=rewarded-2&code=405&"));
     }
 
     InterstitialAd interstitial(String unit) {
