@@ -112,9 +112,13 @@ public class VideoTest {
         SdkHost.play(() -> events.toString().contains("started"), 2000);
         ((android.view.ViewGroup) activity.findViewById(R.id.__mnet_id_video_view)).getChildAt(0).performClick();
         activity.findViewById(R.id.__mnet_id_video_view).findViewById(R.id.__mnet_id_close).performClick();
-        SdkHost.await(() -> events.toString().contains("clicked") && tracked("video-1").contains("click"));
-        assertTrue(events.toString(), events.toString().contains("closed;"));
+        SdkHost.await(() -> events.toString().contains("closed") && tracked("video-1").containsAll(Arrays.asList("closeLinear", "click")));
+        assertTrue(events.toString(), events.toString().contains("clicked;") && events.toString().contains("closed;"));
         assertTrue(tracked("video-1").toString(), tracked("video-1").containsAll(Arrays.asList("closeLinear", "click")));
+        // the landing page opens in the in-app browser
+        android.content.Intent landing = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(2, landing.getIntExtra("activity_type", -1));
+        assertEquals(server.url() + "click?unit=video-1", landing.getStringExtra("url"));
     }
 
     @Test
