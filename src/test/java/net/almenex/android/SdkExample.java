@@ -233,6 +233,7 @@ public class SdkExample {
             SdkHost.screenshot(player.getWindow().getDecorView(), "sdk_rewarded", 800, 480);
         }
         SdkHost.play(() -> last[0].contains("Completed") || last[0].contains("rror"), 15000);
+        SdkHost.await(() -> server.pixels.toString().contains("event=complete&unit=rewarded-1"));
         SdkHost.await(() -> server.logs.size() > 0);
         SdkHost.await(() -> logged(server).contains("mnetview_ad_loaded") || logged(server).contains("mnetview_ad_failed"));
         System.out.println("stand-in saw: " + server.requests);
