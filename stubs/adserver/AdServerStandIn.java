@@ -27,11 +27,13 @@ import java.util.Map;
 
 public final class AdServerStandIn {
 
-    /** What a known ad unit serves: "html" (banners, interstitials, video by supported type), "mraid",
-     *  "adurl" (a banner fetched from /creative), "responsive" (ad type 6) or "ybnca" (bidder 10000). */
     /** Units served as VAST video: "video" (inline), "wrapper" (a wrapper of the inline document),
      *  "nomedia" (an inline ad without a media file) and "badvast" (a document that is no XML). */
     public static final List<String> VAST_KINDS = java.util.Arrays.asList("video", "wrapper", "nomedia", "badvast");
+
+    /** What a known ad unit serves: "html" (banners, interstitials, video by supported type), "mraid",
+     *  "adurl" (a banner fetched from /creative), "responsive" (ad type 6),
+     *  "ybnca" (bidder 10000) or one of VAST_KINDS. */
     public final Map<String, String> units = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** The auto-refresh interval in seconds of an ad unit, sent in the app config. */
     public final Map<String, Integer> refreshSeconds = Collections.synchronizedMap(new HashMap<String, Integer>());
