@@ -73,9 +73,28 @@ public final class SdkHost {
 
     /** The device's media engine: every media source is a ten-second video that starts rendering at once. */
     static void mediaEngine() {
+        mediaEngine(0);
+    }
+
+    /** As mediaEngine(), failing errorAt ms in when errorAt > 0. A device tells each player of each event
+     *  once (Robolectric's player schedules its events again on each start). */
+    static void mediaEngine(int errorAt) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-            info.scheduleInfoAtOffset(100, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            java.util.Set<String> told = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+            info.scheduleEventAtOffset(100, (player, shadow) -> {
+                if (told.add("rendering " + System.identityHashCode(player))) {
+                    shadow.invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                }
+            });
+            if (errorAt > 0) {
+                info.scheduleEventAtOffset(errorAt, (player, shadow) -> {
+                    if (told.add("error " + System.identityHashCode(player))) {
+                        shadow.invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                                android.media.MediaPlayer.MEDIA_ERROR_MALFORMED);
+                    }
+                });
+            }
             return info;
         });
     }
@@ -119,10 +138,15 @@ public final class SdkHost {
     }
 
     static void screenshot(View view, String name) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        screenshot(view, name, 480, 800);
+    }
+
+    /** A screenshot of the given size: 800 x 480 for a screen held in landscape. */
+    static void screenshot(View view, String name, int width, int height) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
