@@ -212,8 +212,7 @@ public class MediationTest {
         Activity player = SdkHost.startNextActivity(app);
         SdkHost.createSurfaces(player.getWindow().getDecorView());
         assertTrue(SdkHost.play(() -> events.toString().endsWith("closed;"), 15000));
-        // the video's impression and its start both report a start
-        assertEquals("initialized;loaded;opened;started;started;rewarded 10 coins;closed;", events.toString());
+        assertEquals("initialized;loaded;opened;started;rewarded 10 coins;closed;", events.toString());
     }
 
     Map<String, String> serverExtras(String... keysAndValues) {
