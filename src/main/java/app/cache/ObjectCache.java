@@ -1,6 +1,6 @@
 package app.cache;
 
-import a.b.h.i.g_2;
+import android.support.v4.util.LruCache;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -19,12 +19,12 @@ import java.util.UUID;
  */
 public class ObjectCache {
     public static final ObjectCache instance = new ObjectCache();
-    public final static g_2<String, CacheEntry<? extends Serializable>> cache;
+    public final static LruCache<String, CacheEntry<? extends Serializable>> cache;
 
     public final String tag = ObjectCache.class.getSimpleName();
 
     static {
-        cache = new g_2<String, CacheEntry<? extends Serializable>>(5);
+        cache = new LruCache<String, CacheEntry<? extends Serializable>>(5);
     }
 
     public static ObjectCache getInstance() {
@@ -35,8 +35,8 @@ public class ObjectCache {
     public <T> T get(@NonNull String key, @NonNull Class<T> clazz) {
         synchronized (cache) {
             T result = null;
-            if (cache.a(key) != null) {
-                CacheEntry<? extends Serializable> entry = cache.b(key);
+            if (cache.get(key) != null) {
+                CacheEntry<? extends Serializable> entry = cache.remove(key);
                 // Returns null both for a missing key and for a stored type not assignable to
                 // clazz, so callers cannot tell these apart.
                 if (clazz.isAssignableFrom(entry.type)) {
@@ -52,7 +52,7 @@ public class ObjectCache {
             try {
                 // The copy is made before the map is touched, so a failing copy returns false and
                 // leaves any earlier entry under the key unchanged.
-                cache.a(key, new CacheEntry<>(deepCopy(object, clazz), clazz));
+                cache.put(key, new CacheEntry<>(deepCopy(object, clazz), clazz));
                 return true;
             } catch (Exception t) {
                 return false;

@@ -12,17 +12,34 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import d.e.b.a.c0;
-import d.e.b.a.d0;
-import d.e.b.a.r0.b0;
-import d.e.b.a.r0.f_2;
-import d.e.b.a.v;
-import d.e.b.a.w;
-import d.i.a.a.b.a_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import f.a.n.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
+import io.reactivex.subjects.Subject;
 
-import i.c.c_2;
+import org.reactivestreams.Subscription;
+
+import org.schabi.newpipe.extractor.InfoItem;
+import org.schabi.newpipe.extractor.stream.StreamInfo;
+import org.schabi.newpipe.extractor.stream.StreamInfoItem;
 
 import player.popup.error.PlaybackExceptions;
 import player.popup.helper.CustomRenderersFactory;
@@ -53,9 +70,9 @@ import video.hdvideoplayer.hdmxplayer.R;
  * receiver, while subclasses supply the state callbacks.
  */
 public abstract class BasePlayer implements
-	w.b_2,
+	Player.EventListener,
 	PlayerStateListener,
-	a_2
+	ImageLoadingListener
 {
 	public boolean hasPrepared = false;
     public static final float[]
@@ -64,7 +81,7 @@ public abstract class BasePlayer implements
     public final Context context;
 
     public PlayQueueItem playlist;
-    public c0 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     public SessionController sessionController;
     public @Nullable PlaylistEntry playlistItem;
     public @Nullable MediaItemHolder currentMedia;
@@ -75,17 +92,17 @@ public abstract class BasePlayer implements
     public @Nullable RetryTask retryTask;
     public @Nullable Toast toast;
 
-	public final d.e.b.a.g_2 defaultRenderers;
+	public final DefaultRenderersFactory defaultRenderers;
 	public final LoadControl bandwidthProvider;
 	public final HttpDataSourceFactory dataSourceFactory;
-	public final d.e.b.a.p renderersFactory;
+	public final com.google.android.exoplayer2.LoadControl renderersFactory;
 
 	public final BroadcastReceiver noisyReceiver;
     public final IntentFilter noisyFilter;
 
-    public final d_2 progressDisposable;
+    public final SerialDisposable progressDisposable;
 
-    public final f.a.n.a_2 compositeDisposable;
+    public final CompositeDisposable compositeDisposable;
 
     public BasePlayer(@NonNull final Context context)
     {
@@ -110,23 +127,20 @@ public abstract class BasePlayer implements
 			noisyFilter
 		);
 
-		progressDisposable =new d_2();
+		progressDisposable =new SerialDisposable();
 
-		compositeDisposable = new f.a.n.a_2();
+		compositeDisposable = new CompositeDisposable();
 
         // Not kept as a field; it is only passed to the data source factory.
-        final d.e.b.a.q0.o bandwidthMeter = new d.e.b.a.q0.o(
-            1000000L,
-            2000,
-            f_2.a);
+        final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         dataSourceFactory = new HttpDataSourceFactory(
             context,
             "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:43.0) Gecko/20100101 Firefox/43.0",
             bandwidthMeter);
 
-        final d.e.b.a.o0.a_2.a_3 loadControlBuilder =
-			new d.e.b.a.o0.a_2.a_3(
+        final AdaptiveTrackSelection.Factory loadControlBuilder =
+			new AdaptiveTrackSelection.Factory(
 			1000,
 			25000,
 			25000,
@@ -137,36 +151,30 @@ public abstract class BasePlayer implements
 
         renderersFactory = new CustomRenderersFactory(context);
 
-        defaultRenderers = new d.e.b.a.g_2(context);
+        defaultRenderers = new DefaultRenderersFactory(context);
 
     }
     /**
      * Initializes ExoPlayer and registers the noisy receiver.
      *
      * @param playOnReady if false, ExoPlayer will begin loading content
-     *                              but won't play until {@link c0#a(boolean)} is called
+     *                              but won't play until {@link SimpleExoPlayer#setPlayWhenReady(boolean)} is called
      */
     public void initPlayer(
 		final boolean playOnReady)
     {
-        exoPlayer = new c0(
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(
 			this.context,
 			this.defaultRenderers,
             this.bandwidthProvider,
-			this.renderersFactory,
-			null,
-			a.b.h.e.j.k.c(),
-			new d.e.b.a.e0.a_2.a_3(),
-			b0.a());
-        exoPlayer.l();
-        exoPlayer.c.h.add(this);
-        exoPlayer.a(
+			this.renderersFactory);
+        exoPlayer.addListener(this);
+        exoPlayer.setPlayWhenReady(
 			playOnReady);
 
-		final d.e.b.a.b0 seekParameters = PlaylistUtils.getSeekParameters(
+		final SeekParameters seekParameters = PlaylistUtils.getSeekParameters(
 				this.context);
-		exoPlayer.l();
-		exoPlayer.c.a(seekParameters);
+		exoPlayer.setSeekParameters(seekParameters);
 
         // Unregistering first keeps a repeated initPlayer from registering the receiver twice; the
         // not-registered case is absorbed there.
@@ -185,48 +193,22 @@ public abstract class BasePlayer implements
     {
         if (exoPlayer != null)
         {
-            exoPlayer.l();
-            exoPlayer.c.h.remove(this);
+            exoPlayer.removeListener(this);
 			exoPlayer
-				.b(
+				.stop(
 				false);
-            final d.e.b.a.f0.j_2 audioFocusManager = exoPlayer.n;
-            if (audioFocusManager.a_5 != null)
-            {
-                audioFocusManager.a(true);
-            }
-            exoPlayer.c.k();
-            exoPlayer.k();
-            final Surface surface = exoPlayer.q;
-            if (surface != null)
-            {
-                if (exoPlayer.r)
-                {
-                    surface.release();
-                }
-                // Clearing the field stops later code from reusing a surface that may already be
-                // released.
-                exoPlayer.q = null;
-            }
-            final d.e.b.a.m0.c0 mediaSource = exoPlayer.A;
-            if (mediaSource != null)
-            {
-                mediaSource.a(exoPlayer.m);
-                exoPlayer.A = null;
-            }
-            ((d.e.b.a.q0.o) exoPlayer.l).a_5.a(exoPlayer.m);
-            exoPlayer.B = Collections.emptyList();
+            exoPlayer.release();
         }
         // The progress ticks read exoPlayer, so they stop as part of release.
         if (this.isTimerActive()) stopProgressUpdates();
         if (playlist != null)
         {
-            final f.a.u.a_2<PlayQueueEvent> eventSubject = playlist.eventSubject;
+            final Subject<PlayQueueEvent> eventSubject = playlist.eventSubject;
             if (eventSubject != null)
             {
-                eventSubject.c();
+                eventSubject.onComplete();
             }
-            final c_2 subscription = playlist.subscription;
+            final Subscription subscription = playlist.subscription;
             if (subscription != null)
             {
                 subscription.cancel();
@@ -243,13 +225,13 @@ public abstract class BasePlayer implements
         }
         if (sessionController != null)
         {
-            sessionController.mediaSession.a(null);
+            sessionController.mediaSession.setCallback(null);
             sessionController.release();
         }
     }
 
 	@Override
-	public void a(final boolean isLoading)
+	public void onLoadingChanged(final boolean isLoading)
 	{
 		if (!isLoading && playbackState == 126 && isTimerActive())
 		{
@@ -268,7 +250,7 @@ public abstract class BasePlayer implements
         switch (intent.getAction())
         {
             case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
-                exoPlayer.a(
+                exoPlayer.setPlayWhenReady(
 					false);
                 break;
         }
@@ -280,21 +262,21 @@ public abstract class BasePlayer implements
 	 */
 	public void startProgressUpdates()
     {
-        progressDisposable.a(f.a.g_2.b(500, TimeUnit.MILLISECONDS)
-							 .a(f.a.m.a.a_2.a())
-							 .a(
+        progressDisposable.set(Observable.interval(500, TimeUnit.MILLISECONDS)
+							 .observeOn(AndroidSchedulers.mainThread())
+							 .subscribe(
 								(ignore) ->
 								{
 									if (exoPlayer != null)
 									{
 
 										// A negative position is reported as 0.
-										final int progress = Math.max((int) exoPlayer.g(), 0);
-										final int duration = (int) exoPlayer.i();
+										final int progress = Math.max((int) exoPlayer.getCurrentPosition(), 0);
+										final int duration = (int) exoPlayer.getDuration();
 
 										// Buffer
-										final long bufferedDuration = exoPlayer.h();
-										final long totalDuration = exoPlayer.i();
+										final long bufferedDuration = exoPlayer.getBufferedPosition();
+										final long totalDuration = exoPlayer.getDuration();
 										final int bufferProgress;
 										// If either value equals Long.MIN_VALUE + 1, the buffer
 										// shows 0%. A zero total shows 100% and avoids dividing by
@@ -309,7 +291,7 @@ public abstract class BasePlayer implements
 										{
 											// Computed in long before the int cast; e.g. 30000 ms
 											// buffered of 120000 gives 30000*100/120000 = 25.
-											bufferProgress = b0.a((int) (bufferedDuration * 100L / totalDuration), 0, 100);
+											bufferProgress = Util.constrainValue((int) (bufferedDuration * 100L / totalDuration), 0, 100);
 										}
 
 										// Update progress
@@ -326,7 +308,7 @@ public abstract class BasePlayer implements
 		// registered; it is absorbed here, so callers may call this at any time.
 		try { context.unregisterReceiver(noisyReceiver);} catch (
 			IllegalArgumentException e) {
-			d.a.a.a.a_2.a(
+			new StringBuilder(
 				"Broadcast receiver already unregistered (")
 								  .append(e.getMessage())
 								  .append(
@@ -345,9 +327,9 @@ public abstract class BasePlayer implements
 
         unregisterNoisyReceiver();
 
-        compositeDisposable.c();
+        compositeDisposable.clear();
 
-        progressDisposable.a(null);
+        progressDisposable.set(null);
     }
 
 	public void savePosition()
@@ -356,10 +338,10 @@ public abstract class BasePlayer implements
         if (playlist == null || exoPlayer == null) return;
 
         int index = playlist.getIndex();
-        long pos = exoPlayer.g();
+        long pos = exoPlayer.getCurrentPosition();
         // Saved only when the position lies in (0, duration] and the index is inside the queue; a
         // position of 0 is never stored.
-        if (pos > 0 && pos <= exoPlayer.i() && playlist.size() > index)
+        if (pos > 0 && pos <= exoPlayer.getDuration() && playlist.size() > index)
         {
             playlist.setRecovery(index, pos);
         }
@@ -377,7 +359,7 @@ public abstract class BasePlayer implements
      *
      */
 	@Override
-	public void a(d.e.b.a.h_2 error)
+	public void onPlayerError(ExoPlaybackException error)
 	{
 		// Just in case interrupt the toast on display
 		if (toast != null)
@@ -392,15 +374,15 @@ public abstract class BasePlayer implements
 			{
 
 				// The position is only read here, it is not kept
-				i.d.a.a.m.d_2 stream = currentMedia.streamInfo;
-				if (exoPlayer.g() > 3000
-					&& exoPlayer.g() < exoPlayer.i() - 3000)
+				StreamInfo stream = currentMedia.streamInfo;
+				if (exoPlayer.getCurrentPosition() > 3000
+					&& exoPlayer.getCurrentPosition() < exoPlayer.getDuration() - 3000)
 				{
-					exoPlayer.g();
+					exoPlayer.getCurrentPosition();
 				}
 			}
 		}
-		switch (error.a)
+		switch (error.type)
 		{
 			case 2:
 				error.printStackTrace();
@@ -417,25 +399,23 @@ public abstract class BasePlayer implements
 				break;
 
 			case 0:
-				a.b.h.e.j.k.c(error.a == 0);
-				// The cast assumes error.b is an IOException for this code; anything else throws
-				// ClassCastException.
-				IOException cause = (IOException) error.b;
+				// A source error's cause is an IOException.
+				IOException cause = error.getSourceException();
 				// Without a player or queue, only the log and the toast below run.
 				if (exoPlayer != null && playlist != null)
 				{
 					savePosition();
 					Throwable exceptionCause = cause.getCause();
 
-					// The first matching branch wins: a cause of type d.e.b.a.m0.p retries, and an
+					// The first matching branch wins: a BehindLiveWindowException retries, and an
 					// UnknownHostException cause always passes true.
-					if (cause instanceof d.e.b.a.m0.p)
+					if (cause instanceof BehindLiveWindowException)
 					{
 						scheduleRetry();
 					} else if (exceptionCause instanceof UnknownHostException)
 					{
 						playlist.error(true);
-					} else if (!(exoPlayer != null && exoPlayer.i() >= 0L && exoPlayer.g() >= 0L)
+					} else if (!(exoPlayer != null && exoPlayer.getDuration() >= 0L && exoPlayer.getCurrentPosition() >= 0L)
 						&& (exceptionCause instanceof PlaybackExceptions.HttpResponseException
 						|| exceptionCause instanceof PlaybackExceptions.HttpContentTypeException))
 					{
@@ -483,7 +463,7 @@ public abstract class BasePlayer implements
 	 */
 	public final void updateCurrentItem()
     {
-        c0 player = this.exoPlayer;
+        SimpleExoPlayer player = this.exoPlayer;
         if (player == null)
         {
             return;
@@ -493,13 +473,13 @@ public abstract class BasePlayer implements
 
         try
         {
-            int index = player.f();
-            d0 timeline = player.e();
+            int index = player.getCurrentWindowIndex();
+            Timeline timeline = player.getCurrentTimeline();
 
             // An index beyond the timeline count leaves media null, which ends the method.
-            if (index < timeline.b())
+            if (index < timeline.getWindowCount())
             {
-                media = (MediaItemHolder) timeline.a(index, player.a_5, true).a;
+                media = (MediaItemHolder) timeline.getWindow(index, new Timeline.Window(), true).tag;
             }
 
             if (media == null)
@@ -521,7 +501,7 @@ public abstract class BasePlayer implements
 		&& PlaylistUtils.isAutoQueueEnabled(this.context))
         {
             // Queue a next or a random related stream that is not queued yet
-            final i.d.a.a.m.d_2 info = media.streamInfo;
+            final StreamInfo info = media.streamInfo;
             final List<PlaylistEntry> entries = playlist.getStreams();
             // URLs already queued are excluded, so this path never appends a stream that is
             // already in the queue.
@@ -531,21 +511,21 @@ public abstract class BasePlayer implements
                 urls.add(entry.url);
             }
 
-            final i.d.a.a.m.e_2 nextItem = info.o;
+            final StreamInfoItem nextItem = info.getNextVideo();
             // nextItem is preferred; related items are only tried when it is missing or already
             // queued.
-            if (nextItem != null && !urls.contains(nextItem.c))
+            if (nextItem != null && !urls.contains(nextItem.getUrl()))
             {
                 autoQueue = PlaylistUtils.createQueue(nextItem);
             }
-            else if (info.b() != null)
+            else if (info.getRelatedStreams() != null)
             {
-                final List<i.d.a.a.m.e_2> related = new ArrayList<>();
-                for (i.d.a.a.d_2 item : info.b())
+                final List<StreamInfoItem> related = new ArrayList<>();
+                for (InfoItem item : info.getRelatedStreams())
                 {
-                    if (item instanceof i.d.a.a.m.e_2 && !urls.contains(item.c))
+                    if (item instanceof StreamInfoItem && !urls.contains(item.getUrl()))
                     {
-                        related.add((i.d.a.a.m.e_2) item);
+                        related.add((StreamInfoItem) item);
                     }
                 }
                 // Shuffling and then taking the first gives a random pick among unqueued related
@@ -575,12 +555,11 @@ public abstract class BasePlayer implements
 	public boolean isPlaying()
     {
         // Returns false without a player; otherwise the internal state must be 2 or 3 and
-        // exoPlayer.j() true.
+        // getPlayWhenReady() true.
         if (exoPlayer == null) return false;
-        exoPlayer.l();
-        final int state = exoPlayer.c.t.f;
+        final int state = exoPlayer.getPlaybackState();
         return (state == 3 || state == 2)
-        && exoPlayer.j();
+        && exoPlayer.getPlayWhenReady();
     }
     /**
      * Toggles playback of the current media.
@@ -590,7 +569,7 @@ public abstract class BasePlayer implements
 		// Precondition: initPlayer has run, and playlist is set whenever the last state was 128.
 		if (!isPlaying()) {
             // State 128 is set when the player reports state 4. At queue index 0 the current
-            // window is passed to exoPlayer.a; otherwise the queue jumps back to 0.
+            // window is passed to seekToDefaultPosition; otherwise the queue jumps back to 0.
             if (playbackState == 128)
             {
                 // Start playback if at the end of current media
@@ -598,7 +577,7 @@ public abstract class BasePlayer implements
                 {
                     if (exoPlayer != null)
                     {
-                        exoPlayer.a(exoPlayer.f());
+                        exoPlayer.seekToDefaultPosition(exoPlayer.getCurrentWindowIndex());
                     }
                 }
                 else
@@ -607,11 +586,11 @@ public abstract class BasePlayer implements
                 }
             }
 
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
         }
 		else
 		{
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -619,7 +598,7 @@ public abstract class BasePlayer implements
     {
         // Precondition: exoPlayer is set. The offset may be negative, and no clamping happens
         // here.
-        this.seekTo(exoPlayer.g() + offset);
+        this.seekTo(exoPlayer.getCurrentPosition() + offset);
     }
 
 	public boolean isSeekable()
@@ -629,12 +608,12 @@ public abstract class BasePlayer implements
         if (exoPlayer == null) return false;
         try
         {
-            d0 timeline = this.exoPlayer
-				.e();
-            if (timeline.c()) return false;
-            return timeline.a(this.exoPlayer
-				.f(),
-					   this.exoPlayer.a_5).b;
+            Timeline timeline = this.exoPlayer
+				.getCurrentTimeline();
+            if (timeline.isEmpty()) return false;
+            return timeline.getWindow(this.exoPlayer
+				.getCurrentWindowIndex(),
+					   new Timeline.Window()).isSeekable;
         }
         catch (IndexOutOfBoundsException ignored)
         {
@@ -647,8 +626,8 @@ public abstract class BasePlayer implements
         // Ignored when there is no player.
         if (exoPlayer != null)
         {
-            exoPlayer.a(
-				exoPlayer.f(),
+            exoPlayer.seekTo(
+				exoPlayer.getCurrentWindowIndex(),
 				position);
         }
     }
@@ -658,8 +637,7 @@ public abstract class BasePlayer implements
     public int getRepeatMode()
     {
         if (exoPlayer == null) return 0;
-        exoPlayer.l();
-        return exoPlayer.c.m_2;
+        return exoPlayer.getRepeatMode();
     }
 
 	/**
@@ -670,17 +648,7 @@ public abstract class BasePlayer implements
     {
         if (exoPlayer != null)
         {
-            exoPlayer.l();
-            final d.e.b.a.k internalPlayer = exoPlayer.c;
-            if (internalPlayer.m_2 != repeatMode)
-            {
-                internalPlayer.m_2 = repeatMode;
-                internalPlayer.f.g.a(12, repeatMode, 0).sendToTarget();
-                for (w.b_2 listener : internalPlayer.h)
-                {
-                    listener.b(repeatMode);
-                }
-            }
+            exoPlayer.setRepeatMode(repeatMode);
         }
     }
 
@@ -689,50 +657,48 @@ public abstract class BasePlayer implements
         noisyFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     }
 
-	public d.e.b.a.v getPlaybackParameters()
+	public PlaybackParameters getPlaybackParameters()
     {
-		// Falls back to d.e.b.a.v.e with no player or no stored parameters, so the three getters
+		// Falls back to PlaybackParameters.DEFAULT with no player or no stored parameters, so the three getters
 		// below never see null.
 		if (exoPlayer == null)
 		{
-			return d.e.b.a.v.e;
+			return PlaybackParameters.DEFAULT;
 		} else
 		{
-			exoPlayer.l();
-			final d.e.b.a.v parameters = exoPlayer.c.r;
-			return parameters == null ? d.e.b.a.v.e : parameters;
+			final PlaybackParameters parameters = exoPlayer.getPlaybackParameters();
+			return parameters == null ? PlaybackParameters.DEFAULT : parameters;
 		}
 	}
 
 	public void setPlaybackParameters(final float speed, final float pitch, final boolean skipSilence)
     {
         // Precondition: exoPlayer is set.
-        final d.e.b.a.v parameters = new d.e.b.a.v(speed, pitch, skipSilence);
-        exoPlayer.l();
-        exoPlayer.c.a(parameters);
+        final PlaybackParameters parameters = new PlaybackParameters(speed, pitch, skipSilence);
+        exoPlayer.setPlaybackParameters(parameters);
     }
 
 	public float getPlaybackSpeed()
     {
-        return getPlaybackParameters().b;
+        return getPlaybackParameters().speed;
     }
 
 	public boolean isSkipSilenceEnabled()
     {
-        return getPlaybackParameters().c;
+        return getPlaybackParameters().skipSilence;
     }
 
 	public float getPitch()
     {
-        return getPlaybackParameters().a_5;
+        return getPlaybackParameters().pitch;
     }
 
 
     /* Player Listeners */
 
     @Override
-    public void a(
-		final d0 timeline,
+    public void onTimelineChanged(
+		final Timeline timeline,
 		final Object manifest,
 		final int reason)
     {
@@ -740,15 +706,15 @@ public abstract class BasePlayer implements
     }
 
     @Override
-    public void a(
+    public void onTracksChanged(
 		final TrackGroupArray trackGroups,
-		final d.e.b.a.o0.g_2 trackSelections)
+		final TrackSelectionArray trackSelections)
     {
         updateCurrentItem();
     }
 
 	@Override
-	public void a(boolean playWhenReady, int state)
+	public void onPlayerStateChanged(boolean playWhenReady, int state)
 	{
 
 		// While playbackState is 127, every state change is ignored until setState moves it
@@ -765,7 +731,7 @@ public abstract class BasePlayer implements
 				{
 					// The stream value is multiplied by 1000, e.g. 90 gives 90000; a seek happens
 					// only for a positive result.
-					final long startPosition = currentMedia.streamInfo.q * 1000L;
+					final long startPosition = currentMedia.streamInfo.getStartPosition() * 1000L;
 					if (startPosition > 0L)
 					{
 						seekTo(startPosition);
@@ -867,33 +833,32 @@ public abstract class BasePlayer implements
     /** Checks whether a progress update subscription is set. */
     public boolean isTimerActive()
     {
-        final f.a.n.b_2 current = progressDisposable.a.get();
+        final Disposable current = progressDisposable.get();
         // Only a null slot reads as inactive; the disposed marker maps to a non-null value and so
         // counts as active.
-        return (current == f.a.q.a.b_2.DISPOSED ? f.a.q.a.c_2.INSTANCE : current) != null;
+        return current != null;
     }
 
     public void updateMediaItem(@NonNull final MediaItemHolder currentMedia)
     {
-        final String thumbnailUrl = currentMedia.streamInfo.g;
+        final String thumbnailUrl = currentMedia.streamInfo.getThumbnailUrl();
         if (thumbnailUrl != null && !thumbnailUrl.isEmpty())
         {
-            d.i.a.a.a_2.b().a();
-            throw null;
+            ImageLoader.getInstance().loadImage(thumbnailUrl, this);
         }
     }
 
     public void stopProgressUpdates()
     {
-        progressDisposable.a(null);
+        progressDisposable.set(null);
     }
 
 	@Override
-	public void a(final int reason)
+	public void onPositionDiscontinuity(final int reason)
     {
         if (playlist == null) return;
 
-        int newIndex = exoPlayer.f();
+        int newIndex = exoPlayer.getCurrentWindowIndex();
 
         final boolean indexChanged;
         if (reason == 0)
@@ -916,12 +881,12 @@ public abstract class BasePlayer implements
     }
 
 	@Override
-	public void a(final d.e.b.a.v parameters)
+	public void onPlaybackParametersChanged(final PlaybackParameters parameters)
 	{
 	}
 
 	@Override
-	public void b(final int repeatMode)
+	public void onRepeatModeChanged(final int repeatMode)
 	{
 	}
 
@@ -937,7 +902,7 @@ public abstract class BasePlayer implements
     }
 
     @Override
-    public void b()
+    public void onSeekProcessed()
     {
     }
 

@@ -1,21 +1,22 @@
 package player.popup;
 
-import d.e.b.a.q0.u;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-public class DataSourceProvider implements d.e.b.a.q0.j_2.a_2
+public class DataSourceProvider implements DataSource.Factory
 {
 
-	public final u source;
+	public final DefaultDataSource source;
 
 	/**
 	 * The player argument is not kept; every call returns the same source instance.
 	 */
-	public DataSourceProvider(final BasePlayer player,final u source)
+	public DataSourceProvider(final BasePlayer player,final DefaultDataSource source)
 	{
 		this.source = source;
 	}
 	 @Override
-	 public d.e.b.a.q0.j_2 a()
+	 public DataSource createDataSource()
 	 {
 		 return this.source;
 	 }

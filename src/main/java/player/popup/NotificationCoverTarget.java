@@ -2,8 +2,8 @@ package player.popup;
 
 import android.graphics.Bitmap;
 
-import d.b.a.s.i.f_2;
-import d.b.a.s.j.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import video.hdvideoplayer.hdmxplayer.R;
 import video.hdvideoplayer.hdmxplayer.player.PopupVideoPlayer;
@@ -12,7 +12,7 @@ import video.hdvideoplayer.hdmxplayer.player.PopupVideoPlayer;
  *	Responsible to shoving a {@link Bitmap} to a notification.
  */
 public class	NotificationCoverTarget
-extends f_2
+extends SimpleTarget
 {
 	public final PopupVideoPlayer popup;
 
@@ -22,8 +22,8 @@ extends f_2
 	}
 
 	@Override
-	public void a(final Object resource,
-								final b_2 transition) {
+	public void onResourceReady(final Object resource,
+								final Transition transition) {
 		// Assumes the delivered resource is a Bitmap; anything else throws ClassCastException.
 		final Bitmap resultBitmap = (Bitmap) resource;
 		popup.notificationRemoteViews.setImageViewBitmap(
@@ -35,6 +35,6 @@ extends f_2
 		// cover.
 		popup.notificationManager.notify(
 			40028922,
-			popup.notificationBuilder.a());
+			popup.notificationBuilder.build());
 	}
 }

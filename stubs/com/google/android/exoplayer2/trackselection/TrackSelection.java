@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.trackselection.TrackSelection (not served);
+// type only.
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+    interface Factory {
+    }
+}
