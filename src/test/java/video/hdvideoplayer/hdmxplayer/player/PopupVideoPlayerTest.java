@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -80,8 +85,15 @@ public class PopupVideoPlayerTest {
     }
 
     @Test
-    public void startsWithOverlayNotificationAndFirstItem() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startsWithOverlayNotificationAndFirstItem() throws IOException {
         PopupVideoPlayer popup = start();
+        Bitmap shot = Bitmap.createBitmap(popup.overlayView.getWidth(), popup.overlayView.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.overlayView.draw(new Canvas(shot));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/popup_overlay.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         assertTrue(overlays(popup).contains(popup.overlayView));
         assertNotNull(shadowOf(popup.notificationManager).getNotification(PopupVideoPlayer.NOTIFICATION_ID));
         assertPlaying(popup, 0, FIRST, "first.mp4");
