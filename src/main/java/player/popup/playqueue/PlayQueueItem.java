@@ -74,9 +74,17 @@ public class PlayQueueItem implements Serializable {
         streams.get(index).recoveryPosition = position;
     }
 
-    /** The current item failed: a skippable failure moves on to the next item, if there is one. */
+    /**
+     * The current item failed: a skippable failure moves on to the next item, if there is one; any other
+     * drops the item from the queue, unless it is the only one.
+     */
     public void error(final boolean skippable) {
-        if (skippable && index < streams.size() - 1) offsetIndex(1);
+        if (skippable) {
+            if (index < streams.size() - 1) offsetIndex(1);
+        } else if (streams.size() > 1) {
+            streams.remove(index);
+            setIndex(Math.min(index, streams.size() - 1));
+        }
     }
 
     public void broadcast() {
