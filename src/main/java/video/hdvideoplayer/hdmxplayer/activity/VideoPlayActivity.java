@@ -1,14 +1,21 @@
 package video.hdvideoplayer.hdmxplayer.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import app.cache.ObjectCache;
 import app.folder.FolderFragment;
 import app.media.MediaLibrary;
 import app.media.player.model.AlbumItem;
@@ -18,7 +25,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
+import player.popup.playqueue.PlayQueueItem;
+import player.popup.playqueue.PlaylistEntry;
 import video.hdvideoplayer.hdmxplayer.R;
+import video.hdvideoplayer.hdmxplayer.player.PopupVideoPlayer;
 import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 
 /**
@@ -97,6 +107,35 @@ public class VideoPlayActivity extends AppCompatActivity {
         getSharedPreferences("my", Context.MODE_PRIVATE).edit().putString("lastVideoUrl", video.path).apply();
         videoView.setVideoPath(video.path);
         videoView.start();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.popup_action).setOnMenuItemClickListener(item -> openPopup())
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    /**
+     * Hands the queue, at the current video and position, to the popup player through ObjectCache
+     * and closes; first asks for the overlay permission where the system has not granted it.
+     */
+    public boolean openPopup() {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+            return true;
+        }
+        ArrayList<PlaylistEntry> entries = new ArrayList<>();
+        for (VideoItem video : queue) {
+            String url = Uri.parse(video.path).getScheme() != null ? video.path : Uri.fromFile(new File(video.path)).toString();
+            entries.add(new PlaylistEntry(url, new File(video.path).getName()));
+        }
+        PlayQueueItem popupQueue = new PlayQueueItem(entries, index);
+        popupQueue.setRecovery(index, videoView.getCurrentPosition());
+        String key = ObjectCache.getInstance().putWithNewKey(popupQueue, PlayQueueItem.class);
+        ContextCompat.startForegroundService(this, new Intent(this, PopupVideoPlayer.class).putExtra(PopupVideoPlayer.EXTRA_QUEUE_KEY, key));
+        finish();
+        return true;
     }
 
     @Override

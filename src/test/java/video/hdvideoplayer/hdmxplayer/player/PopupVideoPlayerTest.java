@@ -2,16 +2,17 @@ package video.hdvideoplayer.hdmxplayer.player;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,22 +32,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-import app.cache.ObjectCache;
-import player.popup.playqueue.PlayQueueItem;
-import player.popup.playqueue.PlaylistEntry;
+import app.media.MediaLibrary;
+import app.video.player.model.VideoItem;
 import video.hdvideoplayer.hdmxplayer.R;
+import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
-/** The popup started as the player screen starts it: a two-video queue handed over through ObjectCache. */
+/** The popup started from the player screen's popup action, with a queue of two videos, at 2 s into the first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PopupVideoPlayerTest {
     static final String FIRST = "file:///sdcard/Movies/first.mp4";
     static final String SECOND = "file:///sdcard/Movies/second.mp4";
@@ -62,10 +63,18 @@ public class PopupVideoPlayerTest {
     }
 
     PopupVideoPlayer start() {
-        PlayQueueItem queue = new PlayQueueItem(Arrays.asList(
-            new PlaylistEntry(FIRST, "first.mp4"), new PlaylistEntry(SECOND, "second.mp4")), 0);
-        String key = ObjectCache.getInstance().putWithNewKey(queue, PlayQueueItem.class);
-        Intent intent = new Intent(context, PopupVideoPlayer.class).putExtra(PopupVideoPlayer.EXTRA_QUEUE_KEY, key);
+        MediaLibrary.pendingVideos = new ArrayList<>(Arrays.asList(
+            new VideoItem(new File(Uri.parse(FIRST).getPath())), new VideoItem(new File(Uri.parse(SECOND).getPath()))));
+        MediaLibrary.count = 0;
+        ShadowSettings.setCanDrawOverlays(true);
+        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class,
+            new Intent(context, VideoPlayActivity.class).putExtra("playid", "four")).setup().visible().get();
+        screen.videoView.seekTo(2000);
+        shadowOf(getMainLooper()).idle();
+        Menu menu = screen.toolbar.getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertTrue(screen.isFinishing());
+        Intent intent = shadowOf(screen).getNextStartedService();
         ServiceController<PopupVideoPlayer> controller = Robolectric.buildService(PopupVideoPlayer.class, intent);
         controller.create().startCommand(0, 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -98,12 +107,13 @@ public class PopupVideoPlayerTest {
         assertNotNull(shadowOf(popup.notificationManager).getNotification(PopupVideoPlayer.NOTIFICATION_ID));
         assertPlaying(popup, 0, FIRST, "first.mp4");
         assertTrue(popup.player.isPlaying());
+        assertTrue(popup.player.exoPlayer.getCurrentPosition() >= 2000);
     }
 
     @Test
     public void goesToTheNextItemWhenOneEnds() {
         PopupVideoPlayer popup = start();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertPlaying(popup, 1, SECOND, "second.mp4");
     }
 
@@ -112,7 +122,7 @@ public class PopupVideoPlayerTest {
         PopupVideoPlayer popup = start();
         popup.overlayView.findViewById(R.id.popupClose).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(overlays(popup).isEmpty());
+        assertFalse(overlays(popup).contains(popup.overlayView));
         assertTrue(shadowOf(popup).isForegroundStopped());
         assertTrue(shadowOf(popup).isStoppedBySelf());
     }
