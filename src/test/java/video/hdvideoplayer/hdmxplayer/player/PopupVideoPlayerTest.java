@@ -111,6 +111,15 @@ public class PopupVideoPlayerTest {
     }
 
     @Test
+    public void playPauseButtonTogglesPlayback() {
+        PopupVideoPlayer popup = start();
+        popup.overlayView.findViewById(R.id.popupPlayPause).performClick();
+        assertFalse(popup.player.isPlaying());
+        popup.overlayView.findViewById(R.id.popupPlayPause).performClick();
+        assertTrue(popup.player.isPlaying());
+    }
+
+    @Test
     public void goesToTheNextItemWhenOneEnds() {
         PopupVideoPlayer popup = start();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
