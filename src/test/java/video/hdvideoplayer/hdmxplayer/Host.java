@@ -79,6 +79,7 @@ public final class Host {
 
     /** Starts, as the host does, the activity that from last asked for. */
     public static Activity next(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
@@ -87,6 +88,19 @@ public final class Host {
     /** The fragment on page tab of the main screen. */
     public static Fragment page(MainActivity main, int tab) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+    }
+
+    /** A finger's tap on row position of list, or a long press when hold. */
+    public static void touch(android.support.v7.widget.RecyclerView list, int position, boolean hold) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and lets background tasks finish) until the condition holds, 10 s at most. */
