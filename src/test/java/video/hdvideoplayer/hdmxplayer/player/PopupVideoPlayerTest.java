@@ -42,7 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.media.MediaLibrary;
 import app.video.player.model.VideoItem;
+import video.hdvideoplayer.hdmxplayer.Host;
 import video.hdvideoplayer.hdmxplayer.R;
+import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
 /** The popup started from the player screen's popup action, with a queue of two videos, at 2 s into the first. */
@@ -54,21 +56,25 @@ public class PopupVideoPlayerTest {
 
     @Before
     public void mediaFiles() {
-        ShadowMediaPlayer.addMediaInfo(source(FIRST), new ShadowMediaPlayer.MediaInfo(5000, 100));
-        ShadowMediaPlayer.addMediaInfo(source(SECOND), new ShadowMediaPlayer.MediaInfo(7000, 100));
+        ShadowMediaPlayer.setMediaInfoProvider(video -> new ShadowMediaPlayer.MediaInfo(5000, 100));
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     DataSource source(String url) {
         return DataSource.toDataSource(context, Uri.parse(url));
     }
 
+    /** The player screen as the Videos tab opens it, on a queue of two videos. */
     PopupVideoPlayer start() {
         MediaLibrary.pendingVideos = new ArrayList<>(Arrays.asList(
             new VideoItem(new File(Uri.parse(FIRST).getPath())), new VideoItem(new File(Uri.parse(SECOND).getPath()))));
         MediaLibrary.count = 0;
-        ShadowSettings.setCanDrawOverlays(true);
-        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class,
-            new Intent(context, VideoPlayActivity.class).putExtra("playid", "four")).setup().visible().get();
+        return popupFrom(Robolectric.buildActivity(VideoPlayActivity.class,
+            new Intent(context, VideoPlayActivity.class).putExtra("playid", "four")).setup().visible().get());
+    }
+
+    /** Presses the player screen's Popup action 2 s into its video and starts the service it asks for. */
+    PopupVideoPlayer popupFrom(VideoPlayActivity screen) {
         screen.videoView.seekTo(2000);
         shadowOf(getMainLooper()).idle();
         Menu menu = screen.toolbar.getMenu();
@@ -95,8 +101,12 @@ public class PopupVideoPlayerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void startsWithOverlayNotificationAndFirstItem() throws IOException {
-        PopupVideoPlayer popup = start();
+    public void startsFromThePlayerScreenOfTheStartedApp() throws Exception {
+        MainActivity main = Host.startMain();
+        Host.touch(Host.page(main, 0).getView().findViewById(R.id.recycle), 1, false);
+        VideoPlayActivity screen = (VideoPlayActivity) Host.next(main);
+        Host.shot(screen, "player");
+        PopupVideoPlayer popup = popupFrom(screen);
         Bitmap shot = Bitmap.createBitmap(popup.overlayView.getWidth(), popup.overlayView.getHeight(), Bitmap.Config.ARGB_8888);
         popup.overlayView.draw(new Canvas(shot));
         new File("target/screens").mkdirs();
@@ -105,7 +115,8 @@ public class PopupVideoPlayerTest {
         }
         assertTrue(overlays(popup).contains(popup.overlayView));
         assertNotNull(shadowOf(popup.notificationManager).getNotification(PopupVideoPlayer.NOTIFICATION_ID));
-        assertPlaying(popup, 0, FIRST, "first.mp4");
+        assertEquals(3, popup.player.playlist.size());
+        assertPlaying(popup, 1, Uri.fromFile(new File(screen.queue.get(1).path)).toString(), "Clip.mp4");
         assertTrue(popup.player.isPlaying());
         assertTrue(popup.player.exoPlayer.getCurrentPosition() >= 2000);
     }
