@@ -60,19 +60,10 @@ public class SdkExample {
         System.out.println("MNet.isInit() = " + net.almenex.android.base.pub.MNet.isInit());
 
         final String[] last = {""};
-        InterstitialAd interstitial = new InterstitialAd(app, "interstitial-1");
-        interstitial.addListener(new InterstitialListener() {
-            @Override public void onAdLoaded() { print(last, "interstitial onAdLoaded"); }
-            @Override public void onAdClicked() { print(last, "interstitial onAdClicked"); }
-            @Override public void onAdClosed() { print(last, "interstitial onAdClosed"); }
-            @Override public void onError(MNetError error) { print(last, "interstitial onError " + error); }
-            @Override public void onInterstitialShown() { print(last, "interstitial onInterstitialShown"); }
-        });
+        InterstitialAd interstitial = interstitial(app, "interstitial-1", "interstitial", last);
         interstitial.load();
         SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("onError"));
-        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
-            SdkHost.finishPage((WebView) view);
-        }
+        finishPages();
         SdkHost.await(() -> last[0].contains("onAdLoaded") || last[0].contains("onError"));
         interstitial.show();
         Activity activity = SdkHost.startNextActivity(app);
@@ -88,9 +79,7 @@ public class SdkExample {
         // Loaded and shown once more, its link tapped: the in-app browser (MNetActivity type 2) opens.
         interstitial.load();
         SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("onError"));
-        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
-            SdkHost.finishPage((WebView) view);
-        }
+        finishPages();
         SdkHost.await(() -> last[0].contains("onAdLoaded") || last[0].contains("onError"));
         interstitial.show();
         activity = SdkHost.startNextActivity(app);
@@ -160,19 +149,10 @@ public class SdkExample {
         SdkHost.await(() -> last[0].contains("onError"));
 
         WebViewCache.getInstance().views.clear();
-        InterstitialAd mraid = new InterstitialAd(app, "mraid-1");
-        mraid.addListener(new InterstitialListener() {
-            @Override public void onAdLoaded() { print(last, "mraid onAdLoaded"); }
-            @Override public void onAdClicked() { print(last, "mraid onAdClicked"); }
-            @Override public void onAdClosed() { print(last, "mraid onAdClosed"); }
-            @Override public void onError(MNetError error) { print(last, "mraid onError " + error); }
-            @Override public void onInterstitialShown() { print(last, "mraid onInterstitialShown"); }
-        });
+        InterstitialAd mraid = interstitial(app, "mraid-1", "mraid", last);
         mraid.load();
         SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty() || last[0].contains("mraid onError"));
-        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
-            SdkHost.finishPage((WebView) view);
-        }
+        finishPages();
         SdkHost.await(() -> last[0].startsWith("mraid"));
         mraid.show();
         Activity mraidActivity = SdkHost.startNextActivity(app);
@@ -185,14 +165,7 @@ public class SdkExample {
 
         // A video interstitial: its VAST wrapper is followed to the inline ad, which plays full screen
         // in MNetActivity (type 0) and reports its tracking events to the stand-in.
-        InterstitialAd video = new InterstitialAd(app, "video-1");
-        video.addListener(new InterstitialListener() {
-            @Override public void onAdLoaded() { print(last, "video onAdLoaded"); }
-            @Override public void onAdClicked() { print(last, "video onAdClicked"); }
-            @Override public void onAdClosed() { print(last, "video onAdClosed"); }
-            @Override public void onError(MNetError error) { print(last, "video onError " + error); }
-            @Override public void onInterstitialShown() { print(last, "video onInterstitialShown"); }
-        });
+        InterstitialAd video = interstitial(app, "video-1", "video", last);
         video.addVideoAdListener(new VideoAdListener() {
             @Override public void onVideoStarted() { print(last, "video onVideoStarted"); }
             @Override public void onVideoCompleted() { print(last, "video onVideoCompleted"); }
@@ -283,6 +256,26 @@ public class SdkExample {
                     : entry.get("tp").getAsString() + " " + lg.get("tag").getAsString());
         }
         return names;
+    }
+
+    /** An interstitial of the given unit whose callbacks are printed under the given name. */
+    static InterstitialAd interstitial(Application app, String unit, final String name, final String[] last) {
+        InterstitialAd ad = new InterstitialAd(app, unit);
+        ad.addListener(new InterstitialListener() {
+            @Override public void onAdLoaded() { print(last, name + " onAdLoaded"); }
+            @Override public void onAdClicked() { print(last, name + " onAdClicked"); }
+            @Override public void onAdClosed() { print(last, name + " onAdClosed"); }
+            @Override public void onError(MNetError error) { print(last, name + " onError " + error); }
+            @Override public void onInterstitialShown() { print(last, name + " onInterstitialShown"); }
+        });
+        return ad;
+    }
+
+    /** Finishes the page of every cached ad web view (Robolectric loads no page by itself). */
+    static void finishPages() {
+        for (Object view : WebViewCache.getInstance().views.values().toArray()) {
+            SdkHost.finishPage((WebView) view);
+        }
     }
 
     static void print(String[] last, String line) {
