@@ -94,6 +94,21 @@ public class FoldersTest {
     }
 
     @Test
+    public void longPressSelectsTapsToggleAndSelectAllSelectsAllOrNone() throws Exception {
+        open();
+        Host.touch(list, 0, true);
+        assertTrue(folders.selectionActive);
+        Host.touch(list, 1, false);
+        assertEquals(2, folders.selectedFolders.size());
+        Host.touch(list, 1, false);
+        assertEquals(1, folders.selectedFolders.size());
+        folders.selectImage.performClick();
+        assertEquals(2, folders.selectedFolders.size());
+        folders.selectImage.performClick();
+        assertEquals(0, folders.selectedFolders.size());
+    }
+
+    @Test
     public void deleteRemovesTheFoldersVideos() throws Exception {
         open();
         Host.touch(list, 0, true);
