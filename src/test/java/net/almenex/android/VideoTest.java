@@ -94,11 +94,11 @@ public class VideoTest {
         SdkHost.createSurfaces(activity.findViewById(R.id.__mnet_id_video_view));
         SdkHost.play(() -> events.toString().contains("completed"), 12000);
         assertEquals("loaded;shown;started;completed;", events.toString().replace("closed;", ""));
-        SdkHost.await(() -> tracked("wrapped-1").contains("complete"));
+        SdkHost.await(() -> tracked("wrapped-1").size() >= 6);
+        // each event goes out once as playback passes it; the requests run in parallel, so they may arrive in any order
         List<String> tracked = tracked("wrapped-1");
-        // impression and start go out together, then the quartiles and complete as playback passes them
-        assertEquals(new java.util.HashSet<>(Arrays.asList("impression", "start")), new java.util.HashSet<>(tracked.subList(0, 2)));
-        assertEquals(Arrays.asList("firstQuartile", "midpoint", "thirdQuartile", "complete"), tracked.subList(2, tracked.size()));
+        java.util.Collections.sort(tracked);
+        assertEquals(Arrays.asList("complete", "firstQuartile", "impression", "midpoint", "start", "thirdQuartile"), tracked);
     }
 
     @Test
