@@ -146,7 +146,11 @@ public final class Host {
 
     public static void shot(android.view.Window window, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View v = window.getDecorView();
+        save(window.getDecorView(), name);
+    }
+
+    /** Draws the laid-out view into target/screens/name.png. */
+    public static void save(View v, String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         new File("target/screens").mkdirs();

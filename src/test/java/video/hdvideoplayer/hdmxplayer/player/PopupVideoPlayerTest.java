@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.Menu;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,12 +104,7 @@ public class PopupVideoPlayerTest {
         VideoPlayActivity screen = (VideoPlayActivity) Host.next(main);
         Host.shot(screen, "player");
         PopupVideoPlayer popup = popupFrom(screen);
-        Bitmap shot = Bitmap.createBitmap(popup.overlayView.getWidth(), popup.overlayView.getHeight(), Bitmap.Config.ARGB_8888);
-        popup.overlayView.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/popup_overlay.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.save(popup.overlayView, "popup_overlay");
         assertTrue(overlays(popup).contains(popup.overlayView));
         assertNotNull(shadowOf(popup.notificationManager).getNotification(PopupVideoPlayer.NOTIFICATION_ID));
         assertEquals(3, popup.player.playlist.size());
