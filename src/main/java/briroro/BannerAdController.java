@@ -209,8 +209,8 @@ public class BannerAdController extends BaseAdController {
 
     if (ready) {
       DebugLog.logDebug("##BannerAdController##", "buffer ad webview for interstitial " + requestId);
-      // Must be cached under controllerId before start(). HtmlActivityController looks it up by
-      // that id.
+      // Must be cached under requestId before start(). HtmlActivityController looks it up by
+      // that id (the intent's controller_id).
       WebViewCache.getInstance().put(requestId, bannerWebView);
     }
 

@@ -249,6 +249,7 @@ public final class MNetView extends FrameLayout {
         // kept for the adx path and sets adxSelected, and the last fpd entry is kept as the first
         // fallback.
         Ad2 adUnit2 = null, adxd = null;
+        selectedBid = null;
         for (Ad2 ad2 : ad2s) {
             if (ad2.bidderId.equals(selectedBidder)) selectedBid = ad2;
 

@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.google.gson.JsonObject;
+
 import adserver.AdServerStandIn;
 import net.almenex.android.SdkHost;
 import net.almenex.android.base.pub.activity.MNetActivity;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 12: banner ads (MNetView) from the ad-server stand-in. */
+/** Issues 12 and 20: banner ads (MNetView) from the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BannerTest {
@@ -178,13 +180,30 @@ public class BannerTest {
     }
 
     @Test
-    public void noBidEndsInNoFillAndTheNextLoadStillGoesOut() {
-        MNetView view = banner("unknown-unit", -1, -2);
+    public void aMediumRectangleIsRequestedAndServedInItsSize() {
+        MNetView view = banner("refresh-1", -1, -2);
+        view.setSizes(AdSize2.MEDIUM_RECTANGLE);
+        WebView web = render(view);
+        JsonObject request = server.bidRequests.get(0);
+        JsonObject imp = request.getAsJsonArray("imp").get(0).getAsJsonObject();
+        assertEquals("[{\"w\":300,\"h\":250}]", imp.getAsJsonObject("banner").get("format").toString());
+        assertEquals(imp.getAsJsonObject("banner").get("format"), imp.getAsJsonObject("video").get("format"));
+        assertEquals("{\"banner\":true,\"video\":true}", request.get("capabilities").toString());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad refresh-1 300x250"));
+    }
+
+    @Test
+    public void aUnitNoLongerServedEndsInNoFillWithoutTheOldAdAndTheNextLoadStillGoesOut() {
+        MNetView view = banner("banner-1", -1, -2);
+        show(view);
+        AdController shown = view.renderer;
+        server.units.remove("banner-1");
         view.load();
-        assertTrue(SdkHost.await(() -> events.length() > 0));
-        assertEquals("error 3 " + AdError2.NO_FILL + ";", events.toString());
+        assertTrue(SdkHost.await(() -> events.indexOf("error") > 0));
+        assertEquals("loaded;error 3 " + AdError2.NO_FILL + ";", events.toString());
+        assertSame(shown, view.renderer);
         view.load();
-        assertTrue(SdkHost.await(() -> server.bidRequests.size() == 2));
+        assertTrue(SdkHost.await(() -> server.bidRequests.size() == 3));
     }
 
     @Test

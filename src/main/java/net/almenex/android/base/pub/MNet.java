@@ -58,6 +58,8 @@ public final class MNet {
         // Set only after SdkConfig.init returns normally, so isInit() is true only once the
         // configuration has been set up.
         mIsInit.set(true);
+        // The SDK's parts (META-INF/services) register their capabilities before any ad request.
+        initModules(application);
 
         //Enables webview debugging on Android KitKat and above for debug setups
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
