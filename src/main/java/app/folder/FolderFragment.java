@@ -688,6 +688,18 @@ public class FolderFragment extends Fragment implements FolderHost {
       updateAdapter();
    }
 
+   /**
+    * Back from the player, whose play action put its queue in folderList, the taps act on the
+    * folders shown again.
+    */
+   @Override
+   public void onResume() {
+      super.onResume();
+      if (adapter != null) {
+         folderList = adapter.folders;
+      }
+   }
+
    @Override
    public void onDestroy() {
       App.sdk.unregister(this);

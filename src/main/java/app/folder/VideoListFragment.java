@@ -398,7 +398,6 @@ public class VideoListFragment extends Fragment implements FolderHost {
         });
         playImage.setOnClickListener(v -> {
             MediaLibrary.selectedIndex = 2;
-            videos = new ArrayList<>();
 
             // pendingVideos is assigned the same list object as selectedVideos, not a copy.
             // Playback starts at index 0.

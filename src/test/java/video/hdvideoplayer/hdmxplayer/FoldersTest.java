@@ -2,6 +2,7 @@ package video.hdvideoplayer.hdmxplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import video.hdvideoplayer.hdmxplayer.activity.AllVideoActivity;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
-/** Issue 5: the Folders tab of the started app and a folder's video list. */
+/** Issues 5 and 21: the Folders tab of the started app and a folder's video list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoldersTest {
@@ -106,6 +107,18 @@ public class FoldersTest {
         assertEquals(2, folders.selectedFolders.size());
         folders.selectImage.performClick();
         assertEquals(0, folders.selectedFolders.size());
+    }
+
+    @Test
+    public void afterPlayingTheSelectionATapActsOnTheTappedFolder() throws Exception {
+        open();
+        Host.touch(list, 0, true);
+        folders.playImage.performClick();
+        Host.back(Host.next(main), main);
+        Host.shot(main, "folders-after-play");
+        Host.touch(list, 1, false);
+        assertEquals("Movies", folders.selectedFolders.get(1).name);
+        assertSame(folders.adapter.folders, FolderFragment.folderList);
     }
 
     @Test

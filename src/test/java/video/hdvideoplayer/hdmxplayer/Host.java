@@ -99,6 +99,15 @@ public final class Host {
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
+    /** Back from top to below, which the host paused while top showed, and resumes now. */
+    public static void back(Activity top, Activity below) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(below);
+        top.onBackPressed();
+        host.callActivityOnResume(below);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The fragment on page tab of the main screen. */
     public static Fragment page(MainActivity main, int tab) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);

@@ -44,7 +44,7 @@ import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
-/** Issue 7: private videos, reached from the drawer's Privacy item of the started app. */
+/** Issues 7 and 21: private videos, reached from the drawer's Privacy item of the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivacyTest {
@@ -224,5 +224,7 @@ public class PrivacyTest {
         Host.until(() -> true);
         assertEquals("Videos Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Movies/Holiday.mp4").exists());
+        Host.shot(hidden, "hidden-after-delete");
+        assertFalse(Host.texts(hidden.recyclerView).contains("Holiday.mp4"));
     }
 }

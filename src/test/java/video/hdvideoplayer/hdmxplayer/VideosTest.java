@@ -32,7 +32,7 @@ import app.video.player.model.HiddenVideo;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
-/** Issue 4: the Videos tab of the started app (Birthday, Clip, Holiday). */
+/** Issues 4 and 21: the Videos tab of the started app (Birthday, Clip, Holiday). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTest {
@@ -125,6 +125,18 @@ public class VideosTest {
         Host.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Host.until(() -> names().equals(Arrays.asList("Birthday.mp4", "Holiday.mp4")));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Camera/Clip.mp4").exists());
+    }
+
+    @Test
+    public void afterPlayingTheSelectionADeleteLeavesTheShownListWithoutTheVideo() throws Exception {
+        open();
+        Host.touch(list, 2, true);
+        videos.playImage.performClick();
+        Host.back(Host.next(main), main);
+        Host.shot(main, "videos-after-play");
+        videos.deleteImage.performClick();
+        Host.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Host.until(() -> names().equals(Arrays.asList("Birthday.mp4", "Clip.mp4")));
     }
 
     @Test

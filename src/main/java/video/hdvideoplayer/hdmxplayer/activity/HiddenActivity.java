@@ -474,6 +474,8 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                         // The media store row is removed whether or not the delete above
                         // succeeded.
                         removeFromMediaStore(HiddenActivity.this, f);
+                        // loadVideos reads the library, so the deleted video leaves it too.
+                        MediaLibrary.videos.remove(selectedVideos.get(i));
                         if (f.exists()) {
                             try {
                                 // Retries through the canonical path, which resolves symbolic
