@@ -74,7 +74,7 @@ public class FolderFragment extends Fragment implements FolderHost {
    /**
     * Static and shared by every instance; it is replaced each time the view is created.
     */
-   public static InterstitialAd interstitialAd;
+   public InterstitialAd interstitialAd;
 
    public LinearLayout toolLayout;
    public ImageView selectImage, playImage, renameImage, deleteImage;
@@ -315,7 +315,6 @@ public class FolderFragment extends Fragment implements FolderHost {
          Button cancel = (Button) dialog.findViewById(R.id.cancel);
          rename.setOnClickListener(view1 -> {
             if (!editText.getText().toString().isEmpty()) {
-               dialog.dismiss();
                String path = new File(album.path).getParent();
 
                // check for existing directory name
@@ -336,6 +335,7 @@ public class FolderFragment extends Fragment implements FolderHost {
                // The rename runs on its own thread while the non-cancelable progress dialog blocks
                // input.
                if (!nameExists) {
+                  dialog.dismiss();
                   progressDialog.show();
                   Thread renThread = new Thread(new RenameFolderTask(this, album, editText, activity));
                   renThread.start();

@@ -54,8 +54,10 @@ public class RenameListener implements View.OnClickListener {
                 // The new name is used as typed. Renaming "clip.mp4" to "holiday" gives a file
                 // with no extension.
                 File file2 = new File(new File(video.path).getParent(), nameInput.getText().toString());
-                if (file.exists()) {
-                    file.renameTo(file2);
+                // A failed rename keeps the dialog, the index row and the selection.
+                if (file.exists() && !file.renameTo(file2)) {
+                    nameInput.setError("Rename Failed");
+                    return;
                 }
                 // Drops the index row for the old path, then asks the media scanner to index the
                 // new one.

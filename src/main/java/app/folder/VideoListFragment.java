@@ -140,6 +140,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     }
                 }
             }
+            thumbnailCursor.close();
         } else {
             selectedVideos.add(videos.get(pos));
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
@@ -168,6 +169,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     }
                 }
             }
+            thumbnailCursor.close();
 
         }
         String.valueOf(selectedVideos);
@@ -394,6 +396,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
 
 
             }
+            thumbnailCursor.close();
             refreshAdapter();
         });
         playImage.setOnClickListener(v -> {
@@ -553,6 +556,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     // A fresh list before the toggle below, so the selection is exactly the
                     // pressed item. A long press in selection mode only toggles.
                     selectedVideos = new ArrayList<>();
+                    selectedIds = new ArrayList<>();
                     selectionMode = true;
                     MainActivity.firstRun = false;
                     if (!selectionEnabled) {

@@ -33,7 +33,7 @@ import video.hdvideoplayer.hdmxplayer.R;
 public class MediaLibrary {
 
     public static boolean loading = false;
-    public static ArrayList<VideoItem> videos;
+    public static ArrayList<VideoItem> videos = new ArrayList<>();
     public static ArrayList<AlbumItem> albums;
     public static ArrayList<VideoItem> pendingVideos = new ArrayList<>();
     public static ArrayList<VideoItem> allVideos;
@@ -298,7 +298,6 @@ public class MediaLibrary {
 
                 cursor.moveToFirst();
                 cursor.moveToPrevious();
-                cursor.close();
 
                 // Re-sorted case-insensitively after grouping, so "alpha" comes before "Beta".
                 Collections.sort(albums, new Comparator() {
@@ -310,6 +309,7 @@ public class MediaLibrary {
                     }
                 });
             }
+            cursor.close();
         }
     }
 }

@@ -726,8 +726,9 @@ public abstract class BasePlayer implements
 
 			case 3:
 				updateCurrentItem();
-				// Seek to the start position of the stream
-				if (playlist != null && exoPlayer != null && currentMedia != null && playlist.getItem() != null)
+				// Seek to the start position of the stream, on the first ready state only: a pause, seek
+				// or rebuffer reaches ready again and keeps its position
+				if (!this.hasPrepared && playlist != null && exoPlayer != null && currentMedia != null && playlist.getItem() != null)
 				{
 					// The stream value is multiplied by 1000, e.g. 90 gives 90000; a seek happens
 					// only for a positive result.

@@ -48,6 +48,7 @@ public class DialogHelper
             builder.setNeutralButton(nneutraltext, pcl1);
         }
 
+        builder.setCancelable(outside_tapable);
         if (!TextUtils.isEmpty(ltext))
         {
             NegativeClickListener pcl = new NegativeClickListener(this, position);
@@ -55,11 +56,12 @@ public class DialogHelper
         }
 		else
 		{
-			// Without a negative text, the builder is also passed to ShowDialogThread, which shows
-			// a dialog from its own looper thread.
+			// Without a negative text, ShowDialogThread alone builds and shows the dialog, from its
+			// own looper thread.
 			try
 			{
 				new ShowDialogThread(this,builder).start();
+				return;
 			}
 			catch (Exception e)
 			{
@@ -67,7 +69,6 @@ public class DialogHelper
 			}
 		}
 
-        builder.setCancelable(outside_tapable);
         // This overwrites dialog; the click listeners dismiss whichever dialog the helper holds
         // when they fire.
         dialog = builder.create();

@@ -26,6 +26,8 @@ public class ShowDialogThread extends Thread
 		helper.dialog = builder.create();
 		helper.dialog.show();
 		helper.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);		
+		// The loop ends with the dialog, so the thread does not outlive it.
+		helper.dialog.setOnDismissListener(dialog -> Looper.myLooper().quit());
 		Looper.loop();
 	}
 

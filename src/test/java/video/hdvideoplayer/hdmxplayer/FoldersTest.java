@@ -65,7 +65,7 @@ public class FoldersTest {
         Host.until(() -> true);
         Host.shot(folder, "folder-movies");
         assertEquals("Movies", folder.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("Birthday.mp4", "01:35", "8 KB", "Holiday.mp4", "12:34", "7.5 KB"),
+        assertEquals(Arrays.asList("Birthday.mp4", "01:35", "8 KB", "Holiday.mp4", "1:02:05", "7.5 KB"),
                 Host.texts(folder.findViewById(R.id.recycle)));
     }
 
@@ -88,10 +88,15 @@ public class FoldersTest {
     }
 
     @Test
-    public void renameRefusesAnEmptyName() throws Exception {
+    public void renameRefusesAnEmptyOrTakenName() throws Exception {
         open();
         selectAndRename(1, "");
-        assertEquals("Please Enter Folder Name!", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vidname)).getError());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Please Enter Folder Name!", ((EditText) dialog.findViewById(R.id.vidname)).getError());
+        ((EditText) dialog.findViewById(R.id.vidname)).setText("Camera");
+        dialog.findViewById(R.id.rename).performClick();
+        assertEquals("Name Already Exist", ((EditText) dialog.findViewById(R.id.vidname)).getError());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -78,7 +78,7 @@ public final class Host {
      */
     public static MainActivity startMain() throws Exception {
         installMediaStore();
-        putVideo("Movies", "Holiday.mp4", 754000);
+        putVideo("Movies", "Holiday.mp4", 3725000);
         putVideo("Movies", "Birthday.mp4", 95000);
         putVideo("Camera", "Clip.mp4", 12000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

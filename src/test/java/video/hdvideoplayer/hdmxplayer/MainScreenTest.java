@@ -39,7 +39,7 @@ public class MainScreenTest {
         assertEquals("Whatsapp", main.tabLayout.getTabAt(2).getText());
         main.tabLayout.getTabAt(1).select();
         Host.until(() -> true);
-        assertEquals(Arrays.asList("Birthday.mp4", "01:35", "8 KB", "Clip.mp4", "00:12", "6 KB", "Holiday.mp4", "12:34", "7.5 KB"),
+        assertEquals(Arrays.asList("Birthday.mp4", "01:35", "8 KB", "Clip.mp4", "00:12", "6 KB", "Holiday.mp4", "1:02:05", "7.5 KB"),
                 Host.texts(((RecyclerView) Host.page(main, 0).getView().findViewById(R.id.recycle))));
         assertEquals(Arrays.asList("Camera", "1 Videos", "6 KBs", "Movies", "2 Videos", "15.5 KBs"),
                 Host.texts(((RecyclerView) Host.page(main, 1).getView().findViewById(R.id.recycle))));

@@ -181,11 +181,15 @@ public class PrivacyTest {
     public void hiddenListSearchesAndPlaysTheTappedVideo() throws Exception {
         HiddenActivity hidden = hideAndUnlock(Host.startMain(), 0, 1, 2);
         Host.shot(hidden, "hidden");
-        assertEquals(Arrays.asList("Birthday.mp4", "01:35", "8 KB", "Clip.mp4", "00:12", "6 KB", "Holiday.mp4", "12:34", "7.5 KB"),
+        assertEquals(Arrays.asList("Birthday.mp4", "01:35", "8 KB", "Clip.mp4", "00:12", "6 KB", "Holiday.mp4", "1:02:05", "7.5 KB"),
                 Host.texts(hidden.recyclerView));
         hidden.searchView.setIconified(false);
         hidden.searchView.setQuery("day", true);
         Host.until(() -> hidden.videoAdapter.videos.size() == 2);
+        // Selection follows the filtered list too: a long press selects, a tap lets go.
+        Host.touch(hidden.recyclerView, 1, true);
+        assertEquals("Holiday.mp4", new File(hidden.selectedVideos.get(0).path).getName());
+        Host.touch(hidden.recyclerView, 1, false);
         Host.touch(hidden.recyclerView, 1, false);
         assertEquals("Holiday.mp4", PlayerTest.playing((VideoPlayActivity) Host.next(hidden)));
     }

@@ -115,6 +115,14 @@ public class VideosTest {
         assertEquals("Name Already Exist", rename("Holiday.mp4").getError());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertEquals("Please Enter Folder Name !", rename("").getError());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        // A name longer than the file system takes: the rename fails and the video stays listed.
+        char[] longName = new char[300];
+        Arrays.fill(longName, 'a');
+        assertEquals("Rename Failed", rename(new String(longName) + ".mp4").getError());
+        Host.until(() -> true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Birthday.mp4", "Clip.mp4", "Holiday.mp4"), names());
     }
 
     @Test

@@ -114,8 +114,8 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             titleView.setText(new File(getIntent().getStringExtra("foldername")).getName());
         } else {
             backButton.setVisibility(View.GONE);
+            titleView.setText("Private Videos");
         }
-        titleView.setText("Private Videos");
         preferences = getSharedPreferences("my", Context.MODE_PRIVATE);
         String videourl = preferences.getString("videourl", "nourl");
         searchView = (SearchView) findViewById(R.id.search);
@@ -526,15 +526,15 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
     }
 
     /**
-     * Does nothing unless selection is active. idx is read as a position in videos, and the item
-     * is added or removed by list equality.
+     * Does nothing unless selection is active. idx is read as a position in the adapter's shown
+     * (search-filtered) list, and the item is added or removed by list equality.
      */
     public void toggleSelection(int idx) {
         if (selectionActive) {
-            if (selectedVideos.contains(videos.get(idx)))
-                selectedVideos.remove(videos.get(idx));
+            if (selectedVideos.contains(videoAdapter.videos.get(idx)))
+                selectedVideos.remove(videoAdapter.videos.get(idx));
             else
-                selectedVideos.add(videos.get(idx));
+                selectedVideos.add(videoAdapter.videos.get(idx));
             String test = String.valueOf(selectedVideos);
             updateButtons();
             if (selectionMode) {

@@ -44,8 +44,8 @@ import video.hdvideoplayer.hdmxplayer.R;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static boolean firstRun = true;
-    public static InterstitialAd interstitialAd;
-    public static AdView bannerAdView;
+    public InterstitialAd interstitialAd;
+    public AdView bannerAdView;
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public DrawerLayout drawerLayout;

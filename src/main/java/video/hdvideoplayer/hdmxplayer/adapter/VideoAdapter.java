@@ -81,9 +81,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             VideoItem video = this.videos.get(position);
             Glide.with(this.context).load(video.path).into(listViewHolder.imgFolder);
             long millis = video.duration;
-            // Only minutes within the hour and seconds are shown, and hours are dropped. For
-            // example, 3725000 ms (1 h 2 min 5 s) shows "02:05".
+            // Minutes within the hour and seconds, with the hours in front from one hour on. For
+            // example, 3725000 ms (1 h 2 min 5 s) shows "1:02:05".
             String timeString = String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
+            if (TimeUnit.MILLISECONDS.toHours(millis) > 0) timeString = TimeUnit.MILLISECONDS.toHours(millis) + ":" + timeString;
             // The size is read from disk on each bind. File.length() returns 0 for a missing file,
             // which then shows as "0".
             long size = new File(video.path).length();
@@ -111,13 +112,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The unselected style returns early, and the selected style follows. Both paths
                 // set every colour because holders are recycled.
                 if (!this.selectedVideos.contains(this.videos.get(position))) {
-                    Drawable draw2 = this.context.getResources().getDrawable(R.drawable.folder_shape);
+                    Drawable draw2 = this.context.getResources().getDrawable(R.drawable.folder_shape).mutate();
                     draw2.setTint(this.context.getResources().getColor(R.color.white));
                     listViewHolder.imgshape.setImageDrawable(draw2);
                     listViewHolder.rlSelect.setBackgroundColor(Color.parseColor("#00000000"));
                     return;
                 }
-                Drawable draw = this.context.getResources().getDrawable(R.drawable.folder_shape);
+                Drawable draw = this.context.getResources().getDrawable(R.drawable.folder_shape).mutate();
                 draw.setTint(this.context.getResources().getColor(R.color.test));
                 listViewHolder.imgshape.setImageDrawable(draw);
                 listViewHolder.rlSelect.setBackgroundColor(this.context.getResources().getColor(R.color.test));
@@ -140,9 +141,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public Filter.FilterResults performFiltering(CharSequence constraint) {
                 String value = constraint.toString().toLowerCase();
+                // Runs off the main thread, so the shown list changes only in publishResults.
+                ArrayList<VideoItem> filtered;
                 // An empty query restores allVideos itself as the shown list, not a copy.
                 if (value.isEmpty()) {
-                    VideoAdapter.this.videos = VideoAdapter.this.allVideos;
+                    filtered = VideoAdapter.this.allVideos;
                 } else {
                     ArrayList<VideoItem> arrlistTags = new ArrayList<>();
                     Iterator it = VideoAdapter.this.allVideos.iterator();
@@ -158,10 +161,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             break;
                         }
                     }
-                    VideoAdapter.this.videos = arrlistTags;
+                    filtered = arrlistTags;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = VideoAdapter.this.videos;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
