@@ -539,15 +539,19 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                 animateIn();
             }
         } else if (state == MraidState.RESIZED && hasUrl) {
-            adView.removeView(inlineAd.view);
+            // The inline web view goes back into this controller's content, hidden until the close.
+            adView.removeView(inlineAd.getWebView());
+            setContentView(inlineAd.getWebView());
             setVisibility(View.INVISIBLE);
             if (null != expandedAd) {
                 adView.addView(expandedAd.view, layoutParams);
             }
             adView.scheduleCloseButton();
         }
-        // This is reached for every accepted expand request, including a RESIZED state without a
-        // url, where no views change.
+        // From RESIZED, adView is already on screen at the resized size: it now fills the screen.
+        if (state == MraidState.RESIZED) {
+            adView.setLayoutParams(layoutParams);
+        }
         changeState(MraidState.EXPANDED);
         isExpanding = false;
     }
@@ -565,10 +569,12 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         MraidState previousState = state;
         if (previousState == MraidState.RESIZED || previousState == MraidState.EXPANDED) {
             // expandedAd.loading marks a two-part expand. In that case only the expanded view is
-            // removed; otherwise the inline web view is handed back to this controller's content.
+            // removed, as the inline web view is already in this controller's content, which shows
+            // again; otherwise the inline web view is handed back to this controller's content.
             if (expandedAd.getWebView() != null && expandedAd.loading) {
                 adView.removeView(expandedAd.view);
                 expandedAd.loading = false;
+                setVisibility(View.VISIBLE);
             } else {
                 adView.removeView(inlineAd.getWebView());
                 setContentView(inlineAd.getWebView());
@@ -583,10 +589,10 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
             changeState(MraidState.HIDDEN);
         }
         // Only two-part and closable-layout closes report a close to the listener. A one-part
-        // close from the inline creative just returns to DEFAULT or hides. Moving to HIDDEN also
-        // fires the close through changeState.
-        if (code == CloseableLayout.CloserType.TWO_PART_AD_CLOSE.code ||
-                code == CloseableLayout.CloserType.CLOSABLE_LAYOUT_CLOSE.code) {
+        // close from the inline creative just returns to DEFAULT or hides. Moving to HIDDEN
+        // already fires the close through changeState, so it is not reported again here.
+        if (previousState != MraidState.DEFAULT && (code == CloseableLayout.CloserType.TWO_PART_AD_CLOSE.code ||
+                code == CloseableLayout.CloserType.CLOSABLE_LAYOUT_CLOSE.code)) {
             fireOnAdClosed();
         }
     }
@@ -600,14 +606,15 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         if (state == MraidState.EXPANDED) {
             inlineAd.fireError("resize", "Not allowed to resize from an already expanded ad");
+            return;
         }
 
         if (inlineAd.properties == PlacementType.INTERSTITIAL) {
             inlineAd.fireError("resize", "Not allowed to resize from an interstitial ad");
         }
 
-        // The fireError calls above only report to the creative; this check is what stops an
-        // interstitial from resizing.
+        // The interstitial fireError above only reports to the creative; this check is what stops
+        // an interstitial from resizing.
         if (isInterstitial) {
             DebugLog.logEvent(TAG, "can not resize interstitial ad");
             return;

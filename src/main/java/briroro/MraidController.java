@@ -215,6 +215,7 @@ public final class MraidController {
             weakOwner.withReference(new ActionCallback<MraidController>() {
                 @Override
                 public void onAvailable(MraidController owner) {
+                    if (owner.view == null) return;
                     owner.view.setWebViewVisibility(View.INVISIBLE);
                 }
 

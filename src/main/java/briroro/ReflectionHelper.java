@@ -42,9 +42,13 @@ public final class ReflectionHelper {
             final Object... args
     ) {
         try {
-            // Null parameter types mean no parameters, so only a zero-parameter method matches.
-            // Passing args to it makes invoke fail, which returns null.
-            final Method method = getInstance().findMethod(methodName, clazz, null);
+            // The parameter types are the arguments' classes, so no arguments match a
+            // zero-parameter method.
+            final Class[] parameterTypes = new Class[args.length];
+            for (int i = 0; i < args.length; i++) {
+                parameterTypes[i] = args[i].getClass();
+            }
+            final Method method = getInstance().findMethod(methodName, clazz, parameterTypes);
             method.setAccessible(true);
             return method.invoke(null, args);
         } catch (final Exception e) {

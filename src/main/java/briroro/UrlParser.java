@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -98,15 +96,7 @@ public final class UrlParser
             }
         }
 
-        if (commandMap.get("url") != null) {
-            String url = commandMap.get("url");
-            try {
-                String decodeUrl = URLDecoder.decode(url, "UTF-8");
-                commandMap.put("url", decodeUrl);
-            } catch (UnsupportedEncodingException ex) {
-                throw new CommandException(ex.getMessage());
-            }
-        }
+        // getQueryParameter has already decoded the url once, as the script encoded it once.
         return commandMap;
     }
     

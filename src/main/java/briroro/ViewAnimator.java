@@ -32,10 +32,10 @@ public final class ViewAnimator {
             return;
         }
 
-        // getRight and getBottom are relative to the parent. For a view spanning 100..300
-        // horizontally, centerX is 150.
-        int centerX = view.getRight() / 2;
-        int centerY = view.getBottom() / 2;
+        // The reveal centre is in the view's own coordinates. For a view spanning 100..300
+        // horizontally, centerX is 100.
+        int centerX = view.getWidth() / 2;
+        int centerY = view.getHeight() / 2;
 
         // Both are zero before the first layout pass, so the screen center is used instead.
         if (centerX == 0 && centerY == 0) {

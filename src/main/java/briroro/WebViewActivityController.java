@@ -321,6 +321,7 @@ public final class WebViewActivityController implements ActivityCallbacks,
   @Override public void onPageStarted(final String url) {
     progressBar.setVisibility(View.VISIBLE);
     loading.set(true);
+    setIconFromPath(refreshButton, "__mnet_ic_stop");
   }
 
   /**

@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import briroro.MraidAdController;
 import briroro.MraidScript;
 import briroro.MraidState;
 import briroro.WebViewCache;
+import net.almenex.android.base.pub.activity.MNetActivity;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
@@ -40,12 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** MRAID ads from the stand-in: render, expand and close, resize, open, the interstitial, errors. */
+/** MRAID ads from the stand-in: render, expand and close, resize, open, the interstitial, errors; MNetActivity of an unknown type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MraidTest.ScriptCalls.class)
 public class MraidTest {
@@ -137,6 +140,9 @@ public class MraidTest {
         // the script is served by an interceptor in the shared list, which the controller takes out when destroyed
         controller.destroy();
         assertFalse(InterceptorRegistry.instance.interceptors.contains(controller.mraidInterceptor));
+        // a page that starts after the destroy finds no view and is let be
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(web).getWebViewClient().onPageStarted(web, server.url(), null);
     }
 
     @Test
@@ -169,6 +175,33 @@ public class MraidTest {
         assertEquals(300, controller.adView.getLayoutParams().width);
         assertEquals(100, controller.adView.getLayoutParams().height);
         assertTrue(ScriptCalls.calls.contains("javascript:mraid.fireStateChangeEvent(\"resized\")"));
+
+        // expanded from there, it fills the screen, and refuses a further resize
+        tap(web, "expand");
+        assertEquals(MraidState.EXPANDED, controller.state);
+        assertEquals(-1, controller.adView.getLayoutParams().width);
+        assertEquals(-1, controller.adView.getLayoutParams().height);
+        tap(web, "resize");
+        assertEquals(MraidState.EXPANDED, controller.state);
+        assertEquals("javascript:mraid.fireErrorEvent(\"Not allowed to resize from an already expanded ad\", \"resize\")", last());
+    }
+
+    @Test
+    public void aTwoPartExpandFromAResizeClosesBackIntoTheBanner() throws Exception {
+        MraidAdController controller = banner();
+        WebView web = controller.inlineAd.getWebView();
+        ViewGroup banner = (ViewGroup) web.getParent();
+        tap(web, "resize");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://expand?url="
+                + URLEncoder.encode(server.url() + "click?unit=mraid-2", "UTF-8"));
+        assertEquals(MraidState.EXPANDED, controller.state);
+        assertSame(controller.adView, controller.expandedAd.view.getParent());
+        WebView expanded = controller.expandedAd.getWebView();
+        shadowOf(expanded).getWebViewClient().shouldOverrideUrlLoading(expanded, "mraid://close");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MraidState.DEFAULT, controller.state);
+        assertSame(banner, web.getParent());
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
     }
 
     @Test
@@ -179,6 +212,19 @@ public class MraidTest {
         assertEquals(2, intent.getIntExtra("activity_type", 0));
         assertEquals(server.url() + "click?unit=mraid-2", intent.getStringExtra("url"));
         assertEquals("loaded clicked ", events.toString());
+        // the script encodes the address once; its own escapes and plus signs stay as they are
+        String link = server.url() + "click?unit=mraid-2&q=a%20b+c";
+        WebView web = controller.inlineAd.getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://open?url=" + URLEncoder.encode(link, "UTF-8"));
+        assertEquals(link, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void anActivityOfAnUnknownTypeFinishesAndIsDestroyed() {
+        Intent intent = new Intent(app, MNetActivity.class).putExtra("activity_type", 99);
+        ActivityController<MNetActivity> screen = Robolectric.buildActivity(MNetActivity.class, intent).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     @Test

@@ -68,7 +68,8 @@ public final class ActivityDelegate {
   }
 
   public final void onDestroy() {
-    mActivityController.onDestroy();
+    // Null when no factory was registered for the type: the activity finished in onCreate.
+    if (mActivityController != null) mActivityController.onDestroy();
   }
 
   public final void onBackPressed() {
