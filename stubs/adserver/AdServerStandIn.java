@@ -32,7 +32,8 @@ public final class AdServerStandIn {
     public static final List<String> VAST_KINDS = java.util.Arrays.asList("video", "wrapper", "nomedia", "badvast");
 
     /** What a known ad unit serves: "html" (banners, interstitials, video by supported type), "mraid",
-     *  "adurl" (a banner fetched from /creative), "responsive" (ad type 6),
+     *  "adurl" (a banner fetched from /creative), "responsive" (ad type 6), "native" (an ad type the SDK has
+     *  no controller for),
      *  "ybnca" (bidder 10000) or one of VAST_KINDS. */
     public final Map<String, String> units = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** The auto-refresh interval in seconds of an ad unit, sent in the app config. */
@@ -149,7 +150,7 @@ public final class AdServerStandIn {
                 bid.addProperty("adtype", "banner");
                 bid.addProperty("adurl", url() + "creative?unit=" + unit + "&w=" + size[0] + "&h=" + size[1]);
             } else {
-                bid.addProperty("adtype", "responsive".equals(kind) ? "responsive" : "banner");
+                bid.addProperty("adtype", "responsive".equals(kind) || "native".equals(kind) ? kind : "banner");
                 // a ybnca creative tells the SDK itself that it has loaded
                 bid.addProperty("adcode", htmlCreative(unit, size) + ("ybnca".equals(kind)
                         ? "<script>location.href=\"mnet://ybnca/adloaded\"</script>" : ""));

@@ -59,6 +59,12 @@ public final class AdSize2 {
   }
 
   @Override
+  public int hashCode() {
+    // Equal sizes hash alike, as equals compares width and height.
+    return 31 * width + height;
+  }
+
+  @Override
   public final String toString() {
     return new StringBuilder().append("AdSize{ ")
             .append("width = ").append(width)

@@ -57,7 +57,7 @@ public final class BackgroundExecutor {
      * Flips the gate first so each queued task goes to the executor rather than back into the
      * queue.
      */
-    public static void start() {
+    public static synchronized void start() {
         enabled.set(true);
         for (Runnable runnable : instance.pending) {
             instance.submitOrQueue(runnable);
@@ -65,11 +65,14 @@ public final class BackgroundExecutor {
         instance.pending.clear();
     }
 
-    // Tasks submitted before start() are held back until it is called
+    // Tasks submitted before start() are held back until it is called. The gate is read under
+    // start()'s lock, so a task is either queued before the drain or submitted after the flip.
     private Future submitOrQueue(Runnable runnable) {
-        if (!enabled.get()) {
-            this.pending.add(runnable);
-            return null;
+        synchronized (BackgroundExecutor.class) {
+            if (!enabled.get()) {
+                this.pending.add(runnable);
+                return null;
+            }
         }
         return this.executor.submit(runnable);
     }

@@ -18,7 +18,7 @@ public final class ConfigManager {
 
   public AppConfig config;
 
-  public List<AdConfig> entries;
+  public volatile List<AdConfig> entries;
 
   public List<Object> handlers;
 
@@ -44,10 +44,12 @@ public final class ConfigManager {
       }
     }
 
-    if (local.handlers.isEmpty()) {
-      local.handlers.add(new PlaceholderHandler());
-      local.handlers.add(new DefaultSize());
-      local.handlers.add(new FallbackHandler());
+    synchronized (local.handlers) {
+      if (local.handlers.isEmpty()) {
+        local.handlers.add(new PlaceholderHandler());
+        local.handlers.add(new DefaultSize());
+        local.handlers.add(new FallbackHandler());
+      }
     }
 
     JsonObject json = ConfigStore.getInstance().get("hb_config");
@@ -58,14 +60,17 @@ public final class ConfigManager {
         return local;
       }
 
-      local.entries.clear();
+      // The entries are built in a new list and then swapped in, so a lookup never iterates a
+      // list that is being refilled.
+      List<AdConfig> entries = new ArrayList<AdConfig>();
       for (AdConfig entry : local.config.adUnits) {
         if (entry == null) {
           continue;
         }
 
-        local.entries.add(entry);
+        entries.add(entry);
       }
+      local.entries = entries;
     }
 
     return local;

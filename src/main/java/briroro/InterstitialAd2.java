@@ -367,6 +367,7 @@ public final class InterstitialAd2 {
         Ad2 bidX_adx = null;
         Ad2 bidX_dfp = null;
         selectedBid = null;
+        fallbackPending = false;
         for (Ad2 bid : bids) {
             if (bid.bidderId.equals(selectedBidderId)) {
                 selectedBid = bid;
@@ -390,7 +391,7 @@ public final class InterstitialAd2 {
         }
         // Tries the adx fallback first only when its classes are loaded and the chosen bid is fpd,
         // or tpd with third party enabled. Otherwise the chosen bid loads directly.
-        if (fallbackPending && AdxDfpHandler.isClassesLoaded() && (selectedBid.isFpd() || (selectedBid.isTpd() && AdxDfpHandler.isThirdPartyEnabled()))) {
+        if (fallbackPending && AdxDfpHandler.isClassesLoaded() && selectedBid != null && (selectedBid.isFpd() || (selectedBid.isTpd() && AdxDfpHandler.isThirdPartyEnabled()))) {
             if (bidX_dfp != null) {
                 AdxDetail.processBid(bidX_dfp);
             }
@@ -411,6 +412,7 @@ public final class InterstitialAd2 {
         }
         adController = ControllerFactory.getInstance().createAdController(AdTypeMapper.map(selectedBid.adType));
         if (adController == null) {
+            notifyError(new AdException(AdError2.AD_LOAD_ERROR.toString()));
             return;
         }
         adListener = new AdEventForwarder(this);
@@ -433,6 +435,7 @@ public final class InterstitialAd2 {
             }
         }
         final InterstitialAd2 interstitialAd2 = new InterstitialAd2(context, adUnitId);
+        interstitialAd2.bidResponse = new AdResponse();
         interstitialAd2.bidResponse.ads = list;
         interstitialAd2.prefetch = true;
         interstitialAd2.isFallbackAd = true;
@@ -570,6 +573,7 @@ public final class InterstitialAd2 {
                 final AdRequest build = builder.setAdUnitId(adUnitId).setAdSlotName(keywords).setAdType(adFormat).setFdEnabled(true).setInterstitial(true).build();
                 if (!MnetUtils.validateAdRequest(build)) {
                     DebugLog.logDebug(TAG,"invalid request");
+                    adState.setState(1);
                     notifyError(new AdException("Invalid request. Check log for details."));
                 } else {
                     requestTime = System.currentTimeMillis();
@@ -586,6 +590,7 @@ public final class InterstitialAd2 {
             }
         } catch (final Exception ex) {
             // Any exception during load is reported to listeners as INTERNAL_ERROR with code 5.
+            adState.setState(1);
             notifyError(new AdException(AdError2.INTERNAL_ERROR.toString(), 5));
             DebugLog.logError(TAG,"load ad error", ex);
         }

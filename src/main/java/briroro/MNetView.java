@@ -149,6 +149,16 @@ public final class MNetView extends FrameLayout {
     }
 
     /**
+     * Instantiates a new Mn et view declared in a layout.
+     *
+     * @param context the context
+     * @param attrs   the layout attributes
+     */
+    public MNetView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
      * Instantiates a new Mn et view without attributes.
      *
      * @param context the context
@@ -207,9 +217,10 @@ public final class MNetView extends FrameLayout {
         link = Registry.getContent().getUrl();
         adSize = new AdSize2(ad2.width, ad2.height);
         renderer = ControllerFactory.getInstance().createAdController(AdTypeMapper.map(ad2.adType));
-        // Without a controller for this format, nothing is rendered and no listener is told.
+        // Without a controller for this format, nothing is rendered and the load ends in an error.
         if(renderer == null) {
             requestLock.release();
+            showError(new AdException(AdError2.AD_LOAD_ERROR.toString()));
             return;
         }
 
@@ -237,9 +248,9 @@ public final class MNetView extends FrameLayout {
     }
 
     private void setBidResponses2(List<Ad2> ad2s) {
-        // Takes the single request permit without blocking. It is given back by the renderer
-        // through HostViewCallback.onRefresh or onLoadFailed, so a second render or load cannot
-        // start while this one is in flight.
+        // Takes the single request permit without blocking. It is given back when this render
+        // ends (HostViewCallback.onAdLoaded or onError, the adx listener, or showBid's early
+        // returns), so a second render or load cannot start while this one is in flight.
         if (!requestLock.tryAcquire()) {
             MNetLogger.warnCode(AdError2.ONGOING_AD_REQUEST);
             return;
@@ -250,6 +261,7 @@ public final class MNetView extends FrameLayout {
         // fallback.
         Ad2 adUnit2 = null, adxd = null;
         selectedBid = null;
+        adxSelected = false;
         for (Ad2 ad2 : ad2s) {
             if (ad2.bidderId.equals(selectedBidder)) selectedBid = ad2;
 
@@ -282,20 +294,23 @@ public final class MNetView extends FrameLayout {
         // The adx path. The bids go through AdxDfpHandler instead of the renderer, and the clone
         // only carries ad unit, bidder and size into buildAdRequest. It is never attached, and
         // because it is marked cloned, its ad cycle is not finished on load or error.
-        if (adxSelected && AdxDfpHandler.isClassesLoaded() && (selectedBid.isFpd() || (selectedBid.isTpd() && AdxDfpHandler.isThirdPartyEnabled()))) {
+        if (adxSelected && AdxDfpHandler.isClassesLoaded() && selectedBid != null && (selectedBid.isFpd() || (selectedBid.isTpd() && AdxDfpHandler.isThirdPartyEnabled()))) {
             if (adxd != null) AdxDetail.processBid(adxd);
 
             MNetView clone = new MNetView(getContext());
             clone.setAdUnitId(adUnitId);
             clone.setSelectedBidder(selectedBidder);
+            clone.bidResponse = new AdResponse();
             clone.setBidResponses(Collections.singletonList(selectedBid));
             clone.setPrefetch(true);
             clone.setCloned(true);
             clone.adCycleId = adCycleId;
             clone.getAdState().setState(3);
 
-            // adSize holds the size set by the last showBid, converted from dp to pixels. For
-            // example, 320x50 dp at density 2.0 gives 640x100 px.
+            // adSize holds the size set by the last showBid, or before any showBid the selected
+            // bid's size, converted from dp to pixels. For example, 320x50 dp at density 2.0 gives
+            // 640x100 px.
+            if (adSize == null) adSize = selectedBid.getSize();
             int width = DisplayUtils.dpToPx(getContext(), adSize.width);
             int height = DisplayUtils.dpToPx(getContext(), adSize.height);
             clone.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -306,6 +321,8 @@ public final class MNetView extends FrameLayout {
             adxDfpHandler.listener = new AdListener2() {
                 @Override
                 public void onAdLoaded() {
+                    // The adx view ends the render started here, so the permit is returned.
+                    requestLock.release();
                     triggerAdLoaded(MNetView.this);
                 }
 
@@ -336,6 +353,7 @@ public final class MNetView extends FrameLayout {
                 addView(v);
             } else {
                 DebugLog.logEvent("##MNetView##", "Adx returned null view");
+                requestLock.release();
             }
             return;
         }

@@ -70,7 +70,8 @@ public final class Variant extends JsonElement {
     Object value = variant.value;
     if(value instanceof Number) {
       Number number = (Number)value;
-      // BigDecimal, Double and Float are not integral, so they compare and hash as doubles.
+      // BigDecimal, Double and Float are not integral, so they compare as doubles; a whole one
+      // hashes as its long value, like the integral number it equals.
       return number instanceof BigInteger || number instanceof Long || number instanceof Integer || number instanceof Short || number instanceof Byte;
     }
     return false;
@@ -153,7 +154,7 @@ public final class Variant extends JsonElement {
     else {
       Object value = this.value;
       if(value instanceof Number)
-        hash = Double.doubleToLongBits(getAsNumber().doubleValue());
+        hash = getAsNumber().doubleValue() == getAsNumber().longValue() ? getAsNumber().longValue() : Double.doubleToLongBits(getAsNumber().doubleValue());
       else
         return value.hashCode();
     }

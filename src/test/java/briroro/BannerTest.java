@@ -45,7 +45,7 @@ public class BannerTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServerStandIn().addUnit("banner-1", "adurl").addUnit("refresh-1", "html")
-                .addUnit("responsive-1", "responsive").addUnit("ybnca-1", "ybnca");
+                .addUnit("responsive-1", "responsive").addUnit("ybnca-1", "ybnca").addUnit("native-1", "native");
         server.refreshSeconds.put("refresh-1", 30);
         app = SdkHost.init(server.start());
         SdkHost.await(() -> ConfigStore.getInstance().get("hb_config") != null);
@@ -204,6 +204,16 @@ public class BannerTest {
         assertSame(shown, view.renderer);
         view.load();
         assertTrue(SdkHost.await(() -> server.bidRequests.size() == 3));
+    }
+
+    @Test
+    public void aFormatWithoutControllerEndsInAnErrorAndTheNextLoadStillGoesOut() {
+        MNetView view = banner("native-1", -1, -2);
+        view.load();
+        assertTrue(SdkHost.await(() -> events.length() > 0));
+        assertEquals("error 5 " + AdError2.AD_LOAD_ERROR + ";", events.toString());
+        view.load();
+        assertTrue(SdkHost.await(() -> server.bidRequests.size() == 2));
     }
 
     @Test

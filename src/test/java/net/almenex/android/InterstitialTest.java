@@ -44,7 +44,7 @@ public class InterstitialTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServerStandIn().addUnit("inter-1", "html").start();
+        server = new AdServerStandIn().addUnit("inter-1", "html").addUnit("native-1", "native").start();
         app = SdkHost.init(server);
     }
 
@@ -132,6 +132,19 @@ public class InterstitialTest {
         assertEquals(Arrays.asList("Ad not ready, load it first", "An ad request is ongoing", "Ad already shown"),
                 ShadowLog.getLogsForTag("MNet").stream().filter(l -> l.type == Log.WARN).map(l -> l.msg.trim())
                         .collect(Collectors.toList()));
+    }
+
+    @Test
+    public void loadsThatCannotBeServedEndInAnErrorAndTheNextLoadGoesOn() {
+        InterstitialAd ad = ad();
+        ad.setAdUnitId(null);
+        ad.load();
+        ad.load();
+        assertEquals("error;error;", events.toString());
+        ad.setAdUnitId("native-1");
+        ad.load();
+        assertTrue(SdkHost.await(() -> events.toString().equals("error;error;error;")));
+        assertEquals(1, server.bidRequests.size());
     }
 
     @Test

@@ -17,6 +17,10 @@ import net.almenex.android.base.pub.MNet;
 import net.almenex.android.base.pub.error.MNetError;
 import net.almenex.android.base.pub.interstitial.InterstitialAd;
 import net.almenex.android.base.pub.interstitial.InterstitialListener;
+import net.almenex.android.base.pub.rewarded.MNetReward;
+import net.almenex.android.base.pub.rewarded.RewardedVideo;
+import net.almenex.android.base.pub.rewarded.RewardedVideoListener;
+import net.almenex.android.base.pub.rewarded.RewardedVideos;
 import briroro.SdkConfig;
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +51,19 @@ public class SdkTest {
 
     InterstitialAd load(Application app, String unit) {
         InterstitialAd ad = new InterstitialAd(app, unit);
-        ad.addListener(new InterstitialListener() {
+        ad.addListener(listener());
+        ad.load();
+        return ad;
+    }
+
+    InterstitialListener listener() {
+        return new InterstitialListener() {
             @Override public void onAdLoaded() { events.append("loaded;"); }
             @Override public void onAdClicked() { }
             @Override public void onAdClosed() { }
             @Override public void onError(MNetError error) { events.append("error ").append(error.getCode()).append(';'); }
             @Override public void onInterstitialShown() { }
-        });
-        ad.load();
-        return ad;
+        };
     }
 
     @Test
@@ -85,6 +93,32 @@ public class SdkTest {
         load(SdkHost.init(server), "unknown-unit");
         assertTrue(SdkHost.await(() -> events.length() > 0));
         assertEquals("error 3;", events.toString());
+    }
+
+    @Test
+    public void listenersAddedAfterRemoveAllListenersHearTheLoad() {
+        Application app = SdkHost.init(server);
+        InterstitialAd ad = new InterstitialAd(app, "unknown-unit");
+        ad.addListener(listener());
+        ad.removeAllListeners();
+        ad.addListener(listener());
+        ad.load();
+        assertTrue(SdkHost.await(() -> events.length() > 0));
+        RewardedVideo rewarded = RewardedVideos.getInstance(app, "unknown-unit");
+        RewardedVideoListener listener = new RewardedVideoListener() {
+            @Override public void onRewardedVideoLoaded() { }
+            @Override public void onRewardedVideoShown() { }
+            @Override public void onRewardedVideoStarted() { }
+            @Override public void onRewardedVideoClicked() { }
+            @Override public void onRewardedVideoCompleted(MNetReward reward) { }
+            @Override public void onRewardedVideoPlaybackError(String message, int code) { }
+            @Override public void onError(MNetError error) { events.append("rewarded error ").append(error.getCode()).append(';'); }
+        };
+        rewarded.addRewardedVideoListener(listener);
+        rewarded.removeAllListeners();
+        rewarded.addRewardedVideoListener(listener);
+        rewarded.load();
+        assertTrue(SdkHost.await(() -> events.toString().equals("error 3;rewarded error 3;")));
     }
 
     @Test

@@ -300,9 +300,10 @@ public final class InterstitialAd {
 		if(mVideoListeners!=null) {
 			mVideoListeners.clear();
 		}
-		// The proxy fields keep their values here too. A later addListener appends to the list
-		// without registering a proxy again.
+		// The proxies are cleared with the lists, so a later addListener registers a new one.
 		mInterstitialObject.clearListeners();
+		mProxyListenerObject = null;
+		mProxyVideoListenerObject = null;
 	}
 
 	/**

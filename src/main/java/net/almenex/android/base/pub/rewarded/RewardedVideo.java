@@ -196,6 +196,8 @@ public final class RewardedVideo {
         } catch (Exception e) {
             Logger.notify(e);
         }
+        // The core no longer holds the proxy, so the next add registers a fresh one.
+        mProxyListenerObject = null;
     }
 
     public final void setKeywords(String keywords) {
