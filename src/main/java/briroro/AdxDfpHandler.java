@@ -400,6 +400,7 @@ public final class AdxDfpHandler {
             ReflectionHelper.invokeMethod(cachedInterstitial, "setAdListener", new Class[]{adListenerClass}, gmsAdListener);
 
             ReflectionHelper.invokeMethod(cachedInterstitial, "loadAd", new Class[]{publisherAdRequestClass}, publisherAdRequest);
+            AdTracker.startTimer(adUnit.sessionId, "media_adx");
             List<String> prlogList = (ArrayList<String>) adUnit.extras.get("prlog");
             fireLogs(prlogList);
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public final class DownloadCallback implements ResponseCallback {
       public final void execute() {
         String path = CacheUtils.getCacheFilePath(cache.context, url);
         FileOutputStream fos = null;
-        // Any exception in this block deletes the file, and the listener is not called.
+        // Any exception in this block deletes the file and is reported to the listener.
         try {
           fos = new FileOutputStream(path);
           byte[] buffer = new byte[1024];
@@ -76,6 +76,9 @@ public final class DownloadCallback implements ResponseCallback {
           // Drop the partially written file
           if (!TextUtils.isEmpty(path)) {
             (new File(path)).delete();
+          }
+          if (listener != null) {
+            listener.onFailure(ex);
           }
         } finally {
           MnetUtils.closeQuietly(fos);

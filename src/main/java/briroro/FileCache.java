@@ -55,7 +55,9 @@ public final class FileCache {
             }
             output.flush();
         } catch (final Exception ex) {
-            // failures are ignored; both streams are closed below
+            // the partly written file goes, so exists2 does not take it for cached; both streams
+            // are closed below
+            new File(FileCache.getCachePath(context, url)).delete();
         } finally {
             MnetUtils.closeQuietly(output);
             MnetUtils.closeQuietly((Closeable) inputStream);

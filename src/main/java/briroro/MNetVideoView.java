@@ -776,13 +776,15 @@ SurfaceHolder.Callback, ControllerListener {
         mediaPlayer = MediaPlayerCache.getInstance().getOrCreatePlayer(getContext(), mediaUrl);
         VideoPlayer2 player = mediaPlayer;
         PlayerEventHandler eventHandler = playerEventHandler;
-        // The list is created on first use. Nothing checks whether the handler is already in it,
-        // and stopPositionUpdates removes one matching entry per call.
+        // The list is created on first use. The handler is added once, however often this runs,
+        // as stopPositionUpdates removes one matching entry per call.
         if (player.listeners == null) {
             player.listeners = new ArrayList<>();
         }
 
-        player.listeners.add(eventHandler);
+        if (!player.listeners.contains(eventHandler)) {
+            player.listeners.add(eventHandler);
+        }
         mediaPlayer.setVideoSizeListener(this);
         SurfaceHolder holder = surfaceView.getHolder();
         // Attaches the surface so frames render into surfaceView. This must come after
@@ -793,7 +795,7 @@ SurfaceHolder.Callback, ControllerListener {
     /**
      * Clearing the handler first keeps a single polling loop alive. The runnable reposts itself
      * every VIDEO_SEEK_DELAY milliseconds, even when no cached player exists, until callbacks are
-     * removed from outside it.
+     * removed from outside it or reading the player fails.
      */
     public final void startPositionUpdates() {
         handler.removeCallbacksAndMessages(null);
@@ -813,6 +815,7 @@ SurfaceHolder.Callback, ControllerListener {
                         getPlayer(MNetVideoView.this).mediaPlayer.getCurrentPosition());
                     } catch (Exception e) {
                         getHandler(MNetVideoView.this).removeCallbacksAndMessages(null);
+                        return;
                     }
                 }
 
@@ -1142,7 +1145,6 @@ SurfaceHolder.Callback, ControllerListener {
                         reportErrorTo(view, code, new Throwable("Error while loading file!"));
                         break;
                     case 400:
-                        reportErrorTo(view, 400, new Throwable("video playback failed!"));
                         view.handler.removeCallbacksAndMessages(null);
                         view.reportError(code, new Throwable("Something went wrong, please check internet connection"));
                         MediaPlayerCache.getInstance().releasePlayer(view.configuration.mediaFile.url);

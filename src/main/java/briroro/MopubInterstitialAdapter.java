@@ -74,6 +74,8 @@ public final class MopubInterstitialAdapter {
     public static final class MopubInterstitialListener implements InterstitialAdListener2 {
         public WeakReference<Object> adRef;
         public Handler mainHandler;
+        /** Set once dismissed is reported, so MoPub hears of it once. */
+        public boolean dismissed;
 
         public MopubInterstitialListener(Object ad, Handler mainHandler) {
             adRef = new WeakReference<>(ad);
@@ -152,9 +154,10 @@ public final class MopubInterstitialAdapter {
             mainHandler.post(new SafeRunnable() {
                 @Override
                 public void execute() {
-                    // A click is reported as clicked and then dismissed, in that order. A later
-                    // onAdClosed posts onInterstitialDismissed again.
+                    // A click is reported as clicked and then dismissed, in that order, as an
+                    // HTML interstitial closes on a click. A later onAdClosed reports nothing more.
                     ReflectionHelper.invokeMethod(adRef.get(), "onInterstitialClicked", null);
+                    dismissed = true;
                     ReflectionHelper.invokeMethod(adRef.get(), "onInterstitialDismissed", null);
                 }
             }
@@ -171,7 +174,10 @@ public final class MopubInterstitialAdapter {
             mainHandler.post(new SafeRunnable() {
                 @Override
                 public void execute() {
-                    ReflectionHelper.invokeMethod(adRef.get(), "onInterstitialDismissed", null);
+                    if (!dismissed) {
+                        dismissed = true;
+                        ReflectionHelper.invokeMethod(adRef.get(), "onInterstitialDismissed", null);
+                    }
                 }
             });
         }

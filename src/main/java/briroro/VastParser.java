@@ -38,6 +38,8 @@ public final class VastParser {
 		// empty-URL check, so an empty URL still uses up one of the three.
 		if(redirectCount<3){
 			redirectCount++;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			try {
 				if (TextUtils.isEmpty(url)) {
 					throw new NullPointerException("redirect url must not be empty");
@@ -45,10 +47,10 @@ public final class VastParser {
 	
 				DebugLog.logDebug("##VastWrapperResolver", "Making API call to "+url);
 	
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(30000); 
 				connection.setReadTimeout(30000);
-				InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+				inputStream = new BufferedInputStream(connection.getInputStream());
 	
 				java.io.ByteArrayOutputStream builder = new java.io.ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
@@ -60,13 +62,16 @@ public final class VastParser {
 					bytes = inputStream.read(buffer);
 				}
 	
-				inputStream.close();
-				connection.disconnect();
-	
 				return builder.toString("UTF-8");
 	
 			} catch (Exception exception) {
-				return null;
+				// resolveWrapper reports the failed fetch to the error trackers
+				throw new IllegalStateException(exception);
+			} finally {
+				MnetUtils.closeQuietly(inputStream);
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		return null;
@@ -295,10 +300,8 @@ public final class VastParser {
 		String skipOffsetStr = XmlUtils.getAttribute(linearXmlManager.node, "skipoffset");
 
 		// This is an assignment, not an append. When several linear ads are applied, the last
-		// one's skipoffset wins, and a missing one resets the value to 0.
-		if (StringUtils.isNullOrEmpty(skipOffsetStr)) {
-			vastVideoConfig.skipOffsetMillis = 0;
-		} else {
+		// skipoffset wins, and a linear ad without one (a wrapper's) keeps the value it had.
+		if (!StringUtils.isNullOrEmpty(skipOffsetStr)) {
 			vastVideoConfig.skipOffsetMillis = MnetUtils.parseDurationMillis(skipOffsetStr);
 		}
 

@@ -139,8 +139,8 @@ public final class VideoActivityController implements ActivityCallbacks
             	videoView.setMode(MNetVideoView.DisplayMode.INTERSTITIAL_PORTRAIT);
             }
         	
-        	// Failures while attaching or preparing the player are swallowed, and startNewPlay
-        	// still runs.
+        	// A failure while attaching or preparing the player is reported as an error, which
+        	// closes the video, and playback does not start.
         	try {
         		videoView.controls.setEndCardVisibility(View.INVISIBLE);
         		videoView.controls.setControllerVisibility(View.VISIBLE);
@@ -151,7 +151,8 @@ public final class VideoActivityController implements ActivityCallbacks
         			videoView.initMediaPlayer();
         		}
         	} catch (Exception e) {
-        		// failures here are ignored
+        		videoView.reportError(405, e);
+        		return;
         	}
         }
 

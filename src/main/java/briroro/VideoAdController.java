@@ -95,9 +95,9 @@ public class VideoAdController extends BaseAdController {
                             DebugLog.logDebug("##VideoAdController##", "onImpression!!");
                             controller.fireLoggingBeacons();
                             controller.fireOnVideoStarted();
-                            // onAdLoaded fires at most once; after a network error or a finished
-                            // download has set loadReported, an impression no longer reports
-                            // loaded.
+                            // onAdLoaded fires at most once; after a network error, a preload or a
+                            // finished download has set loadReported, an impression no longer
+                            // reports loaded.
                             if (!controller.loadReported.get()) {
                                 controller.fireOnAdLoaded();
                                 controller.loadReported.set(true);
@@ -453,6 +453,7 @@ public class VideoAdController extends BaseAdController {
                 if (preload) {
                     MediaFile mediaFile = vastConfig.mediaFile;
                     if (null != mediaFile) {
+                        loadReported.set(true);
                         fireOnAdLoaded();
                     } else {
                         fireOnError(new AdException("No media file found to play!"));

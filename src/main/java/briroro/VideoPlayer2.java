@@ -16,9 +16,10 @@ public final class VideoPlayer2 {
     public MediaPlayer mediaPlayer;
     public List<MediaPlayerCache.IntListener> listeners;
     /**
-     * Tracks the last mute() or unmute() call; the constructor itself does not change the volume.
+     * Tracks the last mute() or unmute() call; the constructor itself does not change the volume,
+     * so a new player plays at full volume and is not muted.
      */
-    public boolean muted = true;
+    public boolean muted = false;
 
 
     public VideoPlayer2(Context context, String url) throws IOException {
@@ -37,8 +38,13 @@ public final class VideoPlayer2 {
             DebugLog.logDebug("##MNetMediaPlayer", "cache hit " + cacheFileName);
             uri = Uri.parse(cacheFileName);
         }
-        mediaPlayer.setDataSource(context, uri);
-        mediaPlayer.prepareAsync();
+        try {
+            mediaPlayer.setDataSource(context, uri);
+            mediaPlayer.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

@@ -66,7 +66,7 @@ public class MediationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServerStandIn().addUnit("banner-1", "html").addUnit("inter-1", "html").addUnit("rewarded-1", "html");
+        server = new AdServerStandIn().addUnit("banner-1", "html").addUnit("inter-1", "html").addUnit("rewarded-1", "html").addUnit("video-1", "video");
         app = SdkHost.init(server.start());
         SdkHost.await(() -> ConfigStore.getInstance().get("hb_config") != null);
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -194,8 +194,10 @@ public class MediationTest {
         };
         RewardedCustomAdapter adapter = MediaDfpFactory.newRewardedInstance();
         adapter.initialize(host, null, "type:coins,amt:5", listener, null, null, mediationAdapter);
-        assertTrue(SdkHost.await(() -> events.length() > 0));
-        assertEquals("init failed " + com.google.android.gms.ads.AdRequest.ERROR_CODE_INVALID_REQUEST + ";", events.toString());
+        // without an amount it fails the same way
+        adapter.initialize(host, null, "id:rewarded-1,type:coins", listener, null, null, mediationAdapter);
+        String initFailed = "init failed " + com.google.android.gms.ads.AdRequest.ERROR_CODE_INVALID_REQUEST + ";";
+        assertTrue(SdkHost.await(() -> events.toString().equals(initFailed + initFailed)));
         events.setLength(0);
         RewardedCustomAdapter unknown = MediaDfpFactory.newRewardedInstance();
         unknown.initialize(host, null, "id:no-such-unit,type:coins,amt:1", listener, null, null, mediationAdapter);
@@ -248,6 +250,25 @@ public class MediationTest {
         assertEquals("loaded;shown;", events.toString());
         assertTrue(SdkHost.tapLink(activity.findViewById(R.id.__mn_interstitial_mnetview)));
         assertTrue(SdkHost.await(() -> events.toString().equals("loaded;shown;clicked;dismissed;")));
+    }
+
+    @Test
+    public void mopubVideoInterstitialClickedAndClosedIsDismissedOnce() {
+        SdkHost.mediaEngine();
+        CustomMopubAdapter adapter = MediaMopubFactory.newInterstitialInstance();
+        adapter.loadInterstitial(host, 0, mopubInterstitial, new HashMap<>(),
+                serverExtras("adUnitID", "video-1", "adWidth", "320", "adHeight", "480"));
+        assertTrue(SdkHost.await(() -> events.toString().equals("loaded;")));
+        adapter.show();
+        Activity activity = SdkHost.startNextActivity(app);
+        View video = activity.findViewById(R.id.__mnet_id_video_view);
+        SdkHost.createSurfaces(video);
+        SdkHost.play(() -> events.toString().endsWith("shown;"), 2000);
+        // the video stays on screen after a click; it ends when closed
+        ((android.view.ViewGroup) video).getChildAt(0).performClick();
+        video.findViewById(R.id.__mnet_id_close).performClick();
+        SdkHost.play(() -> false, 1000);
+        assertEquals("loaded;shown;clicked;dismissed;", events.toString());
     }
 
     /** A banner the bidder prepared ahead of the mediation call, cached under key. */

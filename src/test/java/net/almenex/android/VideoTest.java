@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.InputStream;
@@ -18,8 +19,11 @@ import java.util.Collections;
 import java.util.List;
 
 import adserver.AdServerStandIn;
+import briroro.AdSize2;
+import briroro.CacheManager;
 import briroro.CacheUtils;
 import briroro.ConfigStore;
+import briroro.MNetView;
 import briroro.VastData;
 import briroro.VastParser;
 import net.almenex.android.base.R;
@@ -35,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Issue 14: VAST video interstitials and rewarded video in MNetActivity (type 0), their tracking and errors. */
@@ -80,6 +86,12 @@ public class VideoTest {
         assertEquals(1, parser.redirectCount);
         assertEquals(server.url() + "media/wrapped-1.mp4", vast.mediaFile.url);
         assertEquals(track("complete", "wrapped-1"), vast.completeTrackers.get(0).url);
+        // a wrapper's linear ad adds its trackers and keeps the inline ad's skip offset
+        vast = new VastParser().parseVastXml("<VAST version=\"3.0\"><Ad><Wrapper><VASTAdTagURI>" + server.url()
+                + "vast?unit=wrapped-1</VASTAdTagURI><Creatives><Creative><Linear><TrackingEvents><Tracking event=\"start\"><![CDATA["
+                + track("wrapper_start", "wrapped-1") + "]]></Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>", new ArrayList<>());
+        assertEquals(2, vast.startTrackers.size());
+        assertEquals(5000, vast.skipOffsetMillis);
     }
 
     @Test
@@ -122,6 +134,29 @@ public class VideoTest {
     }
 
     @Test
+    public void videoBannerTracksItsEndOnceAfterPausesAndResumes() throws Exception {
+        SdkHost.await(() -> ConfigStore.getInstance().get("hb_config") != null);
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        MNetView view = new MNetView(host.get());
+        host.get().setContentView(view, new ViewGroup.LayoutParams(320, 50));
+        view.setAdUnitId("video-1");
+        view.setSizes(AdSize2.BANNER);
+        view.load();
+        SdkHost.await(() -> view.findViewById(R.id.__mnet_id_close) != null);
+        SdkHost.createSurfaces(view);
+        SdkHost.play(() -> tracked("video-1").contains("start"), 2000);
+        for (int i = 0; i < 2; i++) {
+            // the host goes to the background and comes back: its surfaces are created again
+            host.pause().stop().restart().start().resume();
+            SdkHost.createSurfaces(view);
+        }
+        SdkHost.play(() -> tracked("video-1").contains("complete"), 12000);
+        SdkHost.await(() -> tracked("video-1").contains("complete"));
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(tracked("video-1"), "complete"));
+    }
+
+    @Test
     public void rewardedVideoIsCachedPlayedAndRewarded() throws Exception {
         // a cache past its limit keeps only the video just downloaded
         SdkHost.await(() -> ConfigStore.getInstance().get("hb_config") != null && ConfigStore.getInstance()
@@ -129,12 +164,13 @@ public class VideoTest {
         ConfigStore.getInstance().get("hb_config").addProperty("mnet_cache_max_size", 5000);
         File old = new File(CacheUtils.getCacheDir(app), "old");
         Files.write(old.toPath(), new byte[2000]);
+        CacheManager.instance = new CacheManager(app); // the SDK has listed the old file as cached
         RewardedVideo rewarded = rewarded("rewarded-1");
         rewarded.load();
         SdkHost.await(() -> events.length() > 0);
         assertEquals("loaded;", events.toString());
         assertTrue(new File(CacheUtils.getCacheFilePath(app, server.url() + "media/rewarded-1.mp4")).length() > 0);
-        assertFalse(old.exists());
+        assertFalse(old.exists() || CacheManager.getInstance(app).cachedUrls.contains(old.getPath()));
         rewarded.show();
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.createSurfaces(activity.getWindow().getDecorView());

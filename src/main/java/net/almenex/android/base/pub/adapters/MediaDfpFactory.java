@@ -47,8 +47,8 @@ public class MediaDfpFactory {
 
             @Override
             public void loadCustomAd(Context context, Object listener, String serverParameter, Object adSize, Object request, Bundle customEventExtra) {
-                // Any exception in this method is logged and swallowed. No listener callback is
-                // made for it.
+                // Any exception in this method is logged and reported to the listener as an
+                // internal error.
                 try {
                     DebugLog.logDebug("##MediaDfpBanner##", "displaying banner - bundle " + MnetUtils.bundleToString(customEventExtra));
                     // Runs before any of the reflective calls below.
@@ -136,6 +136,7 @@ public class MediaDfpFactory {
                             new DfpBannerHelper$2(banner, adView, listener));
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpBanner##", e.getMessage(), e.getCause());
+                    DfpBannerHelper.reportError(listener, "ERROR_CODE_INTERNAL_ERROR");
                 }
             }
 
@@ -278,10 +279,12 @@ public class MediaDfpFactory {
                 DebugLog.logDebug("##MediaDfpRewardedVideo", "initialize rewarded video");
                 DfpRewardedAdapter.trackRewardedUser(request);
                 Map<String, String> params;
+                int amount;
                 try {
-                    // Unparseable server extras end initialization with an invalid-request
-                    // failure.
+                    // Unparseable server extras, or a missing or non-numeric amount, end
+                    // initialization with an invalid-request failure.
                     params = DfpRewardedAdapter.parseParams(serverParameter);
+                    amount = Integer.valueOf(params.get("amt"));
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpRewardedVideo", "error while parsing server extras", null);
                     video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
@@ -290,7 +293,6 @@ public class MediaDfpFactory {
                 String adUnitId = params.get("id");
                 String rewardType = params.get("type");
                 String currency = params.get("ctype");
-                int amount = Integer.valueOf(params.get("amt"));
                 DebugLog.logDebug("##MediaDfpRewardedVideo", "adUnitId: " + adUnitId + " reward: " + rewardType + " amount " + amount);
                 // Ad unit id and reward type are required. An empty currency falls back to "USD".
                 if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(rewardType)) {
