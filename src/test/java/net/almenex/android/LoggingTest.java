@@ -67,12 +67,15 @@ public class LoggingTest {
     @Test
     public void adLoadEventsReachTheStandInSerialisedInOrder() {
         Application app = SdkHost.init(server);
-        new InterstitialAd(app, "inter-1").load();
+        // the SDK holds an ad only weakly while it loads: the test holds it, as a publisher would
+        InterstitialAd ad = new InterstitialAd(app, "inter-1");
+        ad.load();
         SdkHost.await(() -> !WebViewCache.getInstance().views.isEmpty());
         for (Object view : WebViewCache.getInstance().views.values().toArray()) {
             SdkHost.finishPage((WebView) view);
         }
         assertTrue(SdkHost.await(() -> logged("event_type", "ad_cycle_timing") != null));
+        java.lang.ref.Reference.reachabilityFence(ad);
         JsonObject load = logged("event_type", "interstitial_load");
         assertEquals("analytics", load.get("tp").getAsString());
         assertEquals("1", load.get("lvl").getAsString());

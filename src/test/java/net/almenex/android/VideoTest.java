@@ -180,11 +180,15 @@ public class VideoTest {
 
     @Test
     public void documentWithoutMediaFileOrUnparseableEndsInError() throws Exception {
-        rewarded("nomedia-1").load();
+        // the SDK holds an ad only weakly while it loads: the test holds both, as a publisher would
+        RewardedVideo nomedia = rewarded("nomedia-1");
+        nomedia.load();
         SdkHost.await(() -> events.length() > 0);
         InterstitialAd broken = interstitial("bad-1");
         broken.load();
         SdkHost.await(() -> events.toString().split(";").length > 1);
+        java.lang.ref.Reference.reachabilityFence(nomedia);
+        java.lang.ref.Reference.reachabilityFence(broken);
         assertEquals("error No media file found to play!;error;", events.toString());
         assertTrue(server.requests.contains("GET /vast?unit=bad-1"));
     }
