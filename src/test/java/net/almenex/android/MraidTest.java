@@ -240,10 +240,13 @@ public class MraidTest {
         assertEquals("javascript:mraid.fireErrorEvent(\"Unterminated string at character 3 of {\\\"a\", \"createCalendarEvent\")", last());
     }
 
+    /** The SDK holds a loading or shown ad only weakly: the test holds it, as a publisher would. */
+    InterstitialAd held;
+
     /** The MRAID interstitial, loaded and shown in MNetActivity; its close button shows after 3 s. */
     Activity interstitial() {
         WebViewCache.getInstance().views.clear();
-        InterstitialAd ad = new InterstitialAd(app, "mraid-1");
+        InterstitialAd ad = held = new InterstitialAd(app, "mraid-1");
         ad.addListener(new InterstitialListener() {
             @Override public void onAdLoaded() { events.append("loaded "); }
             @Override public void onAdClicked() { events.append("clicked "); }

@@ -49,11 +49,14 @@ public class SdkTest {
         server.stop();
     }
 
+    /** The SDK holds a loading ad only weakly: the test holds it, as a publisher would. */
+    InterstitialAd held;
+
     InterstitialAd load(Application app, String unit) {
         InterstitialAd ad = new InterstitialAd(app, unit);
         ad.addListener(listener());
         ad.load();
-        return ad;
+        return held = ad;
     }
 
     InterstitialListener listener() {
