@@ -275,7 +275,7 @@ public class MediaDfpFactory {
             public DfpRewardedAdapter video = new DfpRewardedAdapter();
 
             @Override
-            public void initialize(Context context, Object request, String serverParameter, Object listener, Bundle extras, Bundle customEventExtras, Object extras2) {
+            public void initialize(Context context, Object request, String serverParameter, Object listener, Bundle extras, Bundle customEventExtras, Object adapter) {
                 DebugLog.logDebug("##MediaDfpRewardedVideo", "initialize rewarded video");
                 DfpRewardedAdapter.trackRewardedUser(request);
                 Map<String, String> params;
@@ -287,7 +287,7 @@ public class MediaDfpFactory {
                     amount = Integer.valueOf(params.get("amt"));
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpRewardedVideo", "error while parsing server extras", null);
-                    video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
+                    video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", adapter);
                     return;
                 }
                 String adUnitId = params.get("id");
@@ -296,18 +296,18 @@ public class MediaDfpFactory {
                 DebugLog.logDebug("##MediaDfpRewardedVideo", "adUnitId: " + adUnitId + " reward: " + rewardType + " amount " + amount);
                 // Ad unit id and reward type are required. An empty currency falls back to "USD".
                 if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(rewardType)) {
-                    video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", extras2);
+                    video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", adapter);
                     return;
                 }
                 video.adLoader = RewardedVideoCore.create(context, adUnitId);
                 video.adLoader.setReward(rewardType, TextUtils.isEmpty(currency) ? "USD" : currency, amount);
                 video.adLoader.prepare();
-                video.adLoader.addListener(new DfpRewardedAdapter.DfpRewardedListener(listener, extras2));
+                video.adLoader.addListener(new DfpRewardedAdapter.DfpRewardedListener(listener, adapter));
                 // Success is reported to DFP reflectively. If that call throws, the adapter stays
                 // uninitialized even though the video was created.
                 try {
                     ReflectionHelper.invokeMethod(listener, "onInitializationSucceeded",
-                            new Class[]{DfpRewardedAdapter.rewardedAdapterClass}, extras2);
+                            new Class[]{DfpRewardedAdapter.rewardedAdapterClass}, adapter);
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpRewardedVideo", "error: " + e.getMessage(), e);
                     video.requested.set(false);
@@ -323,7 +323,7 @@ public class MediaDfpFactory {
             }
 
             @Override
-            public void loadAd(Object o, Bundle bundle, Bundle bundle1) {
+            public void loadAd(Object request, Bundle extras, Bundle customEventExtras) {
                 RewardedVideoCore rewardedVideo = video.adLoader;
                 // Before a successful initialize there is no video, so loading does nothing.
                 if (rewardedVideo == null) {
