@@ -154,4 +154,65 @@ import ads.core.cache.store.AdInfoStore;
       }
     }
   }
+
+  /**
+   * Unlike DfpBannerListener, this holds its target and view strongly and tracks nothing. Any error
+   * is reported as an internal error, and close is ignored.
+   */
+  public static final class BannerViewListener implements AdListener2 {
+    public final DfpBannerHelper helper;
+    public final Object target;
+    public final MNetView adView;
+
+    public BannerViewListener(DfpBannerHelper helper, Object target, MNetView adView) {
+      this.helper = helper;
+      this.target = target;
+      this.adView = adView;
+    }
+
+    @Override
+    public void onAdClicked() {
+      ReflectionHelper.invokeMethod(target, "onAdClicked", null);
+    }
+
+    @Override
+    public void onAdClosed() {
+    }
+
+    @Override
+    public void onAdLoaded() {
+      ReflectionHelper.invokeMethod(target, "onAdLoaded", new Class<?>[]{View.class}, adView);
+    }
+
+    @Override
+    public void onError(String error, int code) {
+      DfpBannerHelper.reportError(target, "ERROR_CODE_INTERNAL_ERROR");
+    }
+  }
+
+  /**
+   * A successful preload triggers the banner view's load. Failure reports an internal error to the
+   * target.
+   */
+  public static final class BannerLoadCallback implements AdLoadListener {
+    public final DfpBannerHelper helper;
+    public final MNetView adView;
+    public final Object target;
+
+    public BannerLoadCallback(DfpBannerHelper helper, MNetView adView, Object target) {
+      this.helper = helper;
+      this.adView = adView;
+      this.target = target;
+    }
+
+    @Override
+    public void onAdLoaded() {
+      adView.load();
+    }
+
+    @Override
+    public void onAdFailed() {
+      DfpBannerHelper.reportError(target, "ERROR_CODE_INTERNAL_ERROR");
+    }
+  }
 }

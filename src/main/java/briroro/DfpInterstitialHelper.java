@@ -123,4 +123,27 @@ import java.lang.ref.WeakReference;
       }
     }
   }
+
+  /**
+   * Delivers onAdFailedToLoad(int) to the target, passing errorCode unchanged as the int argument.
+   */
+  public static final class ErrorNotifier extends SafeRunnable {
+    public final DfpInterstitialHelper helper;
+    public final Object target;
+    public final Object errorCode;
+
+    public ErrorNotifier(DfpInterstitialHelper helper, Object target, Object errorCode) {
+      this.helper = helper;
+      this.target = target;
+      this.errorCode = errorCode;
+    }
+
+    @Override
+    public void execute() {
+      ReflectionHelper.invokeMethod(target,
+          "onAdFailedToLoad",
+          new Class<?>[] { int.class },
+          errorCode);
+    }
+  }
 }

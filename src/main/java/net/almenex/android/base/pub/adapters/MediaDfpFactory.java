@@ -20,10 +20,7 @@ import briroro.AdTracker;
 import briroro.BannerAdInfo;
 import briroro.DebugLog;
 import briroro.DfpBannerHelper;
-import briroro.DfpBannerHelper$1;
-import briroro.DfpBannerHelper$2;
 import briroro.DfpInterstitialHelper;
-import briroro.DfpInterstitialHelper$1;
 import briroro.DfpRewardedAdapter;
 import briroro.DisplayUtils;
 import briroro.InterstitialAd2;
@@ -119,7 +116,7 @@ public class MediaDfpFactory {
                     adView.setContextLink(AdTargetingHelper.getContentUrl(request, customEventExtra));
                     adView.setMinimumWidth(DisplayUtils.dpToPx(context, width));
                     adView.setMinimumHeight(DisplayUtils.dpToPx(context, height));
-                    adView.addAdListener(new DfpBannerHelper$1(banner, listener, adView));
+                    adView.addAdListener(new DfpBannerHelper.BannerViewListener(banner, listener, adView));
                     AdRequest.Builder builder = new AdRequest.Builder().setAdType(1);
                     builder.targeting = Registry.getContent();
                     AdRequest.Builder sizedBuilder = builder.setAdUnitId(serverParameter)
@@ -133,7 +130,7 @@ public class MediaDfpFactory {
                         }
                     }
                     adView.prefetch(sizedBuilder.setLocation(location).setMediation(true).build(),
-                            new DfpBannerHelper$2(banner, adView, listener));
+                            new DfpBannerHelper.BannerLoadCallback(banner, adView, listener));
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpBanner##", e.getMessage(), e.getCause());
                     DfpBannerHelper.reportError(listener, "ERROR_CODE_INTERNAL_ERROR");
@@ -202,7 +199,7 @@ public class MediaDfpFactory {
                         // posted to the main looper so the listener is called on the main thread.
                         Object errorCode = ReflectionHelper.getStaticField(DfpInterstitialHelper.adRequestClass, "ERROR_CODE_INTERNAL_ERROR");
                         new Handler(Looper.getMainLooper()).post(
-                                new DfpInterstitialHelper$1(interstitial, mediationInterstitialListener, errorCode));
+                                new DfpInterstitialHelper.ErrorNotifier(interstitial, mediationInterstitialListener, errorCode));
                         return;
                     }
                     DfpInterstitialHelper.DfpInterstitialListener adListener =
