@@ -33,7 +33,7 @@ public final class DefaultBidValidator implements BidValidator {
                         if (LogCache.instance == null) {
                             LogCache.instance = new LogCache();
                         }
-                        String modified = LogCache.instance.macroReplacer.fill(url, new LogCache$1(ad));
+                        String modified = LogCache.instance.macroReplacer.fill(url, new LogCache.BidMacroResolver(ad));
                         // URLs that are not web URLs after substitution are skipped.
                         if (MnetUtils.isWebUrl(modified)) {
                             HttpClient.get(new HttpRequest.HttpRequestBuilder(modified).build(), new ResponseCallback<String>() {

@@ -18,4 +18,28 @@ final class LogCache {
     }
     return instance;
   }
+
+  /**
+   * Resolves the bid macros of LogCache from one bid.
+   */
+  static final class BidMacroResolver implements TemplateFiller.Resolver {
+    final Ad2 ad;
+
+    BidMacroResolver(Ad2 ad) {
+      this.ad = ad;
+    }
+
+    @Override
+    public Object resolve(String placeholder) {
+      switch (placeholder) {
+        case "${BID}": return ad.bid;
+        case "${BIDDER_ID}": return ad.bidderId;
+        case "${AD_ID}": return ad.adId;
+        case "${CREATIVE_ID}": return ad.creativeId;
+        case "${AD_SIZE}": return ad.width + "x" + ad.height;
+        case "${TIMESTAMP}": return System.currentTimeMillis();
+        default: return placeholder;
+      }
+    }
+  }
 }

@@ -6,6 +6,6 @@ package briroro;
 final class MacroResolver {
 
   static Object resolve(String value, Ad2 ad) {
-    return LogCache.getInstance().macroReplacer.fill(value, new LogCache$1(ad));
+    return LogCache.getInstance().macroReplacer.fill(value, new LogCache.BidMacroResolver(ad));
   }
 }
