@@ -17,12 +17,12 @@ public final class AdapterRegistry {
         adapters = new ArrayList<ChainAdapter>();
 
         // The six adapters are handed to DefaultAdapterChain in exactly this order.
-        adapters.add(new FirstChainAdapter());
-        adapters.add(new SecondChainAdapter());
-        adapters.add(new ThirdChainAdapter());
-        adapters.add(new FourthChainAdapter());
-        adapters.add(new FifthChainAdapter());
-        adapters.add(new SixthChainAdapter());
+        adapters.add(new ReadinessCheckAdapter());
+        adapters.add(new BidRequestBuildAdapter());
+        adapters.add(new BidRequestEncodeAdapter());
+        adapters.add(new BidRequestPostAdapter());
+        adapters.add(new BidResponseParseAdapter());
+        adapters.add(new AdResponseLinkAdapter());
 
         this.chain = new DefaultAdapterChain(adapters);
     }

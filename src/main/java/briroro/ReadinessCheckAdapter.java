@@ -1,9 +1,9 @@
 package briroro;
 
 /**
- * Step 1: the SDK must be initialised and the device online.
+ * The first step of an ad request: the SDK must be initialised and the device online.
  */
-public final class FirstChainAdapter extends ChainAdapter {
+public final class ReadinessCheckAdapter extends ChainAdapter {
 
     @Override
     public void handle(DefaultAdapterChain.Call call) {

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Step 5: parses the bid response. The ad unit's answer gets the cached bids that went with the
- * request; the bids for other ad units go into the bid cache.
+ * The fifth step of an ad request parses the bid response. The ad unit's answer gets the cached
+ * bids that went with the request; the bids for other ad units go into the bid cache.
  */
-public final class FifthChainAdapter extends ChainAdapter {
+public final class BidResponseParseAdapter extends ChainAdapter {
 
     @Override
     public void handle(DefaultAdapterChain.Call call) {

@@ -3,10 +3,10 @@ package briroro;
 import java.util.Arrays;
 
 /**
- * Step 2: the bid request; the bids cached for the ad unit (taken out of the cache) go with it
- * as its bidders, with the counts of all cached bids.
+ * The second step of an ad request builds the bid request; the bids cached for the ad unit (taken
+ * out of the cache) go with it as its bidders, with the counts of all cached bids.
  */
-public final class SecondChainAdapter extends ChainAdapter {
+public final class BidRequestBuildAdapter extends ChainAdapter {
 
     @Override
     public void handle(DefaultAdapterChain.Call call) {

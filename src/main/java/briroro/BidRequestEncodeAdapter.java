@@ -1,9 +1,9 @@
 package briroro;
 
 /**
- * Step 3: the bid request as JSON.
+ * The third step of an ad request: the bid request as JSON.
  */
-public final class ThirdChainAdapter extends ChainAdapter {
+public final class BidRequestEncodeAdapter extends ChainAdapter {
 
     @Override
     public void handle(DefaultAdapterChain.Call call) {

@@ -1,10 +1,10 @@
 package briroro;
 
 /**
- * Step 6: ties the answer to its request and ad cycle. An interstitial's web view is kept (reuse)
- * for the ad activity to show.
+ * The last step of an ad request ties the answer to its request and ad cycle. An interstitial's web
+ * view is kept (reuse) for the ad activity to show.
  */
-public final class SixthChainAdapter extends ChainAdapter {
+public final class AdResponseLinkAdapter extends ChainAdapter {
 
     @Override
     public void handle(DefaultAdapterChain.Call call) {

@@ -1,9 +1,10 @@
 package briroro;
 
 /**
- * Step 4: POSTs the bid request to the ad server (SdkConfig's URL) and keeps the answer.
+ * The fourth step of an ad request POSTs the bid request to the ad server (SdkConfig's URL) and
+ * keeps the answer.
  */
-public final class FourthChainAdapter extends ChainAdapter {
+public final class BidRequestPostAdapter extends ChainAdapter {
 
     @Override
     public void handle(final DefaultAdapterChain.Call call) {
