@@ -31,7 +31,7 @@ import video.hdvideoplayer.hdmxplayer.activity.AllVideoActivity;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
-/** Issues 5 and 21: the Folders tab of the started app and a folder's video list. */
+/** The Folders tab of the started app and a folder's video list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoldersTest {

@@ -26,7 +26,7 @@ import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.SettingsActivity;
 import video.hdvideoplayer.hdmxplayer.activity.SplashScreenActivity;
 
-/** Issue 3: the start path, the refused permission and the drawer. */
+/** The start path, the refused permission and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {

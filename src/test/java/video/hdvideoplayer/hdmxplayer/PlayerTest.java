@@ -22,7 +22,7 @@ import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
-/** Issue 6: the player screen, reached from the tabs of the started app. */
+/** The player screen, reached from the tabs of the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerTest {

@@ -44,7 +44,7 @@ import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
-/** Issues 7 and 21: private videos, reached from the drawer's Privacy item of the started app. */
+/** Private videos, reached from the drawer's Privacy item of the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivacyTest {

@@ -23,7 +23,7 @@ import video.hdvideoplayer.hdmxplayer.activity.SettingsActivity;
 import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
 
-/** Issue 8: Settings (orientation, theme, change pattern), reached from the drawer of the started app. */
+/** Settings (orientation, theme, change pattern), reached from the drawer of the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

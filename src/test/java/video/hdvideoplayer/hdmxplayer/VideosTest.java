@@ -32,7 +32,7 @@ import app.video.player.model.HiddenVideo;
 import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 
-/** Issues 4 and 21: the Videos tab of the started app (Birthday, Clip, Holiday). */
+/** The Videos tab of the started app (Birthday, Clip, Holiday). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTest {

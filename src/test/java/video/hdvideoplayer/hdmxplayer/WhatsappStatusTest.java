@@ -28,7 +28,7 @@ import video.hdvideoplayer.hdmxplayer.activity.MainActivity;
 import video.hdvideoplayer.hdmxplayer.activity.VideoPlayActivity;
 import video.hdvideoplayer.hdmxplayer.activity.WhatsappStatusActivity;
 
-/** Issue 9: the Whatsapp tab leads to the status screen, RECENT (WhatsApp's statuses) and SAVED. */
+/** The Whatsapp tab leads to the status screen, RECENT (WhatsApp's statuses) and SAVED. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhatsappStatusTest {
