@@ -72,7 +72,7 @@ import video.hdvideoplayer.hdmxplayer.adapter.FolderMultiSelectAdapter;
 public class FolderFragment extends Fragment implements FolderHost {
 
    /**
-    * Static and shared by every instance; it is replaced each time the view is created.
+    * Replaced each time the view is created.
     */
    public InterstitialAd interstitialAd;
 
@@ -675,7 +675,7 @@ public class FolderFragment extends Fragment implements FolderHost {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // This registration is undone in u(), and the two calls should stay paired.
+      // This registration is undone in onDestroy(), and the two calls should stay paired.
       App.sdk.register(this);
    }
 

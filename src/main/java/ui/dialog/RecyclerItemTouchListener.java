@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Reports item taps and long presses on a RecyclerView to the listener; b always returns false.
+ * Reports item taps and long presses on a RecyclerView to the listener; onInterceptTouchEvent
+ * always returns false.
  */
 public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener
 {
@@ -24,7 +25,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
                 public boolean onSingleTapUp(MotionEvent e)
                 {
                     // Returning true makes onTouchEvent report a completed single tap, and that
-                    // return value triggers the item click in b.
+                    // return value triggers the item click in onInterceptTouchEvent.
                     return true;
                 }
 
