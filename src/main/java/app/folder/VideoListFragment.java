@@ -96,7 +96,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
 
     public Cursor thumbnailCursor;
 
-    public void b(final int pos) {
+    public void toggleItem(final int pos) {
         toggleSelection(pos);
     }
 
