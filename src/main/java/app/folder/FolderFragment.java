@@ -676,11 +676,11 @@ public class FolderFragment extends Fragment implements FolderHost {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // This registration is undone in onDestroy(), and the two calls should stay paired.
-      App.sdk.register(this);
+      App.eventBus.register(this);
    }
 
    /**
-    * Hiding or unhiding elsewhere posts a RefreshEvent on App.sdk; the folder counts follow it.
+    * Hiding or unhiding elsewhere posts a RefreshEvent on App.eventBus; the folder counts follow it.
     */
    @Subscribe
    public void onRefresh(RefreshEvent event) {
@@ -702,7 +702,7 @@ public class FolderFragment extends Fragment implements FolderHost {
 
    @Override
    public void onDestroy() {
-      App.sdk.unregister(this);
+      App.eventBus.unregister(this);
       super.onDestroy();
    }
 

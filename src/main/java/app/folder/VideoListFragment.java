@@ -526,7 +526,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
             clearSelection();
 
             // Other screens holding video lists receive this RefreshEvent.
-            App.sdk.post(new RefreshEvent());
+            App.eventBus.post(new RefreshEvent());
         });
         // Built after loadVideos so the first bind already has the filtered list.
         adapter = new VideoAdapter(getActivity(), videos, selectedVideos);

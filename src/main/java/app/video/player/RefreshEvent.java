@@ -1,7 +1,7 @@
 package app.video.player;
 
 /**
- * Posted on App.sdk when the set of hidden videos changes, so that lists reload.
+ * Posted on App.eventBus when the set of hidden videos changes, so that lists reload.
  */
 public class RefreshEvent {
 }

@@ -10,7 +10,7 @@ import com.orm.SugarContext;
 import org.greenrobot.eventbus.EventBus;
 
 public class App extends Application {
-    public static EventBus sdk;
+    public static EventBus eventBus;
 
     static {
         App.class.toString();
@@ -61,8 +61,8 @@ public class App extends Application {
         // Runs on every launch; registering a channel that already exists does no harm.
         createNotificationChannels();
         Analytics.init(this);
-        // App.sdk stays null until this point in onCreate.
-        sdk = new EventBus();
+        // App.eventBus stays null until this point in onCreate.
+        eventBus = new EventBus();
         SugarContext.init(this);
 
     }

@@ -74,7 +74,7 @@ public class FoldersTest {
         open();
         Host.shot(main, "folders");
         new HiddenVideo(MediaLibrary.videos.get(0).id).save();
-        App.sdk.post(new RefreshEvent());
+        App.eventBus.post(new RefreshEvent());
         Host.until(() -> true);
         assertEquals(Arrays.asList("Camera", "1 Videos", "6 KBs", "Movies", "1 Videos", "15.5 KBs"), Host.texts(list));
     }

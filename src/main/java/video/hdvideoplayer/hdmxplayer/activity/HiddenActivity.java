@@ -218,7 +218,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             backButton.setVisibility(View.VISIBLE);
             titleView.setPadding(0, 0, 0, 0);
             resetState();
-            App.sdk.post(new RefreshEvent());
+            App.eventBus.post(new RefreshEvent());
         });
         // The item touch listener, query listener and ad builder are created only when the first
         // load in onCreate found videos.
