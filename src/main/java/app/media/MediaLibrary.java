@@ -114,8 +114,8 @@ public class MediaLibrary {
 
         // The HiddenVideoMarker row count picks the branch below. The HiddenVideo row count gates
         // adding in the second branch.
-        long hiddenVideosCounts = SugarRecord.count(HiddenVideoMarker.class);
-        long markerVideoCounts = SugarRecord.count(HiddenVideo.class);
+        long markerCount = SugarRecord.count(HiddenVideoMarker.class);
+        long hiddenCount = SugarRecord.count(HiddenVideo.class);
 
         videos.clear();
 
@@ -134,7 +134,7 @@ public class MediaLibrary {
         // With markers present, each MediaStore row is added once. Otherwise all markers are
         // deleted. Rows are added, each with a new marker, only when no HiddenVideo rows exist;
         // else the list stays empty.
-        if (hiddenVideosCounts > 0){
+        if (markerCount > 0){
 
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
@@ -175,7 +175,7 @@ public class MediaLibrary {
                 double size = cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 VideoItem item = new VideoItem(id, title, album, path, duration, size);
 
-                if (markerVideoCounts < 1){
+                if (hiddenCount < 1){
                     String message = "video: " + item.path;
                     videos.add(item);
                     HiddenVideoMarker marker = new HiddenVideoMarker(id);
