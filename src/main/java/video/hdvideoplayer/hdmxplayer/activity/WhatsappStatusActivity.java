@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.folder.FolderConstants;
+import app.folder.RecentStatusFragment;
 import app.video.player.folder.SavedStatusFragment;
 import app.media.MediaLibrary;
 
@@ -141,7 +141,7 @@ public class WhatsappStatusActivity extends AppCompatActivity{
             // A new fragment is built on each call, and any position other than 0 gives
             // SavedStatusFragment.
             if (position == 0) {
-                return new FolderConstants();
+                return new RecentStatusFragment();
             }
             return new SavedStatusFragment();
         }

@@ -13,7 +13,7 @@ import java.io.IOException;
  * RECENT page of the WhatsApp status screen: the video statuses in WhatsApp's status folder; a tap
  * plays one, a long press saves it into the saved-status folder.
  */
-public class FolderConstants extends SavedStatusFragment {
+public class RecentStatusFragment extends SavedStatusFragment {
 
     @Override
     public File folder() {
