@@ -24,7 +24,7 @@ public class DialogHelper
      * A null or empty title, message or button text leaves that part unset; every button listener
      * receives the given position.
      */
-    public void show(String title, String msg, String llttext, String ltext, int position, boolean outside_tapable)
+    public void show(String title, String msg, String positiveText, String negativeText, int position, boolean cancelable)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title))
@@ -35,24 +35,24 @@ public class DialogHelper
         {
             builder.setMessage(msg);
         }
-        if (!TextUtils.isEmpty(llttext))
+        if (!TextUtils.isEmpty(positiveText))
         {
             PositiveClickListener pcl = new PositiveClickListener(this, position);
-            builder.setPositiveButton(llttext, pcl);
+            builder.setPositiveButton(positiveText, pcl);
         }
 
-        String nneutraltext = "";
-        if (!TextUtils.isEmpty(nneutraltext))
+        String neutralText = "";
+        if (!TextUtils.isEmpty(neutralText))
         {
             NeutralClickListener pcl1 = new NeutralClickListener(this, position);
-            builder.setNeutralButton(nneutraltext, pcl1);
+            builder.setNeutralButton(neutralText, pcl1);
         }
 
-        builder.setCancelable(outside_tapable);
-        if (!TextUtils.isEmpty(ltext))
+        builder.setCancelable(cancelable);
+        if (!TextUtils.isEmpty(negativeText))
         {
             NegativeClickListener pcl = new NegativeClickListener(this, position);
-            builder.setNegativeButton(ltext, pcl);
+            builder.setNegativeButton(negativeText, pcl);
         }
 		else
 		{
