@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -42,11 +43,11 @@ import org.schabi.newpipe.extractor.stream.StreamInfo;
 import org.schabi.newpipe.extractor.stream.StreamInfoItem;
 
 import player.popup.error.PlaybackExceptions;
-import player.popup.helper.CustomRenderersFactory;
+import player.popup.helper.CustomLoadControl;
 import player.popup.helper.HttpDataSourceFactory;
 import player.popup.helper.PlaylistUtils;
 import player.popup.media.MediaItemHolder;
-import player.popup.playback.LoadControl;
+import player.popup.playback.CustomTrackSelector;
 import player.popup.playback.PlayerStateListener;
 import player.popup.playback.RetryTask;
 import player.popup.playqueue.PlayQueueItem;
@@ -93,9 +94,9 @@ public abstract class BasePlayer implements
     public @Nullable Toast toast;
 
 	public final DefaultRenderersFactory defaultRenderers;
-	public final LoadControl bandwidthProvider;
+	public final CustomTrackSelector trackSelector;
 	public final HttpDataSourceFactory dataSourceFactory;
-	public final com.google.android.exoplayer2.LoadControl renderersFactory;
+	public final LoadControl loadControl;
 
 	public final BroadcastReceiver noisyReceiver;
     public final IntentFilter noisyFilter;
@@ -139,17 +140,17 @@ public abstract class BasePlayer implements
             "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:43.0) Gecko/20100101 Firefox/43.0",
             bandwidthMeter);
 
-        final AdaptiveTrackSelection.Factory loadControlBuilder =
+        final AdaptiveTrackSelection.Factory trackSelectionFactory =
 			new AdaptiveTrackSelection.Factory(
 			1000,
 			25000,
 			25000,
 			0.75f );
 
-        bandwidthProvider = new LoadControl(
-            loadControlBuilder);
+        trackSelector = new CustomTrackSelector(
+            trackSelectionFactory);
 
-        renderersFactory = new CustomRenderersFactory(context);
+        loadControl = new CustomLoadControl(context);
 
         defaultRenderers = new DefaultRenderersFactory(context);
 
@@ -166,8 +167,8 @@ public abstract class BasePlayer implements
         exoPlayer = ExoPlayerFactory.newSimpleInstance(
 			this.context,
 			this.defaultRenderers,
-            this.bandwidthProvider,
-			this.renderersFactory);
+            this.trackSelector,
+			this.loadControl);
         exoPlayer.addListener(this);
         exoPlayer.setPlayWhenReady(
 			playOnReady);

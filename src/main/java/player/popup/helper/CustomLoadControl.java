@@ -8,10 +8,10 @@ import com.google.android.exoplayer2.DefaultLoadControl;
  * The player's load control (BasePlayer hands it over where ExoPlayer takes one): ExoPlayer's default
  * buffering.
  */
-public class CustomRenderersFactory extends DefaultLoadControl {
+public class CustomLoadControl extends DefaultLoadControl {
     public final Context context;
 
-    public CustomRenderersFactory(final Context context) {
+    public CustomLoadControl(final Context context) {
         super();
         this.context = context;
     }

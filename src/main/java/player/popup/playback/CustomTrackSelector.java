@@ -4,8 +4,8 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /** The player's track selector (BasePlayer hands it over where ExoPlayer takes one): adaptive selection. */
-public class LoadControl extends DefaultTrackSelector {
-    public LoadControl(final AdaptiveTrackSelection.Factory factory) {
+public class CustomTrackSelector extends DefaultTrackSelector {
+    public CustomTrackSelector(final AdaptiveTrackSelection.Factory factory) {
         super(factory);
     }
 }
