@@ -28,11 +28,11 @@ import ads.core.cache.store.AdInfoStore;
     SdkConfig.setUserInfo("dfp_user", userInfo.gender, userInfo.birthYear, null, null);
   }
 
-  public static void onStart() {
+  public static void onResume() {
 
   }
 
-  public static void onStop() {
+  public static void onPause() {
 
   }
 

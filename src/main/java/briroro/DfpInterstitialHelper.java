@@ -25,10 +25,10 @@ import java.lang.ref.WeakReference;
     SdkConfig.setUserInfo("dfp_instl_user", userInfo.gender, userInfo.birthYear, null, null);
   }
 
-  public static void onStart() {
+  public static void onResume() {
   }
 
-  public static void onStop() {
+  public static void onPause() {
 
   }
 

@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 
 public final class DfpRewardedAdapter {
-    public RewardedVideoCore adLoader;
-    public AtomicBoolean requested = new AtomicBoolean(false);
+    public RewardedVideoCore rewardedVideo;
+    public AtomicBoolean initialized = new AtomicBoolean(false);
     /**
      * Both classes are resolved by name once, at class load. This lets the adapter run without a
      * compile-time dependency on the Google Mobile Ads SDK. Each field may hold null when its
@@ -71,15 +71,15 @@ public final class DfpRewardedAdapter {
         });
     }
 
-    public static void cleanup() {
+    public static void onDestroy() {
 
     }
 
-    public static void reset() {
+    public static void onPause() {
 
     }
 
-    public static void release() {
+    public static void onResume() {
 
     }
 

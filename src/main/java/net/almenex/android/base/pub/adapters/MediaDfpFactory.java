@@ -156,12 +156,12 @@ public class MediaDfpFactory {
 
             @Override
             public void onResume() {
-                DfpBannerHelper.onStart();
+                DfpBannerHelper.onResume();
             }
 
             @Override
             public void onPause() {
-                DfpBannerHelper.onStop();
+                DfpBannerHelper.onPause();
             }
         };
     }
@@ -256,12 +256,12 @@ public class MediaDfpFactory {
 
             @Override
             public void onResume() {
-                DfpInterstitialHelper.onStart();
+                DfpInterstitialHelper.onResume();
             }
 
             @Override
             public void onPause() {
-                DfpInterstitialHelper.onStop();
+                DfpInterstitialHelper.onPause();
             }
         };
     }
@@ -296,10 +296,10 @@ public class MediaDfpFactory {
                     video.notifyInitFailed(listener, "ERROR_CODE_INVALID_REQUEST", adapter);
                     return;
                 }
-                video.adLoader = RewardedVideoCore.create(context, adUnitId);
-                video.adLoader.setReward(rewardType, TextUtils.isEmpty(currency) ? "USD" : currency, amount);
-                video.adLoader.prepare();
-                video.adLoader.addListener(new DfpRewardedAdapter.DfpRewardedListener(listener, adapter));
+                video.rewardedVideo = RewardedVideoCore.create(context, adUnitId);
+                video.rewardedVideo.setReward(rewardType, TextUtils.isEmpty(currency) ? "USD" : currency, amount);
+                video.rewardedVideo.prepare();
+                video.rewardedVideo.addListener(new DfpRewardedAdapter.DfpRewardedListener(listener, adapter));
                 // Success is reported to DFP reflectively. If that call throws, the adapter stays
                 // uninitialized even though the video was created.
                 try {
@@ -307,21 +307,21 @@ public class MediaDfpFactory {
                             new Class[]{DfpRewardedAdapter.rewardedAdapterClass}, adapter);
                 } catch (Exception e) {
                     DebugLog.logError("##MediaDfpRewardedVideo", "error: " + e.getMessage(), e);
-                    video.requested.set(false);
+                    video.initialized.set(false);
                     return;
                 }
                 // Becomes true only after DFP has accepted the success callback.
-                video.requested.set(true);
+                video.initialized.set(true);
             }
 
             @Override
             public boolean isInitialized() {
-                return video.requested.get();
+                return video.initialized.get();
             }
 
             @Override
             public void loadAd(Object request, Bundle extras, Bundle customEventExtras) {
-                RewardedVideoCore rewardedVideo = video.adLoader;
+                RewardedVideoCore rewardedVideo = video.rewardedVideo;
                 // Before a successful initialize there is no video, so loading does nothing.
                 if (rewardedVideo == null) {
                     return;
@@ -331,7 +331,7 @@ public class MediaDfpFactory {
 
             @Override
             public void showVideo() {
-                RewardedVideoCore rewardedVideo = video.adLoader;
+                RewardedVideoCore rewardedVideo = video.rewardedVideo;
                 if (rewardedVideo == null) {
                     return;
                 }
@@ -342,17 +342,17 @@ public class MediaDfpFactory {
 
             @Override
             public void onDestroy() {
-                DfpRewardedAdapter.cleanup();
+                DfpRewardedAdapter.onDestroy();
             }
 
             @Override
             public void onPause() {
-                DfpRewardedAdapter.reset();
+                DfpRewardedAdapter.onPause();
             }
 
             @Override
             public void onResume() {
-                DfpRewardedAdapter.release();
+                DfpRewardedAdapter.onResume();
             }
 
         };
