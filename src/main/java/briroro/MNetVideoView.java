@@ -98,7 +98,7 @@ SurfaceHolder.Callback, ControllerListener {
                 VastEventTracker tracker = getController(MNetVideoView.this);
                 tracker.sendUrls(tracker.vastData.clickTrackers);
                 tracker.fireVideoEvent("onVideoClick");
-                notifyRestart(MNetVideoView.this);
+                notifyClick(MNetVideoView.this);
                 // The click-through and click tracking above run in every mode. Only BANNER goes
                 // on to expand, and clickInProgress blocks a second launch until the
                 // activity-resumed handler clears it.
@@ -368,20 +368,12 @@ SurfaceHolder.Callback, ControllerListener {
         return view.handler;
     }
 
-    public static void notifyPause(MNetVideoView view) {
+    public static void notifyComplete(MNetVideoView view) {
         VideoViewListener videoListener = view.listener;
         if (videoListener == null) {
             return;
         }
-        videoListener.onResume();
-    }
-
-    public static void notifyResume(MNetVideoView view) {
-        VideoViewListener videoListener = view.listener;
-        if (videoListener == null) {
-            return;
-        }
-        videoListener.onStart();
+        videoListener.onComplete();
     }
 
     public static void notifyStart(MNetVideoView view) {
@@ -389,7 +381,15 @@ SurfaceHolder.Callback, ControllerListener {
         if (videoListener == null) {
             return;
         }
-        videoListener.onExpand();
+        videoListener.onStart();
+    }
+
+    public static void notifyLoaded(MNetVideoView view) {
+        VideoViewListener videoListener = view.listener;
+        if (videoListener == null) {
+            return;
+        }
+        videoListener.onLoaded();
     }
 
     public static void muteOnPrepare(MNetVideoView view) {
@@ -432,12 +432,12 @@ SurfaceHolder.Callback, ControllerListener {
         }
     }
 
-    public static void notifyRestart(MNetVideoView view) {
+    public static void notifyClick(MNetVideoView view) {
         VideoViewListener videoListener = view.listener;
         if (videoListener == null) {
             return;
         }
-        videoListener.onStop();
+        videoListener.onClick();
     }
 
     public static DisplayMode getCurrentMode(MNetVideoView view) {
@@ -468,12 +468,12 @@ SurfaceHolder.Callback, ControllerListener {
         return VIDEO_SEEK_DELAY;
     }
 
-    public static void notifyComplete(MNetVideoView view) {
+    public static void notifyExpand(MNetVideoView view) {
         VideoViewListener videoListener = view.listener;
         if (videoListener == null) {
             return;
         }
-        videoListener.onPause();
+        videoListener.onExpand();
     }
 
     private void updateLayout() {
@@ -956,7 +956,7 @@ SurfaceHolder.Callback, ControllerListener {
                     // and SECOND collapses, then the stored mode flips and the controls redraw.
                     if (getControls(MNetVideoView.this).displayMode == MediaController2.ControllerMode.FIRST) {
                         onEnterFullScreen();
-                        notifyComplete(MNetVideoView.this);
+                        notifyExpand(MNetVideoView.this);
                         nextMode = MediaController2.ControllerMode.SECOND;
                     } else {
                         onCollapse();
@@ -1168,7 +1168,7 @@ SurfaceHolder.Callback, ControllerListener {
                     case 1:
                         DebugLog.logDebug("##MNetVideoView", "got prepared listener");
                         updateVisibility(view, true);
-                        notifyStart(view);
+                        notifyLoaded(view);
                         DebugLog.logDebug("##MNetVideoView", "calling make mute on prepare");
                         muteOnPrepare(view);
                         break;
@@ -1176,7 +1176,7 @@ SurfaceHolder.Callback, ControllerListener {
                         // Position polling and the impression both begin on status 0.
                         view.startPositionUpdates();
                         getController(view).fireImpression();
-                        notifyResume(view);
+                        notifyStart(view);
                         view.setMediaControllerVisibility(View.VISIBLE);
                         break;
                     case 3:
@@ -1204,7 +1204,7 @@ SurfaceHolder.Callback, ControllerListener {
                         MediaPlayerCache.getInstance().releasePlayer(view.configuration.mediaFile.url);
                         view.unregisterActivityEvents();
                         view.notifyClose();
-                        notifyPause(view);
+                        notifyComplete(view);
                         break;
                     default:
                         break;
@@ -1244,15 +1244,15 @@ SurfaceHolder.Callback, ControllerListener {
 
         void onCollapse();
 
-        void onPause();
+        void onExpand();
 
-        void onResume();
+        void onComplete();
 
-        void onStop();
+        void onClick();
 
         void onStart();
 
-        void onExpand();
+        void onLoaded();
     }
 
 }

@@ -282,7 +282,7 @@ public final class VideoActivityController implements ActivityCallbacks
         }
 
         @Override
-        public void onExpand() {
+        public void onLoaded() {
             weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {
@@ -321,7 +321,7 @@ public final class VideoActivityController implements ActivityCallbacks
         }
 
         @Override
-        public void onPause() {
+        public void onExpand() {
             DebugLog.logDebug("##VideoActivityController##","got event ad expand..");
             weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
@@ -336,7 +336,7 @@ public final class VideoActivityController implements ActivityCallbacks
         }
 
         @Override
-        public void onResume() {
+        public void onComplete() {
 
             DebugLog.logDebug("##VideoActivityController##","got event ad completed..");
 
@@ -354,7 +354,7 @@ public final class VideoActivityController implements ActivityCallbacks
         }
 
         @Override
-        public void onStop() {
+        public void onClick() {
             weakController.withReference(new ActionCallback<VideoActivityController>() {
                 @Override
                 public void onCleared() {

@@ -267,7 +267,7 @@ public class VideoAdController extends BaseAdController {
         }
 
         @Override
-        public final void onStop() {
+        public final void onClick() {
             outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
@@ -303,11 +303,11 @@ public class VideoAdController extends BaseAdController {
         }
 
         @Override
-        public final void onPause() {
+        public final void onExpand() {
         }
 
         @Override
-        public final void onResume() {
+        public final void onComplete() {
             outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
@@ -335,7 +335,7 @@ public class VideoAdController extends BaseAdController {
         }
 
         @Override
-        public final void onExpand() {
+        public final void onLoaded() {
             outerRef.withReference(new ActionCallback() {
                 @Override
                 public void onCleared() {
