@@ -49,7 +49,7 @@ public class BannerAdController extends BaseAdController {
         Intent intent = new Intent(BannerAdController.this.context, SdkConfig.getInstance().getMNetActivity());
         intent.putExtra("activity_type", 1);
         intent.putExtra("creative_id", getWinningBid().creativeId);
-        intent.putExtra("controller_id", requestId);
+        intent.putExtra("controller_id", controllerId);
         // Starting an activity from a context that is not an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -208,10 +208,10 @@ public class BannerAdController extends BaseAdController {
     bannerWebView.setPadding(0, 0, 0, 0);
 
     if (ready) {
-      DebugLog.logDebug("##BannerAdController##", "buffer ad webview for interstitial " + requestId);
-      // Must be cached under requestId before start(). HtmlActivityController looks it up by
+      DebugLog.logDebug("##BannerAdController##", "buffer ad webview for interstitial " + controllerId);
+      // Must be cached under controllerId before start(). HtmlActivityController looks it up by
       // that id (the intent's controller_id).
-      WebViewCache.getInstance().put(requestId, bannerWebView);
+      WebViewCache.getInstance().put(controllerId, bannerWebView);
     }
 
     String contextLink = getWinningBid().cacheKey;
@@ -364,7 +364,7 @@ public class BannerAdController extends BaseAdController {
         public void onAvailable(BannerAdController bannerAdController) {
           // Events from every interstitial share the bus. The title carries the controller id set
           // by HtmlActivityController.
-          if (!bannerAdController.requestId.equals(item.title)) {
+          if (!bannerAdController.controllerId.equals(item.title)) {
             return;
           }
           // The description holds the event name.

@@ -21,7 +21,7 @@ public abstract class BaseAdController implements AdController {
 
   private static final String LOG_TAG = "##BaseAdController";
 
-  public String requestId;
+  public String controllerId;
 
   public AtomicBoolean attached;
 
@@ -42,7 +42,7 @@ public abstract class BaseAdController implements AdController {
 
   public BaseAdController(Context context) {
     this.context = context;
-    requestId = UUID.randomUUID().toString();
+    controllerId = UUID.randomUUID().toString();
     attached = new AtomicBoolean(true);
     loading = new AtomicBoolean(false);
     pendingRunnables = new LinkedBlockingQueue<>();

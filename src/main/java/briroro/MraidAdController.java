@@ -367,9 +367,9 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
             EventBus.getInstance().subscribe("event_ad_shown", eventListener);
 
             WebView webView = inlineAd.getWebView();
-            // This is cached under requestId, the same id start() passes to the activity as
+            // This is cached under controllerId, the same id start() passes to the activity as
             // controller_id.
-            WebViewCache.getInstance().put(this.requestId, webView);
+            WebViewCache.getInstance().put(this.controllerId, webView);
         }
 
         adData.resolveAdCode(new Ad2.AdCallback() {
@@ -694,7 +694,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         } catch (Exception e) {
             Intent activityIntent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
             activityIntent.putExtra("interstitial_ad_key", true);
-            activityIntent.putExtra("controller_id", requestId);
+            activityIntent.putExtra("controller_id", controllerId);
             activityIntent.putExtra("video_url", url);
             activityIntent.putExtra("creative_id", getWinningBid().creativeId);
             activityIntent.putExtra("activity_type", VIDEO_ACTIVITY);
@@ -720,7 +720,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
                 @Override
                 public Object getPayload() {
-                    AdItem.AdItemBuilder builder = new AdItem.AdItemBuilder().setTitle(requestId);
+                    AdItem.AdItemBuilder builder = new AdItem.AdItemBuilder().setTitle(controllerId);
                     builder.item.payload = onOff;
                     return builder.setDescription("event_should_use_custom_close").item;
                 }
@@ -927,7 +927,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     public final void start() {
         Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
         intent.putExtra("interstitial_ad_key", true);
-        intent.putExtra("controller_id", requestId);
+        intent.putExtra("controller_id", controllerId);
         intent.putExtra("creative_id", getWinningBid().creativeId);
         intent.putExtra("activity_type", INLINE);
         // NEW_TASK is needed because context may not be an Activity. INLINE tells the activity
@@ -943,7 +943,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
     /**
      * Holds the controller weakly so an EventBus subscription does not keep it alive. Events are
-     * handled only when the AdItem title matches this controller's requestId.
+     * handled only when the AdItem title matches this controller's controllerId.
      */
     public static final class EventListener implements briroro.EventListener {
         public WeakReference<MraidAdController> controllerRef;
@@ -959,7 +959,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
             if (null == controller) {
                 return;
             }
-            if (controller.requestId.equals(adItem.title)) {
+            if (controller.controllerId.equals(adItem.title)) {
                 switch (adItem.description) {
                     case "event_ad_loaded":
                         controller.fireOnAdLoaded();

@@ -62,7 +62,7 @@ public final class SupportedFeatures {
         Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
         intent.putExtra("activity_type", 4);
         intent.putExtra("video_url", url);
-        intent.putExtra("controller_id", controller.requestId);
+        intent.putExtra("controller_id", controller.controllerId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

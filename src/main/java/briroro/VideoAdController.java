@@ -67,7 +67,7 @@ public class VideoAdController extends BaseAdController {
                     VideoAdController controller = (VideoAdController) reference;
                     // Controllers share the bus, so events meant for other controller ids are
                     // ignored.
-                    if (!controller.requestId.equals(adItem.title)) {
+                    if (!controller.controllerId.equals(adItem.title)) {
                         return;
                     }
 
@@ -145,7 +145,7 @@ public class VideoAdController extends BaseAdController {
         intent.putExtra("interstitial_ad", true);
         intent.putExtra("skippable", getWinningBid().skippable);
         intent.putExtra("activity_type", 0);
-        intent.putExtra("controller_id", requestId);
+        intent.putExtra("controller_id", controllerId);
         // Needed because context need not be an Activity, and Android requires a new task to start
         // an activity from any other context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -394,7 +394,7 @@ public class VideoAdController extends BaseAdController {
             public void execute() {
                 DebugLog.logDebug("##VideoAdController##", "current thread name " + Thread.currentThread().getName());
                 // Times the ad code resolution; the timer is stopped in onSuccess.
-                AdTracker.startTimer(requestId, "bidder_response");
+                AdTracker.startTimer(controllerId, "bidder_response");
                 ad.resolveAdCode(new Ad2.AdCallback() {
                     @Override
                     public void onFailure() {
@@ -403,7 +403,7 @@ public class VideoAdController extends BaseAdController {
 
                     @Override
                     public void onSuccess(final String adMarkup) {
-                        AdTracker.stopTimer(requestId, "bidder_response");
+                        AdTracker.stopTimer(controllerId, "bidder_response");
                         startVastLoad(preload, ad, adMarkup);
                     }
                 });

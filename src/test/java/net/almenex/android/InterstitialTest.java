@@ -75,7 +75,7 @@ public class InterstitialTest {
         ad.load();
         WebView[] view = {null};
         SdkHost.await(() -> ad.mInterstitialObject.adController != previous && (view[0] = (WebView) WebViewCache.getInstance()
-                .get(((BaseAdController) ad.mInterstitialObject.adController).requestId)) != null);
+                .get(((BaseAdController) ad.mInterstitialObject.adController).controllerId)) != null);
         SdkHost.await(() -> shadowOf(view[0]).getLastLoadDataWithBaseURL() != null);
         SdkHost.finishPage(view[0]);
         assertTrue(SdkHost.await(() -> events.indexOf("loaded;", before) >= 0));
