@@ -110,8 +110,8 @@ public class MediaDfpFactory {
                     }
 
                     MNetView adView = new MNetView(context);
-                    // -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
-                    adView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
                     adView.setAdUnitId(serverParameter);
                     adView.setContextLink(AdTargetingHelper.getContentUrl(request, customEventExtra));
                     adView.setMinimumWidth(DisplayUtils.dpToPx(context, width));
