@@ -55,7 +55,6 @@ public class MediaMopubFactory {
 					final Map<String, String> serverExtras, final Object customEventAdapter) {
 				// The banner adapter is shared by every load on this instance. Each listener
 				// created below is given it.
-				MopubBannerAdapter banner = this.banner;
 				DebugLog.logDebug("##MediaMoPubBanner##", "internal ad display");
 				MopubBannerAdapter.trackBannerUser(adData);
 				// A cache key means a banner was fetched ahead of time. If the key is invalid, the
@@ -106,7 +105,6 @@ public class MediaMopubFactory {
 				}
 				MNetView adView = new MNetView(context);
 				String adUnitId = serverExtras.get("adUnitID");
-				String adUnitLog = "adunit id " + adUnitId;
 				// adWidth and adHeight must be present and integer. A missing or non-numeric value
 				// makes parseInt throw out of this method.
 				int width = Integer.parseInt(serverExtras.get("adWidth"));
@@ -175,7 +173,6 @@ public class MediaMopubFactory {
 			public final void loadInterstitial(final Context context, final int adType,
 					final Object customEventAdapter, final Map<String, Object> adData,
 					final Map<String, String> serverExtras) {
-				MopubInterstitialAdapter interstitial = this.interstitial;
 				MopubInterstitialAdapter.trackInterstitialUser(adData);
 				// The entry is removed right after the lookup, so a cached interstitial is handed
 				// out at most once. A repeat call with the same key takes the fresh-load path.
@@ -204,15 +201,12 @@ public class MediaMopubFactory {
 				// pass validation. Otherwise the load fails with INTERNAL_ERROR.
 				if (MopubInterstitialAdapter.hasRequiredKeys(serverExtras)) {
 					String adUnitId = serverExtras.get("adUnitID");
-					serverExtras.get("adWidth");
-					serverExtras.get("adHeight");
 					Handler handler = new Handler(context.getMainLooper());
 					interstitial.interstitial = new InterstitialAd2(context, adUnitId);
-					InterstitialAd2 ad = interstitial.interstitial;
 					// Only a freshly built ad takes the caller's adType. A cached ad keeps its
 					// own.
-					ad.adFormat = adType;
-					ad.adUrl = TargetingKeywordParser.extractContentUrl(adData);
+					interstitial.interstitial.adFormat = adType;
+					interstitial.interstitial.adUrl = TargetingKeywordParser.extractContentUrl(adData);
 					interstitial.interstitial.addListener(
 							new MopubInterstitialAdapter.MopubInterstitialListener(customEventAdapter, handler));
 					interstitial.interstitial.load();
