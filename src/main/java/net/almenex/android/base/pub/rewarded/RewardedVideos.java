@@ -16,8 +16,7 @@ public final class RewardedVideos {
         try {
             RewardedVideoCore core = RewardedVideoCore.create(
                     context, adUnitId);
-            RewardedVideo rewardedVideo = new RewardedVideo(core);
-            return rewardedVideo;
+            return new RewardedVideo(core);
         } catch (Exception e) {
             Logger.notify(e);
             return null;
