@@ -34,8 +34,7 @@ public final class MNetExceptionHandler implements
 		}
 
 		final StackTraceElement[] stackTraceElements = throwable.getStackTrace();
-		final int lenght = stackTraceElements.length;
-		for (int i = 0; i < lenght; i++) {
+		for (int i = 0; i < stackTraceElements.length; i++) {
 			final StackTraceElement element = stackTraceElements[i];
 			// Any single frame from this package tree marks the exception as the SDK's, even when
 			// app code threw it further down the stack.
