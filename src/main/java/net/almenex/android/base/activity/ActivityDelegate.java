@@ -26,15 +26,15 @@ public final class ActivityDelegate {
 
     // If the extra is not an int, getIntExtra yields -1, which is then looked up like any other
     // type.
-    int mActivityType = activity.getIntent().getIntExtra("activity_type", -1);
+    int activityType = activity.getIntent().getIntExtra("activity_type", -1);
     ActivityCallbacks activityController = null;
     ActivityControllerFactory factory = ListenerRegistry.getInstance().activityControllerFactories.get(
-        mActivityType);
+        activityType);
     if (factory != null) {
       activityController = factory.create();
     } else {
       DebugLog.logEvent("##ActivityControllerFactory##", "activity controller not found for type "
-          + mActivityType);
+          + activityType);
     }
     mActivityController = activityController;
     // With no registered factory for the type, the activity is finished and onCreate is never
