@@ -139,8 +139,6 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 				eventObj.addProperty(key, (String) value);
 			} else if (value instanceof Double) {
 				eventObj.addProperty(key, ((Double) value).doubleValue());
-			} else {
-				continue;
 			}
 		}
 		return eventObj;

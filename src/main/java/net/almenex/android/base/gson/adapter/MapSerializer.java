@@ -110,7 +110,6 @@ public class MapSerializer implements JsonDeserializer,
 			} else {
 				// Any other value, including Boolean, maps and null, is serialized by the context.
 				eventObj.add(key, context.serialize(value));
-				continue;
 			}
 		}
 		return eventObj;
