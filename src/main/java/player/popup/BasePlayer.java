@@ -50,7 +50,7 @@ import player.popup.media.MediaItemHolder;
 import player.popup.playback.CustomTrackSelector;
 import player.popup.playback.PlayerStateListener;
 import player.popup.playback.RetryTask;
-import player.popup.playqueue.PlayQueueItem;
+import player.popup.playqueue.PlayQueue;
 import player.popup.playqueue.PlaylistEntry;
 import player.popup.playqueue.SessionController;
 import player.popup.playqueue.events.PlayQueueEvent;
@@ -81,7 +81,7 @@ public abstract class BasePlayer implements
 	PLAYBACK_SPEEDS = {0.50f, 0.75f, 1.0f, 1.25f, 1.50f, 1.75f, 2.0f};
     public final Context context;
 
-    public PlayQueueItem playlist;
+    public PlayQueue playlist;
     public SimpleExoPlayer exoPlayer;
     public SessionController sessionController;
     public @Nullable PlaylistEntry playlistItem;
@@ -470,7 +470,7 @@ public abstract class BasePlayer implements
             return;
         }
         MediaItemHolder media = null;
-        PlayQueueItem autoQueue = null;
+        PlayQueue autoQueue = null;
 
         try
         {

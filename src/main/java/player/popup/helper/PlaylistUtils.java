@@ -9,7 +9,7 @@ import org.schabi.newpipe.extractor.stream.StreamInfoItem;
 
 import java.util.Collections;
 
-import player.popup.playqueue.PlayQueueItem;
+import player.popup.playqueue.PlayQueue;
 import player.popup.playqueue.PlaylistEntry;
 
 /** The player's settings and queue making. */
@@ -25,7 +25,7 @@ public class PlaylistUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AUTO_QUEUE_KEY, false);
     }
 
-    public static PlayQueueItem createQueue(final StreamInfoItem item) {
-        return new PlayQueueItem(Collections.singletonList(new PlaylistEntry(item.getUrl(), item.getName())), 0);
+    public static PlayQueue createQueue(final StreamInfoItem item) {
+        return new PlayQueue(Collections.singletonList(new PlaylistEntry(item.getUrl(), item.getName())), 0);
     }
 }

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import player.popup.playqueue.PlayQueueItem;
+import player.popup.playqueue.PlayQueue;
 import player.popup.playqueue.PlaylistEntry;
 import video.hdvideoplayer.hdmxplayer.R;
 import video.hdvideoplayer.hdmxplayer.player.PopupVideoPlayer;
@@ -130,9 +130,9 @@ public class VideoPlayActivity extends AppCompatActivity {
             String url = Uri.parse(video.path).getScheme() != null ? video.path : Uri.fromFile(new File(video.path)).toString();
             entries.add(new PlaylistEntry(url, new File(video.path).getName()));
         }
-        PlayQueueItem popupQueue = new PlayQueueItem(entries, index);
+        PlayQueue popupQueue = new PlayQueue(entries, index);
         popupQueue.setRecovery(index, videoView.getCurrentPosition());
-        String key = ObjectCache.getInstance().putWithNewKey(popupQueue, PlayQueueItem.class);
+        String key = ObjectCache.getInstance().putWithNewKey(popupQueue, PlayQueue.class);
         ContextCompat.startForegroundService(this, new Intent(this, PopupVideoPlayer.class).putExtra(PopupVideoPlayer.EXTRA_QUEUE_KEY, key));
         finish();
         return true;

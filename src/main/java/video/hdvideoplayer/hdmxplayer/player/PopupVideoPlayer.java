@@ -40,7 +40,7 @@ import player.popup.NotificationCoverTarget;
 import player.popup.PlayerBinder;
 import player.popup.PopupCloseListener;
 import player.popup.media.MediaItemHolder;
-import player.popup.playqueue.PlayQueueItem;
+import player.popup.playqueue.PlayQueue;
 import player.popup.playqueue.PlaylistEntry;
 import player.popup.playqueue.events.PlayQueueEvent;
 import video.hdvideoplayer.hdmxplayer.R;
@@ -50,7 +50,7 @@ import video.hdvideoplayer.hdmxplayer.R;
  * apps, with its notification, and plays the queue that its Intent names in ObjectCache.
  */
 public class PopupVideoPlayer extends Service {
-    /** Intent extra: the ObjectCache key of the PlayQueueItem to play. */
+    /** Intent extra: the ObjectCache key of the PlayQueue to play. */
     public static final String EXTRA_QUEUE_KEY = "queue_key";
     public static final int NOTIFICATION_ID = 40028922;
 
@@ -82,7 +82,7 @@ public class PopupVideoPlayer extends Service {
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         final String key = intent == null ? null : intent.getStringExtra(EXTRA_QUEUE_KEY);
-        final PlayQueueItem queue = key == null ? null : ObjectCache.getInstance().get(key, PlayQueueItem.class);
+        final PlayQueue queue = key == null ? null : ObjectCache.getInstance().get(key, PlayQueue.class);
         if (queue == null) {
             if (overlayView == null) stopSelf();
             return START_NOT_STICKY;
@@ -147,7 +147,7 @@ public class PopupVideoPlayer extends Service {
             exoPlayer.setVideoSurfaceView((SurfaceView) overlayView.findViewById(R.id.popupSurface));
         }
 
-        public void open(final PlayQueueItem queue) {
+        public void open(final PlayQueue queue) {
             playlist = queue;
             queue.init();
             queue.eventStream.subscribe(this);

@@ -20,7 +20,7 @@ import player.popup.playqueue.events.PlayQueueEvent;
  * The play queue: its items and the index of the one playing. It travels whole through ObjectCache; a
  * player calls init before it subscribes to eventStream, and release drops the event fields.
  */
-public class PlayQueueItem implements Serializable {
+public class PlayQueue implements Serializable {
     public final ArrayList<PlaylistEntry> streams;
     public int index;
 
@@ -28,7 +28,7 @@ public class PlayQueueItem implements Serializable {
     public transient Flowable<PlayQueueEvent> eventStream;
     public transient Subscription subscription;
 
-    public PlayQueueItem(final List<PlaylistEntry> streams, final int index) {
+    public PlayQueue(final List<PlaylistEntry> streams, final int index) {
         this.streams = new ArrayList<>(streams);
         this.index = index;
     }
