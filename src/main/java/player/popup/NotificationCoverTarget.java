@@ -34,7 +34,7 @@ extends SimpleTarget
 		// Posting again with the same id replaces the shown notification, so it picks up the new
 		// cover.
 		popup.notificationManager.notify(
-			40028922,
+			PopupVideoPlayer.NOTIFICATION_ID,
 			popup.notificationBuilder.build());
 	}
 }
