@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.util.Util;
@@ -282,7 +283,7 @@ public abstract class BasePlayer implements
 										// If either value equals Long.MIN_VALUE + 1, the buffer
 										// shows 0%. A zero total shows 100% and avoids dividing by
 										// zero.
-										if (bufferedDuration == -9223372036854775807L || totalDuration == -9223372036854775807L)
+										if (bufferedDuration == C.TIME_UNSET || totalDuration == C.TIME_UNSET)
 										{
 											bufferProgress = 0;
 										} else if (totalDuration == 0)
@@ -385,7 +386,7 @@ public abstract class BasePlayer implements
 		}
 		switch (error.type)
 		{
-			case 2:
+			case ExoPlaybackException.TYPE_UNEXPECTED:
 				error.printStackTrace();
 				// A toast is only created when none is showing, so repeated failures do not stack
 				// toasts.
@@ -399,7 +400,7 @@ public abstract class BasePlayer implements
 
 				break;
 
-			case 0:
+			case ExoPlaybackException.TYPE_SOURCE:
 				// A source error's cause is an IOException.
 				IOException cause = error.getSourceException();
 				// Without a player or queue, only the log and the toast below run.
@@ -498,7 +499,7 @@ public abstract class BasePlayer implements
         if (
 			playlist != null
         && playlist.getIndex() == playlist.size() - 1
-        && getRepeatMode() == 0
+        && getRepeatMode() == Player.REPEAT_MODE_OFF
 		&& PlaylistUtils.isAutoQueueEnabled(this.context))
         {
             // Queue a next or a random related stream that is not queued yet
@@ -559,7 +560,7 @@ public abstract class BasePlayer implements
         // getPlayWhenReady() true.
         if (exoPlayer == null) return false;
         final int state = exoPlayer.getPlaybackState();
-        return (state == 3 || state == 2)
+        return (state == Player.STATE_READY || state == Player.STATE_BUFFERING)
         && exoPlayer.getPlayWhenReady();
     }
     /**
@@ -637,7 +638,7 @@ public abstract class BasePlayer implements
      */
     public int getRepeatMode()
     {
-        if (exoPlayer == null) return 0;
+        if (exoPlayer == null) return Player.REPEAT_MODE_OFF;
         return exoPlayer.getRepeatMode();
     }
 
@@ -725,7 +726,7 @@ public abstract class BasePlayer implements
 		switch (state)
 		{
 
-			case 3:
+			case Player.STATE_READY:
 				updateCurrentItem();
 				// Seek to the start position of the stream, on the first ready state only: a pause, seek
 				// or rebuffer reaches ready again and keeps its position
@@ -742,20 +743,20 @@ public abstract class BasePlayer implements
 				this.hasPrepared = true;
 				setPlayingState(playWhenReady);
 				break;
-			case 2:
+			case Player.STATE_BUFFERING:
 				// Buffering before the first ready state is not reported; hasPrepared gates it.
 				if (this.hasPrepared)
 				{
 					setState(125);
 				}
 				break;
-			case 4:
+			case Player.STATE_ENDED:
 				// setState(128) runs onEnded, which may advance the queue, before hasPrepared is
 				// cleared.
 				this.setState(128);
 				this.hasPrepared = false;
 				break;
-			case 1:
+			case Player.STATE_IDLE:
 				this.hasPrepared = false;
 				break;
 		}
@@ -863,15 +864,16 @@ public abstract class BasePlayer implements
         int newIndex = exoPlayer.getCurrentWindowIndex();
 
         final boolean indexChanged;
-        if (reason == 0)
+        if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION)
         {
             // Reason 0 counts as a change unless repeat mode is 1 and the index is unchanged;
             // reasons 1, 2 and 4 always count.
-            indexChanged = getRepeatMode() != 1 || newIndex != playlist.getIndex();
+            indexChanged = getRepeatMode() != Player.REPEAT_MODE_ONE || newIndex != playlist.getIndex();
         }
         else
         {
-            indexChanged = reason == 1 || reason == 2 || reason == 4;
+            indexChanged = reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT
+                || reason == Player.DISCONTINUITY_REASON_INTERNAL;
         }
 
         // The queue index is written only when it actually differs from the player's.

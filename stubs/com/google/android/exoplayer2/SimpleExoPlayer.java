@@ -182,7 +182,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public long getDuration() {
-        return prepared ? mediaPlayer.getDuration() : -9223372036854775807L;
+        return prepared ? mediaPlayer.getDuration() : C.TIME_UNSET;
     }
 
     public long getBufferedPosition() {
