@@ -223,7 +223,7 @@ public class FolderFragment extends Fragment implements FolderHost {
       recentFab = (FloatingActionButton) v.findViewById(R.id.menu_item_recent);
       networkFab = (FloatingActionButton) v.findViewById(R.id.menu_item_network);
 
-      layoutManager = new LinearLayoutManager(getActivity(), 1, false); // vertical
+      layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
       recyclerView.setLayoutManager(layoutManager);
 
       preferences = getActivity().getSharedPreferences("my", Context.MODE_PRIVATE);

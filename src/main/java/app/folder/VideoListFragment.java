@@ -332,7 +332,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
         recentButton = view.findViewById(R.id.menu_item_recent);
         networkButton = view.findViewById(R.id.menu_item_network);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
-        layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         if (fromFolder) {

@@ -19,7 +19,7 @@ public class App extends Application {
     public void createNotificationChannels() {
         // NotificationChannel exists only from API 26; older releases post without channels, so
         // there is nothing to register.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

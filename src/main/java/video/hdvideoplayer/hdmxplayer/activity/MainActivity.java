@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -78,11 +80,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // only when the interstitial is displayed or fails. If neither callback fires, it stays on
         // screen.
         MediaLibrary.progressDialog = new Dialog(MainActivity.this);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        MediaLibrary.progressDialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView, or the platform throws.
+        MediaLibrary.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Color 0 is fully transparent, so only the custom_progress layout is visible.
-        MediaLibrary.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        MediaLibrary.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         MediaLibrary.progressDialog.setContentView(R.layout.custom_progress);
         MediaLibrary.progressDialog.setCancelable(false);
         MediaLibrary.progressDialog.show();
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         viewPager.setAdapter(myPagerAdapter);
         // A limit of 5 is above the 3 pages, so every page is kept alive once it has been created.
         viewPager.setOffscreenPageLimit(5);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewPager.setNestedScrollingEnabled(true);
         }
         viewPager.setDrawingCacheEnabled(true);
@@ -264,10 +265,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         // The theme is re-applied on every resume, not only at creation.
         new MediaLibrary(this).applyTheme();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Colour 0 makes the status bar transparent. It is reset after the theme on each
             // resume.
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 

@@ -39,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new MediaLibrary(this).applyTheme();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21+ the status bar takes the primary colour before the layout is set.
             getWindow().setStatusBarColor(MediaLibrary.getPrimaryColor(this));
         }

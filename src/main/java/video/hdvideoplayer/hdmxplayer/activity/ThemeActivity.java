@@ -50,7 +50,7 @@ public final class ThemeActivity extends AppCompatActivity {
 
         // Window.setStatusBarColor exists only from API 21, so older devices keep their default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(MediaLibrary.getPrimaryColor(this));
         }

@@ -121,7 +121,7 @@ public class VideoPlayActivity extends AppCompatActivity {
      * and closes; first asks for the overlay permission where the system has not granted it.
      */
     public boolean openPopup() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             return true;
         }

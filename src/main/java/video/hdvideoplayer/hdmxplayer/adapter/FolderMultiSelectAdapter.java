@@ -83,7 +83,7 @@ public class FolderMultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.
             listHolder.filesCount.setText(mediaFolder.videoCount + " Videos");
             // Drawable.setTint needs API 21, so the tinted folder_shape overlay is only set there.
             // Older devices change only the card background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.selectedFolders.contains(FolderMultiSelectAdapter.this.folders.get(position))) {
                     Drawable draw = this.context.getResources().getDrawable(R.drawable.folder_shape);
                     draw.setTint(this.context.getResources().getColor(R.color.test));

@@ -108,7 +108,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             listViewHolder.folderName.setText(new File(video.path).getName());
             // setTint needs API 21, so older devices get only the card background change.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The unselected style returns early, and the selected style follows. Both paths
                 // set every colour because holders are recycled.
                 if (!this.selectedVideos.contains(this.videos.get(position))) {

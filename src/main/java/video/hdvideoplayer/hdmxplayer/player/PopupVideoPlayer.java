@@ -111,7 +111,7 @@ public class PopupVideoPlayer extends Service {
     public void createOverlay() {
         overlayView = LayoutInflater.from(this).inflate(R.layout.popup_player, null);
         final float density = getResources().getDisplayMetrics().density;
-        final int type = Build.VERSION.SDK_INT >= 26
+        final int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams((int) (240 * density),
             (int) (135 * density), type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
