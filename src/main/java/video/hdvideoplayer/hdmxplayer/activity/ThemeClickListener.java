@@ -13,12 +13,8 @@ import video.hdvideoplayer.hdmxplayer.R;
  */
 public final class ThemeClickListener implements View.OnClickListener {
    public final int index;
-   /**
-    * Held as Object and cast on every click, so a wrong type passed to the constructor fails only
-    * when the tile is tapped, with a ClassCastException.
-    */
-   public final Object activity;
-   public final Object helper;
+   public final ThemeActivity activity;
+   public final LockHelper helper;
 
    @Override
    public final void onClick(View it) {
@@ -27,58 +23,58 @@ public final class ThemeClickListener implements View.OnClickListener {
       // number. A new theme needs a case here and a tile in ThemeActivity.
       switch(this.index) {
          case 0:
-            ((LockHelper)this.helper).setTheme("themeOne");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_one_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeOne");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_one_color));
+            this.activity.openMainActivity();
             return;
          case 1:
-            ((LockHelper)this.helper).setTheme("themeTwo");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_two_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeTwo");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_two_color));
+            this.activity.openMainActivity();
             return;
          case 2:
-            ((LockHelper)this.helper).setTheme("themeThree");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_three_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeThree");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_three_color));
+            this.activity.openMainActivity();
             return;
          case 3:
-            ((LockHelper)this.helper).setTheme("themeFour");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_four_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeFour");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_four_color));
+            this.activity.openMainActivity();
             return;
          case 4:
-            ((LockHelper)this.helper).setTheme("themeFive");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_five_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeFive");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_five_color));
+            this.activity.openMainActivity();
             return;
          case 5:
-            ((LockHelper)this.helper).setTheme("themeSix");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_six_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeSix");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_six_color));
+            this.activity.openMainActivity();
             return;
          case 6:
-            ((LockHelper)this.helper).setTheme("themeSeven");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_seven_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeSeven");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_seven_color));
+            this.activity.openMainActivity();
             return;
          case 7:
-            ((LockHelper)this.helper).setTheme("themeEight");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_eight_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeEight");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_eight_color));
+            this.activity.openMainActivity();
             return;
          case 8:
-            ((LockHelper)this.helper).setTheme("themeNine");
-            resources = ((ThemeActivity)this.activity).getResources();
-            ((LockHelper)this.helper).setColor(resources.getColor(R.color.theme_nine_color));
-            ((ThemeActivity)this.activity).openMainActivity();
+            this.helper.setTheme("themeNine");
+            resources = this.activity.getResources();
+            this.helper.setColor(resources.getColor(R.color.theme_nine_color));
+            this.activity.openMainActivity();
             return;
          // Any index outside 0 to 8 ends here; throwing null raises a NullPointerException.
          default:
@@ -86,7 +82,7 @@ public final class ThemeClickListener implements View.OnClickListener {
       }
    }
 
-   public ThemeClickListener(int index, Object activity, Object helper) {
+   public ThemeClickListener(int index, ThemeActivity activity, LockHelper helper) {
       this.index = index;
       this.activity = activity;
       this.helper = helper;
