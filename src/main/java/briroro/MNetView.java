@@ -259,18 +259,18 @@ public final class MNetView extends FrameLayout {
         // Bid selection: an entry whose bidderId equals selectedBidder wins. The last adx entry is
         // kept for the adx path and sets adxSelected, and the last fpd entry is kept as the first
         // fallback.
-        Ad2 adUnit2 = null, adxd = null;
+        Ad2 adxBid = null, fpdBid = null;
         selectedBid = null;
         adxSelected = false;
         for (Ad2 ad2 : ad2s) {
             if (ad2.bidderId.equals(selectedBidder)) selectedBid = ad2;
 
             if (ad2.isAdxd()) {
-                adUnit2 = ad2;
+                adxBid = ad2;
                 adxSelected = true;
             }
 
-            if (ad2.isFpd()) adxd = ad2;
+            if (ad2.isFpd()) fpdBid = ad2;
         }
 
         // No bidder matched, so use the fpd entry if there is one, or else the first entry that is
@@ -280,7 +280,7 @@ public final class MNetView extends FrameLayout {
             if (prefetch) {
                 DebugLog.logEvent("##MNetView##", "Bidder id not found in bid responses");
             }
-            if (adxd != null) selectedBid = adxd;
+            if (fpdBid != null) selectedBid = fpdBid;
             else {
                 for (Ad2 ad2 : ad2s) {
                     if (ad2.isAdxd()) continue;
@@ -295,7 +295,7 @@ public final class MNetView extends FrameLayout {
         // only carries ad unit, bidder and size into buildAdRequest. It is never attached, and
         // because it is marked cloned, its ad cycle is not finished on load or error.
         if (adxSelected && AdxDfpHandler.isClassesLoaded() && selectedBid != null && (selectedBid.isFpd() || (selectedBid.isTpd() && AdxDfpHandler.isThirdPartyEnabled()))) {
-            if (adxd != null) AdxDetail.processBid(adxd);
+            if (fpdBid != null) AdxDetail.processBid(fpdBid);
 
             MNetView clone = new MNetView(getContext());
             clone.setAdUnitId(adUnitId);
@@ -346,7 +346,7 @@ public final class MNetView extends FrameLayout {
                     adxSelected = false;
                 }
             };
-            View v = adxDfpHandler.createPublisherAdView(adUnit2, AdxDfpHandler.bufferAdView(clone, adUnit2));
+            View v = adxDfpHandler.createPublisherAdView(adxBid, AdxDfpHandler.bufferAdView(clone, adxBid));
             if (v != null) {
                 v.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 removeAllViews();
@@ -624,20 +624,20 @@ public final class MNetView extends FrameLayout {
         // assigned after the match in the same loop.
         if (bidResponse == null || bidResponse.ads == null) return null;
 
-        Ad2 defLoaded = null, selBid = null;
+        Ad2 fpdBid = null, selBid = null;
         for (Ad2 ad2 : bidResponse.ads) {
             if (ad2.bidderId.equals(bidderId)) selBid = ad2;
 
             if (ad2.isAdxd()) selBid = ad2;
 
-            if (ad2.isFpd()) defLoaded = ad2;
+            if (ad2.isFpd()) fpdBid = ad2;
         }
 
         Ad2 result = selBid;
         // A null bidderId falls back the same way as bid selection: the fpd entry, or else the
         // first entry that is not adx.
         if (bidderId == null) {
-            if (defLoaded != null) result = defLoaded;
+            if (fpdBid != null) result = fpdBid;
             else {
                 for (Ad2 bid : bidResponse.ads) {
                     if (bid.isAdxd()) continue;
