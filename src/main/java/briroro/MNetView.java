@@ -247,7 +247,7 @@ public final class MNetView extends FrameLayout {
         this.prefetch = prefetch;
     }
 
-    private void setBidResponses2(List<Ad2> ad2s) {
+    private void selectAndShowBid(List<Ad2> ad2s) {
         // Takes the single request permit without blocking. It is given back when this render
         // ends (HostViewCallback.onAdLoaded or onError, the adx listener, or showBid's early
         // returns), so a second render or load cannot start while this one is in flight.
@@ -620,7 +620,7 @@ public final class MNetView extends FrameLayout {
      */
     @Nullable
     public final AdSize2 findAdSize(String bidderId) {
-        // Unlike setBidResponses2, an adx entry here replaces a bidderId match, because it is
+        // Unlike selectAndShowBid, an adx entry here replaces a bidderId match, because it is
         // assigned after the match in the same loop.
         if (bidResponse == null || bidResponse.ads == null) return null;
 
@@ -668,7 +668,7 @@ public final class MNetView extends FrameLayout {
                     }
                     fireAdLoaded();
                 } else {
-                    setBidResponses2(bidResponse.ads);
+                    selectAndShowBid(bidResponse.ads);
                 }
             }
         } catch (Exception e) {
@@ -939,8 +939,8 @@ public final class MNetView extends FrameLayout {
         EventBus.getInstance().unsubscribe("event_activity_destroyed", view.eventListener);
     }
 
-    public static void setBidResponses2(MNetView view, List ad2s) {
-        view.setBidResponses2(ad2s);
+    public static void selectAndShowBid(MNetView view, List ad2s) {
+        view.selectAndShowBid(ad2s);
     }
 
     public static StateMachine adStateOf(MNetView view) {
@@ -1103,7 +1103,7 @@ public final class MNetView extends FrameLayout {
                 @Override
                 public void onAvailable(MNetView ad) {
                     // The permit from loadInternal is released first. In the non-prefetch path,
-                    // setBidResponses2 takes it again for rendering.
+                    // selectAndShowBid takes it again for rendering.
                     loadLockOf(ad).release();
                     if (adStateOf(ad).isStateTwo())
                         adStateOf(ad).setState(3);
@@ -1131,7 +1131,7 @@ public final class MNetView extends FrameLayout {
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
                         new HashMap<>(serverExtras);
                         prefetchListener.onAdLoaded();
-                    } else setBidResponses2(ad, response.ads);
+                    } else selectAndShowBid(ad, response.ads);
                 }
             });
 
@@ -1292,7 +1292,7 @@ public final class MNetView extends FrameLayout {
                 @Override
                 public void onAvailable(MNetView ad) {
                     updateViewabilityOf(ad);
-                    // A renderer refresh ends the render started in setBidResponses2, so the
+                    // A renderer refresh ends the render started in selectAndShowBid, so the
                     // permit is returned before the loaded event schedules the next refresh.
                     loadLockOf(ad).release();
                     triggerAdLoaded(ad);
