@@ -200,7 +200,7 @@ public final class MnetUtils {
     }
 
     /** The rect in density-independent pixels, as MRAID measures. */
-    public static android.graphics.Rect scaleRectToPixels(Context context, android.graphics.Rect rect) {
+    public static android.graphics.Rect scaleRectToDips(Context context, android.graphics.Rect rect) {
         float density = context.getResources().getDisplayMetrics().density;
         return new android.graphics.Rect(Math.round(rect.left / density), Math.round(rect.top / density),
                 Math.round(rect.right / density), Math.round(rect.bottom / density));

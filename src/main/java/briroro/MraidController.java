@@ -94,25 +94,25 @@ public final class MraidController {
     }
 
     /**
-     * Sends four MRAID values, each scaled by scaleRectToPixels. frame sets the screen size,
+     * Sends four MRAID values, each scaled by scaleRectToDips. frame sets the screen size,
      * bounds the max size, displayFrame the current position and clipRect the default position.
      */
     public void updatePlacement(RectSet rectSet) {
         final StringBuilder script = new StringBuilder();
         script.append("mraid.setScreenSize(").append(
-                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.frame)))
+                MnetUtils.rectSizeString(MnetUtils.scaleRectToDips(context, rectSet.frame)))
                 .append(");");
 
         script.append("mraid.setMaxSize(").append(
-                MnetUtils.rectSizeString(MnetUtils.scaleRectToPixels(context, rectSet.bounds)))
+                MnetUtils.rectSizeString(MnetUtils.scaleRectToDips(context, rectSet.bounds)))
                 .append(");");
 
         script.append("mraid.setCurrentPosition(").append(
-                MnetUtils.rectString(MnetUtils.scaleRectToPixels(context, rectSet.displayFrame)))
+                MnetUtils.rectString(MnetUtils.scaleRectToDips(context, rectSet.displayFrame)))
                 .append(");");
 
         script.append("mraid.setDefaultPosition(").append(
-                MnetUtils.rectString(MnetUtils.scaleRectToPixels(context, rectSet.clipRect)))
+                MnetUtils.rectString(MnetUtils.scaleRectToDips(context, rectSet.clipRect)))
                 .append(")");
 
         executeJs(script.toString());
