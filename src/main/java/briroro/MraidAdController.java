@@ -751,7 +751,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         }
         // The geometry is refreshed after every state change, so the creative sees new positions
         // for the new state.
-        getViewState();
+        updateScreenRects();
     }
 
     private void applyOrientation() {
@@ -882,7 +882,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         }
     }
 
-    public final void getViewState() {
+    public final void updateScreenRects() {
         // While a two-part expand is showing, the current position is taken from the expanded web
         // view; otherwise from the inline one.
         View webViewBase = expandedAd.loading ? expandedAd.getWebView() : inlineAd.getWebView();
@@ -1023,7 +1023,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
                             @Override
                             public void onAvailable(Object controller) {
-                                ((MraidAdController) controller).getViewState();
+                                ((MraidAdController) controller).updateScreenRects();
                             }
                         });
                     }
@@ -1122,7 +1122,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                         controller.fireOnAdLoaded();
                         controller.changeState(MraidState.DEFAULT);
                     } else if (placementType == PlacementType.INTERSTITIAL) {
-                        controller.getViewState();
+                        controller.updateScreenRects();
                         // Order matters: supports, state, placement type and viewability are set
                         // first, and the ready event is fired last, so the creative reads complete
                         // properties when it becomes ready.
