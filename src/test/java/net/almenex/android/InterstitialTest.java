@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 13: HTML interstitials in MNetActivity (type 1), their close and click, the in-app browser (type 2). */
+/** HTML interstitials in MNetActivity (type 1), their close and click, the in-app browser (type 2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InterstitialTest {

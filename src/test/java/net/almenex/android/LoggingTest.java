@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 17: analytics events, debug log entries and crash reports reach the ad server's log endpoint. */
+/** Analytics events, debug log entries and crash reports reach the ad server's log endpoint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoggingTest {

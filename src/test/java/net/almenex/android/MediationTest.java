@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 16: the SDK as a custom event inside Google's and MoPub's mediation, driven as they would drive it. */
+/** The SDK as a custom event inside Google's and MoPub's mediation, driven as they would drive it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediationTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 11: MNet.init wires the SDK, and an ad request goes to the ad server and back. */
+/** MNet.init wires the SDK, and an ad request goes to the ad server and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkTest {

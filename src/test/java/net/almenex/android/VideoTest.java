@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 14: VAST video interstitials and rewarded video in MNetActivity (type 0), their tracking and errors. */
+/** VAST video interstitials and rewarded video in MNetActivity (type 0), their tracking and errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoTest {
