@@ -179,18 +179,18 @@ public class MediationTest {
     public void googleRewardedVideoRewardsTheConfiguredItem() {
         MediationRewardedVideoAdAdapter mediationAdapter = new MediationRewardedVideoAdAdapter() { };
         MediationRewardedVideoAdListener listener = new MediationRewardedVideoAdListener() {
-            @Override public void onInitializationSucceeded(MediationRewardedVideoAdAdapter a) { events.append("initialized;"); }
-            @Override public void onInitializationFailed(MediationRewardedVideoAdAdapter a, int code) { events.append("init failed ").append(code).append(';'); }
-            @Override public void onAdLoaded(MediationRewardedVideoAdAdapter a) { events.append("loaded;"); }
-            @Override public void onAdOpened(MediationRewardedVideoAdAdapter a) { events.append("opened;"); }
-            @Override public void onVideoStarted(MediationRewardedVideoAdAdapter a) { events.append("started;"); }
-            @Override public void onAdClicked(MediationRewardedVideoAdAdapter a) { events.append("clicked;"); }
-            @Override public void onAdClosed(MediationRewardedVideoAdAdapter a) { events.append("closed;"); }
-            @Override public void onRewarded(MediationRewardedVideoAdAdapter a, RewardItem item) {
-                assertSame(mediationAdapter, a);
+            @Override public void onInitializationSucceeded(MediationRewardedVideoAdAdapter adapter) { events.append("initialized;"); }
+            @Override public void onInitializationFailed(MediationRewardedVideoAdAdapter adapter, int code) { events.append("init failed ").append(code).append(';'); }
+            @Override public void onAdLoaded(MediationRewardedVideoAdAdapter adapter) { events.append("loaded;"); }
+            @Override public void onAdOpened(MediationRewardedVideoAdAdapter adapter) { events.append("opened;"); }
+            @Override public void onVideoStarted(MediationRewardedVideoAdAdapter adapter) { events.append("started;"); }
+            @Override public void onAdClicked(MediationRewardedVideoAdAdapter adapter) { events.append("clicked;"); }
+            @Override public void onAdClosed(MediationRewardedVideoAdAdapter adapter) { events.append("closed;"); }
+            @Override public void onRewarded(MediationRewardedVideoAdAdapter adapter, RewardItem item) {
+                assertSame(mediationAdapter, adapter);
                 events.append("rewarded ").append(item.getAmount()).append(' ').append(item.getType()).append(';');
             }
-            @Override public void onAdFailedToLoad(MediationRewardedVideoAdAdapter a, int code) { events.append("failed ").append(code).append(';'); }
+            @Override public void onAdFailedToLoad(MediationRewardedVideoAdAdapter adapter, int code) { events.append("failed ").append(code).append(';'); }
         };
         RewardedCustomAdapter adapter = MediaDfpFactory.newRewardedInstance();
         adapter.initialize(host, null, "type:coins,amt:5", listener, null, null, mediationAdapter);
