@@ -1,5 +1,7 @@
 package briroro;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +124,7 @@ public class BannerTest {
 
     @Test
     public void linksGoToTheInAppBrowserAndOtherSchemesToTheirApps() {
-        MNetView view = banner("banner-1", -1, -2);
+        MNetView view = banner("banner-1", MATCH_PARENT, WRAP_CONTENT);
         WebView web = show(view);
         String link = server.url() + "click?unit=banner-1";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
@@ -143,7 +145,7 @@ public class BannerTest {
 
     @Test
     public void autorefreshLoadsAgainAfterTheInterval() {
-        show(banner("refresh-1", -1, -2));
+        show(banner("refresh-1", MATCH_PARENT, WRAP_CONTENT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals(1, server.bidRequests.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -152,7 +154,7 @@ public class BannerTest {
 
     @Test
     public void aDetachedPrefetchedBannerIsCachedAndReloadsWithoutARequest() {
-        MNetView view = banner("ybnca-1", -1, -2);
+        MNetView view = banner("ybnca-1", MATCH_PARENT, WRAP_CONTENT);
         view.prefetch(new AdRequest.Builder().setAdUnitId("ybnca-1").setAdSizes(AdSize2.BANNER).build(), new AdLoadListener() {
             @Override public void onAdLoaded() { events.append("prefetched;"); }
             @Override public void onAdFailed() { events.append("prefetch failed;"); }
@@ -172,7 +174,7 @@ public class BannerTest {
 
     @Test
     public void responsiveBannerFillsTheWidth() {
-        MNetView view = banner("responsive-1", -1, -2);
+        MNetView view = banner("responsive-1", MATCH_PARENT, WRAP_CONTENT);
         WebView web = show(view);
         assertTrue(view.renderer instanceof ResponsiveBannerAdController);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
@@ -181,7 +183,7 @@ public class BannerTest {
 
     @Test
     public void aMediumRectangleIsRequestedAndServedInItsSize() {
-        MNetView view = banner("refresh-1", -1, -2);
+        MNetView view = banner("refresh-1", MATCH_PARENT, WRAP_CONTENT);
         view.setSizes(AdSize2.MEDIUM_RECTANGLE);
         WebView web = render(view);
         JsonObject request = server.bidRequests.get(0);
@@ -194,7 +196,7 @@ public class BannerTest {
 
     @Test
     public void aUnitNoLongerServedEndsInNoFillWithoutTheOldAdAndTheNextLoadStillGoesOut() {
-        MNetView view = banner("banner-1", -1, -2);
+        MNetView view = banner("banner-1", MATCH_PARENT, WRAP_CONTENT);
         show(view);
         AdController shown = view.renderer;
         server.units.remove("banner-1");
@@ -208,7 +210,7 @@ public class BannerTest {
 
     @Test
     public void aFormatWithoutControllerEndsInAnErrorAndTheNextLoadStillGoesOut() {
-        MNetView view = banner("native-1", -1, -2);
+        MNetView view = banner("native-1", MATCH_PARENT, WRAP_CONTENT);
         view.load();
         assertTrue(SdkHost.await(() -> events.length() > 0));
         assertEquals("error 5 " + AdError2.AD_LOAD_ERROR + ";", events.toString());
@@ -218,7 +220,7 @@ public class BannerTest {
 
     @Test
     public void requestWithoutAdUnitIsInvalid() {
-        banner(null, -1, -2).load();
+        banner(null, MATCH_PARENT, WRAP_CONTENT).load();
         assertEquals("error 5 Invalid request. Check log for details.;", events.toString());
         assertTrue(server.bidRequests.isEmpty());
     }

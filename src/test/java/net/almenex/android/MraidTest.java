@@ -1,5 +1,7 @@
 package net.almenex.android;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,7 +90,7 @@ public class MraidTest {
     MraidAdController banner() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         MNetView view = new MNetView(host);
-        host.setContentView(view, new FrameLayout.LayoutParams(-1, -2));
+        host.setContentView(view, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         view.setAdUnitId("mraid-2");
         view.setSizes(AdSize2.BANNER);
         view.addAdListener(new AdListener2() {
@@ -179,8 +181,8 @@ public class MraidTest {
         // expanded from there, it fills the screen, and refuses a further resize
         tap(web, "expand");
         assertEquals(MraidState.EXPANDED, controller.state);
-        assertEquals(-1, controller.adView.getLayoutParams().width);
-        assertEquals(-1, controller.adView.getLayoutParams().height);
+        assertEquals(MATCH_PARENT, controller.adView.getLayoutParams().width);
+        assertEquals(MATCH_PARENT, controller.adView.getLayoutParams().height);
         tap(web, "resize");
         assertEquals(MraidState.EXPANDED, controller.state);
         assertEquals("javascript:mraid.fireErrorEvent(\"Not allowed to resize from an already expanded ad\", \"resize\")", last());

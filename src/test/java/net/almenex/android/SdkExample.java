@@ -1,5 +1,7 @@
 package net.almenex.android;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,7 +96,7 @@ public class SdkExample {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MNetView banner = new MNetView(host);
-        host.setContentView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        host.setContentView(banner, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         // the publisher's colour for the slot (Robolectric draws no web page)
         banner.setBackgroundColor(Color.LTGRAY);
         banner.setAdUnitId("banner-1");
@@ -128,7 +130,7 @@ public class SdkExample {
         SdkHost.await(() -> last[0].startsWith("banner"));
 
         MNetView responsive = new MNetView(host);
-        host.addContentView(responsive, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        host.addContentView(responsive, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
         responsive.setBackgroundColor(Color.LTGRAY);
         responsive.setAdUnitId("banner-2");
         responsive.setSizes(AdSize2.BANNER);
