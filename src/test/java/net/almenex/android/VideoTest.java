@@ -109,7 +109,7 @@ public class VideoTest {
         SdkHost.await(() -> tracked("wrapped-1").size() >= 6);
         // each event goes out once as playback passes it; the requests run in parallel, so they may arrive in any order
         List<String> tracked = tracked("wrapped-1");
-        java.util.Collections.sort(tracked);
+        Collections.sort(tracked);
         assertEquals(Arrays.asList("complete", "firstQuartile", "impression", "midpoint", "start", "thirdQuartile"), tracked);
     }
 
@@ -122,7 +122,7 @@ public class VideoTest {
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.createSurfaces(activity.findViewById(R.id.__mnet_id_video_view));
         SdkHost.play(() -> events.toString().contains("started"), 2000);
-        ((android.view.ViewGroup) activity.findViewById(R.id.__mnet_id_video_view)).getChildAt(0).performClick();
+        ((ViewGroup) activity.findViewById(R.id.__mnet_id_video_view)).getChildAt(0).performClick();
         activity.findViewById(R.id.__mnet_id_video_view).findViewById(R.id.__mnet_id_close).performClick();
         SdkHost.await(() -> events.toString().contains("closed") && tracked("video-1").containsAll(Arrays.asList("closeLinear", "click")));
         assertTrue(events.toString(), events.toString().contains("clicked;") && events.toString().contains("closed;"));
