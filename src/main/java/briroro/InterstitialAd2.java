@@ -125,7 +125,7 @@ public final class InterstitialAd2 {
         }
 
         @Override
-        public final void setVisibility(int orientation) {
+        public final void setVisibility(int visibility) {
         }
 
         @Override
@@ -167,8 +167,8 @@ public final class InterstitialAd2 {
          */
         @Override
         public final Activity getActivity() {
-            InterstitialAd2 get = adRef.get();
-            return ((get != null) && (getContext(get) instanceof Activity)) ? ((Activity) getContext(get)) : null;
+            InterstitialAd2 ad = adRef.get();
+            return ((ad != null) && (getContext(ad) instanceof Activity)) ? ((Activity) getContext(ad)) : null;
         }
 
         @Override
@@ -364,8 +364,8 @@ public final class InterstitialAd2 {
      * non-adx bid. When the list holds several adx or fpd bids, the last of each is kept.
      */
     private void selectWinningBid(List<Ad2> bids) {
-        Ad2 bidX_adx = null;
-        Ad2 bidX_dfp = null;
+        Ad2 adxBid = null;
+        Ad2 fpdBid = null;
         selectedBid = null;
         fallbackPending = false;
         for (Ad2 bid : bids) {
@@ -374,10 +374,10 @@ public final class InterstitialAd2 {
             }
             if (bid.isAdxd()) {
                 fallbackPending = true;
-                bidX_adx = bid;
+                adxBid = bid;
             }
             if (bid.isFpd()) {
-                bidX_dfp = bid;
+                fpdBid = bid;
             }
         }
         if (selectedBid == null) {
@@ -392,10 +392,10 @@ public final class InterstitialAd2 {
         // Tries the adx fallback first only when its classes are loaded and the chosen bid is fpd,
         // or tpd with third party enabled. Otherwise the chosen bid loads directly.
         if (fallbackPending && AdxDfpHandler.isClassesLoaded() && selectedBid != null && (selectedBid.isFpd() || (selectedBid.isTpd() && AdxDfpHandler.isThirdPartyEnabled()))) {
-            if (bidX_dfp != null) {
-                AdxDetail.processBid(bidX_dfp);
+            if (fpdBid != null) {
+                AdxDetail.processBid(fpdBid);
             }
-            startFallback(bidX_adx);
+            startFallback(adxBid);
         } else {
             loadWinningBid(selectedBid);
         }
@@ -467,7 +467,7 @@ public final class InterstitialAd2 {
             // When adx fails, clearing fallbackPending makes show() use adController, and the
             // originally chosen bid is loaded instead.
             @Override
-            public final void onError(final String s, final int n) {
+            public final void onError(final String message, final int code) {
                 fallbackPending = false;
                 DebugLog.logDebug(TAG,"adx load failed, fallback");
                 loadWinningBid(selectedBid);
@@ -673,9 +673,9 @@ public final class InterstitialAd2 {
         return adController != null && adController.canShow();
     }
     
-    public final void selectBidder(final String s) {
-        DebugLog.logDebug(TAG,"selected bidder " + s);
-        selectedBidderId = s;
+    public final void selectBidder(final String bidderId) {
+        DebugLog.logDebug(TAG,"selected bidder " + bidderId);
+        selectedBidderId = bidderId;
     }
     
 }
