@@ -58,14 +58,14 @@ public final class AdxDfpHandler {
      * creative id, and returns that key. A failure is only logged, and the key is returned anyway.
      */
     public static String bufferInterstitial(InterstitialAd2 ad, Ad2 ad2) {
-        String processedCongTcId = MnetUtils.appendUuidPath(ad2.creativeId);
+        String cacheKey = MnetUtils.appendUuidPath(ad2.creativeId);
         try {
             Object preLoader = ReflectionHelper.invokeStaticMethod(adPreLoaderClass, "getInstance", new Object[]{});
-            ReflectionHelper.invokeMethod(preLoader, "bufferInterstitial", new Class[]{String.class, InterstitialAd2.class}, processedCongTcId, ad);
+            ReflectionHelper.invokeMethod(preLoader, "bufferInterstitial", new Class[]{String.class, InterstitialAd2.class}, cacheKey, ad);
         } catch (Exception e) {
             DebugLog.logEvent("##AdxHandler##", e.getMessage());
         }
-        return processedCongTcId;
+        return cacheKey;
     }
 
     /**
@@ -73,25 +73,25 @@ public final class AdxDfpHandler {
      * buffering failed.
      */
     public static String bufferAdView(MNetView adView, Ad2 ad) {
-        String processedCongTcId = MnetUtils.appendUuidPath(ad.creativeId);
+        String cacheKey = MnetUtils.appendUuidPath(ad.creativeId);
         try {
             Object preLoader = ReflectionHelper.invokeStaticMethod(adPreLoaderClass, "getInstance", new Object[]{});
-            ReflectionHelper.invokeMethod(preLoader, "bufferAdView", new Class[]{String.class, MNetView.class}, processedCongTcId, adView);
+            ReflectionHelper.invokeMethod(preLoader, "bufferAdView", new Class[]{String.class, MNetView.class}, cacheKey, adView);
         } catch (Exception e) {
             DebugLog.logEvent("##AdxHandler##", e.getMessage());
         }
-        return processedCongTcId;
+        return cacheKey;
     }
 
     /**
      * Asks the preloader for the key. Any reflective failure counts as not cached, so the load
      * listeners then record a loss.
      */
-    public static boolean isInterstitialCached(String cacheTcId) {
-        DebugLog.logDebug("##AdxHandler##", "interstitial cached? key " + cacheTcId);
+    public static boolean isInterstitialCached(String cacheKey) {
+        DebugLog.logDebug("##AdxHandler##", "interstitial cached? key " + cacheKey);
         try {
             Object preLoader = ReflectionHelper.invokeStaticMethod(adPreLoaderClass, "getInstance", new Object[]{});
-            Object interst = ReflectionHelper.invokeMethod(preLoader, "getCachedInterstitial", new Class[]{String.class}, cacheTcId);
+            Object interst = ReflectionHelper.invokeMethod(preLoader, "getCachedInterstitial", new Class[]{String.class}, cacheKey);
             DebugLog.logDebug("##AdxHandler##", "interstitial is :" + interst);
 
             return interst != null;
@@ -105,10 +105,10 @@ public final class AdxDfpHandler {
     /**
      * Any reflective failure counts as not cached, which makes the banner listener record a loss.
      */
-    public static boolean isAdViewCached(String cacheTcId) {
+    public static boolean isAdViewCached(String cacheKey) {
         try {
             Object preLoader = ReflectionHelper.invokeStaticMethod(adPreLoaderClass, "getInstance", new Object[]{});
-            Object adView = ReflectionHelper.invokeMethod(preLoader, "getCachedAdView", new Class[]{String.class}, cacheTcId);
+            Object adView = ReflectionHelper.invokeMethod(preLoader, "getCachedAdView", new Class[]{String.class}, cacheKey);
 
             return adView != null;
         } catch (Exception e) {
@@ -144,9 +144,9 @@ public final class AdxDfpHandler {
      * Extras handed to the adapter class registered with addCustomEventExtrasBundle. They carry
      * the cache key under "adview_cache_key" and an "adx" flag.
      */
-    public static Bundle createCacheBundle(String cacheToId) {
+    public static Bundle createCacheBundle(String cacheKey) {
         Bundle bundle = new Bundle();
-        bundle.putString("adview_cache_key", cacheToId);
+        bundle.putString("adview_cache_key", cacheKey);
         bundle.putBoolean("adx", true);
         return bundle;
     }
@@ -281,8 +281,8 @@ public final class AdxDfpHandler {
             applyCustomTargeting(adUnit, requestBuilder);
             Object publisherAdRequest = ReflectionHelper.invokeMethod(requestBuilder, "build", null);
 
-            Bundle cTa = (Bundle) ReflectionHelper.invokeMethod(publisherAdRequest, "getCustomTargeting", null);
-            DebugLog.logDebug("##AdxHandler##", "customtargeting " + MnetUtils.bundleToString(cTa));
+            Bundle customTargeting = (Bundle) ReflectionHelper.invokeMethod(publisherAdRequest, "getCustomTargeting", null);
+            DebugLog.logDebug("##AdxHandler##", "customtargeting " + MnetUtils.bundleToString(customTargeting));
 
             // The adapter's PublisherAdListener wraps the proxy and exposes the Google AdListener
             // that setAdListener expects.
@@ -385,8 +385,8 @@ public final class AdxDfpHandler {
             Object publisherAdRequest = ReflectionHelper.invokeMethod(requestBuilder, "build", null);
 
             ReflectionHelper.getInstance();
-            Bundle cTa = (Bundle) ReflectionHelper.invokeMethod(publisherAdRequest, "getCustomTargeting", null);
-            DebugLog.logDebug("##AdxHandler##", "customtargeting " + MnetUtils.bundleToString(cTa));
+            Bundle customTargeting = (Bundle) ReflectionHelper.invokeMethod(publisherAdRequest, "getCustomTargeting", null);
+            DebugLog.logDebug("##AdxHandler##", "customtargeting " + MnetUtils.bundleToString(customTargeting));
 
             Object publisherInnerAdListener = ReflectionHelper.newInstance(publisherAdListenerClass, new Class[]{mediaAdListenerClass}, proxy);
             Object gmsAdListener = ReflectionHelper.invokeMethod(publisherInnerAdListener, "getGmsAdListener", null);
@@ -431,12 +431,12 @@ public final class AdxDfpHandler {
         return true;
     }
 
-    public static boolean hasCachedAdView(String congTcId) {
-        return isAdViewCached(congTcId);
+    public static boolean hasCachedAdView(String cacheKey) {
+        return isAdViewCached(cacheKey);
     }
 
-    public static boolean hasCachedInterstitial(String congTcId) {
-        return isInterstitialCached(congTcId);
+    public static boolean hasCachedInterstitial(String cacheKey) {
+        return isInterstitialCached(cacheKey);
     }
 
     public static AdListener2 getListener(AdxDfpHandler adxDfpHandler) {
