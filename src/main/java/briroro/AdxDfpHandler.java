@@ -160,10 +160,8 @@ public final class AdxDfpHandler {
         }
 
         for (String url : urlList) {
-            String fireUrl = url;
-
             // responses of the tracking calls are ignored
-            HttpClient.get(new HttpRequest.HttpRequestBuilder(fireUrl).build(), new ResponseCallback<String>() {
+            HttpClient.get(new HttpRequest.HttpRequestBuilder(url).build(), new ResponseCallback<String>() {
 
                 @Override
                 public Class<String> getResponseClass() {
@@ -384,7 +382,6 @@ public final class AdxDfpHandler {
             applyCustomTargeting(adUnit, requestBuilder);
             Object publisherAdRequest = ReflectionHelper.invokeMethod(requestBuilder, "build", null);
 
-            ReflectionHelper.getInstance();
             Bundle customTargeting = (Bundle) ReflectionHelper.invokeMethod(publisherAdRequest, "getCustomTargeting", null);
             DebugLog.logDebug("##AdxHandler##", "customtargeting " + MnetUtils.bundleToString(customTargeting));
 
