@@ -47,12 +47,12 @@ public class MediaMopubFactory {
 			 * @param context
 			 * @param adData
 			 * @param serverExtras
-			 * @param customEventAdapter
+			 * @param customEventListener
 			 */
 			@Override
 			public final void loadCustomAd(final Context context,
 					final Map<String, Object> adData,
-					final Map<String, String> serverExtras, final Object customEventAdapter) {
+					final Map<String, String> serverExtras, final Object customEventListener) {
 				// The banner adapter is shared by every load on this instance. Each listener
 				// created below is given it.
 				DebugLog.logDebug("##MediaMoPubBanner##", "internal ad display");
@@ -61,7 +61,7 @@ public class MediaMopubFactory {
 				// load fails with a configuration error before the cache is read.
 				if (adData.containsKey("adview_cache_key")) {
 					if (!MopubBannerAdapter.hasAdSize(adData)) {
-						MopubBannerAdapter.notifyBannerFailed(customEventAdapter, "ADAPTER_CONFIGURATION_ERROR");
+						MopubBannerAdapter.notifyBannerFailed(customEventListener, "ADAPTER_CONFIGURATION_ERROR");
 						return;
 					}
 					String cacheKey = (String) adData.get("adview_cache_key");
@@ -69,11 +69,11 @@ public class MediaMopubFactory {
 					// with UNSPECIFIED.
 					BannerAdInfo readyBanner = AdCache.getInstance().getBanner(cacheKey);
 					if (readyBanner == null) {
-						MopubBannerAdapter.notifyBannerFailed(customEventAdapter, "UNSPECIFIED");
+						MopubBannerAdapter.notifyBannerFailed(customEventListener, "UNSPECIFIED");
 						return;
 					}
 					MopubBannerAdapter.MopubBannerListener listener =
-							new MopubBannerAdapter.MopubBannerListener(banner, customEventAdapter, readyBanner);
+							new MopubBannerAdapter.MopubBannerListener(banner, customEventListener, readyBanner);
 					MNetView adView = readyBanner.adView;
 					// Listeners are cleared first so that only this adapter's listener gets
 					// callbacks from the cached view.
@@ -115,7 +115,7 @@ public class MediaMopubFactory {
 				adView.setMinimumWidth(DisplayUtils.dpToPx(context, width));
 				adView.setMinimumHeight(DisplayUtils.dpToPx(context, height));
 				adView.setContextLink(TargetingKeywordParser.extractContentUrl(adData));
-				adView.addAdListener(new MopubBannerClickListener(banner, customEventAdapter));
+				adView.addAdListener(new MopubBannerClickListener(banner, customEventListener));
 				AdRequest.Builder builder = new AdRequest.Builder().setAdType(1);
 				builder.targeting = Registry.getContent();
 				AdRequest.Builder sizedBuilder = builder.setAdUnitId(adUnitId)
@@ -124,7 +124,7 @@ public class MediaMopubFactory {
 				// throws ClassCastException.
 				Object location = adData.get("mopub_location");
 				adView.prefetch(sizedBuilder.setLocation(location == null ? null : (Location) location).build(),
-						new MopubBannerAdListener(banner, customEventAdapter, adView));
+						new MopubBannerAdListener(banner, customEventListener, adView));
 			}
 			
 			// Banners show once they are loaded into the view, so show() is a no-op here.
@@ -135,7 +135,7 @@ public class MediaMopubFactory {
 
 			@Override
 			public final void loadInterstitial(Context context, int adType,
-					Object customEventAdapter, Map<String, Object> adData,
+					Object customEventListener, Map<String, Object> adData,
 					Map<String, String> serverExtras) {
 				// not used for banner ads
 			}
@@ -156,7 +156,7 @@ public class MediaMopubFactory {
 			@Override
 			public final void loadCustomAd(final Context context,
 					final Map<String, Object> adData,
-					final Map<String, String> serverExtras, final Object customEventAdapter) {
+					final Map<String, String> serverExtras, final Object customEventListener) {
 				// not used for interstitial ads
 			}
 
@@ -165,13 +165,13 @@ public class MediaMopubFactory {
 			 * 
 			 * @param context
 			 * @param adType
-			 * @param customEventAdapter
+			 * @param customEventListener
 			 * @param adData
 			 * @param serverExtras
 			 */
 			@Override
 			public final void loadInterstitial(final Context context, final int adType,
-					final Object customEventAdapter, final Map<String, Object> adData,
+					final Object customEventListener, final Map<String, Object> adData,
 					final Map<String, String> serverExtras) {
 				MopubInterstitialAdapter.trackInterstitialUser(adData);
 				// The entry is removed right after the lookup, so a cached interstitial is handed
@@ -181,7 +181,7 @@ public class MediaMopubFactory {
 				AdCache.getInstance().removeInterstitial(cacheKey);
 				if (interstitial.interstitial != null) {
 					MopubInterstitialAdapter.MopubInterstitialListener listener =
-							new MopubInterstitialAdapter.MopubInterstitialListener(customEventAdapter,
+							new MopubInterstitialAdapter.MopubInterstitialListener(customEventListener,
 									new Handler(context.getMainLooper()));
 					interstitial.interstitial.clearListeners();
 					interstitial.interstitial.addListener(listener);
@@ -208,11 +208,11 @@ public class MediaMopubFactory {
 					interstitial.interstitial.adFormat = adType;
 					interstitial.interstitial.adUrl = TargetingKeywordParser.extractContentUrl(adData);
 					interstitial.interstitial.addListener(
-							new MopubInterstitialAdapter.MopubInterstitialListener(customEventAdapter, handler));
+							new MopubInterstitialAdapter.MopubInterstitialListener(customEventListener, handler));
 					interstitial.interstitial.load();
 					return;
 				}
-				MopubInterstitialAdapter.notifyInterstitialFailed(customEventAdapter, "INTERNAL_ERROR");
+				MopubInterstitialAdapter.notifyInterstitialFailed(customEventListener, "INTERNAL_ERROR");
 				DebugLog.logError("##MediaMoPubInterstial", "Internal error occurred.", null);
 			}
 
