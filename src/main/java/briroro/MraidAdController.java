@@ -472,7 +472,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     private void expandAd(String url) {
         // Only inline placements in DEFAULT or RESIZED state may expand, and never when loaded as
         // an interstitial.
-        if (inlineAd.properties == PlacementType.INTERSTITIAL) {
+        if (inlineAd.placementType == PlacementType.INTERSTITIAL) {
             return;
         }
         if (state != MraidState.DEFAULT && state != MraidState.RESIZED) {
@@ -562,7 +562,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
             return;
         }
         // Orientation is restored only where applyOrientation could have changed it.
-        if (state == MraidState.EXPANDED || inlineAd.properties == PlacementType.INTERSTITIAL) {
+        if (state == MraidState.EXPANDED || inlineAd.placementType == PlacementType.INTERSTITIAL) {
             DebugLog.logDebug(TAG, "calling un-apply orientation");
             restoreOrientation();
         }
@@ -609,7 +609,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
             return;
         }
 
-        if (inlineAd.properties == PlacementType.INTERSTITIAL) {
+        if (inlineAd.placementType == PlacementType.INTERSTITIAL) {
             inlineAd.fireError("resize", "Not allowed to resize from an interstitial ad");
         }
 
@@ -733,7 +733,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         requestedOrientation = orientation;
         // New orientation properties take effect at once only when full screen, meaning expanded
         // or an interstitial placement. Otherwise they apply at the next expand.
-        if (state == MraidState.EXPANDED || inlineAd.properties == PlacementType.INTERSTITIAL) {
+        if (state == MraidState.EXPANDED || inlineAd.placementType == PlacementType.INTERSTITIAL) {
             applyOrientation();
         }
     }
@@ -1129,7 +1129,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
                         controller.expandedAd.injectSupports();
                         controller.expandedAd.fireStateChange(controller.state);
                         controller.expandedAd.executeJs("mraid.setPlacementType" +
-                                "(\"" + controller.inlineAd.properties.toString().toLowerCase() + "\")");
+                                "(\"" + controller.inlineAd.placementType.toString().toLowerCase() + "\")");
                         if (controller.expandedAd.getWebView() != null) {
                             controller.expandedAd.fireViewableChange(controller.expandedAd.getWebView()
                                     .getVisibility() == View.VISIBLE);

@@ -19,9 +19,9 @@ import java.util.List;
 public final class MraidController {
     public Context context;
     public MraidWebView view;
-    public List<UrlHandler> adConfigs;
+    public List<UrlHandler> urlHandlers;
     public AdEventCallback callback;
-    public PlacementType properties;
+    public PlacementType placementType;
     public boolean loading;
     public List<ResourceInterceptor> urlFilters;
     public boolean ready;
@@ -32,14 +32,14 @@ public final class MraidController {
      * client, and forwards visibility changes.
      */
     public MraidController(Context context,
-                    PlacementType properties,
-                    List<UrlHandler> adConfigs,
+                    PlacementType placementType,
+                    List<UrlHandler> urlHandlers,
                     List<ResourceInterceptor> urlFilters,
                     @Nullable AdEventCallback callback,
                     MraidListener listener) {
         this.context = context;
-        this.properties = properties;
-        this.adConfigs = adConfigs;
+        this.placementType = placementType;
+        this.urlHandlers = urlHandlers;
         this.urlFilters = urlFilters;
         this.callback = callback;
         this.listener = listener;
@@ -49,11 +49,11 @@ public final class MraidController {
         int sdkVersion = Build.VERSION.SDK_INT;
 
         MraidBridgeHandler bridgeHandler = new MraidBridgeHandler(this);
-        view = new MraidWebView(this.context, this.adConfigs, bridgeHandler);
+        view = new MraidWebView(this.context, this.urlHandlers, bridgeHandler);
         HtmlWebViewClient webViewClient =
                 (HtmlWebViewClient) SettingsProvider.
                         getSettings().
-                        createWebViewClient(true, this.adConfigs, bridgeHandler);
+                        createWebViewClient(true, this.urlHandlers, bridgeHandler);
         // createWebViewClient must return an HtmlWebViewClient, or this cast throws
         // ClassCastException.
         webViewClient.resourceInterceptors = this.urlFilters;
@@ -244,7 +244,7 @@ public final class MraidController {
         }
 
         @Override
-        public void onProgressChanged(int degrees) {
+        public void onProgressChanged(int progress) {
             // Do nothing here
         }
     }
