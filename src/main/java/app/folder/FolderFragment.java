@@ -23,8 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -210,7 +208,6 @@ public class FolderFragment extends Fragment implements FolderHost {
             interstitialAd.loadAd(new AdRequest.Builder().build());
          }
       });
-      boolean globalLoad = MediaLibrary.loading;
 
       toolLayout = (LinearLayout) v.findViewById(R.id.toolLinear);
       selectImage = (ImageView) v.findViewById(R.id.imgSelect);
@@ -229,12 +226,8 @@ public class FolderFragment extends Fragment implements FolderHost {
       preferences = getActivity().getSharedPreferences("my", Context.MODE_PRIVATE);
       // "nourl" is the stored value when the key is missing.
       savedVideoUrl = preferences.getString("videourl", "nourl");
-      if (!savedVideoUrl.equals("nourl")) {
-         String directory = new File(savedVideoUrl).getParent();
-      }
 
       loadFolders();
-      Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
       selectImage.setOnClickListener(view -> {
          if (selectionActive) {
             // Select-all toggles: 3 of 5 selected becomes all 5, and 5 of 5 becomes none. An empty
@@ -414,7 +407,6 @@ public class FolderFragment extends Fragment implements FolderHost {
                      i.putExtra("video", true);
                      i.putExtra("foldername", folderList.get(index).path);
                      startActivity(i);
-                     String folderPath = "FolderPath : " + folderList.get(index).path;
                   }
                   // The listener is replaced on every tap, so the index it captures is always the
                   // last folder tapped.

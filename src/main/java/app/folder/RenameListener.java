@@ -34,13 +34,10 @@ public class RenameListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String tag;
         String str;
         if (nameInput.getText().toString().isEmpty()) {
-            tag = fragment.tag;
             str = "Please Enter Folder Name !";
         } else {
-            String tag2 = fragment.tag;
             String str2 = "FetchFolder : ";
             String valueOf = String.valueOf(fragment.listFileNames(new File(video.path).getParent()));
 

@@ -205,7 +205,6 @@ public class VideoListFragment extends Fragment implements FolderHost {
      * current references before notifying.
      */
     public void refreshAdapter() {
-        VideoAdapter adapter = this.adapter;
         adapter.selectedVideos = selectedVideos;
         adapter.allVideos = videos;
         adapter.notifyDataSetChanged();
@@ -340,7 +339,6 @@ public class VideoListFragment extends Fragment implements FolderHost {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(new File(getActivity().getIntent().getStringExtra("foldername")).getName());
         }
         prefs = getActivity().getSharedPreferences("my", Context.MODE_PRIVATE);
-        String lastVideoUrl = prefs.getString("videourl", "nourl");
 
         loadVideos();
         AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);

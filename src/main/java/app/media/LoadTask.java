@@ -48,7 +48,6 @@ public class LoadTask extends AsyncTask<Void, Integer, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        String message = "data load on post execute: " + MediaLibrary.videos.size();
         // This runs even when mode matched no case and nothing was loaded.
         callback.onLoadFinish();
     }

@@ -154,7 +154,6 @@ public class MediaLibrary {
                // Duplicate check goes through VideoItem equality and scans the whole list for each
                // row.
                if (!videos.contains(item)){
-                    String message = "video: " + item.path;
                     videos.add(item);
                 }
             }
@@ -176,7 +175,6 @@ public class MediaLibrary {
                 VideoItem item = new VideoItem(id, title, album, path, duration, size);
 
                 if (hiddenCount < 1){
-                    String message = "video: " + item.path;
                     videos.add(item);
                     HiddenVideoMarker marker = new HiddenVideoMarker(id);
                     marker.save();
@@ -286,7 +284,6 @@ public class MediaLibrary {
                         // The last row never reaches the flush above, so the open group is emitted
                         // here using this row's folder and path.
                         if (cursor.isLast()) {
-                            String message = "last album: " + album;
                             AlbumItem albumItem = new AlbumItem(album, albumCount, albumSize, parentPath,
                                     path);
                             albums.add(albumItem);

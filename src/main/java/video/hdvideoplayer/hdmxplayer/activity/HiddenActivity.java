@@ -95,7 +95,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         // The shared play queue starts empty each time this screen is created.
         MediaLibrary.pendingVideos = new ArrayList<>();
         confirmDialog = new DialogHelper(HiddenActivity.this);
-        LinearLayout navbar = findViewById(R.id.toolLL);
         toolLayout = (LinearLayout) findViewById(R.id.toolLinear);
         backButton = (ImageView) findViewById(R.id.imgBack);
         selectButton = (ImageView) findViewById(R.id.imgSelect);
@@ -110,14 +109,12 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         recyclerView.setLayoutManager(layoutManager);
         if (fromFolder) {
             backButton.setVisibility(View.VISIBLE);
-            String folderName = getIntent().getStringExtra("foldername");
             titleView.setText(new File(getIntent().getStringExtra("foldername")).getName());
         } else {
             backButton.setVisibility(View.GONE);
             titleView.setText("Private Videos");
         }
         preferences = getSharedPreferences("my", Context.MODE_PRIVATE);
-        String videourl = preferences.getString("videourl", "nourl");
         searchView = (SearchView) findViewById(R.id.search);
         SearchView.SearchAutoComplete searchTextView = searchView.findViewById(R.id.search_src_text);
         ImageView search_close_btn = searchView.findViewById(R.id.search_close_btn);
@@ -225,7 +222,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         videoAdapter = new VideoAdapter(HiddenActivity.this, videos, selectedVideos);
         if (videos.size() > 0) {
             noVideoLayout.setVisibility(View.GONE);
-            String test = String.valueOf(videoAdapter.getItemCount());
             recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(HiddenActivity.this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -234,7 +230,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                     if (selectionMode)
                         toggleSelection(position);
                     else {
-                        String checkKey = ((VideoItem) videoAdapter.videos.get(position)).path;
                         MediaLibrary.pendingVideos = videoAdapter.videos;
                         MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(videoAdapter.videos.get(position));
                         startActivity(new Intent(HiddenActivity.this, VideoPlayActivity.class).putExtra("playid", fromFolder ? "one" : "four"));
@@ -494,7 +489,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                 selectedVideos.clear();
                 loadVideos();
                 videoAdapter.notifyDataSetChanged();
-                String s = "Selected : " + selectedVideos;
                 Toast.makeText(HiddenActivity.this, "Videos Deleted", Toast.LENGTH_SHORT).show();
                 if (actionMode != null)
                     actionMode.finish();
@@ -535,7 +529,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                 selectedVideos.remove(videoAdapter.videos.get(idx));
             else
                 selectedVideos.add(videoAdapter.videos.get(idx));
-            String test = String.valueOf(selectedVideos);
             updateButtons();
             if (selectionMode) {
                 if (selectedVideos.size() > 0)
@@ -559,7 +552,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                 }
             } else
                 selectedVideos = new ArrayList<>();
-            String test = String.valueOf(selectedVideos);
             updateButtons();
             if (selectedVideos.size() > 0)
                 titleView.setText("Selected " + selectedVideos.size());
