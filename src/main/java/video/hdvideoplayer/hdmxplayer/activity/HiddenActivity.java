@@ -199,10 +199,10 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             // create duplicates. Every HiddenVideo record for the id is deleted, which is what
             // drops it from loadVideos.
             for (int i = 0; i < selectedVideos.size(); i++) {
-                List<HiddenVideoMarker> markers = (List<HiddenVideoMarker>) com.orm.SugarRecord.find(HiddenVideoMarker.class, "videoid = ?", selectedVideos.get(i).id);
+                List<HiddenVideoMarker> markers = com.orm.SugarRecord.find(HiddenVideoMarker.class, "videoid = ?", selectedVideos.get(i).id);
                 if (markers.size() == 0)
                     new HiddenVideoMarker(selectedVideos.get(i).id).save();
-                List<HiddenVideo> hiddenEntries = (List<HiddenVideo>) com.orm.SugarRecord.find(HiddenVideo.class, "videoid = ?", selectedVideos.get(i).id);
+                List<HiddenVideo> hiddenEntries = com.orm.SugarRecord.find(HiddenVideo.class, "videoid = ?", selectedVideos.get(i).id);
                 for (HiddenVideo entry : hiddenEntries) {
                     entry.delete();
                 }

@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.RelativeLayout;
 
 import app.media.MediaLibrary;
 import video.hdvideoplayer.hdmxplayer.prefs.LockHelper;
@@ -63,15 +62,15 @@ public final class ThemeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LockHelper helper = new LockHelper(this);
 
-        ((RelativeLayout) findCachedViewById(R.id.theme_one)).setOnClickListener(new ThemeClickListener(0, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_two)).setOnClickListener(new ThemeClickListener(1, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_three)).setOnClickListener(new ThemeClickListener(2, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_four)).setOnClickListener(new ThemeClickListener(3, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_five)).setOnClickListener(new ThemeClickListener(4, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_six)).setOnClickListener(new ThemeClickListener(5, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_seven)).setOnClickListener(new ThemeClickListener(6, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_eight)).setOnClickListener(new ThemeClickListener(7, this, helper));
-        ((RelativeLayout) findCachedViewById(R.id.theme_nine)).setOnClickListener(new ThemeClickListener(8, this, helper));
+        findCachedViewById(R.id.theme_one).setOnClickListener(new ThemeClickListener(0, this, helper));
+        findCachedViewById(R.id.theme_two).setOnClickListener(new ThemeClickListener(1, this, helper));
+        findCachedViewById(R.id.theme_three).setOnClickListener(new ThemeClickListener(2, this, helper));
+        findCachedViewById(R.id.theme_four).setOnClickListener(new ThemeClickListener(3, this, helper));
+        findCachedViewById(R.id.theme_five).setOnClickListener(new ThemeClickListener(4, this, helper));
+        findCachedViewById(R.id.theme_six).setOnClickListener(new ThemeClickListener(5, this, helper));
+        findCachedViewById(R.id.theme_seven).setOnClickListener(new ThemeClickListener(6, this, helper));
+        findCachedViewById(R.id.theme_eight).setOnClickListener(new ThemeClickListener(7, this, helper));
+        findCachedViewById(R.id.theme_nine).setOnClickListener(new ThemeClickListener(8, this, helper));
     }
 
     /**
