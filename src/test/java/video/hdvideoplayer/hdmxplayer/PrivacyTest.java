@@ -200,7 +200,7 @@ public class PrivacyTest {
         HiddenActivity hidden = hideAndUnlock(main, 1);
         String id = hidden.videos.get(0).id;
         Host.touch(hidden.recyclerView, 0, true);
-        hidden.hideButton.performClick();
+        hidden.unhideButton.performClick();
         assertEquals(1, SugarRecord.find(HiddenVideoMarker.class, "videoid = ?", id).size());
         assertEquals(0, SugarRecord.count(HiddenVideo.class));
         assertEquals(View.VISIBLE, hidden.noVideoLayout.getVisibility());

@@ -64,7 +64,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
     public ArrayList<VideoItem> videos = new ArrayList<>();
     public ArrayList<VideoItem> selectedVideos = new ArrayList<>();
     public LinearLayout toolLayout, noVideoLayout;
-    public ImageView backButton, selectButton, playButton, deleteButton, hideButton, refreshButton, renameButton;
+    public ImageView backButton, selectButton, playButton, deleteButton, unhideButton, refreshButton, renameButton;
     public TextView titleView;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -101,7 +101,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         playButton = (ImageView) findViewById(R.id.imgPlay);
         renameButton = (ImageView) findViewById(R.id.imgRename);
         deleteButton = (ImageView) findViewById(R.id.imgDelete);
-        hideButton = (ImageView) findViewById(R.id.imgHide);
+        unhideButton = (ImageView) findViewById(R.id.imgHide);
         refreshButton = (ImageView) findViewById(R.id.imgRefresh);
         titleView = (TextView) findViewById(R.id.txtTitle);
         recyclerView = findViewById(R.id.recycle);
@@ -194,7 +194,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             }
         });
         // Unhides the selected videos: stores a marker record and removes their hidden records
-        hideButton.setOnClickListener(view -> {
+        unhideButton.setOnClickListener(view -> {
             // A marker is stored only when none exists yet for the id, so repeated unhides do not
             // create duplicates. Every HiddenVideo record for the id is deleted, which is what
             // drops it from loadVideos.
@@ -620,15 +620,15 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
             titleView.setText("Private Videos");
             deleteButton.setImageResource(R.drawable.ic_delete_disable);
             deleteButton.setEnabled(false);
-            hideButton.setImageResource(R.drawable.ic_unhide_disable);
-            hideButton.setEnabled(false);
+            unhideButton.setImageResource(R.drawable.ic_unhide_disable);
+            unhideButton.setEnabled(false);
             playButton.setImageResource(R.drawable.ic_play_disable);
             playButton.setEnabled(false);
         } else if (selectedVideos.size() == 1) {
             deleteButton.setImageResource(R.drawable.ic_delete);
             deleteButton.setEnabled(true);
-            hideButton.setImageResource(R.drawable.ic_unhide);
-            hideButton.setEnabled(true);
+            unhideButton.setImageResource(R.drawable.ic_unhide);
+            unhideButton.setEnabled(true);
             playButton.setImageResource(R.drawable.ic_play_button);
             playButton.setEnabled(true);
             renameButton.setImageResource(R.drawable.ic_rename);
@@ -637,8 +637,8 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         } else {
             deleteButton.setImageResource(R.drawable.ic_delete);
             deleteButton.setEnabled(true);
-            hideButton.setImageResource(R.drawable.ic_unhide);
-            hideButton.setEnabled(true);
+            unhideButton.setImageResource(R.drawable.ic_unhide);
+            unhideButton.setEnabled(true);
             playButton.setImageResource(R.drawable.ic_play_button);
             playButton.setEnabled(true);
         }
