@@ -242,16 +242,16 @@ public class FolderFragment extends Fragment implements FolderHost {
             }
             String.valueOf(selectedFolders);
             updateButtons();
-            ActionBar actionMode1;
-            String ss;
+            ActionBar actionBar;
+            String title;
             if (selectedFolders.size() > 0) {
-               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-               ss = "Selected " + selectedFolders.size();
+               actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+               title = "Selected " + selectedFolders.size();
             } else {
-               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-               ss = "";
+               actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+               title = "";
             }
-            actionMode1.setTitle(ss);
+            actionBar.setTitle(title);
             updateAdapter();
          }
       });
@@ -625,8 +625,8 @@ public class FolderFragment extends Fragment implements FolderHost {
          fabMenu.setVisibility(View.VISIBLE);
          multiSelectMode = false;
          selectionActive = false;
-         ActionBar actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-         actionMode1.setTitle("");
+         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+         actionBar.setTitle("");
          deleteImage.setImageResource(R.drawable.ic_delete_disable);
          deleteImage.setEnabled(false);
          playImage.setImageResource(R.drawable.ic_play_disable);
@@ -724,21 +724,21 @@ public class FolderFragment extends Fragment implements FolderHost {
          }
          String.valueOf(selectedFolders);
          updateButtons();
-         ActionBar actionMode1;
-         String ss;
+         ActionBar actionBar;
+         String title;
          if (multiSelectMode) {
             if (selectedFolders.size() > 0) {
-               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-               ss = "Selected " + selectedFolders.size();
+               actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+               title = "Selected " + selectedFolders.size();
             } else {
-               actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-               ss = "Selected: 0";
+               actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+               title = "Selected: 0";
             }
          } else {
-            actionMode1 = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            ss = "";
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            title = "";
          }
-         actionMode1.setTitle(ss);
+         actionBar.setTitle(title);
          updateAdapter();
       }
    }
