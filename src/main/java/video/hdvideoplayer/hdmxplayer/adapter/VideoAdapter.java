@@ -45,11 +45,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * allVideos and videos start as the same list object. The selection list is kept by reference,
      * so the caller's changes show on the next bind.
      */
-    public VideoAdapter(Context context, ArrayList<VideoItem> videos, ArrayList<VideoItem> selectedVideos1) {
+    public VideoAdapter(Context context, ArrayList<VideoItem> videos, ArrayList<VideoItem> selectedVideos) {
         this.allVideos = videos;
         this.videos = videos;
         this.context = context;
-        selectedVideos = selectedVideos1;
+        this.selectedVideos = selectedVideos;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (value.isEmpty()) {
                     filtered = VideoAdapter.this.allVideos;
                 } else {
-                    ArrayList<VideoItem> arrlistTags = new ArrayList<>();
+                    ArrayList<VideoItem> matches = new ArrayList<>();
                     Iterator it = VideoAdapter.this.allVideos.iterator();
                     while (true) {
                         if (it.hasNext()) {
@@ -155,13 +155,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // The lower-cased query is matched as a substring of the lower-cased
                             // path.
                             if (mediaFile.path.toLowerCase().contains(value) || mediaFile.path.toLowerCase().contains(value) || mediaFile.path.toLowerCase().contains(value)) {
-                                arrlistTags.add(mediaFile);
+                                matches.add(mediaFile);
                             }
                         } else {
                             break;
                         }
                     }
-                    filtered = arrlistTags;
+                    filtered = matches;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
                 filterResults.values = filtered;
