@@ -154,7 +154,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             VideoItem mediaFile = (VideoItem) it.next();
                             // The lower-cased query is matched as a substring of the lower-cased
                             // path.
-                            if (mediaFile.path.toLowerCase().contains(value) || mediaFile.path.toLowerCase().contains(value) || mediaFile.path.toLowerCase().contains(value)) {
+                            if (mediaFile.path.toLowerCase().contains(value)) {
                                 matches.add(mediaFile);
                             }
                         } else {
