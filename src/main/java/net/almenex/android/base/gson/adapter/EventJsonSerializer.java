@@ -28,7 +28,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 	@Override
 	public final Object deserialize(JsonElement json, Type t,
 			JsonDeserializationContext context) {
-    Map<String, Object> params = new HashMap<String, Object>();
+    Map<String, Object> extras = new HashMap<String, Object>();
 		JsonObject jsonObj = json.getAsJsonObject();
 		for (Entry<String, JsonElement> entry : jsonObj.entrySet()) {
 			String key = entry.getKey();
@@ -50,7 +50,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 					// of the extras.
 					continue;
 				}
-				params.put(key, value);
+				extras.put(key, value);
 			}
 		}
 		// Fixed keys rejected by isRegisteredNonNative fall back to "" for ifa and event_type,
@@ -59,7 +59,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 				.getAsString() : "";
 		String eventType = MnetUtils.isRegisteredNonNative(jsonObj, "event_type") ? jsonObj.get(
 				"event_type").getAsString() : "";
-		Map<String, Object> dparams = MnetUtils.isRegisteredNonNative(jsonObj, "params")
+		Map<String, Object> params = MnetUtils.isRegisteredNonNative(jsonObj, "params")
 				? (Map<String, Object>) context.deserialize(jsonObj.get("params").getAsJsonObject(),
 						new TypeToken<Map<String, Object>>() {}.getType())
 				: null;
@@ -68,8 +68,8 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 		AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsEvent.AnalyticsEventBuilder()
 				.withAdvertisingId(ifa)
 				.withEventType(eventType)
-				.withParams(dparams)
-				.withExtras(params);
+				.withParams(params)
+				.withExtras(extras);
 		AnalyticsEvent.setTimestamp(builder.event, timeStamp);
 		return builder.event;
 	}
@@ -118,7 +118,6 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 	@Override
 	public final JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
 		AnalyticsEvent event = (AnalyticsEvent) object;
-		Map<String, Object> params = event.extras;
 		JsonObject eventObj = new JsonObject();
 		eventObj.addProperty("ifa", event.advertisingId);
 		eventObj.addProperty("event_type", event.eventType);
@@ -126,7 +125,7 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 		eventObj.addProperty("event_timestamp", event.timestamp);
 		// Only Integer, Float, Long, String and Double extras are written; null or other values
 		// are skipped.
-		for (Entry<String, Object> entry : params.entrySet()) {
+		for (Entry<String, Object> entry : event.extras.entrySet()) {
 			String key = entry.getKey();
 			Object value = entry.getValue();
 			if (value instanceof Integer) {
