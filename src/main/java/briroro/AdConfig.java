@@ -2,14 +2,16 @@ package briroro;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 final class AdConfig {
-  @z(a = "ad_unit_id") String adUnitId = "";
-  @z(a = "bidder_ids") List<String> bidderIds;
-  @z(a = "autorefresh_interval") long autoRefreshInterval;
-  @z(a = "autorefresh_enabled") boolean autoRefreshEnabled;
-  @z(a = "crid") String creativeId;
+  @SerializedName("ad_unit_id") String adUnitId = "";
+  @SerializedName("bidder_ids") List<String> bidderIds;
+  @SerializedName("autorefresh_interval") long autoRefreshInterval;
+  @SerializedName("autorefresh_enabled") boolean autoRefreshEnabled;
+  @SerializedName("crid") String creativeId;
   /**
    * Units are enabled by default, and adUnitId starts empty rather than null.
    */
-  @z(a = "enabled") boolean enabled = true;
+  @SerializedName("enabled") boolean enabled = true;
 }

@@ -3,21 +3,23 @@ package briroro;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The ad server's answer for one ad unit: its bids, and the one chosen to show.
  */
 public final class AdResponse {
-    @z(a = "ads")
+    @SerializedName("ads")
     public List<Ad2> ads = new ArrayList<>();
-    @z(a = "participants")
+    @SerializedName("participants")
     public List<String> participants;
-    @z(a = "client_side_auction")
+    @SerializedName("client_side_auction")
     public boolean clientSideAuction;
-    @z(a = "ad_cycle")
+    @SerializedName("ad_cycle")
     public AdCycle adCycle;
-    @z(a = "impression_delay")
+    @SerializedName("impression_delay")
     public long impressionDelay;
-    @z(a = "default_ad_loaded")
+    @SerializedName("default_ad_loaded")
     public boolean defaultAdLoaded;
 
     /** The request this answers, set by the adapter chain. */
@@ -28,7 +30,7 @@ public final class AdResponse {
     public transient boolean bidSelected;
 
     public static final class AdCycle {
-        @z(a = "id")
+        @SerializedName("id")
         public String id;
 
         public AdCycle(String id) {

@@ -3,6 +3,8 @@ package briroro;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * An ad size given by width and height.
  */
@@ -14,10 +16,10 @@ public final class AdSize2 {
   public static final AdSize2 MEDIUM_RECTANGLE = new AdSize2(300, 250);
 
   /** Represents the width. */
-  @z(a = "w") public int width;
+  @SerializedName("w") public int width;
 
   /** Represents the height. */
-  @z(a = "h") public int height;
+  @SerializedName("h") public int height;
 
   public AdSize2(int width, int height) {
     this.width = width;

@@ -1,5 +1,7 @@
 package briroro;
 
+import com.google.gson.annotations.SerializedName;
+
 final class AdxDetail {
   enum Status {
     WIN("win"),
@@ -11,13 +13,13 @@ final class AdxDetail {
     }
   }
 
-  @z(a = "bid") double bid = 0d;
+  @SerializedName("bid") double bid = 0d;
   /**
    * A fresh detail counts as lost with all bids at zero.
    */
-  @z(a = "last_adx_status") String lastAdxStatus = "lost";
-  @z(a = "last_adx_bd") double lastAdxBid = 0d;
-  @z(a = "last_adx_win_bd") double lastAdxWinBid = 0d;
+  @SerializedName("last_adx_status") String lastAdxStatus = "lost";
+  @SerializedName("last_adx_bd") double lastAdxBid = 0d;
+  @SerializedName("last_adx_win_bd") double lastAdxWinBid = 0d;
 
   AdxDetail() {}
   /**

@@ -1,12 +1,14 @@
 package briroro;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The app information.
  */
 public final class AppInfo {
-  @z(a = "name") public String name;
-  @z(a = "package") public String packageName;
-  @z(a = "version") public String version;
+  @SerializedName("name") public String name;
+  @SerializedName("package") public String packageName;
+  @SerializedName("version") public String version;
 
   /**
    * Stores the given values as they are, nulls included.

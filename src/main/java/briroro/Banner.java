@@ -3,8 +3,10 @@ package briroro;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 final class Banner {
-  @z(a = "format") List<FormatSize> formats;
+  @SerializedName("format") List<FormatSize> formats;
 
   /**
    * The no-argument form gives an empty format list rather than null.

@@ -8,39 +8,41 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 final class BidRequest {
-  @z(a = "app") App2 app;
-  @z(a = "device") DeviceInfo device;
-  @z(a = "test") int test;
-  @z(a = "test_device_id") String testDeviceId;
-  @z(a = "ad_cycle_id") String adCycleId;
-  @z(a = "regs") CoppaConfig regs;
-  @z(a = "bidders") List<AdBid> bidders;
+  @SerializedName("app") App2 app;
+  @SerializedName("device") DeviceInfo device;
+  @SerializedName("test") int test;
+  @SerializedName("test_device_id") String testDeviceId;
+  @SerializedName("ad_cycle_id") String adCycleId;
+  @SerializedName("regs") CoppaConfig regs;
+  @SerializedName("bidders") List<AdBid> bidders;
   /**
    * Version and consent fields are read when the BidRequest is created, not when it is sent.
    */
-  @z(a = "external_ver_name") String externalVerName = SdkConfig.getInstance().externalVerName();
-  @z(a = "external_ver_code") int externalVerCode = SdkConfig.getInstance().externalVerCode();
-  @z(a = "internal_ver_name") String internalVerName = "1.2.5";
-  @z(a = "internal_ver_code") int internalVerCode = 35;
-  @z(a = "supported_ads") int[] supportedAds;
-  @z(a = "activity_name") String activityName;
-  @z(a = "launcher_activity") boolean launcherActivity;
-  @z(a = "gdpr") int gdpr;
-  @z(a = "gdprconsent") int gdprConsent = (ContextHolder.getInstance().hasConsent()) ? 1 : 0;
-  @z(a = "gdprstring") String gdprString = ContextHolder.getInstance().getConsentString();
-  @z(a = "acttime") int actTime;
-  @z(a = "uid") String userId;
-  @z(a = "cbidinfo") Map<String, Map<String, Integer>> bidInfo;
+  @SerializedName("external_ver_name") String externalVerName = SdkConfig.getInstance().externalVerName();
+  @SerializedName("external_ver_code") int externalVerCode = SdkConfig.getInstance().externalVerCode();
+  @SerializedName("internal_ver_name") String internalVerName = "1.2.5";
+  @SerializedName("internal_ver_code") int internalVerCode = 35;
+  @SerializedName("supported_ads") int[] supportedAds;
+  @SerializedName("activity_name") String activityName;
+  @SerializedName("launcher_activity") boolean launcherActivity;
+  @SerializedName("gdpr") int gdpr;
+  @SerializedName("gdprconsent") int gdprConsent = (ContextHolder.getInstance().hasConsent()) ? 1 : 0;
+  @SerializedName("gdprstring") String gdprString = ContextHolder.getInstance().getConsentString();
+  @SerializedName("acttime") int actTime;
+  @SerializedName("uid") String userId;
+  @SerializedName("cbidinfo") Map<String, Map<String, Integer>> bidInfo;
 
-  @z(a = "ext") Map<String, Object> ext = new HashMap<>();
-  @z(a = "adx_details") AdxDetail adxDetails;
-  @z(a = "capabilities") Map<String, Boolean> capabilities;
-  @z(a = "visit_id") String visitId;
-  @z(a = "mnet_user") UserInfo user;
-  @z(a = "f_logs") LogSettings logs;
+  @SerializedName("ext") Map<String, Object> ext = new HashMap<>();
+  @SerializedName("adx_details") AdxDetail adxDetails;
+  @SerializedName("capabilities") Map<String, Boolean> capabilities;
+  @SerializedName("visit_id") String visitId;
+  @SerializedName("mnet_user") UserInfo user;
+  @SerializedName("f_logs") LogSettings logs;
 
-  @z(a = "imp") List<Impression> imps = new ArrayList<>();
+  @SerializedName("imp") List<Impression> imps = new ArrayList<>();
 
   /**
    * Builds one impression from adRequest. A null ads list gives an empty bidders list, never null.

@@ -4,10 +4,12 @@ import android.support.annotation.Nullable;
 
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 final class BidResponse {
-  @z(a = "td") TargetingData targetingData;
-  @z(a = "ads") Map<String, AdResponse> ads;
-  @z(a = "ext") Map<String, Object> extras;
+  @SerializedName("td") TargetingData targetingData;
+  @SerializedName("ads") Map<String, AdResponse> ads;
+  @SerializedName("ext") Map<String, Object> extras;
 
   @Nullable
   public final Map<String, AdResponse> getAds() {

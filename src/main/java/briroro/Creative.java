@@ -2,17 +2,19 @@ package briroro;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * AdResponse wrapper for creative.
  */
 final class Creative {
 
-  @z(a = "creative_type") String creativeType;
-  @z(a = "adcode") String adCode;
-  @z(a = "adurl") String adUrl;
-  @z(a = "size") String size;
-  @z(a = "winner") boolean winner;
-  @z(a = "logging_pixels") List<String> loggingPixels;
+  @SerializedName("creative_type") String creativeType;
+  @SerializedName("adcode") String adCode;
+  @SerializedName("adurl") String adUrl;
+  @SerializedName("size") String size;
+  @SerializedName("winner") boolean winner;
+  @SerializedName("logging_pixels") List<String> loggingPixels;
 
   /**
    * Parameter order differs from field order: winner comes before loggingPixels, and size is last.

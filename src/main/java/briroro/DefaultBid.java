@@ -1,11 +1,13 @@
 package briroro;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A bid the app config gives an ad unit for when the server has none ("default_bids").
  */
 public final class DefaultBid {
-    @z(a = "ad_unit_id")
+    @SerializedName("ad_unit_id")
     public String adUnitId;
-    @z(a = "bid")
+    @SerializedName("bid")
     public Ad2 bid;
 }

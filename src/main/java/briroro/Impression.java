@@ -3,13 +3,15 @@ package briroro;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 final class Impression {
-  @z(a = "tagid") String tagId;
-  @z(a = "banner") Banner banner;
-  @z(a = "video") Video video;
-  @z(a = "ext") SourceFd ext;
-  @z(a = "instl") int interstitial;
-  @z(a = "clickbrowser") int clickBrowser;
+  @SerializedName("tagid") String tagId;
+  @SerializedName("banner") Banner banner;
+  @SerializedName("video") Video video;
+  @SerializedName("ext") SourceFd ext;
+  @SerializedName("instl") int interstitial;
+  @SerializedName("clickbrowser") int clickBrowser;
 
   private Impression() {}
 

@@ -2,9 +2,11 @@ package briroro;
 
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The targeting key-values of a bid response ("td").
  */
 final class TargetingData {
-  @z(a = "kv") Map<String, String> keyValues;
+  @SerializedName("kv") Map<String, String> keyValues;
 }

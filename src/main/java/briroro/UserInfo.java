@@ -1,20 +1,22 @@
 package briroro;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The user targeting sent with each bid request as "mnet_user".
  */
 public final class UserInfo {
-    @z(a = "id")
+    @SerializedName("id")
     public String id;
-    @z(a = "gender")
+    @SerializedName("gender")
     public String gender;
-    @z(a = "yob")
+    @SerializedName("yob")
     public int birthYear;
-    @z(a = "age")
+    @SerializedName("age")
     public int age;
-    @z(a = "data")
+    @SerializedName("data")
     public String data;
-    @z(a = "keywords")
+    @SerializedName("keywords")
     public String keywords;
 
     public static final class UserInfoBuilder {

@@ -13,11 +13,11 @@ import com.google.gson.stream.JsonWriter;
 
 import briroro.JsonKey;
 import briroro.StringAdapter;
-import briroro.z;
 
 /**
- * The SDK's adapters for the shared Gson: field names come from @JsonKey(name) or @z(a), and
- * strings go through StringAdapter (null and JSON null read and write as "").
+ * The SDK's adapters for the shared Gson: field names come from @JsonKey(name) where Gson's own
+ * @SerializedName is not given, and strings go through StringAdapter (null and JSON null read and
+ * write as "").
  */
 public final class GsonAdapterFactory implements TypeAdapterFactory, FieldNamingStrategy {
 
@@ -27,8 +27,7 @@ public final class GsonAdapterFactory implements TypeAdapterFactory, FieldNaming
         if (key != null) {
             return key.name();
         }
-        z name = f.getAnnotation(z.class);
-        return name != null ? name.a() : f.getName();
+        return f.getName();
     }
 
     @SuppressWarnings("unchecked")
