@@ -46,12 +46,12 @@ public final class LinearAd extends VastElement {
         return result;
     }
 
-    public List<Creative2> getClickTrackers() {
-        List<Creative2> result = new ArrayList<>();
+    public List<ClickTracker> getClickTrackers() {
+        List<ClickTracker> result = new ArrayList<>();
         for (Node tracker : XmlUtils.getChildren(XmlUtils.getChild(node, "VideoClicks"), "ClickTracking")) {
             String url = XmlUtils.getText(tracker);
             if (url != null) {
-                result.add(new Creative2(url));
+                result.add(new ClickTracker(url));
             }
         }
         return result;

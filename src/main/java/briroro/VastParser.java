@@ -290,9 +290,9 @@ public final class VastParser {
 		list = linearXmlManager.getTrackers("skip");
 		vastVideoConfig.skipTrackers.addAll(list);
 
-		List<Creative2> cf = linearXmlManager.getClickTrackers();
+		List<ClickTracker> cf = linearXmlManager.getClickTrackers();
 		ArrayList<String> ct = new ArrayList<String>();
-		for (Creative2 c : cf) {
+		for (ClickTracker c : cf) {
 			ct.add(c.url);
 		}
 		vastVideoConfig.clickTrackers.addAll(ct);

@@ -3,10 +3,10 @@ package briroro;
 /**
  * A VAST click tracker.
  */
-public final class Creative2 {
+public final class ClickTracker {
     public final String url;
 
-    public Creative2(String url) {
+    public ClickTracker(String url) {
         this.url = url;
     }
 }
