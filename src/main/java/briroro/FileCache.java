@@ -55,7 +55,7 @@ public final class FileCache {
             }
             output.flush();
         } catch (final Exception ex) {
-            // the partly written file goes, so exists2 does not take it for cached; both streams
+            // the partly written file goes, so isCached does not take it for cached; both streams
             // are closed below
             new File(FileCache.getCachePath(context, url)).delete();
         } finally {
@@ -67,7 +67,7 @@ public final class FileCache {
     /**
      * Checks presence only. As a side effect it may create the cache directory.
      */
-    public static boolean exists2(final Context context, final String url) {
+    public static boolean isCached(final Context context, final String url) {
         final String cachePath = FileCache.getCachePath(context, url);
         if (new File(cachePath).exists()) {
             return true;
