@@ -68,14 +68,14 @@ public final class MopubBannerAdapter {
      * callbacks.
      */
     public static final class MopubBannerListener implements AdListener2 {
-        public WeakReference<MopubBannerAdapter> bannerRef;
+        public WeakReference<MopubBannerAdapter> adapterRef;
         public WeakReference<Object> adRef;
         public WeakReference<BannerAdInfo> containerRef;
 
         public MopubBannerListener(MopubBannerAdapter adapter,
                                    Object ad,
                                    BannerAdInfo container) {
-            bannerRef = new WeakReference<>(adapter);
+            adapterRef = new WeakReference<>(adapter);
             adRef = new WeakReference<>(ad);
             containerRef = new WeakReference<>(container);
         }
@@ -110,7 +110,7 @@ public final class MopubBannerAdapter {
                     .track(Event.EventFactory.create("mp_ad_failed").withParam("error", message));
 
             Object ad = adRef.get();
-            MopubBannerAdapter adapter = bannerRef.get();
+            MopubBannerAdapter adapter = adapterRef.get();
             // Analytics are recorded before this check, so failures are counted even after the ad
             // is gone.
             if (ad == null || adapter == null) {
