@@ -32,19 +32,17 @@ public final class MNetLogger {
     LogManager.getLogManager().addLogger(logger);
 
     //  add handler if not already added
-    final Logger logger1 = logger;
-    final AndroidLogHandler handlerToCheck = androidHandler;
     boolean found = false;
 
-    for (Handler handler : logger1.getHandlers()) {
-      if (handler.equals(handlerToCheck)) {
+    for (Handler handler : logger.getHandlers()) {
+      if (handler.equals(androidHandler)) {
         found = true;
         break;
       }
     }
 
     if (!found) {
-      logger1.addHandler(handlerToCheck);
+      logger.addHandler(androidHandler);
     }
   }
 
