@@ -520,13 +520,13 @@ public final class MNetView extends FrameLayout {
         updateViewability();
     }
 
-    private boolean hasFixedWidth() {
+    private boolean isWrapContentWidth() {
         ViewGroup.LayoutParams params = this.getLayoutParams();
         if (params == null) return false;
         return params.width == LayoutParams.WRAP_CONTENT;
     }
 
-    private boolean hasFixedHeight() {
+    private boolean isWrapContentHeight() {
         ViewGroup.LayoutParams params = this.getLayoutParams();
         if (params == null) return false;
         return params.height == LayoutParams.WRAP_CONTENT;
@@ -535,7 +535,7 @@ public final class MNetView extends FrameLayout {
     private void updateViewability() {
         if (renderer == null) return;
 
-        renderer.onViewStateChanged(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), hasFixedHeight(), hasFixedWidth()));
+        renderer.onViewStateChanged(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), isWrapContentHeight(), isWrapContentWidth()));
     }
 
     @Override
@@ -983,12 +983,12 @@ public final class MNetView extends FrameLayout {
         return view.attached;
     }
 
-    public static boolean hasFixedWidthOf(MNetView view) {
-        return view.hasFixedWidth();
+    public static boolean isWrapContentWidthOf(MNetView view) {
+        return view.isWrapContentWidth();
     }
 
-    public static boolean hasFixedHeightOf(MNetView view) {
-        return view.hasFixedHeight();
+    public static boolean isWrapContentHeightOf(MNetView view) {
+        return view.isWrapContentHeight();
     }
 
     public static boolean isPrefetch(MNetView view) {
@@ -1182,12 +1182,12 @@ public final class MNetView extends FrameLayout {
             if (view == null) return null;
 
             if (isAttached(view)) {
-                return RequestOptions.create(isAttached(view), view.isShown(), view.getWidth(), view.getHeight(), hasFixedHeightOf(view), hasFixedWidthOf(view));
+                return RequestOptions.create(isAttached(view), view.isShown(), view.getWidth(), view.getHeight(), isWrapContentHeightOf(view), isWrapContentWidthOf(view));
             } else {
                 // A MeasureSpec of 0 is UNSPECIFIED with size 0, so a detached view reports the
                 // size its content asks for, not a laid-out size.
                 view.measure(0, 0);
-                return RequestOptions.create(isAttached(view), view.isShown(), view.getMeasuredWidth(), view.getMeasuredHeight(), hasFixedHeightOf(view), hasFixedWidthOf(view));
+                return RequestOptions.create(isAttached(view), view.isShown(), view.getMeasuredWidth(), view.getMeasuredHeight(), isWrapContentHeightOf(view), isWrapContentWidthOf(view));
             }
         }
 
