@@ -27,16 +27,14 @@ public final class ActivityDelegate {
     // If the extra is not an int, getIntExtra yields -1, which is then looked up like any other
     // type.
     int activityType = activity.getIntent().getIntExtra("activity_type", -1);
-    ActivityCallbacks activityController = null;
     ActivityControllerFactory factory = ListenerRegistry.getInstance().activityControllerFactories.get(
         activityType);
     if (factory != null) {
-      activityController = factory.create();
+      mActivityController = factory.create();
     } else {
       DebugLog.logEvent("##ActivityControllerFactory##", "activity controller not found for type "
           + activityType);
     }
-    mActivityController = activityController;
     // With no registered factory for the type, the activity is finished and onCreate is never
     // forwarded.
     if (mActivityController == null) {
