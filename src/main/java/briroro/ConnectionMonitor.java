@@ -14,17 +14,17 @@ public abstract class ConnectionMonitor {
 
     public abstract void start();
 
-    public ConnectionMonitor(Context context, int i) {
+    public ConnectionMonitor(Context context, int type) {
         this.contextRef = new WeakHolder<>(context);
-        this.type = i;
+        this.type = type;
     }
 
     public final boolean isReady() {
         return !MnetUtils.isNullOrCleared(this.contextRef);
     }
 
-    public final boolean matchesType(int i) {
+    public final boolean matchesType(int type) {
         // Type 0 matches every monitor.
-        return i == this.type || i == 0;
+        return type == this.type || type == 0;
     }
 }

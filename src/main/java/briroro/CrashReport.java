@@ -34,15 +34,15 @@ public final class CrashReport {
     /**
      * Sets only tag and message. Device info, package and version fields stay unset.
      */
-    public CrashReport(String s, String s1) {
-        tag = s;
-        message = s1;
+    public CrashReport(String tag, String message) {
+        this.tag = tag;
+        this.message = message;
     }
 
-    public CrashReport(String s, String s1, Throwable throwable) {
+    public CrashReport(String tag, String message, Throwable throwable) {
         // A null or empty tag becomes "unhandled_exception".
-        tag = TextUtils.isEmpty(s) ? "unhandled_exception" : s;
-        message = s1;
+        this.tag = TextUtils.isEmpty(tag) ? "unhandled_exception" : tag;
+        this.message = message;
         // Device and package data are looked up while the report is constructed, so these holders
         // must already have a context.
         deviceInfo = briroro.DataStore.getInstance().getDevice(false, null);
@@ -67,7 +67,7 @@ public final class CrashReport {
             // always takes the throwable's message, which may be null.
             if (TextUtils.isEmpty(message))
             {
-                message = throwable.getMessage();
+                this.message = throwable.getMessage();
             }
             error = throwable.getMessage();
             stackTrace = getStackTraceString(throwable);

@@ -54,10 +54,10 @@ public final class DebugLog {
   /**
    * Enqueues on the caller's thread. error must be non-null, because its message is read.
    */
-  public static void logDirectError(String tag, String s, Throwable error) {
+  public static void logDirectError(String tag, String message, Throwable error) {
     LogDispatcher.getInstance().enqueue(
             new LogEntry("log",
-                    new LogMessage(tag, s + " reason: " + error.getMessage())));
+                    new LogMessage(tag, message + " reason: " + error.getMessage())));
   }
 
   public static void logDirect(String tag, String event) {

@@ -80,9 +80,9 @@ public final class DeviceInfo {
         public DeviceInfo deviceInfo;
         public boolean restricted;
 
-        public DeviceInfoBuilder(Boolean boolean1) {
+        public DeviceInfoBuilder(Boolean restricted) {
             // Auto-unboxes the Boolean, so passing null throws NullPointerException.
-            restricted = boolean1;
+            this.restricted = restricted;
             deviceInfo = new DeviceInfo();
         }
 
