@@ -240,7 +240,6 @@ public class FolderFragment extends Fragment implements FolderHost {
             } else {
                selectedFolders = new ArrayList<>(); // Deselect albums
             }
-            String.valueOf(selectedFolders);
             updateButtons();
             ActionBar actionBar;
             String title;
@@ -387,7 +386,6 @@ public class FolderFragment extends Fragment implements FolderHost {
       });
 
       adapter = new FolderMultiSelectAdapter(getActivity(), folderList, selectedFolders);
-      String.valueOf(adapter.getItemCount());
       recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
          @Override
          public void onItemClick(View view, int index) {
@@ -722,7 +720,6 @@ public class FolderFragment extends Fragment implements FolderHost {
          } else {
             selectedFolders.add(folderList.get(index));
          }
-         String.valueOf(selectedFolders);
          updateButtons();
          ActionBar actionBar;
          String title;

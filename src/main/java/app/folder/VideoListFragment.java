@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -130,13 +129,11 @@ public class VideoListFragment extends Fragment implements FolderHost {
                         if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                             // ArrayList.remove(Object) drops only the first matching id.
                             selectedIds.remove(thumbnailCursor.getString(videoID));
-                            String.valueOf(selectedIds);
                         }
                     }
                 } else {
                     if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                         selectedIds.remove(thumbnailCursor.getString(videoID));
-                        String.valueOf(selectedIds);
                     }
                 }
             }
@@ -158,21 +155,18 @@ public class VideoListFragment extends Fragment implements FolderHost {
                         if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                             selectedIds.add(thumbnailCursor.getString(videoID));
 
-                            String.valueOf(selectedIds);
                         }
                     }
                 } else {
                     if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                         selectedIds.add(thumbnailCursor.getString(videoID));
 
-                        String.valueOf(selectedIds);
                     }
                 }
             }
             thumbnailCursor.close();
 
         }
-        String.valueOf(selectedVideos);
 
         // This must run before the title update: when the last item is deselected it clears
         // selectionMode, so the title below becomes "" rather than "Selected: 0".
@@ -335,13 +329,11 @@ public class VideoListFragment extends Fragment implements FolderHost {
         recyclerView.setLayoutManager(layoutManager);
 
         if (fromFolder) {
-            getActivity().getIntent().getStringExtra("foldername");
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(new File(getActivity().getIntent().getStringExtra("foldername")).getName());
         }
         prefs = getActivity().getSharedPreferences("my", Context.MODE_PRIVATE);
 
         loadVideos();
-        AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
         // Selects all when any video is unselected; when all are selected, it clears the
         // selection.
         selectImage.setOnClickListener(v -> {
@@ -358,7 +350,6 @@ public class VideoListFragment extends Fragment implements FolderHost {
                 selectedVideos = new ArrayList<>();
             }
 
-            String.valueOf(selectedVideos);
 
 
             updateToolbarButtons();
@@ -528,7 +519,6 @@ public class VideoListFragment extends Fragment implements FolderHost {
         });
         // Built after loadVideos so the first bind already has the filtered list.
         adapter = new VideoAdapter(getActivity(), videos, selectedVideos);
-        String.valueOf(adapter.getItemCount());
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {

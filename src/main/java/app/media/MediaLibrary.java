@@ -225,7 +225,6 @@ public class MediaLibrary {
         // neighbouring rows.
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, psCursorCols, selection, null, MediaStore.Video.Media.ALBUM + " ASC");
 
-        SugarRecord.listAll(HiddenVideo.class);
 
          // A null cursor or zero rows leaves albums empty, since it was already cleared.
          if (cursor != null) {
@@ -241,7 +240,6 @@ public class MediaLibrary {
 
                 while (cursor.moveToNext()) {
 
-                    cursor.getString(3);
 
                     String path = cursor.getString(2);
 

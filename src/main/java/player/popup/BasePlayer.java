@@ -310,12 +310,6 @@ public abstract class BasePlayer implements
 		// registered; it is absorbed here, so callers may call this at any time.
 		try { context.unregisterReceiver(noisyReceiver);} catch (
 			IllegalArgumentException e) {
-			new StringBuilder(
-				"Broadcast receiver already unregistered (")
-								  .append(e.getMessage())
-								  .append(
-									  ")")
-								  .toString();
 		}
 	}
 

@@ -12,10 +12,6 @@ import org.greenrobot.eventbus.EventBus;
 public class App extends Application {
     public static EventBus eventBus;
 
-    static {
-        App.class.toString();
-    }
-
     public void createNotificationChannels() {
         // NotificationChannel exists only from API 26; older releases post without channels, so
         // there is nothing to register.

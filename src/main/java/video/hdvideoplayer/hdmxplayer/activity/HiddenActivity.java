@@ -89,8 +89,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         AdView mAdView = findViewById(R.id.adview);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        if (getIntent() != null)
-            new StringBuilder("check  :  ").append(getIntent().getStringExtra("key")).toString();
         fromFolder = getIntent().getBooleanExtra("video", false);
         // The shared play queue starts empty each time this screen is created.
         MediaLibrary.pendingVideos = new ArrayList<>();
@@ -334,9 +332,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                     }
                 }
             } else {
-                new StringBuilder("not from folder: ").append(hiddenLinks.size()).toString();
                 for (HiddenVideo link : hiddenLinks) {
-                    new StringBuilder("compare: ").append(video.id).append(" -> ").append(link.videoid).toString();
                     if (video.id.equalsIgnoreCase(link.videoid) && !videos.contains(video))
                         videos.add(video);
                 }
@@ -409,7 +405,6 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
         btnRename.setOnClickListener(v -> {
 
             if (!txtVidName.getText().toString().isEmpty()) {
-                new StringBuilder("FetchFolder : ").append(listFileNames(new File(vid).getParent())).toString();
                 if (!listFileNames(new File(vid).getParent()).contains(txtVidName.getText().toString())) {
                     File file = new File(new File(vid).getParent(), new File(vid).getName());
 

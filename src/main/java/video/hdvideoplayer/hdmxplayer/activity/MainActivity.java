@@ -110,9 +110,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (MediaLibrary.progressDialog.isShowing()) {
                     MediaLibrary.progressDialog.dismiss();
                 }
-                new StringBuilder().append("Interstitial ad failed to load: ")
-                        .append(adError.getErrorMessage())
-                        .toString();
             }
 
             // The interstitial shows itself as soon as it loads, with no separate trigger
