@@ -453,7 +453,7 @@ public class FolderFragment extends Fragment implements FolderHost {
       builder.setNoOfDataBetweenAds(5);
       builder.setAdapter(adapter);
       builder.setSingleAdUnitId(getResources().getString(R.string.adUnitID));
-      BannerAdViewWrappingStrategyBase ma = new BannerAdViewWrappingStrategyBase() {
+      BannerAdViewWrappingStrategyBase wrappingStrategy = new BannerAdViewWrappingStrategyBase() {
          @NonNull
          @Override
          public ViewGroup getAdViewWrapper(ViewGroup parent) {
@@ -481,7 +481,7 @@ public class FolderFragment extends Fragment implements FolderHost {
             }
          }
       };
-      builder.setAdViewWrappingStrategy(ma);
+      builder.setAdViewWrappingStrategy(wrappingStrategy);
       builder.build();
 
       recyclerView.setAdapter(adapter);

@@ -37,22 +37,22 @@ public class DialogHelper
         }
         if (!TextUtils.isEmpty(positiveText))
         {
-            PositiveClickListener pcl = new PositiveClickListener(this, position);
-            builder.setPositiveButton(positiveText, pcl);
+            PositiveClickListener positiveListener = new PositiveClickListener(this, position);
+            builder.setPositiveButton(positiveText, positiveListener);
         }
 
         String neutralText = "";
         if (!TextUtils.isEmpty(neutralText))
         {
-            NeutralClickListener pcl1 = new NeutralClickListener(this, position);
-            builder.setNeutralButton(neutralText, pcl1);
+            NeutralClickListener neutralListener = new NeutralClickListener(this, position);
+            builder.setNeutralButton(neutralText, neutralListener);
         }
 
         builder.setCancelable(cancelable);
         if (!TextUtils.isEmpty(negativeText))
         {
-            NegativeClickListener pcl = new NegativeClickListener(this, position);
-            builder.setNegativeButton(negativeText, pcl);
+            NegativeClickListener negativeListener = new NegativeClickListener(this, position);
+            builder.setNegativeButton(negativeText, negativeListener);
         }
 		else
 		{

@@ -71,7 +71,7 @@ public class QuestionActivity extends AppCompatActivity {
             }
         });
         submitButton.setOnClickListener(view -> {
-            String string="";
+            String message="";
             if (!selectedQuestion.isEmpty()) {
                 if (answerField.getText().toString().isEmpty()) {
                     answerField.setError("Enter answer");
@@ -87,7 +87,7 @@ public class QuestionActivity extends AppCompatActivity {
                     finish();
                     return;
                 } else if (!answerField.getText().toString().equalsIgnoreCase(prefs.preferences.getString(prefs.answerKey, ""))) {
-                    string = "Enter correct answer";
+                    message = "Enter correct answer";
                 } else {
                     // A correct answer returns to the pattern screen in "recover" mode and clears
                     // the authenticated flag first.
@@ -99,10 +99,10 @@ public class QuestionActivity extends AppCompatActivity {
                     return;
                 }
             } else {
-                string = "Select question";
+                message = "Select question";
             }
             // Only failing paths reach the toast. Every successful path returns earlier.
-            Toast.makeText(QuestionActivity.this, string, Toast.LENGTH_SHORT).show();
+            Toast.makeText(QuestionActivity.this, message, Toast.LENGTH_SHORT).show();
         });
     }
 

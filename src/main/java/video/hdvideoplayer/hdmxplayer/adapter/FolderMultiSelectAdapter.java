@@ -55,8 +55,8 @@ public class FolderMultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String imagesSize2;
-        String imagesSize3;
+        String kilobytes;
+        String megabytes;
         if (holder instanceof ListViewHolder) {
             ListViewHolder listHolder = (ListViewHolder) holder;
             AlbumItem mediaFolder = this.folders.get(position);
@@ -68,11 +68,11 @@ public class FolderMultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.
             double size = mediaFolder.size;
             double kb = size / 1024.0d;
             if (kb >= 1024.0d) {
-                imagesSize3 = new DecimalFormat("#.##").format(kb / 1024.0d);
-                listHolder.txtSize.setText(imagesSize3 + " MBs");
+                megabytes = new DecimalFormat("#.##").format(kb / 1024.0d);
+                listHolder.txtSize.setText(megabytes + " MBs");
             } else {
-                imagesSize2 = new DecimalFormat("#.##").format(kb);
-                listHolder.txtSize.setText(imagesSize2 + " KBs");
+                kilobytes = new DecimalFormat("#.##").format(kb);
+                listHolder.txtSize.setText(kilobytes + " KBs");
             }
             // A folder named "0" is shown as "Internal Storage" instead of its raw name.
             if (mediaFolder.name.equals("0")) {
