@@ -117,23 +117,23 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     arr, null, null, null);
             while (thumbnailCursor.moveToNext()) {
                 int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                int videoID = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int idColumn = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
                 imagePath[0] = thumbnailCursor.getString(dataColumn);
 
                 if (fromFolder) {
-                    File getFolderNameFromPath = new File(imagePath[0]);
+                    File videoFile = new File(imagePath[0]);
                     // Only rows whose direct parent equals the "foldername" extra exactly count.
                     // Files in subfolders have a different parent and are skipped.
-                    if (getFolderNameFromPath.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
+                    if (videoFile.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
                         // Paths are compared ignoring case, so "/A/x.mp4" matches "/a/X.MP4".
                         if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
                             // ArrayList.remove(Object) drops only the first matching id.
-                            selectedIds.remove(thumbnailCursor.getString(videoID));
+                            selectedIds.remove(thumbnailCursor.getString(idColumn));
                         }
                     }
                 } else {
                     if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
-                        selectedIds.remove(thumbnailCursor.getString(videoID));
+                        selectedIds.remove(thumbnailCursor.getString(idColumn));
                     }
                 }
             }
@@ -146,20 +146,20 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     arr, null, null, null);
             while (thumbnailCursor.moveToNext()) {
                 int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                int videoID = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int idColumn = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
                 imagePath[0] = thumbnailCursor.getString(dataColumn);
 
                 if (fromFolder) {
-                    File getFolderNameFromPath = new File(imagePath[0]);
-                    if (getFolderNameFromPath.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
+                    File videoFile = new File(imagePath[0]);
+                    if (videoFile.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
                         if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
-                            selectedIds.add(thumbnailCursor.getString(videoID));
+                            selectedIds.add(thumbnailCursor.getString(idColumn));
 
                         }
                     }
                 } else {
                     if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
-                        selectedIds.add(thumbnailCursor.getString(videoID));
+                        selectedIds.add(thumbnailCursor.getString(idColumn));
 
                     }
                 }
@@ -371,16 +371,16 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     arr, null, null, null);
             while (!selectedVideos.isEmpty() && thumbnailCursor.moveToNext()) {
                 int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                int videoID = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int idColumn = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
                 imagePath[0] = thumbnailCursor.getString(dataColumn);
 
                 if (fromFolder) {
-                    File getFolderNameFromPath = new File(imagePath[0]);
-                    if (getFolderNameFromPath.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
-                        selectedIds.add(thumbnailCursor.getString(videoID));
+                    File videoFile = new File(imagePath[0]);
+                    if (videoFile.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
+                        selectedIds.add(thumbnailCursor.getString(idColumn));
                     }
                 } else {
-                    selectedIds.add(thumbnailCursor.getString(videoID));
+                    selectedIds.add(thumbnailCursor.getString(idColumn));
                 }
 
 
