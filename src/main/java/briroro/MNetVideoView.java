@@ -3,6 +3,7 @@ package briroro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -74,18 +75,18 @@ SurfaceHolder.Callback, ControllerListener {
         super(context, null, 0);
         screenLocation = new int[2];
         visibleRect = new Rect();
-        // 0 is LAYOUT_DIRECTION_LTR. setLayoutDirection exists from API 17.
+        // setLayoutDirection exists from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
-            setLayoutDirection(0);
+            setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }
         surfaceView = new VideoSurfaceView(context);
         activityEventHandler = new ActivityEventHandler(this);
         mode = DisplayMode.BANNER;
         playerEventHandler = new PlayerEventHandler(this);
-        // -1 is MATCH_PARENT, and rule 13 is CENTER_IN_PARENT.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
-        layoutParams.addRule(13);
+        layoutParams.addRule(CENTER_IN_PARENT);
         surfaceView.setLayoutParams(layoutParams);
         addView(surfaceView);
         clickInProgress = new AtomicBoolean(false);
@@ -115,70 +116,72 @@ SurfaceHolder.Callback, ControllerListener {
         MediaController2 newControls = controllerHolder.controller;
         newControls.listener = this;
         newControls.controllerLayout = new RelativeLayout(newControls.context);
-        RelativeLayout.LayoutParams controllerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams controllerParams = new RelativeLayout.LayoutParams(
+        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         newControls.controllerLayout.setLayoutParams(controllerParams);
         newControls.loadingBar = new ProgressBar(newControls.context);
         newControls.loadingBar.setId(R.id.__mnet_id_progressbar);
-        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(-2, -2);
-        loadingParams.addRule(13);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loadingParams.addRule(CENTER_IN_PARENT);
         newControls.loadingBar.setLayoutParams(loadingParams);
-        // 4 is INVISIBLE and 8 is GONE, so the loading bar keeps its space while hidden.
-        newControls.loadingBar.setVisibility(4);
+        // INVISIBLE, not GONE, so the loading bar keeps its space while hidden.
+        newControls.loadingBar.setVisibility(INVISIBLE);
         newControls.controllerLayout.addView(newControls.loadingBar);
         newControls.centerButton = new ImageView(newControls.context);
         newControls.centerButton.setId(R.id.__mnet_id_close);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
         DisplayUtils.dpToPx(newControls.context, 32), DisplayUtils.dpToPx(newControls.context, 32));
-        // Rules 10, 21 and 11 are ALIGN_PARENT_TOP, ALIGN_PARENT_END and ALIGN_PARENT_RIGHT. END
-        // is only available from API 17, so RIGHT covers older versions.
-        closeParams.addRule(10);
+        // ALIGN_PARENT_END is only available from API 17, so ALIGN_PARENT_RIGHT covers older versions.
+        closeParams.addRule(ALIGN_PARENT_TOP);
         if (Build.VERSION.SDK_INT >= 17) {
-            closeParams.addRule(21);
+            closeParams.addRule(ALIGN_PARENT_END);
         }
-        closeParams.addRule(11);
+        closeParams.addRule(ALIGN_PARENT_RIGHT);
         newControls.centerButton.setLayoutParams(closeParams);
         MediaController2.setIconFromAsset(newControls.centerButton, "__mnet_ic_close");
         newControls.controllerLayout.addView(newControls.centerButton);
         newControls.endCardView = new ImageView(newControls.context);
         newControls.endCardView.setId(R.id.__ment_id_play_pause);
-        RelativeLayout.LayoutParams playPauseParams = new RelativeLayout.LayoutParams(-2, -2);
-        playPauseParams.addRule(13);
+        RelativeLayout.LayoutParams playPauseParams = new RelativeLayout.LayoutParams(
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        playPauseParams.addRule(CENTER_IN_PARENT);
         newControls.endCardView.setLayoutParams(playPauseParams);
         MediaController2.setIconFromAsset(newControls.endCardView, "__mnet_ic_play");
         newControls.endCardView.setOnClickListener(newControls.replayClickListener);
         newControls.controllerLayout.addView(newControls.endCardView);
         RelativeLayout bottomBar = new RelativeLayout(newControls.context);
-        RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, -2);
-        // Rules 12, 9 and 20 are ALIGN_PARENT_BOTTOM, ALIGN_PARENT_LEFT and ALIGN_PARENT_START.
-        bottomBarParams.addRule(12);
-        bottomBarParams.addRule(9);
+        RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(
+        LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        bottomBarParams.addRule(ALIGN_PARENT_BOTTOM);
+        bottomBarParams.addRule(ALIGN_PARENT_LEFT);
         if (Build.VERSION.SDK_INT >= 17) {
-            bottomBarParams.addRule(20);
+            bottomBarParams.addRule(ALIGN_PARENT_START);
         }
         bottomBar.setLayoutParams(bottomBarParams);
         bottomBar.setGravity(15);
-        // -16777216 is 0xFF000000, opaque black.
-        bottomBar.setBackgroundColor(-16777216);
+        bottomBar.setBackgroundColor(Color.BLACK);
         int padding = DisplayUtils.dpToPx(newControls.context, 8);
         bottomBar.setPadding(padding, padding, padding, padding);
         newControls.reloadIcon = new ImageView(newControls.context);
         newControls.reloadIcon.setId(R.id.__mnet_id_reload);
         newControls.reloadIcon.setOnClickListener(newControls.replayClickListener);
-        newControls.reloadIcon.setVisibility(8);
+        newControls.reloadIcon.setVisibility(GONE);
         RelativeLayout.LayoutParams reloadParams = new RelativeLayout.LayoutParams(
         DisplayUtils.dpToPx(newControls.context, 32), DisplayUtils.dpToPx(newControls.context, 32));
-        reloadParams.addRule(10);
-        reloadParams.addRule(9);
+        reloadParams.addRule(ALIGN_PARENT_TOP);
+        reloadParams.addRule(ALIGN_PARENT_LEFT);
         if (Build.VERSION.SDK_INT >= 17) {
-            reloadParams.addRule(20);
+            reloadParams.addRule(ALIGN_PARENT_START);
         }
         newControls.reloadIcon.setLayoutParams(reloadParams);
-        newControls.reloadIcon.setVisibility(8);
+        newControls.reloadIcon.setVisibility(GONE);
         newControls.reloadIcon.setBackground(null);
         MediaController2.setIconFromAsset(newControls.reloadIcon, "__mnet_ic_reload");
         bottomBar.addView(newControls.reloadIcon);
         RelativeLayout timerLayout = new RelativeLayout(newControls.context);
-        timerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        timerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         timerLayout.setGravity(15);
         newControls.progressView = new CircularProgressView(newControls.context);
         newControls.progressView.setId(R.id.__mnet_id_timer);
@@ -188,24 +191,24 @@ SurfaceHolder.Callback, ControllerListener {
         timerLayout.addView(newControls.progressView);
         newControls.countdownText = new TextView(newControls.context);
         newControls.countdownText.setId(R.id.__ment_id_seconds_remaining);
-        RelativeLayout.LayoutParams secondsParams = new RelativeLayout.LayoutParams(-2, -2);
-        secondsParams.addRule(13);
+        RelativeLayout.LayoutParams secondsParams = new RelativeLayout.LayoutParams(
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        secondsParams.addRule(CENTER_IN_PARENT);
         newControls.countdownText.setLayoutParams(secondsParams);
-        // -1 is 0xFFFFFFFF, opaque white.
-        newControls.countdownText.setTextColor(-1);
+        newControls.countdownText.setTextColor(Color.WHITE);
         newControls.countdownText.setTextSize(12.0F);
         timerLayout.addView(newControls.countdownText);
         bottomBar.addView(timerLayout);
         LinearLayout rightButtons = new LinearLayout(newControls.context);
-        RelativeLayout.LayoutParams rightButtonsParams = new RelativeLayout.LayoutParams(-2, -2);
-        rightButtonsParams.addRule(11);
+        RelativeLayout.LayoutParams rightButtonsParams = new RelativeLayout.LayoutParams(
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        rightButtonsParams.addRule(ALIGN_PARENT_RIGHT);
         if (Build.VERSION.SDK_INT >= 17) {
-            rightButtonsParams.addRule(21);
+            rightButtonsParams.addRule(ALIGN_PARENT_END);
         }
-        rightButtonsParams.addRule(10);
+        rightButtonsParams.addRule(ALIGN_PARENT_TOP);
         rightButtons.setLayoutParams(rightButtonsParams);
-        // 0 is LinearLayout.HORIZONTAL, so the mute and expand icons sit side by side.
-        rightButtons.setOrientation(0);
+        rightButtons.setOrientation(LinearLayout.HORIZONTAL);
         newControls.soundIcon = new ImageView(newControls.context);
         newControls.soundIcon.setId(R.id.__mnet_id_mute_unmute);
         newControls.soundIcon.setOnClickListener(newControls.soundClickListener);
@@ -226,7 +229,7 @@ SurfaceHolder.Callback, ControllerListener {
         MediaController2.setIconFromAsset(newControls.expandIcon, "__mnet_ic_xpand");
         rightButtons.addView(newControls.expandIcon);
         bottomBar.addView(rightButtons);
-        bottomBar.setVisibility(4);
+        bottomBar.setVisibility(INVISIBLE);
         newControls.controllerView = bottomBar;
         newControls.controllerLayout.addView(newControls.controllerView);
         this.controls = controllerHolder.controller;
@@ -283,9 +286,8 @@ SurfaceHolder.Callback, ControllerListener {
 
     private void openUrl(String url) {
         Intent intent = (new IntentResolver(this.getContext())).resolve(url);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity
-        // from a context that may not be an Activity.
-        intent.addFlags(268435456);
+        // A context that may not be an Activity needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getContext().startActivity(intent);
     }
 
@@ -355,7 +357,7 @@ SurfaceHolder.Callback, ControllerListener {
         intent.putExtra("video_width", videoWidth);
         intent.putExtra("landscape", landscape);
         intent.putExtra("activity_type", 0);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("skippable", shouldSkip);
         getContext().startActivity(intent);
     }
@@ -481,7 +483,7 @@ SurfaceHolder.Callback, ControllerListener {
         // so a margin or rule set here changes both views.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, 0);
-        layoutParams.addRule(13);
+        layoutParams.addRule(CENTER_IN_PARENT);
         controls.controllerLayout.setLayoutParams(layoutParams);
         controls.controllerLayout.invalidate();
     }
