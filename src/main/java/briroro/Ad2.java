@@ -108,7 +108,6 @@ public final class Ad2 implements Parcelable {
      * other at the same position, or every later field is misread.
      */
     public Ad2(Parcel parcel) {
-        boolean flag = true;
         // Always true after unparceling, because writeToParcel does not write it.
         preloadEnabled = true;
         adId = parcel.readString();
@@ -131,9 +130,7 @@ public final class Ad2 implements Parcelable {
         bid = parcel.readDouble();
         skippable = parcel.readByte() != 0;
         // Any nonzero byte reads as true, matching the 1/0 byte writeToParcel writes.
-        if (parcel.readByte() == 0)
-            flag = false;
-        muted = flag;
+        muted = parcel.readByte() != 0;
         expiry = parcel.readLong();
         dfpBd = parcel.readDouble();
         bidInfo = parcel.readHashMap(getClass().getClassLoader());
@@ -148,7 +145,7 @@ public final class Ad2 implements Parcelable {
         mBid = parcel.readDouble();
         dfpBdm1 = parcel.readDouble();
         dfpBdm2 = parcel.readDouble();
-        flagged = parcel.readByte() == 0 ? false : true;
+        flagged = parcel.readByte() != 0;
         // debugInfo comes before debugLabel here, as in writeToParcel. Swapping them exchanges the
         // two values.
         debugInfo = parcel.readString();
@@ -241,8 +238,6 @@ public final class Ad2 implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         // Booleans are written as a 1 or 0 byte, because Parcel is used here only through byte
         // writes.
-        byte byte0;
-        byte byte1;
         parcel.writeString(adId);
         parcel.writeString(sessionId);
         parcel.writeString(bidderId);
@@ -261,18 +256,8 @@ public final class Ad2 implements Parcelable {
         parcel.writeString(creativeType);
         parcel.writeString(bidType);
         parcel.writeDouble(bid);
-        if (skippable == true) {
-            byte0 = 1;
-        } else {
-            byte0 = 0;
-        }
-        parcel.writeByte(byte0);
-        if (muted == true) {
-            byte1 = 1;
-        } else {
-            byte1 = 0;
-        }
-        parcel.writeByte(byte1);
+        parcel.writeByte((byte) (skippable ? 1 : 0));
+        parcel.writeByte((byte) (muted ? 1 : 0));
         parcel.writeLong(expiry);
         parcel.writeDouble(dfpBd);
         parcel.writeMap(bidInfo);
@@ -287,13 +272,7 @@ public final class Ad2 implements Parcelable {
         parcel.writeDouble(mBid);
         parcel.writeDouble(dfpBdm1);
         parcel.writeDouble(dfpBdm2);
-        byte byte2;
-        if (flagged) {
-            byte2 = 1;
-        } else {
-            byte2 = 0;
-        }
-        parcel.writeByte(byte2);
+        parcel.writeByte((byte) (flagged ? 1 : 0));
         parcel.writeString(debugInfo);
         parcel.writeString(debugLabel);
     }
