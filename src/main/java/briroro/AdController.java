@@ -20,7 +20,7 @@ public interface AdController {
     void logReuseImpression(boolean reuse);
 
     /** The host view's attach, visibility and size changed. */
-    default void onViewStateChanged(RequestOptions viewState) {
+    default void onViewStateChanged(ViewState viewState) {
     }
 
     void destroy();

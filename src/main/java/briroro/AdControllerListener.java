@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface AdControllerListener {
 
-    RequestOptions getViewState();
+    ViewState getViewState();
 
     void setVisibility(int visibility);
 

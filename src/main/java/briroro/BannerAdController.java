@@ -25,7 +25,7 @@ public class BannerAdController extends BaseAdController {
 
   Handler mainHandler = new Handler(Looper.getMainLooper());
 
-  private RequestOptions viewState;
+  private ViewState viewState;
 
   public BannerAdController(Context context) {
     super(context);
@@ -61,14 +61,14 @@ public class BannerAdController extends BaseAdController {
   private AdEventSubscriber eventListener = new AdEventSubscriber(this);
 
   @Override
-  public final void onViewStateChanged(RequestOptions viewState) {
+  public final void onViewStateChanged(ViewState viewState) {
     // Stored even when the queue is not flushed, because logReuseImpression reads it later.
     this.viewState = viewState;
     // Queued runnables, such as deferred impressions and the banner's shown and beacon calls, run
     // only when both flags are set and neither size comparison returns early.
-    if (viewState.allowCookies && viewState.allowLocation) {
-      if (getWinningBid() != null && (viewState.timeoutSeconds < DisplayUtils.dpToPx(context, getWinningBid().width)
-          || viewState.retryCount < DisplayUtils.dpToPx(context, getWinningBid().height))) {
+    if (viewState.attached && viewState.shown) {
+      if (getWinningBid() != null && (viewState.width < DisplayUtils.dpToPx(context, getWinningBid().width)
+          || viewState.height < DisplayUtils.dpToPx(context, getWinningBid().height))) {
         return;
       }
       DebugLog.logDebug("##BannerAdController##", "firing logging pixels from queue");
@@ -82,7 +82,7 @@ public class BannerAdController extends BaseAdController {
     if (viewState == null && !ready) {
       return;
     }
-    if (viewState != null && !viewState.allowCookies && !ready) {
+    if (viewState != null && !viewState.attached && !ready) {
       DebugLog.logDebug("##BannerAdController##", "logimpression called when view not attached, adding delayed runnable");
       // Re-queues itself. onViewStateChanged replays it once the view state allows it.
       addRunnable(new RunnableTask(new SafeRunnable() {

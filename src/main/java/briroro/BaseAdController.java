@@ -49,7 +49,7 @@ public abstract class BaseAdController implements AdController {
   }
 
   @Nullable
-  private RequestOptions getViewState() {
+  private ViewState getViewState() {
     DebugLog.logDebug(LOG_TAG, "getViewState");
 
     AdControllerListener local = listener.get();
@@ -362,20 +362,20 @@ public abstract class BaseAdController implements AdController {
       return true;
     }
 
-    RequestOptions viewState = this.getViewState();
+    ViewState viewState = this.getViewState();
     if (viewState == null) {
       return false;
     }
 
-    int timeout = viewState.retryCount;
-    int retrySeconds = viewState.timeoutSeconds;
+    int viewHeight = viewState.height;
+    int viewWidth = viewState.width;
 
     // The bid's width and height are in dp and are converted to pixels before the comparison.
     int height = DisplayUtils.dpToPx(context, adData.winningBid.height);
     int width = DisplayUtils.dpToPx(context, adData.winningBid.width);
 
-    return !(timeout < height && !viewState.debugMode)
-      && !(retrySeconds < width && !viewState.verbose);
+    return !(viewHeight < height && !viewState.wrapHeight)
+      && !(viewWidth < width && !viewState.wrapWidth);
   }
 
   /**
@@ -383,20 +383,20 @@ public abstract class BaseAdController implements AdController {
    * the log.
    */
   public final void reportSizeError() {
-    RequestOptions options = this.getViewState();
-    if (options == null) {
+    ViewState viewState = this.getViewState();
+    if (viewState == null) {
       return;
     }
 
-    int timeout = options.retryCount;
-    int retrySeconds = options.timeoutSeconds;
+    int viewHeight = viewState.height;
+    int viewWidth = viewState.width;
 
-    // Format arguments in order: bid width, bid height, timeoutSeconds, retryCount.
+    // Format arguments in order: bid width, bid height, view width, view height.
     String err = String.format(AdError2.AD_SIZE_ERROR.toString(),
       adData.winningBid.width,
       adData.winningBid.height,
-      retrySeconds,
-      timeout);
+      viewWidth,
+      viewHeight);
     fireOnError(new AdException(err, 4));
     MNetLogger.error(err);
   }

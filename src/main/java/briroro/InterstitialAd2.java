@@ -143,7 +143,7 @@ public final class InterstitialAd2 {
         }
 
         @Override
-        public final RequestOptions getViewState() {
+        public final ViewState getViewState() {
             return null;
         }
 

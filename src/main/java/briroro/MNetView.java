@@ -535,7 +535,7 @@ public final class MNetView extends FrameLayout {
     private void updateViewability() {
         if (renderer == null) return;
 
-        renderer.onViewStateChanged(RequestOptions.create(attached, isShown(), getWidth(), getHeight(), isWrapContentHeight(), isWrapContentWidth()));
+        renderer.onViewStateChanged(ViewState.create(attached, isShown(), getWidth(), getHeight(), isWrapContentHeight(), isWrapContentWidth()));
     }
 
     @Override
@@ -1177,17 +1177,17 @@ public final class MNetView extends FrameLayout {
 
         @Nullable
         @Override
-        public final RequestOptions getViewState() {
+        public final ViewState getViewState() {
             MNetView view = holder.get();
             if (view == null) return null;
 
             if (isAttached(view)) {
-                return RequestOptions.create(isAttached(view), view.isShown(), view.getWidth(), view.getHeight(), isWrapContentHeightOf(view), isWrapContentWidthOf(view));
+                return ViewState.create(isAttached(view), view.isShown(), view.getWidth(), view.getHeight(), isWrapContentHeightOf(view), isWrapContentWidthOf(view));
             } else {
                 // A MeasureSpec of 0 is UNSPECIFIED with size 0, so a detached view reports the
                 // size its content asks for, not a laid-out size.
                 view.measure(0, 0);
-                return RequestOptions.create(isAttached(view), view.isShown(), view.getMeasuredWidth(), view.getMeasuredHeight(), isWrapContentHeightOf(view), isWrapContentWidthOf(view));
+                return ViewState.create(isAttached(view), view.isShown(), view.getMeasuredWidth(), view.getMeasuredHeight(), isWrapContentHeightOf(view), isWrapContentWidthOf(view));
             }
         }
 

@@ -56,7 +56,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     public boolean allowOrientationChange;
     public EventListener eventListener;
     public OrientationReceiver orientationReceiver;
-    public RequestOptions pendingPixels;
+    public ViewState viewState;
     public boolean isExpanding;
     public List<UrlHandler> plugins;
     public List<ResourceInterceptor> interceptors;
@@ -275,11 +275,11 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     }
 
     @Override
-    public final void onViewStateChanged(RequestOptions requestOptions) {
-        pendingPixels = requestOptions;
-        if (requestOptions.allowCookies && requestOptions.allowLocation) {
-            if (getWinningBid() != null && requestOptions.timeoutSeconds < getWinningBid().width
-                    || requestOptions.retryCount < getWinningBid().height) {
+    public final void onViewStateChanged(ViewState viewState) {
+        this.viewState = viewState;
+        if (viewState.attached && viewState.shown) {
+            if (getWinningBid() != null && viewState.width < getWinningBid().width
+                    || viewState.height < getWinningBid().height) {
                 return;
             }
             DebugLog.logDebug(TAG, "firing logging pixels from queue");
