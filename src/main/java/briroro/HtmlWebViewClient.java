@@ -102,7 +102,6 @@ public final class HtmlWebViewClient extends WebViewClient {
     }
     InterceptResult result = null;
     for (ResourceInterceptor interceptor : resourceInterceptors) {
-      view.getContext();
       result = interceptor.intercept(url);
     }
     // Only a handled result replaces the response. Otherwise the default lets the WebView fetch

@@ -213,7 +213,6 @@ public final class InterstitialAd2 {
                     // without a null check.
                     if (InterstitialAd2.isPrefetch(interstitialAd2)) {
                         AdLoadListener prefetchCallback = InterstitialAd2.getPrefetchCallback(interstitialAd2);
-                        adException.getMessage();
                         prefetchCallback.onAdFailed();
                         return;
                     }

@@ -1129,7 +1129,6 @@ public final class MNetView extends FrameLayout {
 
                         setServerExtras(ad, serverExtras);
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
-                        new HashMap<>(serverExtras);
                         prefetchListener.onAdLoaded();
                     } else selectAndShowBid(ad, response.ads);
                 }
@@ -1158,7 +1157,6 @@ public final class MNetView extends FrameLayout {
                         showError(ad, exception);
                     } else {
                         AdLoadListener prefetchListener = prefetchListenerOf(ad);
-                        String message = exception.getMessage();
                         prefetchListener.onAdFailed();
                     }
                 }

@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import android.Manifest;
 import android.content.Context;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -45,8 +44,6 @@ public final class MraidController {
         this.listener = listener;
 
         loading = false;
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         MraidBridgeHandler bridgeHandler = new MraidBridgeHandler(this);
         view = new MraidWebView(this.context, this.urlHandlers, bridgeHandler);
