@@ -755,7 +755,7 @@ public final class MNetView extends FrameLayout {
         if (enabled && !adxSelected) {
             if (selectedBidder != null && selectedBidder.equalsIgnoreCase("10000")) return true;
             if (selectedBidder == null) {
-                for (Ad2 unit2 : bidResponse.ads) if (unit2.isTenThousandBidder()) return true;
+                for (Ad2 bid : bidResponse.ads) if (bid.isTenThousandBidder()) return true;
             }
             DebugLog.logDebug("##MNetView##", "cancacheview selected bidresponse bidderid not ybnca");
         }
@@ -807,13 +807,12 @@ public final class MNetView extends FrameLayout {
      */
     public final void setKeywords(String keywords) {
         DebugLog.logDebug("##MNetView##", "setKeywords() called " + keywords);
-        final String finalKeywords = keywords;
         // Logged off the main thread. The keywords take effect on the next request built by
         // loadInternal.
         BackgroundExecutor.submit(new SafeRunnable() {
             @Override
             public void execute() {
-                Analytics.getInstance().track(Event.EventFactory.create("mnetview_set_keywords").withParam("keywords", finalKeywords));
+                Analytics.getInstance().track(Event.EventFactory.create("mnetview_set_keywords").withParam("keywords", keywords));
             }
         });
         this.keywords = keywords;
