@@ -192,11 +192,11 @@ public final class Ad2 implements Parcelable {
                 }
 
                 @Override
-                public final void onSuccess(final String s) {
+                public final void onSuccess(final String code) {
                     // Caches the downloaded code on this ad, so a later resolveAdCode call
                     // succeeds without another request.
-                    Ad2.setAdCode(Ad2.this, s);
-                    callback.onSuccess(AdResultFactory.create(s, Ad2.this));
+                    Ad2.setAdCode(Ad2.this, code);
+                    callback.onSuccess(AdResultFactory.create(code, Ad2.this));
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public final class Ad2 implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Booleans are written as a 1 or 0 byte, because Parcel is used here only through byte
         // writes.
         parcel.writeString(adId);
@@ -281,7 +281,7 @@ public final class Ad2 implements Parcelable {
 
         public abstract void onFailure();
 
-        public abstract void onSuccess(String s);
+        public abstract void onSuccess(String code);
     }
 
     /**
@@ -296,8 +296,8 @@ public final class Ad2 implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(final int i) {
-            return new Ad2[i];
+        public final Object[] newArray(final int size) {
+            return new Ad2[size];
         }
     };
 }
