@@ -1031,7 +1031,7 @@ SurfaceHolder.Callback, ControllerListener {
 
     /**
      * Holds the view weakly so an event bus subscription does not keep a detached view alive. An
-     * event applies only when the host activity's local class name equals the event's sessionId.
+     * event applies only when the host activity's local class name equals the event's activityName.
      */
     public static final class ActivityEventHandler implements EventListener {
         public WeakReference<MNetVideoView> viewRef;
@@ -1053,7 +1053,7 @@ SurfaceHolder.Callback, ControllerListener {
             // Maps the event name to a local code, and unknown names stay -1 and fall through.
             // Codes: 0 destroyed, 1 paused, 2 resumed, 3 created, and created has no action below.
             int eventType = -1;
-            switch (info.sessionToken) {
+            switch (info.eventName) {
                 case "event_activity_paused":
                     eventType = 1;
                     break;
@@ -1072,19 +1072,19 @@ SurfaceHolder.Callback, ControllerListener {
 
             switch (eventType) {
                 case 0:
-                    if (activity != null && activity.getLocalClassName().equals(info.sessionId)) {
+                    if (activity != null && activity.getLocalClassName().equals(info.activityName)) {
                         DebugLog.logDebug("##MNetVideoView", "activity destroyed " + activity.getLocalClassName());
                         destroyView(view);
                     }
                     break;
                 case 1:
-                    if (activity != null && activity.getLocalClassName().equals(info.sessionId)) {
+                    if (activity != null && activity.getLocalClassName().equals(info.activityName)) {
                         DebugLog.logDebug("##MNetVideoView", "activity paused " + activity.getLocalClassName());
                         view.stopPositionUpdates();
                     }
                     break;
                 case 2:
-                    if (activity != null && activity.getLocalClassName().equals(info.sessionId)) {
+                    if (activity != null && activity.getLocalClassName().equals(info.activityName)) {
                         DebugLog.logDebug("##MNetVideoView", "activity resumed " + activity.getLocalClassName());
                         // The resume work is posted rather than run inline. It resets the view to
                         // BANNER, clears the click guard, and either reattaches and resumes the

@@ -1047,29 +1047,29 @@ public final class MNetView extends FrameLayout {
         @Override
         public final void onEvent(Object params) {
             // Events are matched to this view by comparing the host activity's local class name
-            // with sessionId. Events for other activities are ignored.
+            // with activityName. Events for other activities are ignored.
             SessionInfo session = (SessionInfo) params;
 
             Activity currentActivity = hostActivity(MNetView.this);
             if (currentActivity == null) return;
 
-            switch (session.sessionToken) {
+            switch (session.eventName) {
                 case "event_activity_created":
                     break;
                 case "event_activity_destroyed":
-                    if (currentActivity.getLocalClassName().equals(session.sessionId)) {
+                    if (currentActivity.getLocalClassName().equals(session.activityName)) {
                         DebugLog.logDebug("##MNetView##", "destroying host MNetView");
                         unregisterLifecycle(MNetView.this);
                         destroy();
                     }
                     break;
                 case "event_activity_resumed":
-                    if (currentActivity.getLocalClassName().equals(session.sessionId)) {
+                    if (currentActivity.getLocalClassName().equals(session.activityName)) {
                         DebugLog.logDebug("##MNetView##", "resuming host MNetView");
                     }
                     break;
                 case "event_activity_paused":
-                    if (currentActivity.getLocalClassName().equals(session.sessionId)) {
+                    if (currentActivity.getLocalClassName().equals(session.activityName)) {
                         DebugLog.logDebug("##MNetView##", "pausing host MNetView");
                         // A paused host stops refreshing.
                         cancelRefresh();

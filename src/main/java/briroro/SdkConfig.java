@@ -163,8 +163,8 @@ public final class SdkConfig {
 
         public static void publish(final String name, Activity activity) {
             final SessionInfo.SessionInfoBuilder builder = new SessionInfo.SessionInfoBuilder();
-            builder.info.sessionToken = name;
-            builder.info.sessionId = activity.getLocalClassName();
+            builder.info.eventName = name;
+            builder.info.activityName = activity.getLocalClassName();
             EventBus.getInstance().publish(new EventPayloadProvider() {
                 @Override
                 public String getEventName() {

@@ -1,8 +1,12 @@
 package briroro;
 
+/**
+ * An activity lifecycle event as SdkConfig publishes it: the event's name and the activity's local
+ * class name.
+ */
 final class SessionInfo {
-  String sessionToken;
-  String sessionId;
+  String eventName;
+  String activityName;
 
   private SessionInfo() {}
 
