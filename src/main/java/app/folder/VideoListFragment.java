@@ -93,7 +93,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
     public SharedPreferences prefs;
     public ProgressDialog loader;
 
-    public Cursor thumbnailCursor;
+    public Cursor videoCursor;
 
     public void toggleItem(final int pos) {
         toggleSelection(pos);
@@ -107,64 +107,64 @@ public class VideoListFragment extends Fragment implements FolderHost {
     public void toggleSelection(final int pos) {
         if (!selectionEnabled)
             return;
-        final String[] imagePath = new String[1];
+        final String[] videoPath = new String[1];
         if (selectedVideos.contains(videos.get(pos))) {
             selectedVideos.remove(videos.get(pos));
 
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
 
-            thumbnailCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            videoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     arr, null, null, null);
-            while (thumbnailCursor.moveToNext()) {
-                int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                int idColumn = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                imagePath[0] = thumbnailCursor.getString(dataColumn);
+            while (videoCursor.moveToNext()) {
+                int dataColumn = videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int idColumn = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                videoPath[0] = videoCursor.getString(dataColumn);
 
                 if (fromFolder) {
-                    File videoFile = new File(imagePath[0]);
+                    File videoFile = new File(videoPath[0]);
                     // Only rows whose direct parent equals the "foldername" extra exactly count.
                     // Files in subfolders have a different parent and are skipped.
                     if (videoFile.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
                         // Paths are compared ignoring case, so "/A/x.mp4" matches "/a/X.MP4".
-                        if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
+                        if (videoPath[0].equalsIgnoreCase(videos.get(pos).path)) {
                             // ArrayList.remove(Object) drops only the first matching id.
-                            selectedIds.remove(thumbnailCursor.getString(idColumn));
+                            selectedIds.remove(videoCursor.getString(idColumn));
                         }
                     }
                 } else {
-                    if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
-                        selectedIds.remove(thumbnailCursor.getString(idColumn));
+                    if (videoPath[0].equalsIgnoreCase(videos.get(pos).path)) {
+                        selectedIds.remove(videoCursor.getString(idColumn));
                     }
                 }
             }
-            thumbnailCursor.close();
+            videoCursor.close();
         } else {
             selectedVideos.add(videos.get(pos));
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
 
-            thumbnailCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            videoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     arr, null, null, null);
-            while (thumbnailCursor.moveToNext()) {
-                int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                int idColumn = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                imagePath[0] = thumbnailCursor.getString(dataColumn);
+            while (videoCursor.moveToNext()) {
+                int dataColumn = videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int idColumn = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                videoPath[0] = videoCursor.getString(dataColumn);
 
                 if (fromFolder) {
-                    File videoFile = new File(imagePath[0]);
+                    File videoFile = new File(videoPath[0]);
                     if (videoFile.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
-                        if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
-                            selectedIds.add(thumbnailCursor.getString(idColumn));
+                        if (videoPath[0].equalsIgnoreCase(videos.get(pos).path)) {
+                            selectedIds.add(videoCursor.getString(idColumn));
 
                         }
                     }
                 } else {
-                    if (imagePath[0].equalsIgnoreCase(videos.get(pos).path)) {
-                        selectedIds.add(thumbnailCursor.getString(idColumn));
+                    if (videoPath[0].equalsIgnoreCase(videos.get(pos).path)) {
+                        selectedIds.add(videoCursor.getString(idColumn));
 
                     }
                 }
             }
-            thumbnailCursor.close();
+            videoCursor.close();
 
         }
 
@@ -364,28 +364,28 @@ public class VideoListFragment extends Fragment implements FolderHost {
             // Ids come from MediaStore rows in scope, not from selectedVideos: the folder in
             // folder mode, otherwise every video row.
             selectedIds.clear();
-            final String[] imagePath = new String[1];
+            final String[] videoPath = new String[1];
             String arr[] = {MediaStore.Files.FileColumns.DATA, MediaStore.Video.Media._ID};
 
-            thumbnailCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            videoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     arr, null, null, null);
-            while (!selectedVideos.isEmpty() && thumbnailCursor.moveToNext()) {
-                int dataColumn = thumbnailCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                int idColumn = thumbnailCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                imagePath[0] = thumbnailCursor.getString(dataColumn);
+            while (!selectedVideos.isEmpty() && videoCursor.moveToNext()) {
+                int dataColumn = videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int idColumn = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                videoPath[0] = videoCursor.getString(dataColumn);
 
                 if (fromFolder) {
-                    File videoFile = new File(imagePath[0]);
+                    File videoFile = new File(videoPath[0]);
                     if (videoFile.getParent().equals(getActivity().getIntent().getStringExtra("foldername"))) {
-                        selectedIds.add(thumbnailCursor.getString(idColumn));
+                        selectedIds.add(videoCursor.getString(idColumn));
                     }
                 } else {
-                    selectedIds.add(thumbnailCursor.getString(idColumn));
+                    selectedIds.add(videoCursor.getString(idColumn));
                 }
 
 
             }
-            thumbnailCursor.close();
+            videoCursor.close();
             refreshAdapter();
         });
         playImage.setOnClickListener(v -> {
