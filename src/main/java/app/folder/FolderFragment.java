@@ -392,13 +392,13 @@ public class FolderFragment extends Fragment implements FolderHost {
             if (multiSelectMode) {
                toggleSelection(index);
             } else {
-               if (!MediaLibrary.loading) {
+               if (!MediaLibrary.interstitialShown) {
                   // When the ad call reports true, the folder opens from the listener set below
-                  // instead. loading is set so later taps skip the ad branch and open the folder
-                  // directly.
+                  // instead. interstitialShown is set so later taps skip the ad branch and open the
+                  // folder directly.
                   if (interstitialAd.isLoaded()) {
                      interstitialAd.show();
-                     MediaLibrary.loading = true;
+                     MediaLibrary.interstitialShown = true;
                   } else {
                      interstitialAd.loadAd(new AdRequest.Builder().build());
                      Intent i = new Intent(getActivity(), AllVideoActivity.class);

@@ -32,7 +32,7 @@ import video.hdvideoplayer.hdmxplayer.R;
  */
 public class MediaLibrary {
 
-    public static boolean loading = false;
+    public static boolean interstitialShown = false;
     public static ArrayList<VideoItem> videos = new ArrayList<>();
     public static ArrayList<AlbumItem> albums;
     public static ArrayList<VideoItem> pendingVideos = new ArrayList<>();
