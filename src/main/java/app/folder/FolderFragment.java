@@ -275,7 +275,7 @@ public class FolderFragment extends Fragment implements FolderHost {
                   }
                }
             }
-            MediaLibrary.count = 0;
+            MediaLibrary.startIndex = 0;
             Intent i = new Intent(getActivity(), VideoPlayActivity.class);
             i.putExtra("playid", "three");
             startActivity(i);
@@ -501,10 +501,10 @@ public class FolderFragment extends Fragment implements FolderHost {
                VideoItem videoItem = new VideoItem(new File(SavedVideoUrl));
                int i = MediaLibrary.pendingVideos.indexOf(videoItem);
                if (i != -1) {
-                  MediaLibrary.count = i;
+                  MediaLibrary.startIndex = i;
                } else {
                   MediaLibrary.pendingVideos.add(0, videoItem);
-                  MediaLibrary.count = 0;
+                  MediaLibrary.startIndex = 0;
                }
                Intent i2 = new Intent(getContext(), VideoPlayActivity.class);
                i2.putExtra("playid", "four");
@@ -535,7 +535,7 @@ public class FolderFragment extends Fragment implements FolderHost {
                   } else {
                      preferences.edit().putString("lastStreamUrl", url).apply();
                      MediaLibrary.pendingVideos = new ArrayList<>();
-                     MediaLibrary.count = 0;
+                     MediaLibrary.startIndex = 0;
 
                      VideoItem streamVideo = new VideoItem("0", "", "", url, 0L, 0D);
                      MediaLibrary.pendingVideos.add(streamVideo);

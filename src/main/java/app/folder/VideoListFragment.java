@@ -397,7 +397,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
 
 
                 MediaLibrary.pendingVideos = selectedVideos;
-                MediaLibrary.count = 0;
+                MediaLibrary.startIndex = 0;
                 Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                 intent.putExtra("playid", "four");
 
@@ -528,7 +528,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     MediaLibrary.pendingVideos = adapter.videos;
                     // indexOf uses equals, so with equal duplicates playback starts at the first
                     // one.
-                    MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(adapter.videos.get(i));
+                    MediaLibrary.startIndex = MediaLibrary.pendingVideos.indexOf(adapter.videos.get(i));
 
                     Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                     intent.putExtra("playid", fromFolder ? "one" : "four");
@@ -577,10 +577,10 @@ public class VideoListFragment extends Fragment implements FolderHost {
                     // the front and played from index 0.
                     int position = MediaLibrary.pendingVideos.indexOf(video);
                     if (position != -1) {
-                        MediaLibrary.count = position;
+                        MediaLibrary.startIndex = position;
                     } else {
                         MediaLibrary.pendingVideos.add(0, video);
-                        MediaLibrary.count = 0;
+                        MediaLibrary.startIndex = 0;
                     }
                     Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                     intent.putExtra("playid", "four");
@@ -615,7 +615,7 @@ public class VideoListFragment extends Fragment implements FolderHost {
                             VideoItem currentVideo = new VideoItem("0", "", "", onlineURL, 0L, 0.0);
                             // A fresh one-item queue, so only the stream is played.
                             MediaLibrary.pendingVideos = new ArrayList<>();
-                            MediaLibrary.count = 0;
+                            MediaLibrary.startIndex = 0;
                             MediaLibrary.pendingVideos.add(currentVideo);
 
                             Intent intent = new Intent(getActivity(), VideoPlayActivity.class);

@@ -40,7 +40,7 @@ public class MediaLibrary {
     public static boolean scanned = false;
     public static int selectedIndex = -1;
     public static Dialog progressDialog;
-    public static int count = 0;
+    public static int startIndex = 0;
 
     public Context context;
     public AppPreferences preferences;

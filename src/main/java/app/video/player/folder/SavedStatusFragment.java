@@ -70,7 +70,7 @@ public class SavedStatusFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
                 MediaLibrary.pendingVideos = new ArrayList<>(statuses);
-                MediaLibrary.count = position;
+                MediaLibrary.startIndex = position;
                 Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                 intent.putExtra("playid", "four");
                 startActivity(intent);

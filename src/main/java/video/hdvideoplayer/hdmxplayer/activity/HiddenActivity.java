@@ -173,7 +173,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                 // play queue, starting at index 0, and this screen finishes.
                 if (selectedVideos.size() > 0) {
                     MediaLibrary.pendingVideos = selectedVideos;
-                    MediaLibrary.count = 0;
+                    MediaLibrary.startIndex = 0;
                     startActivity(new Intent(HiddenActivity.this, VideoPlayActivity.class).putExtra("playid", "four"));
                     finish();
                 }
@@ -229,7 +229,7 @@ public class HiddenActivity extends AppCompatActivity implements DialogHelper.Di
                         toggleSelection(position);
                     else {
                         MediaLibrary.pendingVideos = videoAdapter.videos;
-                        MediaLibrary.count = MediaLibrary.pendingVideos.indexOf(videoAdapter.videos.get(position));
+                        MediaLibrary.startIndex = MediaLibrary.pendingVideos.indexOf(videoAdapter.videos.get(position));
                         startActivity(new Intent(HiddenActivity.this, VideoPlayActivity.class).putExtra("playid", fromFolder ? "one" : "four"));
                         finish();
                     }

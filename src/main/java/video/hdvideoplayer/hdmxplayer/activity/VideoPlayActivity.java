@@ -33,7 +33,7 @@ import video.hdvideoplayer.hdmxplayer.prefs.AppPreferences;
 
 /**
  * Plays a queue of videos with the platform's VideoView. "playid" "one" and "four" play
- * MediaLibrary.pendingVideos from MediaLibrary.count; "three" plays the videos of the folders in
+ * MediaLibrary.pendingVideos from MediaLibrary.startIndex; "three" plays the videos of the folders in
  * FolderFragment.folderList. Each video goes on to the next when it ends.
  */
 public class VideoPlayActivity extends AppCompatActivity {
@@ -73,7 +73,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             index = 0;
         } else {
             queue.addAll(MediaLibrary.pendingVideos);
-            index = Math.max(MediaLibrary.count, 0);
+            index = Math.max(MediaLibrary.startIndex, 0);
         }
         if (index >= queue.size()) {
             finish();

@@ -65,7 +65,7 @@ public class PopupVideoPlayerTest {
     PopupVideoPlayer start() {
         MediaLibrary.pendingVideos = new ArrayList<>(Arrays.asList(
             new VideoItem(new File(Uri.parse(FIRST).getPath())), new VideoItem(new File(Uri.parse(SECOND).getPath()))));
-        MediaLibrary.count = 0;
+        MediaLibrary.startIndex = 0;
         return popupFrom(Robolectric.buildActivity(VideoPlayActivity.class,
             new Intent(context, VideoPlayActivity.class).putExtra("playid", "four")).setup().visible().get());
     }
