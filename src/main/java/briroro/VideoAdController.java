@@ -140,7 +140,7 @@ public class VideoAdController extends BaseAdController {
         // The configuration and template data travel through ObjectStore under these keys, not
         // inside the intent.
         ObjectStore.getInstance().put("video_configuration", vastConfig);
-        ObjectStore.getInstance().put("video_macro", getViewState());
+        ObjectStore.getInstance().put("video_macro", createVideoMacro());
         Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
         intent.putExtra("interstitial_ad", true);
         intent.putExtra("skippable", getWinningBid().skippable);
@@ -157,7 +157,7 @@ public class VideoAdController extends BaseAdController {
      *
      * @return {@link VideoMacro} instance
      */
-    private VideoMacro getViewState() {
+    private VideoMacro createVideoMacro() {
         // Copies the winning bid's size, bid (as a string) and bidder id into the template data.
         VideoMacro t = new VideoMacro();
         t.adSize = getWinningBid().size;
@@ -241,7 +241,7 @@ public class VideoAdController extends BaseAdController {
                     videoView.playbackOffset = ad.width;
                     videoView.setMode(MNetVideoView.DisplayMode.BANNER);
                     videoView.setVastVideoConfiguration(vastConfig);
-                    videoView.setVideoMacro(getViewState());
+                    videoView.setVideoMacro(createVideoMacro());
                     videoView.setListener(new BannerListener(VideoAdController.this));
                     videoView.registerActivityEvents();
                     videoView.setTag("video_ad_controller");
