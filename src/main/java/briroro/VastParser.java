@@ -345,14 +345,14 @@ public final class VastParser {
 	 * Returns true for null, empty, non-numeric, or values below 2. For example, "1" gives true
 	 * and "2" gives false. parseVastXml applies this to the ad sequence value.
 	 */
-	public static boolean isSkipOffsetInvalid(@Nullable String offset) {
-		if (TextUtils.isEmpty(offset)) {
+	public static boolean isFirstOrUnsequenced(@Nullable String sequence) {
+		if (TextUtils.isEmpty(sequence)) {
 			return true;
 		}
 
 		int value;
 		try {
-			value = Integer.parseInt(offset);
+			value = Integer.parseInt(sequence);
 		} catch (NumberFormatException e) {
 			return true;
 		}
@@ -410,7 +410,7 @@ public final class VastParser {
 			// at the first wrapper whose redirect produces a config. Wrappers that fail fall
 			// through to the next ad.
 			for (AdSequenceParser sequenceXmlManager : sequenceManagers) {
-				if (VastParser.isSkipOffsetInvalid(sequenceXmlManager.getSequence())) {
+				if (VastParser.isFirstOrUnsequenced(sequenceXmlManager.getSequence())) {
 					InlineAd inLineXmlManager = sequenceXmlManager.getInLine();
 
 					if (inLineXmlManager != null) {
