@@ -40,7 +40,7 @@ final class AdxDetail {
   static AdxDetail load(String token) {
     // Callers treat a null result as nothing stored for the token.
     return GsonProvider.getGson().fromJson(
-            RemoteConfig2.getInstance().get(String.format("__mnet_%s", token)), AdxDetail.class);
+            PreferenceStore.getInstance().get(String.format("__mnet_%s", token)), AdxDetail.class);
   }
 
   static void updateStatus(String token, Status status, double winPrice) {
@@ -62,7 +62,7 @@ final class AdxDetail {
   }
 
   static void store(String token, AdxDetail adxDetail) {
-    RemoteConfig2.getInstance().put(String.format("__mnet_%s", token),
+    PreferenceStore.getInstance().put(String.format("__mnet_%s", token),
             GsonProvider.getGson().toJson(adxDetail));
   }
 

@@ -103,7 +103,7 @@ final class BidRequest {
 
     // Set user information.
     bidRequest.user = SdkConfig.getUser();
-    bidRequest.visitId = RemoteConfig2.getInstance().get("visit_id");
+    bidRequest.visitId = PreferenceStore.getInstance().get("visit_id");
 
     // Set flags.
     bidRequest.capabilities = FlagStore.getInstance().flags;
@@ -113,7 +113,7 @@ final class BidRequest {
     bidRequest.gdpr = ContextHolder.getInstance().isGdprApplicable() ? 1 : 0;
 
     // Set user id.
-    bidRequest.userId = RemoteConfig2.getInstance().get("uid");
+    bidRequest.userId = PreferenceStore.getInstance().get("uid");
 
     DataStore dataStore = DataStore.getInstance();
     App2.AppBuilder appBuilder = new App2.AppBuilder();

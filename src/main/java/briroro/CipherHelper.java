@@ -27,7 +27,7 @@ public final class CipherHelper {
      * persisted only in RSA-wrapped form under "aes_encryption_key".
      */
     public static String encrypt(String str, Context context) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        boolean empty = TextUtils.isEmpty(RemoteConfig2.getInstance().get("aes_encryption_key"));
+        boolean empty = TextUtils.isEmpty(PreferenceStore.getInstance().get("aes_encryption_key"));
         String aesKey = null;
         if (empty) {
             // No stored key yet: create one and store it wrapped with the RSA key
@@ -38,9 +38,9 @@ public final class CipherHelper {
                 if (TextUtils.isEmpty(wrappedKey)) {
                     // An empty wrap result is stored as empty, so the next call still sees no key
                     // and generates a fresh one.
-                    RemoteConfig2.getInstance().put("aes_encryption_key", "");
+                    PreferenceStore.getInstance().put("aes_encryption_key", "");
                 } else {
-                    RemoteConfig2.getInstance().put("aes_encryption_key", wrappedKey);
+                    PreferenceStore.getInstance().put("aes_encryption_key", wrappedKey);
                     // Only a key that was stored may be used. Later calls take the else branch and
                     // obtain it through KeyProvider.
                     aesKey = newKey;

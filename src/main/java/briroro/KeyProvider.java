@@ -21,7 +21,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 /**
- * The SDK's RSA key pair (made once, kept in RemoteConfig2) and the AES key it wraps
+ * The SDK's RSA key pair (made once, kept in PreferenceStore) and the AES key it wraps
  * ("aes_encryption_key").
  */
 public final class KeyProvider {
@@ -38,7 +38,7 @@ public final class KeyProvider {
     public static String getAesKey(Context context) throws UnsupportedEncodingException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String wrapped = RemoteConfig2.getInstance().get("aes_encryption_key");
+        String wrapped = PreferenceStore.getInstance().get("aes_encryption_key");
         KeyPair pair = keyPair();
         if (TextUtils.isEmpty(wrapped) || pair == null) {
             return null;
@@ -47,7 +47,7 @@ public final class KeyProvider {
     }
 
     static synchronized KeyPair keyPair() {
-        RemoteConfig2 store = RemoteConfig2.getInstance();
+        PreferenceStore store = PreferenceStore.getInstance();
         try {
             KeyFactory factory = KeyFactory.getInstance("RSA");
             String publicKey = store.get("rsa_public_key");

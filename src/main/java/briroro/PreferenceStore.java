@@ -6,19 +6,19 @@ import android.content.SharedPreferences;
 /**
  * The SDK's persistent string store (uid, visit_id, keys, per-token AdX details).
  */
-public final class RemoteConfig2 {
+public final class PreferenceStore {
 
-    public static RemoteConfig2 instance;
+    public static PreferenceStore instance;
 
     public final SharedPreferences preferences;
 
-    public RemoteConfig2(Context context) {
+    public PreferenceStore(Context context) {
         preferences = context.getSharedPreferences("mnet_store", Context.MODE_PRIVATE);
     }
 
-    public static synchronized RemoteConfig2 getInstance() {
+    public static synchronized PreferenceStore getInstance() {
         if (instance == null) {
-            instance = new RemoteConfig2(ContextHolder.getInstance().getContext());
+            instance = new PreferenceStore(ContextHolder.getInstance().getContext());
         }
         return instance;
     }
