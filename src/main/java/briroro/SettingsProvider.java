@@ -1,7 +1,7 @@
 package briroro;
 
 /**
- * Lazily creates one WebClientFactory2 and returns that same instance on every call.
+ * Lazily creates one DefaultWebClientFactory and returns that same instance on every call.
  */
 public final class SettingsProvider {
 
@@ -9,7 +9,7 @@ public final class SettingsProvider {
     public WebClientFactory settings;
 
     public SettingsProvider() {
-        settings = new WebClientFactory2();
+        settings = new DefaultWebClientFactory();
     }
 
     public static WebClientFactory getSettings() {

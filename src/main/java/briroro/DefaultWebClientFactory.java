@@ -9,7 +9,7 @@ import java.util.List;
  * Each call builds a new client: HtmlWebViewClient for navigation and ProgressChromeClient for
  * load progress.
  */
-public final class WebClientFactory2 implements WebClientFactory {
+public final class DefaultWebClientFactory implements WebClientFactory {
 
   @Override public WebViewClient createWebViewClient(final boolean intercept,
                   final List<UrlHandler> urlHandlers,
