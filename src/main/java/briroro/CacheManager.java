@@ -9,10 +9,10 @@ import java.util.List;
  */
 public final class CacheManager {
     public static CacheManager instance;
-    public List<String> cachedUrls;
+    public List<String> cachedFiles;
 
     public CacheManager(Context context) {
-        cachedUrls = CacheUtils.getCachedFiles(context);
+        cachedFiles = CacheUtils.getCachedFiles(context);
     }
 
     public static CacheManager getInstance(Context context) {

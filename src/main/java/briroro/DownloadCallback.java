@@ -55,7 +55,7 @@ public final class DownloadCallback implements ResponseCallback {
             for (String old : CacheUtils.getCachedFiles(cache.context)) {
               if (!old.equals(path)) {
                 deleted &= CacheUtils.deleteFile(old);
-                CacheManager.getInstance(cache.context).cachedUrls.remove(old);
+                CacheManager.getInstance(cache.context).cachedFiles.remove(old);
               }
             }
             msg = "Is deleted result " + deleted;
@@ -65,8 +65,8 @@ public final class DownloadCallback implements ResponseCallback {
           CacheManager cm = CacheManager.getInstance(cache.context);
           String videoPath = path;
           // This guard keeps each path listed at most once.
-          if (!cm.cachedUrls.contains(videoPath)) {
-            cm.cachedUrls.add(videoPath);
+          if (!cm.cachedFiles.contains(videoPath)) {
+            cm.cachedFiles.add(videoPath);
           }
 
           if (listener != null) {

@@ -31,7 +31,7 @@ public final class VideoPlayer2 {
 
         // A cache path already in the manager's list plays the local file; otherwise the remote
         // url is streamed.
-        if (!CacheManager.getInstance(context).cachedUrls.contains(cacheFileName)) {
+        if (!CacheManager.getInstance(context).cachedFiles.contains(cacheFileName)) {
             DebugLog.logDebug("##MNetMediaPlayer", "cache miss");
             uri = Uri.parse(url);
         } else {

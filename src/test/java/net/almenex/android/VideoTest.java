@@ -170,7 +170,7 @@ public class VideoTest {
         SdkHost.await(() -> events.length() > 0);
         assertEquals("loaded;", events.toString());
         assertTrue(new File(CacheUtils.getCacheFilePath(app, server.url() + "media/rewarded-1.mp4")).length() > 0);
-        assertFalse(old.exists() || CacheManager.getInstance(app).cachedUrls.contains(old.getPath()));
+        assertFalse(old.exists() || CacheManager.getInstance(app).cachedFiles.contains(old.getPath()));
         rewarded.show();
         Activity activity = SdkHost.startNextActivity(app);
         SdkHost.createSurfaces(activity.getWindow().getDecorView());
