@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import java.util.Collections;
@@ -183,8 +182,6 @@ public class BannerAdController extends BaseAdController {
           ViewGroup.LayoutParams.WRAP_CONTENT);
       bannerWebView.setLayoutParams(params);
 
-      WebView webView = bannerWebView;
-
       int width = getWinningBid().width;
       int height = getWinningBid().height;
 
@@ -196,13 +193,13 @@ public class BannerAdController extends BaseAdController {
       // When either bid dimension is zero, the view keeps WRAP_CONTENT, centred. Otherwise it uses
       // the bid size in dp.
       if (width != 0 && height != 0) {
-        layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(webView.getContext(), width),
-            DisplayUtils.dpToPx(webView.getContext(), height),
+        layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(bannerWebView.getContext(), width),
+            DisplayUtils.dpToPx(bannerWebView.getContext(), height),
             Gravity.CENTER);
       }
 
       layoutParams.setMargins(0, 0, 0, 0);
-      webView.setLayoutParams(layoutParams);
+      bannerWebView.setLayoutParams(layoutParams);
     }
 
     bannerWebView.setPadding(0, 0, 0, 0);

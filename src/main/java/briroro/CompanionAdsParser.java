@@ -65,10 +65,8 @@ public final class CompanionAdsParser extends VastElement {
       tmp.htmlResource = parseHtmlResource(node);
       tmp.iFrameResource = parseIFrameResource(node);
       tmp.trackingEvents = parseTrackingEvents(node);
-      tmpVal = XmlUtils.getText(XmlUtils.getChild(node, "CompanionClickThrough"));
-      tmp.clickThrough = tmpVal;
-      tmpVal = XmlUtils.getText(XmlUtils.getChild(node, "CompanionClickTracking"));
-      tmp.clickTracking = tmpVal;
+      tmp.clickThrough = XmlUtils.getText(XmlUtils.getChild(node, "CompanionClickThrough"));
+      tmp.clickTracking = XmlUtils.getText(XmlUtils.getChild(node, "CompanionClickTracking"));
 
       list.add(tmp);
     }

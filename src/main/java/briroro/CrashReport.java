@@ -85,8 +85,7 @@ public final class CrashReport {
             {
                 StringWriter stringwriter = new StringWriter();
                 throwable.printStackTrace(new PrintWriter(stringwriter));
-                String s = stringwriter.toString();
-                return s;
+                return stringwriter.toString();
             }
             catch(Exception e)
             {

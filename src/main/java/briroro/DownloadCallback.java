@@ -63,10 +63,9 @@ public final class DownloadCallback implements ResponseCallback {
           }
 
           CacheManager cm = CacheManager.getInstance(cache.context);
-          String videoPath = path;
           // This guard keeps each path listed at most once.
-          if (!cm.cachedFiles.contains(videoPath)) {
-            cm.cachedFiles.add(videoPath);
+          if (!cm.cachedFiles.contains(path)) {
+            cm.cachedFiles.add(path);
           }
 
           if (listener != null) {
