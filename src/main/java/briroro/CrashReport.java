@@ -45,15 +45,15 @@ public final class CrashReport {
         this.message = message;
         // Device and package data are looked up while the report is constructed, so these holders
         // must already have a context.
-        deviceInfo = briroro.DataStore.getInstance().getDevice(false, null);
-        packageName = briroro.ContextHolder.getInstance().getContext().getPackageName();
-        versionCode = briroro.MnetUtils.getVersionCode(briroro.ContextHolder.getInstance().getContext());
+        deviceInfo = DataStore.getInstance().getDevice(false, null);
+        packageName = ContextHolder.getInstance().getContext().getPackageName();
+        versionCode = MnetUtils.getVersionCode(ContextHolder.getInstance().getContext());
         releaseStage = "production";
         try
         {
             // If the package is not found, versionName stays null and the rest of the report is
             // still filled.
-            versionName = briroro.MnetUtils.getVersionName(briroro.ContextHolder.getInstance().getContext());
+            versionName = MnetUtils.getVersionName(ContextHolder.getInstance().getContext());
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException)
         {
