@@ -12,8 +12,8 @@ import org.w3c.dom.Node;
 public abstract class VastElement {
   public Node node;
 
-  public VastElement(Node Node) {
-    this.node = Node;
+  public VastElement(Node node) {
+    this.node = node;
   }
 
   /**
