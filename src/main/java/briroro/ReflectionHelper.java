@@ -127,7 +127,6 @@ public final class ReflectionHelper {
      */
     @SuppressWarnings("unchecked")
     private Class loadClass(final String className) {
-        final String message = "loading class: " + className;
         Class clz = null;
         try {
             clz = classLoader.loadClass(className);
@@ -210,7 +209,7 @@ public final class ReflectionHelper {
             final Object[] args
     ) {
         try {
-            final Method method = getInstance().findMethodWithBoxedTypes(
+            final Method method = getInstance().findMethodWithArrayParams(
                     methodName, object.getClass(), parameterTypes
             );
             method.setAccessible(true);
@@ -222,7 +221,7 @@ public final class ReflectionHelper {
     }
 
     // Looks up a method whose parameters are arrays of the given types.
-    public static Method findMethodWithBoxedTypes(
+    public static Method findMethodWithArrayParams(
             final String methodName,
             final Class clazz,
             final Class[] parameterTypes
