@@ -73,8 +73,6 @@ public final class UrlParser
         Uri uri = Uri.parse(urlString);
         commandString = uri.getHost();
         
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         commandMap.putAll(getQueryParameters(uri));
 
         commandMap.put("command", commandString);
