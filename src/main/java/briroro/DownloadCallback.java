@@ -11,10 +11,10 @@ import java.io.InputStream;
  */
 public final class DownloadCallback implements ResponseCallback {
   public final VideoCache cache;
-  public final VideoCache.DownloadCallback2 listener;
+  public final VideoCache.DownloadListener listener;
   public final String url;
 
-  public DownloadCallback(VideoCache cache, String url, VideoCache.DownloadCallback2 listener) {
+  public DownloadCallback(VideoCache cache, String url, VideoCache.DownloadListener listener) {
     this.cache = cache;
     this.url = url;
     this.listener = listener;

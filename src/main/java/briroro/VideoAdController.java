@@ -188,7 +188,7 @@ public class VideoAdController extends BaseAdController {
         VideoCache videoCache = new VideoCache(context);
 
         /*Define callback*/
-        VideoCache.DownloadCallback2 callback = new VideoCache.DownloadCallback2() {
+        VideoCache.DownloadListener callback = new VideoCache.DownloadListener() {
             @Override
             public void onComplete() {
                 // Set before fireOnAdLoaded so a later impression does not report loaded a second

@@ -3,11 +3,11 @@ package briroro;
 import android.content.Context;
 
 /**
- * The video file cache of a context; DownloadCallback2 hears when a download has ended.
+ * The video file cache of a context; DownloadListener hears when a download has ended.
  */
 public final class VideoCache {
 
-    public interface DownloadCallback2 {
+    public interface DownloadListener {
         void onComplete();
 
         void onFailure(Throwable error);
