@@ -19,7 +19,7 @@ public final class AdActivityDelegate implements ActivityCallbacks {
 
     public String controllerId;
 
-    public CloseableLayout closeableLayout;
+    public MraidClosableLayout closeableLayout;
 
     public View adView;
 
@@ -42,8 +42,8 @@ public final class AdActivityDelegate implements ActivityCallbacks {
             MNetLogger.error("controller id should not be null");
             return;
         }
-        closeableLayout = new CloseableLayout(activity);
-        closeableLayout.setOnCloseListener(new CloseableLayout.OnCloseListener() {
+        closeableLayout = new MraidClosableLayout(activity);
+        closeableLayout.setOnCloseListener(new MraidClosableLayout.OnCloseListener() {
             @Override
             public void onClose(int gravity) {
                 // The activity is finished before event_ad_closed is posted.

@@ -40,7 +40,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     private static final int VIDEO_ACTIVITY = 4;
     public boolean fillWidth = false;
     public ViewGroup contentView;
-    public CloseableLayout adView;
+    public MraidClosableLayout adView;
     public MraidController inlineAd, expandedAd;
     public WeakReference<Activity> activityRef;
     public String contextLink;
@@ -64,7 +64,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
     /**
      * Every close of adView goes through handleClose with the closer's code.
      */
-    CloseableLayout.OnCloseListener closeListener = new CloseableLayout.OnCloseListener() {
+    MraidClosableLayout.OnCloseListener closeListener = new MraidClosableLayout.OnCloseListener() {
         @Override
         public void onClose(int code) {
             handleClose(code);
@@ -86,7 +86,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         @Override
         public void onClose() {
-            adView.setCurrentCloser(CloseableLayout.CloserType.ONE_PART_AD_CLOSE);
+            adView.setCurrentCloser(MraidClosableLayout.CloserType.ONE_PART_AD_CLOSE);
             adView.performClose();
         }
 
@@ -166,7 +166,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
         @Override
         public void onClose() {
-            adView.setCurrentCloser(CloseableLayout.CloserType.TWO_PART_AD_CLOSE);
+            adView.setCurrentCloser(MraidClosableLayout.CloserType.TWO_PART_AD_CLOSE);
             adView.performClose();
         }
 
@@ -233,7 +233,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         // All web view and view work is posted here, because WebView and view hierarchy calls must
         // run on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        adView = new CloseableLayout(context);
+        adView = new MraidClosableLayout(context);
         adView.setOnCloseListener(closeListener);
         eventListener = new EventListener(this);
         screenRects = new RectSet();
@@ -591,8 +591,8 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
         // Only two-part and closable-layout closes report a close to the listener. A one-part
         // close from the inline creative just returns to DEFAULT or hides. Moving to HIDDEN
         // already fires the close through changeState, so it is not reported again here.
-        if (previousState != MraidState.DEFAULT && (code == CloseableLayout.CloserType.TWO_PART_AD_CLOSE.code ||
-                code == CloseableLayout.CloserType.CLOSABLE_LAYOUT_CLOSE.code)) {
+        if (previousState != MraidState.DEFAULT && (code == MraidClosableLayout.CloserType.TWO_PART_AD_CLOSE.code ||
+                code == MraidClosableLayout.CloserType.CLOSABLE_LAYOUT_CLOSE.code)) {
             fireOnAdClosed();
         }
     }

@@ -6,7 +6,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 
 /**
  * The SDK's frame layout with a shimmer: the loading placeholder of a banner, and the base of
- * CloseableLayout.
+ * MraidClosableLayout.
  */
 public class MraidView extends ShimmerFrameLayout {
 

@@ -27,7 +27,7 @@ import java.util.Scanner;
 import adserver.AdServerStandIn;
 import briroro.AdListener2;
 import briroro.AdSize2;
-import briroro.CloseableLayout;
+import briroro.MraidClosableLayout;
 import briroro.InterceptorRegistry;
 import briroro.MNetView;
 import briroro.MraidAdController;
@@ -266,7 +266,7 @@ public class MraidTest {
         SdkHost.await(() -> events.toString().contains("shown"));
         assertSame(activity.findViewById(android.R.id.content), web.getParent().getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(((CloseableLayout) web.getParent()).closeDrawable.isVisible());
+        assertTrue(((MraidClosableLayout) web.getParent()).closeDrawable.isVisible());
         return activity;
     }
 

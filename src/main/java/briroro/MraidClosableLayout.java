@@ -22,7 +22,7 @@ import android.view.animation.Animation;
  * Full-screen ad container that draws its own close button over the content and reports how it was
  * closed to an OnCloseListener once the closing animation ends.
  */
-public final class CloseableLayout extends MraidView
+public final class MraidClosableLayout extends MraidView
 {
 
     public static interface OnCloseListener
@@ -65,17 +65,17 @@ public final class CloseableLayout extends MraidView
     public boolean layoutPending;
     public boolean shouldCustomClose;
 
-    public CloseableLayout(Context ctx) {
+    public MraidClosableLayout(Context ctx) {
         // Both extra arguments in this constructor chain are ignored; every path ends in the char
         // overload.
         this(ctx, (byte) 0);
     }
 
-    public CloseableLayout(Context ctx, byte unused) {
+    public MraidClosableLayout(Context ctx, byte unused) {
         this(ctx, '\0');
     }
 
-    public CloseableLayout(Context ctx, char unused) {
+    public MraidClosableLayout(Context ctx, char unused) {
         super(ctx, (byte) 0);
 
         String closeFn = AssetResolver.getInstance().resolvePath("__mnet_ic_close");
@@ -108,7 +108,7 @@ public final class CloseableLayout extends MraidView
             @Override
             public void execute()
             {
-                if( getShouldCustomClose(CloseableLayout.this) ) {
+                if( getShouldCustomClose(MraidClosableLayout.this) ) {
                     hideClose();
                     return;
                 }
@@ -155,15 +155,15 @@ public final class CloseableLayout extends MraidView
         closeDrawable.setVisible(false, false);
     }
 
-    public static boolean getShouldCustomClose(CloseableLayout CL) {
+    public static boolean getShouldCustomClose(MraidClosableLayout CL) {
         return CL.shouldCustomClose;
     }
 
-    public static OnCloseListener getOnCloseListener(CloseableLayout CL) {
+    public static OnCloseListener getOnCloseListener(MraidClosableLayout CL) {
         return CL.listener;
     }
 
-    public static CloserType getCurrentCloserOf(CloseableLayout CL) {
+    public static CloserType getCurrentCloserOf(MraidClosableLayout CL) {
         return CL.currentCloser;
     }
 
@@ -185,8 +185,8 @@ public final class CloseableLayout extends MraidView
                 @Override
                 public void onAnimationEnd(Animator animator)
                 {
-                    if( getOnCloseListener(CloseableLayout.this) != null ) {
-                        getOnCloseListener(CloseableLayout.this).onClose(getCurrentCloserOf(CloseableLayout.this).code);
+                    if( getOnCloseListener(MraidClosableLayout.this) != null ) {
+                        getOnCloseListener(MraidClosableLayout.this).onClose(getCurrentCloserOf(MraidClosableLayout.this).code);
                     }
                 }
 
@@ -207,8 +207,8 @@ public final class CloseableLayout extends MraidView
         ViewAnimator.fadeView(this, false, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                if( getOnCloseListener(CloseableLayout.this) != null ) {
-                    getOnCloseListener(CloseableLayout.this).onClose(getCurrentCloserOf(CloseableLayout.this).code);
+                if( getOnCloseListener(MraidClosableLayout.this) != null ) {
+                    getOnCloseListener(MraidClosableLayout.this).onClose(getCurrentCloserOf(MraidClosableLayout.this).code);
                 }
             }
             @Override
