@@ -58,7 +58,6 @@ public final class VastEventTracker {
     // Fires at most once until fireComplete clears the record.
     if(!this.hasFired("impression")) {
       this.fireVideoEvent("onImpression");
-      VastData vastData = this.vastData;
       List<String> impressionUrls = new ArrayList();
       Iterator iterator = vastData.impressions.iterator();
 
@@ -228,7 +227,6 @@ public final class VastEventTracker {
   }
 
   public final void fireExpand() {
-    VastData vastData = this.vastData;
     List<String> urlList = new ArrayList();
     Iterator iterator = vastData.expandTrackers.iterator();
 
@@ -242,7 +240,6 @@ public final class VastEventTracker {
   }
 
   public final void fireComplete() {
-    VastData vastData = this.vastData;
     List<String> urlList = new ArrayList();
     Iterator iterator = vastData.completeTrackers.iterator();
 
