@@ -79,9 +79,9 @@ public final class MraidClosableLayout extends MraidView
         super(ctx, (byte) 0);
 
         String closeFn = AssetResolver.getInstance().resolvePath("__mnet_ic_close");
-        Bitmap mCloseButtonDrawable = BitmapFactory.decodeFile(closeFn);
+        Bitmap closeBitmap = BitmapFactory.decodeFile(closeFn);
 
-        closeDrawable = new BitmapDrawable(mCloseButtonDrawable);
+        closeDrawable = new BitmapDrawable(closeBitmap);
 
         // Lets invalidations from the drawable redraw this view.
         closeDrawable.setCallback(this);
@@ -155,16 +155,16 @@ public final class MraidClosableLayout extends MraidView
         closeDrawable.setVisible(false, false);
     }
 
-    public static boolean getShouldCustomClose(MraidClosableLayout CL) {
-        return CL.shouldCustomClose;
+    public static boolean getShouldCustomClose(MraidClosableLayout layout) {
+        return layout.shouldCustomClose;
     }
 
-    public static OnCloseListener getOnCloseListener(MraidClosableLayout CL) {
-        return CL.listener;
+    public static OnCloseListener getOnCloseListener(MraidClosableLayout layout) {
+        return layout.listener;
     }
 
-    public static CloserType getCurrentCloserOf(MraidClosableLayout CL) {
-        return CL.currentCloser;
+    public static CloserType getCurrentCloserOf(MraidClosableLayout layout) {
+        return layout.currentCloser;
     }
 
     /**
