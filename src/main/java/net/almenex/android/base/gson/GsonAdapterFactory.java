@@ -1,6 +1,5 @@
 package net.almenex.android.base.gson;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import com.google.gson.FieldNamingStrategy;
@@ -8,8 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
 
 import briroro.JsonKey;
 import briroro.StringAdapter;
@@ -36,17 +33,6 @@ public final class GsonAdapterFactory implements TypeAdapterFactory, FieldNaming
         if (type.getRawType() != String.class) {
             return null;
         }
-        final StringAdapter strings = new StringAdapter();
-        return (TypeAdapter<T>) new TypeAdapter<String>() {
-            @Override
-            public void write(JsonWriter out, String value) throws IOException {
-                strings.write(out, value);
-            }
-
-            @Override
-            public String read(JsonReader in) throws IOException {
-                return strings.read(in);
-            }
-        };
+        return (TypeAdapter<T>) new StringAdapter();
     }
 }
