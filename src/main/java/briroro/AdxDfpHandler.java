@@ -57,11 +57,11 @@ public final class AdxDfpHandler {
      * Registers the interstitial with the preloader singleton under a key derived from the
      * creative id, and returns that key. A failure is only logged, and the key is returned anyway.
      */
-    public static String bufferInterstitial(InterstitialAd2 ad, Ad2 ad2) {
-        String cacheKey = MnetUtils.appendUuidPath(ad2.creativeId);
+    public static String bufferInterstitial(InterstitialAd2 interstitial, Ad2 ad) {
+        String cacheKey = MnetUtils.appendUuidPath(ad.creativeId);
         try {
             Object preLoader = ReflectionHelper.invokeStaticMethod(adPreLoaderClass, "getInstance", new Object[]{});
-            ReflectionHelper.invokeMethod(preLoader, "bufferInterstitial", new Class[]{String.class, InterstitialAd2.class}, cacheKey, ad);
+            ReflectionHelper.invokeMethod(preLoader, "bufferInterstitial", new Class[]{String.class, InterstitialAd2.class}, cacheKey, interstitial);
         } catch (Exception e) {
             DebugLog.logEvent("##AdxHandler##", e.getMessage());
         }
