@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 /**
  * The Parcel constructor must read fields in the order writeToParcel writes them: adData,
- * template, controllerId, position.
+ * template, adId, position.
  */
 public final class AdParcel implements Parcelable {
     public VastAdData adData;
     public TemplateData template;
-    public String controllerId;
+    public String adId;
     public int position;
 
     public AdParcel(Parcel in) {
@@ -18,7 +18,7 @@ public final class AdParcel implements Parcelable {
         // writeParcelable reads back as null.
         adData = in.readParcelable(VastAdData.class.getClassLoader());
         template = in.readParcelable(TemplateData.class.getClassLoader());
-        controllerId = in.readString();
+        adId = in.readString();
         position = in.readInt();
     }
 
@@ -36,7 +36,7 @@ public final class AdParcel implements Parcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(adData, flags);
         dest.writeParcelable(template, flags);
-        dest.writeString(controllerId);
+        dest.writeString(adId);
         dest.writeInt(position);
     }
 

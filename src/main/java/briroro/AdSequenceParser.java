@@ -10,8 +10,8 @@ public final class AdSequenceParser {
     MnetUtils.requireNonNull(node);
     this.node = node;
     this.ad = new AdParcel();
-    // controllerId must be set before getInLine and getWrapper, which pass it on.
-    this.ad.controllerId = XmlUtils.getAttribute(this.node, "id");
+    // adId must be set before getInLine and getWrapper, which pass it on.
+    this.ad.adId = XmlUtils.getAttribute(this.node, "id");
     String sequence = this.getSequence();
     // A missing sequence leaves position at its default. Non-numeric text throws
     // NumberFormatException.
@@ -34,12 +34,12 @@ public final class AdSequenceParser {
 
   public final InlineAd getInLine() {
     Node inLineNode = XmlUtils.getChild(this.node, "InLine");
-    return inLineNode != null ? new InlineAd(this.ad.controllerId, inLineNode) : null;
+    return inLineNode != null ? new InlineAd(this.ad.adId, inLineNode) : null;
   }
 
   public final WrapperAd getWrapper() {
     Node wrapperNode = XmlUtils.getChild(this.node, "Wrapper");
-    return wrapperNode != null ? new WrapperAd(wrapperNode, this.ad.controllerId) : null;
+    return wrapperNode != null ? new WrapperAd(wrapperNode, this.ad.adId) : null;
   }
 
   public final String getSequence() {
