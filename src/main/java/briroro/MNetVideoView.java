@@ -53,11 +53,11 @@ SurfaceHolder.Callback, ControllerListener {
     public String tag;
     public int videoHeight;
     public int videoWidth;
-    public int playbackOffset;
+    public int adWidth;
     public int visibleTop;
     public final Rect visibleRect;
     public VideoSurfaceView surfaceView;
-    public int unusedInt;
+    public int adHeight;
 
     /**
      * All constructors end in the char overload, and the extra byte and char arguments only select

@@ -98,7 +98,7 @@ public final class MnetUtils {
     }
 
     /** True when the object holds the key with a value other than JSON null. */
-    public static boolean isRegisteredNonNative(JsonObject object, String key) {
+    public static boolean hasNonNullValue(JsonObject object, String key) {
         return object != null && object.has(key) && !object.get(key).isJsonNull();
     }
 

@@ -19,7 +19,7 @@ public final class RemoteConfig {
 
     public JsonElement value(String key) {
         JsonObject config = ConfigStore.getInstance().get("hb_config");
-        if (config == null || !MnetUtils.isRegisteredNonNative(config, key)) {
+        if (config == null || !MnetUtils.hasNonNullValue(config, key)) {
             return null;
         }
         return config.get(key);

@@ -2,7 +2,6 @@ package briroro;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.HashMap;

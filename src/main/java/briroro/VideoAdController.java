@@ -237,8 +237,8 @@ public class VideoAdController extends BaseAdController {
                 if (!MnetUtils.isNullOrCleared(listener)) {
                     final MNetVideoView videoView = new MNetVideoView(context);
                     videoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    videoView.unusedInt = ad.height;
-                    videoView.playbackOffset = ad.width;
+                    videoView.adHeight = ad.height;
+                    videoView.adWidth = ad.width;
                     videoView.setMode(MNetVideoView.DisplayMode.BANNER);
                     videoView.setVastVideoConfiguration(vastConfig);
                     videoView.setVideoMacro(createVideoMacro());

@@ -53,17 +53,17 @@ public class EventJsonSerializer implements JsonDeserializer, JsonSerializer {
 				extras.put(key, value);
 			}
 		}
-		// Fixed keys rejected by isRegisteredNonNative fall back to "" for ifa and event_type,
+		// Fixed keys rejected by hasNonNullValue fall back to "" for ifa and event_type,
 		// null for params and 0 for the timestamp.
-		String ifa = MnetUtils.isRegisteredNonNative(jsonObj, "ifa") ? jsonObj.get("ifa")
+		String ifa = MnetUtils.hasNonNullValue(jsonObj, "ifa") ? jsonObj.get("ifa")
 				.getAsString() : "";
-		String eventType = MnetUtils.isRegisteredNonNative(jsonObj, "event_type") ? jsonObj.get(
+		String eventType = MnetUtils.hasNonNullValue(jsonObj, "event_type") ? jsonObj.get(
 				"event_type").getAsString() : "";
-		Map<String, Object> params = MnetUtils.isRegisteredNonNative(jsonObj, "params")
+		Map<String, Object> params = MnetUtils.hasNonNullValue(jsonObj, "params")
 				? (Map<String, Object>) context.deserialize(jsonObj.get("params").getAsJsonObject(),
 						new TypeToken<Map<String, Object>>() {}.getType())
 				: null;
-		long timeStamp = MnetUtils.isRegisteredNonNative(jsonObj, "event_timestamp") ? jsonObj.get(
+		long timeStamp = MnetUtils.hasNonNullValue(jsonObj, "event_timestamp") ? jsonObj.get(
 				"event_timestamp").getAsLong() : 0L;
 		AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsEvent.AnalyticsEventBuilder()
 				.withAdvertisingId(ifa)

@@ -50,21 +50,21 @@ public class LoggerJsonSerializer implements
 		}
 		JsonObject json = elem.getAsJsonObject();
 		LogEntry entry = new LogEntry();
-		// Keys rejected by isRegisteredNonNative leave the matching LogEntry field at its default.
-		if (MnetUtils.isRegisteredNonNative(json, "tp")) {
+		// Keys rejected by hasNonNullValue leave the matching LogEntry field at its default.
+		if (MnetUtils.hasNonNullValue(json, "tp")) {
 			entry.type = json.get("tp").getAsString();
 		}
-		if (MnetUtils.isRegisteredNonNative(json, "lvl")) {
+		if (MnetUtils.hasNonNullValue(json, "lvl")) {
 			entry.level = json.get("lvl").getAsString();
 		}
-		if (MnetUtils.isRegisteredNonNative(json, "ts")) {
+		if (MnetUtils.hasNonNullValue(json, "ts")) {
 			entry.timestamp = json.get("ts").getAsLong();
 		}
-		if (MnetUtils.isRegisteredNonNative(json, "plt")) {
+		if (MnetUtils.hasNonNullValue(json, "plt")) {
 			entry.platform = json.get("plt").getAsString();
 		}
 		// the log data is read according to the entry type
-		if (MnetUtils.isRegisteredNonNative(json, "lg")) {
+		if (MnetUtils.hasNonNullValue(json, "lg")) {
 
 			// "lg" is read by type: "error" as CrashReport, "log" as LogMessage, and anything else
 			// as AnalyticsEvent.
