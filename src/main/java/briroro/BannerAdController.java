@@ -45,7 +45,7 @@ public class BannerAdController extends BaseAdController {
     // interstitial mode before this.
     mainHandler.post(new SafeRunnable() {
       @Override public void execute() {
-        Intent intent = new Intent(BannerAdController.this.context, SdkConfig.getInstance().getMNetActivity());
+        Intent intent = new Intent(BannerAdController.this.context, SdkConfig.getSdkInfo().getMNetActivity());
         intent.putExtra("activity_type", 1);
         intent.putExtra("creative_id", getWinningBid().creativeId);
         intent.putExtra("controller_id", controllerId);

@@ -21,8 +21,8 @@ final class BidRequest {
   /**
    * Version and consent fields are read when the BidRequest is created, not when it is sent.
    */
-  @SerializedName("external_ver_name") String externalVerName = SdkConfig.getInstance().externalVerName();
-  @SerializedName("external_ver_code") int externalVerCode = SdkConfig.getInstance().externalVerCode();
+  @SerializedName("external_ver_name") String externalVerName = SdkConfig.getSdkInfo().externalVerName();
+  @SerializedName("external_ver_code") int externalVerCode = SdkConfig.getSdkInfo().externalVerCode();
   @SerializedName("internal_ver_name") String internalVerName = "1.2.5";
   @SerializedName("internal_ver_code") int internalVerCode = 35;
   @SerializedName("supported_ads") int[] supportedAds;

@@ -15,7 +15,7 @@ public final class BrowserUrlHandler implements UrlHandler {
         try {
             if(ConfigManager.getInstance().getConfig().inappBrowsingEnabled) {
                 // Open the url in the SDK's own activity
-                Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
+                Intent intent = new Intent(context, SdkConfig.getSdkInfo().getMNetActivity());
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("activity_type", 2);
                 intent.putExtra("url", url);

@@ -57,7 +57,7 @@ public final class IntentResolver {
             }
         } else {
             // Any other URL opens in the SDK activity, with the URL passed as an extra.
-            final Class<?> mNetActivity = SdkConfig.getInstance().getMNetActivity();
+            final Class<?> mNetActivity = SdkConfig.getSdkInfo().getMNetActivity();
             intent = new Intent(context, mNetActivity);
             intent.putExtra("activity_type", 2);
             intent.putExtra("url", url);

@@ -352,7 +352,7 @@ SurfaceHolder.Callback, ControllerListener {
         // The VAST data travels through ObjectStore under "video_configuration" instead of the
         // intent, so the receiving activity must read it from there.
         ObjectStore.getInstance().put("video_configuration", configuration);
-        Intent intent = new Intent(getContext(), SdkConfig.getInstance().getMNetActivity());
+        Intent intent = new Intent(getContext(), SdkConfig.getSdkInfo().getMNetActivity());
         intent.putExtra("video_height", videoHeight);
         intent.putExtra("video_width", videoWidth);
         intent.putExtra("landscape", landscape);
@@ -839,7 +839,7 @@ SurfaceHolder.Callback, ControllerListener {
             VideoPlayer2 player = mediaPlayer;
             PlayerEventHandler eventHandler = playerEventHandler;
 
-            Iterator<MediaPlayerCache.IntListener> iterator = player.listeners.iterator();
+            Iterator<MediaPlayerCache.PlayerListener> iterator = player.listeners.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next() == eventHandler) {
                     iterator.remove();
@@ -1124,7 +1124,7 @@ SurfaceHolder.Callback, ControllerListener {
      * Holds the view weakly because the cached player keeps this listener in its list. Events for
      * a collected view are only logged.
      */
-    public static final class PlayerEventHandler implements MediaPlayerCache.IntListener {
+    public static final class PlayerEventHandler implements MediaPlayerCache.PlayerListener {
         public WeakReference<MNetVideoView> viewRef;
 
         public PlayerEventHandler(MNetVideoView view) {

@@ -57,7 +57,7 @@ public final class MediaPlayerCache {
     }
   }
 
-  public interface IntListener {
+  public interface PlayerListener {
     void onPlayerStatus(int value);
 
     void onPlayerError(int value);

@@ -49,7 +49,7 @@ public class MnetWebView extends WebView {
                 }
             }
         };
-        WebClientFactory factory = SettingsProvider.getSettings();
+        WebClientFactory factory = WebClientFactoryProvider.getWebClientFactory();
         setWebViewClient(factory.createWebViewClient(intercept, urlHandlers, events));
         setWebChromeClient(factory.createChromeClient(new JsBridgeListener() {
             @Override

@@ -692,7 +692,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
             // when no app can handle the intent, the SDK's own activity plays the url instead.
             context.startActivity(intent);
         } catch (Exception e) {
-            Intent activityIntent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
+            Intent activityIntent = new Intent(context, SdkConfig.getSdkInfo().getMNetActivity());
             activityIntent.putExtra("interstitial_ad_key", true);
             activityIntent.putExtra("controller_id", controllerId);
             activityIntent.putExtra("video_url", url);
@@ -925,7 +925,7 @@ public class MraidAdController extends BaseAdController implements UrlParser.Err
 
     @Override
     public final void start() {
-        Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
+        Intent intent = new Intent(context, SdkConfig.getSdkInfo().getMNetActivity());
         intent.putExtra("interstitial_ad_key", true);
         intent.putExtra("controller_id", controllerId);
         intent.putExtra("creative_id", getWinningBid().creativeId);

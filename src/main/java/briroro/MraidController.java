@@ -48,8 +48,8 @@ public final class MraidController {
         MraidBridgeHandler bridgeHandler = new MraidBridgeHandler(this);
         view = new MraidWebView(this.context, this.urlHandlers, bridgeHandler);
         HtmlWebViewClient webViewClient =
-                (HtmlWebViewClient) SettingsProvider.
-                        getSettings().
+                (HtmlWebViewClient) WebClientFactoryProvider.
+                        getWebClientFactory().
                         createWebViewClient(true, this.urlHandlers, bridgeHandler);
         // createWebViewClient must return an HtmlWebViewClient, or this cast throws
         // ClassCastException.

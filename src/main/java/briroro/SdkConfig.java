@@ -34,7 +34,7 @@ public final class SdkConfig {
         sdkInfo = info;
     }
 
-    public static SdkInfo getInstance() {
+    public static SdkInfo getSdkInfo() {
         return sdkInfo;
     }
 
@@ -72,7 +72,7 @@ public final class SdkConfig {
     /** The MNetActivity controllers by activity type: 0 VAST video, 1 HTML interstitial, 2 in-app browser,
      *  3 MRAID interstitial, 4 video. */
     public static void registerActivityControllers() {
-        ListenerRegistry registry = ListenerRegistry.getInstance();
+        ActivityControllerRegistry registry = ActivityControllerRegistry.getInstance();
         registry.register(0, VideoActivityController::new);
         registry.register(1, HtmlActivityController::new);
         registry.register(2, WebViewActivityController::new);

@@ -59,7 +59,7 @@ public final class SupportedFeatures {
 
     /** Plays the video in the SDK's activity (type 4). */
     public void openVideo(Context context, String url, MraidAdController controller) {
-        Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
+        Intent intent = new Intent(context, SdkConfig.getSdkInfo().getMNetActivity());
         intent.putExtra("activity_type", 4);
         intent.putExtra("video_url", url);
         intent.putExtra("controller_id", controller.controllerId);

@@ -141,7 +141,7 @@ public class VideoAdController extends BaseAdController {
         // inside the intent.
         ObjectStore.getInstance().put("video_configuration", vastConfig);
         ObjectStore.getInstance().put("video_macro", createVideoMacro());
-        Intent intent = new Intent(context, SdkConfig.getInstance().getMNetActivity());
+        Intent intent = new Intent(context, SdkConfig.getSdkInfo().getMNetActivity());
         intent.putExtra("interstitial_ad", true);
         intent.putExtra("skippable", getWinningBid().skippable);
         intent.putExtra("activity_type", 0);

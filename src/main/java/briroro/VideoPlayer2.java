@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class VideoPlayer2 {
     public MediaPlayer mediaPlayer;
-    public List<MediaPlayerCache.IntListener> listeners;
+    public List<MediaPlayerCache.PlayerListener> listeners;
     /**
      * Tracks the last mute() or unmute() call; the constructor itself does not change the volume,
      * so a new player plays at full volume and is not muted.
@@ -53,7 +53,7 @@ public final class VideoPlayer2 {
                 if (listeners != null) {
                     // Rewinds to the start before telling listeners the player is prepared.
                     restart();
-                    for (MediaPlayerCache.IntListener listener : listeners) {
+                    for (MediaPlayerCache.PlayerListener listener : listeners) {
                         DebugLog.logDebug("##MNetMediaPlayer", "firing prepared event to a listener");
                         listener.onPlayerStatus(1);
                     }
@@ -71,17 +71,17 @@ public final class VideoPlayer2 {
 
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                        for (MediaPlayerCache.IntListener listener : listeners) {
+                        for (MediaPlayerCache.PlayerListener listener : listeners) {
                             listener.onPlayerStatus(0);
                         }
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        for (MediaPlayerCache.IntListener listener : listeners) {
+                        for (MediaPlayerCache.PlayerListener listener : listeners) {
                             listener.onPlayerStatus(3);
                         }
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        for (MediaPlayerCache.IntListener listener : listeners) {
+                        for (MediaPlayerCache.PlayerListener listener : listeners) {
                             listener.onPlayerStatus(4);
                         }
                         break;
@@ -97,7 +97,7 @@ public final class VideoPlayer2 {
                     return;
                 }
 
-                for (MediaPlayerCache.IntListener listener: listeners) {
+                for (MediaPlayerCache.PlayerListener listener: listeners) {
                     listener.onPlayerStatus(2);
                 }
             }
@@ -113,7 +113,7 @@ public final class VideoPlayer2 {
                 if(listeners == null) {
                     return true;
                 }
-                for(MediaPlayerCache.IntListener listener : listeners) {
+                for(MediaPlayerCache.PlayerListener listener : listeners) {
                     // Listeners get 400 when extra is Integer.MIN_VALUE or -1004, and 405 for any
                     // other extra.
                     listener.onPlayerError(extra == Integer.MIN_VALUE || extra == -1004 ? 400 : 405);

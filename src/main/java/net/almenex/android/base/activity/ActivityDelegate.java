@@ -7,7 +7,7 @@ import android.os.Bundle;
 import briroro.ActivityCallbacks;
 import briroro.ActivityControllerFactory;
 import briroro.DebugLog;
-import briroro.ListenerRegistry;
+import briroro.ActivityControllerRegistry;
 
 public final class ActivityDelegate {
 	public static final String TAG = "##ActivityDelegate##";
@@ -27,7 +27,7 @@ public final class ActivityDelegate {
     // If the extra is not an int, getIntExtra yields -1, which is then looked up like any other
     // type.
     int activityType = activity.getIntent().getIntExtra("activity_type", -1);
-    ActivityControllerFactory factory = ListenerRegistry.getInstance().activityControllerFactories.get(
+    ActivityControllerFactory factory = ActivityControllerRegistry.getInstance().activityControllerFactories.get(
         activityType);
     if (factory != null) {
       mActivityController = factory.create();

@@ -2,21 +2,21 @@ package briroro;
 
 import android.util.SparseArray;
 
-public final class ListenerRegistry {
+public final class ActivityControllerRegistry {
 
     /**
      * Created lazily on first getInstance() call.
      */
-    public static ListenerRegistry instance;
+    public static ActivityControllerRegistry instance;
 
     public SparseArray<ActivityControllerFactory> activityControllerFactories;
 
-    public ListenerRegistry() {
+    public ActivityControllerRegistry() {
         activityControllerFactories = new SparseArray<ActivityControllerFactory>();
     }
 
-    public static ListenerRegistry getInstance() {
-        if(instance == null) instance = new ListenerRegistry();
+    public static ActivityControllerRegistry getInstance() {
+        if(instance == null) instance = new ActivityControllerRegistry();
         return instance;
     }
 
