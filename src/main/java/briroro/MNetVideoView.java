@@ -907,7 +907,7 @@ SurfaceHolder.Callback, ControllerListener {
         controls.setCenterVisibility(visibility);
     }
 
-    public final void setHounourClientOrientation(boolean honour) {
+    public final void setHonourClientOrientation(boolean honour) {
         honourClientOrientation = honour;
     }
 
