@@ -414,7 +414,7 @@ public final class MNetView extends FrameLayout {
         // The shimmer placeholder is shown only for a single requested size and only while the
         // view has no children. A refresh over a shown ad therefore does not add one.
         if (ConfigManager.getInstance().getConfig().shouldShimmer && adSize2s.length == 1 && getChildCount() == 0) {
-            MraidView m = new MraidView(getContext());
+            MraidView shimmer = new MraidView(getContext());
             ImageView loadingView = new LoadingView(getContext());
             AdSize2 adSize2 = adSize2s[0];
             DebugLog.logDebug("##MNetView##", adSize2.toString());
@@ -442,14 +442,14 @@ public final class MNetView extends FrameLayout {
                 height = getMinimumHeight();
             }
             DebugLog.logDebug("##MNetView##", "shimmer view size " + width + " " + height);
-            m.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+            shimmer.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
             MnetUtils.loadCachedImageInto(loadingView, url);
             loadingView.setScaleType(ImageView.ScaleType.FIT_XY);
-            m.addView(loadingView);
+            shimmer.addView(loadingView);
 
-            addView(m);
-            m.startShimmer();
+            addView(shimmer);
+            shimmer.startShimmer();
         }
 
         // first says whether this ad unit refreshes, and second is the refresh interval in
@@ -965,8 +965,8 @@ public final class MNetView extends FrameLayout {
     public static void notifyClicked(MNetView view) {
         if (view.listeners == null) return;
         Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_clicked").withParam("ad_cycle_id", view.adCycleId));
-        for (AdListener2 s : view.listeners) {
-            s.onAdClicked();
+        for (AdListener2 listener : view.listeners) {
+            listener.onAdClicked();
         }
     }
 
@@ -1001,21 +1001,21 @@ public final class MNetView extends FrameLayout {
     public static void notifyClosed(MNetView view) {
         if (view.listeners == null) return;
         Analytics.getInstance().track(Event.EventFactory.create("mnetview_ad_closed").withParam("ad_cycle_id", view.adCycleId));
-        for (AdListener2 s : view.listeners) {
-            s.onAdClosed();
+        for (AdListener2 listener : view.listeners) {
+            listener.onAdClosed();
         }
     }
 
     public static void notifyVideoStarted(MNetView view) {
         if (view.videoListeners == null) return;
         Analytics.getInstance().track(Event.EventFactory.create("mnetview_video_ad_started").withParam("ad_cycle_id", view.adCycleId));
-        for (VideoListener s : view.videoListeners) s.onVideoStarted();
+        for (VideoListener listener : view.videoListeners) listener.onVideoStarted();
     }
 
     public static void notifyVideoCompleted(MNetView view) {
         if (view.videoListeners == null) return;
         Analytics.getInstance().track(Event.EventFactory.create("mnetview_video_ad_completed").withParam("ad_cycle_id", view.adCycleId));
-        for (VideoListener s : view.videoListeners) s.onVideoCompleted();
+        for (VideoListener listener : view.videoListeners) listener.onVideoCompleted();
     }
 
     public static void triggerAdLoaded(MNetView view) {
