@@ -603,7 +603,6 @@ public class FolderFragment extends Fragment implements FolderHost {
     * A fresh empty selection list is handed to the adapter, which is why updateAdapter follows.
     */
    public final void resetState() {
-      float scale = getResources().getDisplayMetrics().density;
       toolLayout.setVisibility(View.GONE);
       fabMenu.setVisibility(View.VISIBLE);
       selectionActive = false;

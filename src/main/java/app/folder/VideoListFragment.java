@@ -249,7 +249,6 @@ public class VideoListFragment extends Fragment implements FolderHost {
         } else {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         }
-        float density = getResources().getDisplayMetrics().density;
         toolLayout.setVisibility(View.GONE);
         fabMenu.setVisibility(View.VISIBLE);
         selectionEnabled = false;
