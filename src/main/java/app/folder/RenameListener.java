@@ -34,19 +34,19 @@ public class RenameListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String str;
+        String message;
         if (nameInput.getText().toString().isEmpty()) {
-            str = "Please Enter Folder Name !";
+            message = "Please Enter Folder Name !";
         } else {
-            String str2 = "FetchFolder : ";
-            String valueOf = String.valueOf(fragment.listFileNames(new File(video.path).getParent()));
+            String prefix = "FetchFolder : ";
+            String siblingNames = String.valueOf(fragment.listFileNames(new File(video.path).getParent()));
 
             // An exact, case-sensitive match against sibling names. "Clip.mp4" does not collide
             // with "clip.mp4".
-            str = !fragment.listFileNames(new File(video.path).getParent()).contains(nameInput.getText().toString()) ? new StringBuilder().append(str2).append(valueOf).toString() : "Name Already Exist";
+            message = !fragment.listFileNames(new File(video.path).getParent()).contains(nameInput.getText().toString()) ? new StringBuilder().append(prefix).append(siblingNames).toString() : "Name Already Exist";
             // The built string is used only when the name is free, so equality selects the rename
             // branch.
-            if (str.equals(str2 + valueOf)) {
+            if (message.equals(prefix + siblingNames)) {
                 File file = new File(new File(video.path).getParent(), new File(video.path).getName());
                 // The new name is used as typed. Renaming "clip.mp4" to "holiday" gives a file
                 // with no extension.
@@ -87,7 +87,7 @@ public class RenameListener implements View.OnClickListener {
             }
         }
         // Reached for an empty name or one already used in the folder.
-        nameInput.setError(str);
+        nameInput.setError(message);
         nameInput.requestFocus();
     }
 }
