@@ -68,13 +68,13 @@ public class SettingsActivity extends AppCompatActivity {
     public void showOrientationDialog() {
         // Each string is both the label shown and the value saved. It must stay in step with the
         // "Auto" default read in onCreate.
-        final String[] strArr = {"Auto", "Portrait", "Landscape"};
+        final String[] orientations = {"Auto", "Portrait", "Landscape"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Screen Orientation");
         DialogInterface.OnClickListener listener = (dialogInterface, i) -> {
-            String str = strArr[i];
-            // i always indexes strArr, so the default branch is never reached.
-            switch (str) {
+            String orientation = orientations[i];
+            // i always indexes orientations, so the default branch is never reached.
+            switch (orientation) {
                 case "Auto":
                     orientationText.setText("Auto");
                     prefsManager.setOrientation("Auto");
@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
                     break;
             }
         };
-        builder.setItems(strArr, listener);
+        builder.setItems(orientations, listener);
         builder.show();
     }
 
