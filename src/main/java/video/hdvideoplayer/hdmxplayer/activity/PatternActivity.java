@@ -38,11 +38,11 @@ public class PatternActivity extends AppCompatActivity {
      * "0125". An empty list gives "".
      */
     public String patternToString(ArrayList<Integer> arrayList) {
-        String str = "";
+        String pattern = "";
         for (Integer next : arrayList) {
-            str = new StringBuilder().append(str).append(next.toString()).toString();
+            pattern = new StringBuilder().append(pattern).append(next.toString()).toString();
         }
-        return str;
+        return pattern;
     }
 
     public void initViews() {
