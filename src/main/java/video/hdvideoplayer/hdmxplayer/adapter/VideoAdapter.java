@@ -83,7 +83,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             long millis = video.duration;
             // Minutes within the hour and seconds, with the hours in front from one hour on. For
             // example, 3725000 ms (1 h 2 min 5 s) shows "1:02:05".
-            String timeString = String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
+            String timeString = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
             if (TimeUnit.MILLISECONDS.toHours(millis) > 0) timeString = TimeUnit.MILLISECONDS.toHours(millis) + ":" + timeString;
             // The size is read from disk on each bind. File.length() returns 0 for a missing file,
             // which then shows as "0".
