@@ -363,21 +363,6 @@ public abstract class BasePlayer implements
 			toast.cancel();
 			toast = null;
 		}
-		if (exoPlayer != null)
-		{
-			MediaItemHolder currentMedia = this.currentMedia;
-			if (currentMedia != null)
-			{
-
-				// The position is only read here, it is not kept
-				StreamInfo stream = currentMedia.streamInfo;
-				if (exoPlayer.getCurrentPosition() > 3000
-					&& exoPlayer.getCurrentPosition() < exoPlayer.getDuration() - 3000)
-				{
-					exoPlayer.getCurrentPosition();
-				}
-			}
-		}
 		switch (error.type)
 		{
 			case ExoPlaybackException.TYPE_UNEXPECTED:
