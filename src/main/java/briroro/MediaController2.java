@@ -174,9 +174,9 @@ public final class MediaController2 {
         }
     }
 
-    public void setControllerVisibility(int flag) {
+    public void setControllerVisibility(int visibility) {
         DebugLog.logDebug("##MNetMediaController", "setting controller visibility");
-        controllerView.setVisibility(flag);
+        controllerView.setVisibility(visibility);
     }
 
     public void setExpanded(boolean value) {
@@ -188,17 +188,17 @@ public final class MediaController2 {
         }
     }
 
-    public void setLoadingVisibility(int flag) {
-        loadingBar.setVisibility(flag);
+    public void setLoadingVisibility(int visibility) {
+        loadingBar.setVisibility(visibility);
     }
 
-    public void setCenterVisibility(int flag) {
-        centerButton.setVisibility(flag);
+    public void setCenterVisibility(int visibility) {
+        centerButton.setVisibility(visibility);
     }
 
-    public void setReloadVisibility(int flag) {
-        DebugLog.logDebug("##MNetMediaController", "setting reload visibility " + flag);
-        reloadIcon.setVisibility(flag);
+    public void setReloadVisibility(int visibility) {
+        DebugLog.logDebug("##MNetMediaController", "setting reload visibility " + visibility);
+        reloadIcon.setVisibility(visibility);
     }
 
     public static final class ControllerMode {
