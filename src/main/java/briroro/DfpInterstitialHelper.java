@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
   public static Class adRequestClass = null;
 
-  public InterstitialAd2 interstitialInfo;
+  public InterstitialAd2 interstitial;
 
   static {
     adRequestClass = ReflectionHelper.findClass("com.google.android.gms.ads.AdRequest");

@@ -191,9 +191,9 @@ public class MediaDfpFactory {
                     AdTracker.trackEvent((String) customEventExtra.get("ad_cycle_id"), "dfp_response");
                     // Taken and then removed at once, so a cache key serves at most one load. A
                     // repeat call with the same key takes the not-found path.
-                    interstitial.interstitialInfo = AdCache.getInstance().getInterstitial(cacheKey);
+                    interstitial.interstitial = AdCache.getInstance().getInterstitial(cacheKey);
                     AdCache.getInstance().removeInterstitial(cacheKey);
-                    if (interstitial.interstitialInfo == null) {
+                    if (interstitial.interstitial == null) {
                         DebugLog.logDebug("##MediaDfpInterstitial", "cached interstitial not found key - " + cacheKey);
                         // The error code is read reflectively from the DFP request class. It is
                         // posted to the main looper so the listener is called on the main thread.
@@ -204,10 +204,10 @@ public class MediaDfpFactory {
                     }
                     DfpInterstitialHelper.DfpInterstitialListener adListener =
                             new DfpInterstitialHelper.DfpInterstitialListener(mediationInterstitialListener, new Handler(context.getMainLooper()));
-                    interstitial.interstitialInfo.clearListeners();
-                    interstitial.interstitialInfo.addListener(adListener);
+                    interstitial.interstitial.clearListeners();
+                    interstitial.interstitial.addListener(adListener);
                     // Assigned even when null, unlike the banner path.
-                    interstitial.interstitialInfo.adUrl = AdTargetingHelper.getContentUrl(mediationAdRequest, customEventExtra);
+                    interstitial.interstitial.adUrl = AdTargetingHelper.getContentUrl(mediationAdRequest, customEventExtra);
                     // customEventExtra is non-null here, as the enclosing check guarantees.
                     if (!customEventExtra.containsKey("adx") || !(Boolean) customEventExtra.get("adx")) {
                         Map<String, String> params = MnetUtils.splitQuery(serverParameter);
@@ -217,13 +217,13 @@ public class MediaDfpFactory {
                             return;
                         }
                         DebugLog.logDebug("##MediaDfpInterstitial", "selecting bidder " + params.get("bidder_id"));
-                        interstitial.interstitialInfo.selectBidder(params.get("bidder_id"));
+                        interstitial.interstitial.selectBidder(params.get("bidder_id"));
                     }
                     // For logging only. The entry was removed above, so this shows what the cache
                     // now holds for the key, not the ad being loaded.
                     DebugLog.logDebug("##MediaDfpInterstitial", "cached interstitial exists? key " + cacheKey
                             + "  : " + AdCache.getInstance().getInterstitial(cacheKey));
-                    interstitial.interstitialInfo.load();
+                    interstitial.interstitial.load();
                     return;
                 }
 
@@ -231,26 +231,26 @@ public class MediaDfpFactory {
                 Handler handler = new Handler(context.getMainLooper());
                 // Without a cached ad, serverParameter serves as the ad unit id and the DFP ad
                 // format is passed through.
-                interstitial.interstitialInfo = new InterstitialAd2(context, serverParameter);
-                interstitial.interstitialInfo.adFormat = adFormat;
-                interstitial.interstitialInfo.adUrl = AdTargetingHelper.getContentUrl(mediationAdRequest, customEventExtra);
-                interstitial.interstitialInfo.addListener(new DfpInterstitialHelper.DfpInterstitialListener(mediationInterstitialListener, handler));
-                interstitial.interstitialInfo.load();
+                interstitial.interstitial = new InterstitialAd2(context, serverParameter);
+                interstitial.interstitial.adFormat = adFormat;
+                interstitial.interstitial.adUrl = AdTargetingHelper.getContentUrl(mediationAdRequest, customEventExtra);
+                interstitial.interstitial.addListener(new DfpInterstitialHelper.DfpInterstitialListener(mediationInterstitialListener, handler));
+                interstitial.interstitial.load();
             }
 
             @Override
             public void showInterstitial() {
                 DebugLog.logDebug("##MediaDfpInterstitial", "showing interstitial ad");
                 // With no ad requested yet, show and destroy do nothing.
-                if (interstitial.interstitialInfo != null) {
-                    interstitial.interstitialInfo.show();
+                if (interstitial.interstitial != null) {
+                    interstitial.interstitial.show();
                 }
             }
 
             @Override
             public void onDestroy() {
-                if (interstitial.interstitialInfo != null) {
-                    interstitial.interstitialInfo.destroy();
+                if (interstitial.interstitial != null) {
+                    interstitial.interstitial.destroy();
                 }
             }
 
