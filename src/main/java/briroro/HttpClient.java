@@ -31,15 +31,15 @@ public final class HttpClient {
     private <T> void execute(final int method, final HttpRequest request,
                              final ResponseCallback<T> callback) {
         final HttpClientImpl httpClient = client;
-        String m = null;
-        // An unknown code leaves m null for the log, but the raw code is still passed to the
-        // wrapper.
+        String methodName = null;
+        // An unknown code leaves methodName null for the log, but the raw code is still passed
+        // to the wrapper.
         switch (method) {
-            case 1: m = "GET"; break;
-            case 2: m = "PUT"; break;
-            case 3: m = "POST"; break;
+            case 1: methodName = "GET"; break;
+            case 2: methodName = "PUT"; break;
+            case 3: methodName = "POST"; break;
         }
-        DebugLog.logDebug("##HttpClient##", "http call method: " + m + " url " + request.getUrl());
+        DebugLog.logDebug("##HttpClient##", "http call method: " + methodName + " url " + request.getUrl());
         DebugLog.logDebug("##HttpClient##", "params " + request.params);
         // URL, params and body all go to the debug log.
         DebugLog.logDebug("##HttpClient##", "Body => " + request.body);
