@@ -195,11 +195,11 @@ public final class VastParser {
 
 		VastData configuration = new VastData();
 
-		List<TrackingEvent> ve = new ArrayList<TrackingEvent>();
-		for (TrackerUrl imp : inLineManager.getImpressions()) {
-			ve.add(new TrackingEvent(imp.url,"",""));
+		List<TrackingEvent> impressions = new ArrayList<TrackingEvent>();
+		for (TrackerUrl impression : inLineManager.getImpressions()) {
+			impressions.add(new TrackingEvent(impression.url,"",""));
 		}
-		configuration.impressions.addAll(ve);
+		configuration.impressions.addAll(impressions);
 		// the error trackers of the wrappers on the way hear of playback errors
 		for (TrackerUrl error : onErrorTrackers) {
 			configuration.errorTrackers.add(new TrackingEvent(error.url, "", ""));
@@ -290,12 +290,12 @@ public final class VastParser {
 		list = linearXmlManager.getTrackers("skip");
 		vastVideoConfig.skipTrackers.addAll(list);
 
-		List<ClickTracker> cf = linearXmlManager.getClickTrackers();
-		ArrayList<String> ct = new ArrayList<String>();
-		for (ClickTracker c : cf) {
-			ct.add(c.url);
+		List<ClickTracker> clickTrackers = linearXmlManager.getClickTrackers();
+		ArrayList<String> clickTrackerUrls = new ArrayList<String>();
+		for (ClickTracker clickTracker : clickTrackers) {
+			clickTrackerUrls.add(clickTracker.url);
 		}
-		vastVideoConfig.clickTrackers.addAll(ct);
+		vastVideoConfig.clickTrackers.addAll(clickTrackerUrls);
 
 		String skipOffsetStr = XmlUtils.getAttribute(linearXmlManager.node, "skipoffset");
 
