@@ -954,17 +954,16 @@ SurfaceHolder.Callback, ControllerListener {
                 @Override
                 public final void onClick(View view) {
                     int nextMode;
-                    // The controller alternates between COLLAPSED and EXPANDED. COLLAPSED enters
-                    // fullscreen and EXPANDED collapses, then the stored mode flips and the controls
-                    // redraw.
-                    if (getControls(MNetVideoView.this).displayMode == MediaController2.ControllerMode.COLLAPSED) {
+                    // The controller alternates between FIRST and SECOND. FIRST enters fullscreen
+                    // and SECOND collapses, then the stored mode flips and the controls redraw.
+                    if (getControls(MNetVideoView.this).displayMode == MediaController2.ControllerMode.FIRST) {
                         onEnterFullScreen();
                         notifyExpand(MNetVideoView.this);
-                        nextMode = MediaController2.ControllerMode.EXPANDED;
+                        nextMode = MediaController2.ControllerMode.SECOND;
                     } else {
                         onCollapse();
                         collapseView(MNetVideoView.this);
-                        nextMode = MediaController2.ControllerMode.COLLAPSED;
+                        nextMode = MediaController2.ControllerMode.FIRST;
                     }
                     getControls(MNetVideoView.this).displayMode = nextMode;
                     getControls(MNetVideoView.this).toggleExpand();
@@ -1096,7 +1095,7 @@ SurfaceHolder.Callback, ControllerListener {
                             public final void execute() {
                                 try {
                                     view.setMode(DisplayMode.BANNER);
-                                    getControls(view).displayMode = MediaController2.ControllerMode.COLLAPSED;
+                                    getControls(view).displayMode = MediaController2.ControllerMode.FIRST;
                                     getClickInProgress(view).set(false);
                                     if (MediaPlayerCache.getInstance().hasPlayer(getConfiguration(view).mediaFile.url)) {
                                         initPlayerFromView(view);

@@ -34,7 +34,7 @@ public final class MediaController2 {
     public String mediaTag;
     public View controllerView;
     public boolean expanded = false;
-    public int displayMode = ControllerMode.COLLAPSED;
+    public int displayMode = ControllerMode.FIRST;
     public RelativeLayout controllerLayout;
 
     public MediaController2(Context context) {
@@ -206,9 +206,9 @@ public final class MediaController2 {
         private ControllerMode() {
         }
 
-        public static final int COLLAPSED = 1;
-        public static final int EXPANDED = 2;
-        public static final int[] VALUES = {COLLAPSED, EXPANDED};
+        public static final int FIRST = 1;
+        public static final int SECOND = 2;
+        public static final int[] VALUES = {FIRST, SECOND};
     }
 
     public static final class ControllerHolder {
